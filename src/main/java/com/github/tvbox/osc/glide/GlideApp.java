@@ -1,0 +1,120 @@
+package com.github.tvbox.osc.glide;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.view.View;
+
+import androidx.base.b62;
+import androidx.base.kc0;
+import androidx.base.le0;
+import androidx.base.sk;
+import androidx.fragment.app.FragmentActivity;
+
+import com.bumptech.glide.GeneratedAppGlideModule;
+import com.bumptech.glide.Glide;
+
+import java.io.File;
+
+public final class GlideApp {
+    private GlideApp() {
+    }
+
+    /**
+     * A framework Fragment binds to the application context, so loads are not tied to the
+     * fragment's lifecycle.
+     */
+    @Deprecated
+    public static GlideRequests with(Fragment fragment) {
+        Activity activity = fragment.getActivity();
+        // Fails fast when the fragment is detached, since getActivity() would then be null.
+        sk.i(activity,
+                "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
+        return (GlideRequests) Glide.with(activity.getApplicationContext());
+    }
+
+    public static GlideRequests with(Context context) {
+        return (GlideRequests) Glide.with(context);
+    }
+
+    public static GlideRequests with(FragmentActivity activity) {
+        return (GlideRequests) Glide.getRetriever(activity).e(activity);
+    }
+
+    /**
+     * Like the Fragment overload, this uses the application context, so requests are not cancelled
+     * when the activity stops.
+     */
+    @Deprecated
+    public static GlideRequests with(Activity activity) {
+        return (GlideRequests) Glide.with(activity.getApplicationContext());
+    }
+
+    public static GlideRequests with(androidx.fragment.app.Fragment fragment) {
+        return (GlideRequests) Glide.getRetriever(fragment.getContext()).d(fragment);
+    }
+
+    public static GlideRequests with(View view) {
+        return (GlideRequests) Glide.with(view);
+    }
+
+    /**
+     * Swaps in the given instance, first tearing down any existing one, under the Glide class lock
+     * so no concurrent get sees a half-replaced instance.
+     */
+    @Deprecated
+    public static void init(Glide glide) {
+        synchronized (Glide.class) {
+            if (Glide.glide != null) {
+                Glide.tearDown();
+            }
+            Glide.glide = glide;
+        }
+    }
+
+    /**
+     * The annotation-generated module is looked up before the lock is taken; the old instance is
+     * torn down before the new one is initialized from the builder.
+     */
+    public static void init(Context context, kc0 builder) {
+        GeneratedAppGlideModule module = Glide.getAnnotationGeneratedGlideModules(context);
+        synchronized (Glide.class) {
+            if (Glide.glide != null) {
+                Glide.tearDown();
+            }
+            Glide.initializeGlide(context, builder, module);
+        }
+    }
+
+    public static Glide get(Context context) {
+        return Glide.get(context);
+    }
+
+    public static void tearDown() {
+        Glide.tearDown();
+    }
+
+    public static File getPhotoCacheDir(Context context) {
+        // Uses the default cache directory name, which must match the disk cache location for
+        // cached files to be found.
+        return Glide.getPhotoCacheDir(context, "image_manager_disk_cache");
+    }
+
+    public static File getPhotoCacheDir(Context context, String cacheName) {
+        return Glide.getPhotoCacheDir(context, cacheName);
+    }
+
+    public static void enableHardwareBitmaps() {
+        le0 options = le0.a();
+        b62.c();
+        options.d.set(true);
+    }
+
+    /**
+     * It only takes and releases the Glide class lock; it returns nothing and reports no state.
+     */
+    public static void isInitialized() {
+        synchronized (Glide.class) {
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package com.github.tvbox.osc.ui.activity;
+
+import android.widget.TextView;
+
+import androidx.base.k2;
+import androidx.base.l2;
+import androidx.base.qb;
+import androidx.base.r8;
+import androidx.base.rq;
+import androidx.base.uq;
+import androidx.base.uu1;
+
+import com.github.tvbox.osc.R$string;
+import com.github.tvbox.osc.base.BaseTvRemoteActivity;
+import com.orhanobut.hawk.Hawk;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class DanmakuApiPushActivity extends BaseTvRemoteActivity<l2> {
+    public static final int DEFAULT_INDEX = 0;
+    public final uq adapter = new uq();
+
+    // Entries of the saved comma-separated list, skipping empty and duplicate ones
+    public static ArrayList getDanmakuApis() {
+        // Uses the saved value when one exists; otherwise the built-in comma-separated default
+        // list applies.
+        String str = (String) Hawk.get("danmaku_auto_api", "https://danmu-a.example/api-token,https://danmu-b.example/api-token,https://danmu-c.example:8443/api-token,https://danmu-d.example:8888/api-token,https://danmu-e.example/api-token");
+        // A stored null is treated as an empty list, so callers always get a list, possibly empty.
+        if (str == null) {
+            str = "";
+        }
+        ArrayList<String> apis = new ArrayList<>();
+        for (String part : (List<String>) uu1.S0(str, new String[]{","}, 6)) {
+            String api = r8.q(part);
+            // Each part is passed through r8.q before the checks, so blank parts are skipped. For
+            // duplicates only the first occurrence is kept, which preserves the saved order.
+            if (api.length() == 0 || apis.contains(api)) {
+                continue;
+            }
+            apis.add(api);
+        }
+        return apis;
+    }
+
+    @Override
+    public final TextView getConnectTipView() {
+        return ((l2) getBinding()).c.b;
+    }
+
+    @Override
+    public final String getRemoteConnectTip() {
+        String string = getString(R$string.tv_remote_connect_tip_danmaku);
+        string.getClass();
+        return string;
+    }
+
+    @Override
+    public final TextView getConnectCodeView() {
+        return ((l2) getBinding()).c.c;
+    }
+
+    @Override
+    public final TextView getStatusView() {
+        return ((l2) getBinding()).c.d;
+    }
+
+    @Override
+    public final TextView getHintView() {
+        return ((l2) getBinding()).c.e;
+    }
+
+    public final void refreshDanmakuApis() {
+        ArrayList danmakuApis = getDanmakuApis();
+        int i = qb.g;
+        // When the list is empty, view d is shown and button b is disabled. Both follow the same
+        // list that was just submitted.
+        this.adapter.submitList(danmakuApis, null);
+        ((l2) getBinding()).d.setVisibility(danmakuApis.isEmpty() ? android.view.View.VISIBLE : android.view.View.GONE);
+        ((l2) getBinding()).b.setEnabled(!danmakuApis.isEmpty());
+    }
+
+    @Override
+    public final void init() {
+        final int i = 0;
+        ((l2) getBinding()).f.getLeftView().setOnClickListener(new rq(this, i));
+        setupTvRemote();
+        ((l2) getBinding()).b.setOnClickListener(new rq(this, 1));
+        ((l2) getBinding()).e.setAdapter(this.adapter);
+        this.adapter.b = new k2(this, 12);
+        refreshDanmakuApis();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // Re-reads storage on every return to this screen, so changes saved elsewhere appear
+        // without restarting.
+        refreshDanmakuApis();
+    }
+}

@@ -1,0 +1,255 @@
+package com.github.tvbox.osc.ui.activity;
+
+import android.text.TextUtils;
+
+import androidx.base.d;
+import androidx.base.e5;
+import androidx.base.f90;
+import androidx.base.h90;
+import androidx.base.hk0;
+import androidx.base.i90;
+import androidx.base.j90;
+import androidx.base.k2;
+import androidx.base.k90;
+import androidx.base.l90;
+import androidx.base.m6;
+import androidx.base.m90;
+import androidx.base.o02;
+import androidx.base.o2;
+import androidx.base.od0;
+import androidx.base.qp0;
+import androidx.base.vs1;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.tvbox.osc.R$string;
+import com.github.tvbox.osc.base.BaseVbActivity;
+import com.github.tvbox.osc.bean.MovieSort;
+import com.github.tvbox.osc.bean.SourceBean;
+import com.github.tvbox.osc.glide.GlideScrollPauser;
+import com.hjq.bar.TitleBar;
+
+import java.util.ArrayList;
+
+public final class FolderBrowseActivity extends BaseVbActivity<o2> {
+    public static final int DEFAULT_PAGE = 0;
+    public String sourceKey;
+    public vs1 sourceViewModel;
+    public SourceBean sourceBean;
+    public int pageNumber;
+    public int loadToken;
+    public boolean isLoading;
+    public boolean isRequesting;
+    public final od0 dataLoader = new od0(true, 0.0f);
+    public final m6 pageStack = new m6();
+    public int lastRequestedPage = -1;
+    public final ArrayList pendingItems = new ArrayList();
+
+    public final void resetBrowseState() {
+        vs1 viewModel = this.sourceViewModel;
+        if (viewModel != null) {
+            if (viewModel == null) {
+                hk0.V("sourceViewModel");
+                throw null;
+            }
+            viewModel.w();
+        }
+        this.lastRequestedPage = -1;
+        this.isRequesting = false;
+        // Bumping the token invalidates chunk callbacks from any earlier load. loadNextChunk drops
+        // work whose token no longer matches.
+        this.loadToken++;
+        this.pendingItems.clear();
+        this.isLoading = false;
+    }
+
+    // Hands pending items to the adapter in small chunks while the request is still current
+    public final void loadNextChunk(final int requestStartPage, final int requestLoadToken, final j90 pageState) {
+        // A callback is stale and stops here if the token, the page number or the top page-stack
+        // entry changed, or if the activity is going away.
+        if (requestLoadToken != this.loadToken || requestStartPage != this.pageNumber || pageState != this.pageStack.d() || isFinishing() || isDestroyed()) {
+            return;
+        }
+        if (this.pendingItems.isEmpty()) {
+            this.isLoading = false;
+            // Once the pending items are drained, loading ends. Whether another load check is
+            // posted depends on qp0.c over the page's current and last values.
+            if (qp0.c(pageState.c, pageState.d)) {
+                return;
+            }
+            postLoadAction();
+            return;
+        }
+        // Math.max(1, 1) * 2 is 2, so the chunk size is min(6, pending). For example, 14 pending
+        // items are handed over as 6, 6, then 2.
+        int items = Math.min(Math.max(6, Math.max(1, 1) * 2), this.pendingItems.size());
+        ArrayList chunk = new ArrayList(this.pendingItems.subList(0, items));
+        // The chunk is copied before the front is removed, so items keep their order and none are
+        // delivered twice.
+        this.pendingItems.subList(0, items).clear();
+        this.dataLoader.g(chunk, new i90(requestLoadToken, this, requestStartPage, pageState));
+    }
+
+    public final void loadMore() {
+        SourceBean bean;
+        j90 current = (j90) this.pageStack.d();
+        if (current != null && (bean = this.sourceBean) != null && !this.isRequesting) {
+            // Sources of type 3 may load without an API. Any other type with an empty API shows
+            // the empty state instead of sending a request.
+            if (bean.getType() == 3 ? false : TextUtils.isEmpty(bean.getApi())) {
+                o02.d("数据源未就绪");
+                showEmpty();
+                return;
+            }
+            // Set before the request so scroll checks and loadFirstPageIfIdle do not send a second
+            // one while this is in flight.
+            this.isRequesting = true;
+            this.lastRequestedPage = this.pageNumber;
+            // The full loading state is shown only when current.c is 1. Later pages append without
+            // it.
+            if (current.c == 1) {
+                showLoading();
+            }
+            MovieSort.SortData sortData = new MovieSort.SortData(current.a, current.b);
+            vs1 viewModel = this.sourceViewModel;
+            if (viewModel == null) {
+                hk0.V("sourceViewModel");
+                throw null;
+            }
+            viewModel.q(bean, sortData, current.c);
+        }
+    }
+
+    public final void postLoadAction() {
+        ((o2) getBinding()).b.post(new h90(this, 0));
+    }
+
+    public final void checkLoadMoreOnScroll() {
+        if (this.isRequesting) {
+            return;
+        }
+        j90 current = (j90) this.pageStack.d();
+        if (current == null) {
+            return;
+        }
+        od0 adapter = this.dataLoader;
+        if (adapter.getItemCount() == 0) {
+            return;
+        }
+        int currentPage = current.c;
+        int lastPage = current.d;
+        // Stops after page 200, or once past a known last page. A lastPage of 0 or less means no
+        // limit is known yet.
+        if (currentPage > 200 || (lastPage > 0 && currentPage > lastPage)) {
+            return;
+        }
+        RecyclerView.LayoutManager layoutManager = ((o2) getBinding()).b.getLayoutManager();
+        LinearLayoutManager linearLayoutManager = null;
+        if (layoutManager instanceof LinearLayoutManager) {
+            linearLayoutManager = (LinearLayoutManager) layoutManager;
+        }
+        if (linearLayoutManager == null) {
+            return;
+        }
+        int findLastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
+        if (findLastVisibleItemPosition < 0) {
+            return;
+        }
+        int itemCount = adapter.getItemCount();
+        // Loads when the last visible item is within qp0.b(1) of the end. It also loads when the
+        // list cannot scroll down, which covers content shorter than the screen.
+        if (qp0.b(1) + findLastVisibleItemPosition >= itemCount || !((o2) getBinding()).b.canScrollVertically(1)) {
+            loadMore();
+        }
+    }
+
+    public static void finishLoadingPage(j90 inner, boolean showNoMore) {
+        // The last page becomes the one before the current one, clamped at 0. For example, c=5
+        // gives d=4, and c=0 gives d=0.
+        inner.d = Math.max(0, inner.c - 1);
+        inner.e = false;
+        if (showNoMore) {
+            o02.c(R$string.list_no_more);
+        }
+    }
+
+    @Override
+    public final boolean allowBackPress() {
+        return true;
+    }
+
+    @Override
+    public final void loadFirstPageIfIdle() {
+        if (this.isRequesting) {
+            return;
+        }
+        loadMore();
+    }
+
+    @Override
+    public final void onLeftClick(TitleBar titleBar) {
+        getOnBackPressedDispatcher().onBackPressed();
+    }
+
+    @Override
+    public final void init() {
+        String key = getIntent().getStringExtra("sourceKey");
+        String title = "";
+        if (key == null) {
+            key = "";
+        }
+        this.sourceKey = key;
+        String folderId = getIntent().getStringExtra("id");
+        if (folderId == null) {
+            folderId = "";
+        }
+        String titleExtra = getIntent().getStringExtra("title");
+        if (titleExtra != null) {
+            title = titleExtra;
+        }
+        String savedKey = this.sourceKey;
+        if (savedKey == null) {
+            hk0.V("sourceKey");
+            throw null;
+        }
+        // An empty key skips the lookup, so the check below finishes the activity.
+        SourceBean bean = savedKey.length() == 0 ? null : e5.n().q(this.sourceKey);
+        this.sourceBean = bean;
+        // Both a resolvable source and a folder id are required. Without them the screen closes
+        // before any view or view model is set up.
+        if (bean == null || folderId.length() == 0) {
+            o02.d("源信息缺失，无法打开文件夹");
+            finish();
+            return;
+        }
+        ((o2) getBinding()).b.setHasFixedSize(true);
+        ((o2) getBinding()).b.setAdapter(this.dataLoader);
+        ((o2) getBinding()).b.setItemAnimator(null);
+        GlideScrollPauser.attach(((o2) getBinding()).b, new f90(this, 0));
+        ((o2) getBinding()).b.addOnScrollListener(new l90(this));
+        this.dataLoader.b = new k2(this, 21);
+        bindStateView(((o2) getBinding()).b);
+        vs1 viewModel = new ViewModelProvider(this).get(vs1.class);
+        this.sourceViewModel = viewModel;
+        LiveData liveData = viewModel.c;
+        d resultHandler = new d(this, 6);
+        liveData.observe(this, new m90(0, resultHandler));
+        getOnBackPressedDispatcher().addCallback(this, new k90(this));
+        j90 newPage = new j90(folderId, title);
+        // The first page-stack entry must exist before loadMore, which returns without a top
+        // entry.
+        this.pageStack.addLast(newPage);
+        ((o2) getBinding()).c.e.setText(title);
+        loadMore();
+    }
+
+    @Override
+    public final void onDestroy() {
+        // Clears state and bumps the token so pending chunk callbacks are ignored after
+        // destruction.
+        resetBrowseState();
+        super.onDestroy();
+    }
+}

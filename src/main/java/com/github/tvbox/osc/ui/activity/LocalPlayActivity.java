@@ -1,0 +1,575 @@
+package com.github.tvbox.osc.ui.activity;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.os.BaseBundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.base.ac;
+import androidx.base.as0;
+import androidx.base.d50;
+import androidx.base.d72;
+import androidx.base.dg1;
+import androidx.base.ds0;
+import androidx.base.g62;
+import androidx.base.hk0;
+import androidx.base.ja1;
+import androidx.base.m4;
+import androidx.base.o02;
+import androidx.base.ov1;
+import androidx.base.p2;
+import androidx.base.pa1;
+import androidx.base.s71;
+import androidx.base.t50;
+import androidx.base.t60;
+import androidx.base.tj1;
+import androidx.base.uq1;
+import androidx.base.x50;
+import androidx.base.ys;
+import androidx.core.content.ContextCompat;
+
+import com.github.tvbox.osc.base.BaseVbActivity;
+import com.github.tvbox.osc.bean.VideoInfo;
+import com.github.tvbox.osc.player.MyVideoView;
+import com.github.tvbox.osc.player.controller.LocalVideoController;
+import com.github.tvbox.osc.receiver.BatteryReceiver;
+import com.github.tvbox.osc.ui.widget.MyBatteryView;
+import com.github.tvbox.osc.ui.widget.drawer.PlayerDrawerHost;
+
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
+
+public class LocalPlayActivity extends BaseVbActivity<p2> {
+    public static final int DEFAULT_STATE = (int) 0L;
+
+    public MyVideoView videoView;
+    public LocalVideoController controller;
+    public int currentIndex;
+    public String videoPath;
+    public String playingUrl;
+    public String bucketDisplayName;
+    public String safTreeUri;
+    public ArrayList<VideoInfo> videoList = new ArrayList<>();
+    public PlayerDrawerHost drawerHost;
+    public s71 orientationListener;
+    public Handler handler;
+
+    public JSONObject extraJson;
+
+    public final BatteryReceiver batteryReceiver = new BatteryReceiver();
+    public final ExecutorService executor = Executors.newSingleThreadExecutor(new m4(10));
+
+    public final ja1 externalPlayerState = new ja1();
+
+    public final ActivityResultLauncher<Intent> externalPlayerLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            new as0(this)
+    );
+
+    /**
+     * Clears the external session state and restores the controller's built-in UI. This is safe to
+     * call before a controller exists.
+     */
+    public final void resetPlayerState() {
+        externalPlayerState.d();
+        LocalVideoController controller = this.controller;
+        if (controller != null) {
+            controller.externalPlaying = false;
+            controller.externalPlayerName = null;
+            controller.refreshExternalPlayerUi();
+        }
+    }
+
+    /**
+     * Returns the first index at or after startFrom whose path passes g62.g, or -1 if there is
+     * none. A negative start is clamped to 0.
+     */
+    public final int findNextValidIndex(int startFrom) {
+        if (videoList != null) {
+            for (int i = Math.max(0, startFrom); i < videoList.size(); i++) {
+                VideoInfo item = videoList.get(i);
+                if (g62.g(item == null ? null : item.getPath())) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    public final boolean launchExternalPlayer() {
+        if (videoList == null || currentIndex < 0 || currentIndex >= videoList.size()) {
+            o02.a(0, "暂无可用的视频");
+            return false;
+        }
+        VideoInfo item = videoList.get(currentIndex);
+        String path = item == null ? null : item.getPath();
+        if (!g62.g(path)) {
+            o02.a(0, "视频文件不存在");
+            return false;
+        }
+
+        String videoUrl = g62.h(path);
+        long position = getSavedProgress(item);
+        Intent intent = pa1.d(this, videoUrl, null, position, item.getDisplayName());
+        if (intent == null) {
+            o02.a(0, "打开外部播放器失败");
+            return false;
+        }
+
+        // Pause only after the intent is built, so a failed build leaves built-in playback
+        // running.
+        pausePlayer();
+
+        t60 playerInfo = new t60(-1);
+        ja1 state = externalPlayerState;
+        state.e(playerInfo);
+        state.c(position);
+
+        try {
+            externalPlayerLauncher.launch(intent);
+            // Marks the session active only after launch() returns without throwing. The catch
+            // below undoes the state set just above.
+            state.b();
+            if (controller != null) {
+                controller.externalPlaying = true;
+                controller.externalPlayerName = playerInfo.a();
+                // Any seek waiting in the built-in controller is cancelled, because the external
+                // player now owns the position.
+                controller.pendingSeek = false;
+                controller.pendingSeekPosition = -1;
+                controller.refreshExternalPlayerUi();
+            }
+            return true;
+        } catch (Throwable ignored) {
+            resetPlayerState();
+            o02.a(0, "未找到可用的外部播放器");
+            return false;
+        }
+    }
+
+    public final boolean launchPlayerByType(int playerType) {
+        // Types below 10 all use the generic external launch, and the type value is ignored.
+        if (playerType < 10) {
+            return launchExternalPlayer();
+        }
+
+        if (videoList == null || currentIndex < 0 || currentIndex >= videoList.size()) {
+            o02.a(0, "暂无可用的视频");
+            return false;
+        }
+        VideoInfo item = videoList.get(currentIndex);
+        String path = item == null ? null : item.getPath();
+        if (!g62.g(path)) {
+            o02.a(0, "视频文件不存在");
+            return false;
+        }
+
+        String videoUrl = g62.h(path);
+        long position = getSavedProgress(item);
+        String title = item.getDisplayName();
+        if (title == null) {
+            title = "";
+        }
+
+        // Player type 13 is started directly instead of through the result launcher
+        if (playerType == 13) {
+            pausePlayer();
+            t60 playerInfo = t60.b(playerType);
+            ja1 state = externalPlayerState;
+            state.e(playerInfo);
+            state.c(position);
+
+            // Launched without the result launcher, so success here depends only on the returned
+            // Boolean, and null counts as failure.
+            Boolean launched = pa1.p(playerType, position, this, videoUrl,
+                    title, null, null);
+            if (!Boolean.TRUE.equals(launched)) {
+                resetPlayerState();
+                o02.a(0, "打开 " + playerInfo.a() + " 失败");
+                return false;
+            }
+            state.b();
+            if (controller != null) {
+                controller.externalPlaying = true;
+                controller.externalPlayerName = playerInfo.a();
+                controller.pendingSeek = false;
+                controller.pendingSeekPosition = -1;
+                controller.refreshExternalPlayerUi();
+            }
+            return true;
+        } else {
+            Intent intent = pa1.e(playerType, position, this, videoUrl,
+                    title, null, null);
+            if (intent == null) {
+                o02.a(0, "打开外部播放器失败");
+                return false;
+            }
+
+            pausePlayer();
+
+            t60 playerInfo = t60.b(playerType);
+            ja1 state = externalPlayerState;
+            state.e(playerInfo);
+            state.c(position);
+
+            try {
+                externalPlayerLauncher.launch(intent);
+                state.b();
+                if (controller != null) {
+                    controller.externalPlaying = true;
+                    controller.externalPlayerName = playerInfo.a();
+                    controller.pendingSeek = false;
+                    controller.pendingSeekPosition = -1;
+                    controller.refreshExternalPlayerUi();
+                }
+                return true;
+            } catch (Throwable ignored) {
+                resetPlayerState();
+                o02.a(0, "打开 " + playerInfo.a() + " 失败");
+                return false;
+            }
+        }
+    }
+
+    public final void playVideo(boolean skipResume) {
+        ja1 state = externalPlayerState;
+        if (state.a()) {
+            // While an external session is active, playback goes through handlePlayerReturn, which
+            // may relaunch the same external player.
+            handlePlayerReturn();
+            return;
+        }
+        if (videoList == null || currentIndex < 0 || currentIndex >= videoList.size()) {
+            o02.a(0, "视频不存在或已被删除");
+            finish();
+            return;
+        }
+        VideoInfo item = null;
+        String path = null;
+        // Moving past a missing file counts as a change, and the flag is passed to the progress
+        // manager.
+        boolean changed = skipResume;
+        // Skip entries with no usable path. If none is left after the current index, the activity
+        // finishes instead of playing.
+        while (currentIndex >= 0 && currentIndex < videoList.size()) {
+            item = videoList.get(currentIndex);
+            path = item == null ? null : item.getPath();
+            if (item != null && g62.g(path)) break;
+
+            int next = findNextValidIndex(currentIndex + 1);
+            if (next < 0) {
+                o02.a(0, "视频文件不存在或已被删除");
+                finish();
+                return;
+            }
+            currentIndex = next;
+            changed = true;
+        }
+        if (item == null || TextUtils.isEmpty(path)) {
+            o02.a(0, "视频不存在或已被删除");
+            finish();
+            return;
+        }
+
+        String url = g62.h(path);
+        if (TextUtils.isEmpty(url)) {
+            o02.a(0, "视频地址无效");
+            finish();
+            return;
+        }
+
+        videoPath = path;
+        // Reset before the new start so no stale URL stays attached to the next item.
+        playingUrl = null;
+        String imageDir = g62.i(item);
+        if (controller != null) {
+            uq1 loadingState = controller.loadingState;
+            loadingState.a = true;
+            loadingState.b = -1L;
+            // Drop any queued 1004 message so only one delayed update runs for this start.
+            controller.handler.removeMessages(1004);
+            controller.handler.sendEmptyMessageDelayed(1004, 100L);
+            controller.setTitle(item.getDisplayName());
+        }
+        videoView.setProgressManager(new ds0(this, imageDir, changed, path));
+        pa1.a(videoView, extraJson);
+        videoView.m();
+        videoView.setUrl(url);
+        videoView.start();
+    }
+
+    public final void handlePlayerReturn() {
+        ja1 state = externalPlayerState;
+        if (state.a()) {
+            // Clear the saved fallback position first, so a relaunch reads the player's current
+            // position or stored progress instead of the old value.
+            state.c(0L);
+
+            t60 info = state.b;
+            // A missing player record or type -1 means the generic chooser was used, so relaunch
+            // that way; otherwise reopen the same player type.
+            boolean handled = (info == null || info.a == -1) ? launchExternalPlayer() : launchPlayerByType(info.a);
+            if (handled) return;
+            // No relaunch happened, so drop the external state before playback falls back to the
+            // built-in player.
+            resetPlayerState();
+        }
+        playVideo(false);
+    }
+
+    public final long getSavedProgress(VideoInfo item) {
+        long savedPosition = 0;
+        try {
+            // The player may be released or not yet prepared, so a throw here counts as position
+            // 0.
+            savedPosition = videoView != null ? Math.max(0, videoView.getCurrentPosition()) : 0;
+        } catch (Throwable ignored) {
+        }
+        if (savedPosition <= 0) {
+            if (item == null) {
+                savedPosition = 0;
+            } else {
+                String imageDir = g62.i(item);
+                String path = item.getPath();
+                long progress = 0;
+                if (!TextUtils.isEmpty(imageDir)) {
+                    progress = tj1.a("video_progress_sp").a.getLong(imageDir, 0);
+                }
+                // Read the path key only when it differs from the imageDir key, to avoid a second
+                // read of the same entry.
+                if (progress <= 0 && !TextUtils.isEmpty(path) && (imageDir == null || !imageDir.equals(path))) {
+                    progress = tj1.a("video_progress_sp").a.getLong(path, 0);
+                }
+                savedPosition = Math.max(0, progress);
+            }
+        }
+        // A live position wins, then stored progress; the launch-time external position is the
+        // last fallback.
+        return Math.max(0, savedPosition > 0 ? savedPosition : externalPlayerState.c);
+    }
+
+    public final void saveProgress(long pos) {
+        // Zero or negative positions are never stored, so earlier progress is not overwritten by a
+        // restart at 0.
+        if (pos <= 0 || videoList == null || currentIndex < 0 || currentIndex >= videoList.size()) return;
+        VideoInfo item = videoList.get(currentIndex);
+        // Progress is stored only under the imageDir key, though getSavedProgress can also read a
+        // key made from the raw path.
+        String imageDir = g62.i(item);
+        if (!TextUtils.isEmpty(imageDir)) {
+            tj1.a("video_progress_sp").a.edit().putLong(imageDir, pos).apply();
+        }
+    }
+
+    public final void pausePlayer() {
+        if (videoView != null) {
+            try {
+                if (videoView.isPlaying()) {
+                    videoView.pause();
+                }
+            } catch (Throwable ignored) {
+            }
+            try {
+                videoView.m();
+            } catch (Throwable ignored) {
+            }
+        }
+    }
+
+    @Override
+    public final boolean shouldUseDefault() {
+        return false;
+    }
+
+    @Override
+    public final boolean shouldHandle(boolean flag) {
+        return false;
+    }
+
+    @Override
+    public final void finish() {
+        super.finish();
+        // Posted after super.finish(), so listeners get the event on every exit path that calls
+        // finish.
+        d50.b().f(new dg1(0, ""));
+    }
+
+    @Override
+    public final void init() {
+        // Not exported, so only the system battery broadcast and this app can reach the receiver.
+        ContextCompat.registerReceiver(this, batteryReceiver,
+                new IntentFilter(Intent.ACTION_BATTERY_CHANGED), ContextCompat.RECEIVER_NOT_EXPORTED);
+        t50.H = 1;
+        t50.I = false;
+        x50.h = null;
+        t50.L = false;
+        t50.M = 1;
+
+        videoView = binding.b;
+        videoView.f();
+        handler = new Handler(Looper.getMainLooper());
+
+        BaseBundle bundle = getIntent().getExtras();
+        bucketDisplayName = bundle == null ? null : bundle.getString("bucketDisplayName");
+        safTreeUri = bundle == null ? null : bundle.getString("safTreeUri");
+        videoPath = bundle != null ? bundle.getString("videoPath") : null;
+        long videoId = bundle != null ? bundle.getLong("videoId", 0) : 0;
+        int position = bundle != null ? bundle.getInt("position", 0) : 0;
+
+        showLoading();
+
+        try {
+            // The list loads off the main thread. If the executor is already shut down, the
+            // activity closes instead of waiting on a task that will never run.
+            executor.execute(new d72(this, position, 2, videoId));
+        } catch (RejectedExecutionException e) {
+            hideLoading();
+            finish();
+        }
+    }
+
+    /**
+     * Lookup order is id, then path, then the position hint. The hint is used only when neither id
+     * nor path was given, so a stale id or path gives -1 and never a wrong item.
+     */
+    public static int indexOfVideo(ArrayList<VideoInfo> list, long videoId, String videoPath, int positionHint) {
+        if (list.isEmpty()) return -1;
+
+        if (videoId > 0) {
+            for (int i = 0; i < list.size(); i++) {
+                VideoInfo v = list.get(i);
+                if (v != null && v.getId() == videoId) return i;
+            }
+        }
+
+        if (!TextUtils.isEmpty(videoPath)) {
+            for (int i = 0; i < list.size(); i++) {
+                VideoInfo v = list.get(i);
+                if (v != null && videoPath.equals(v.getPath())) return i;
+            }
+        }
+
+        if (videoId <= 0 && TextUtils.isEmpty(videoPath) && positionHint >= 0 && positionHint < list.size()) {
+            return positionHint;
+        }
+
+        return -1;
+    }
+
+    @Override
+    public final void onBackPressed() {
+        if (drawerHost != null && drawerHost.j()) {
+            drawerHost.f(null);
+        } else if (videoView == null || videoView.d == null || !videoView.d.g()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public final void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (controller != null) {
+            controller.onScreenConfigChanged();
+        }
+
+        s71 listener = orientationListener;
+        if (listener != null) {
+            // Sync the listener to the orientation now in effect, so it does not treat this change
+            // as a new rotation.
+            int orientation = !hk0.H() ? 2 : 1;
+            listener.d = orientation;
+            listener.f = orientation;
+            listener.e = true;
+        }
+    }
+
+    public static void applyOrientation(LocalPlayActivity activity, boolean isCurrentlyLandscape) {
+        // Close an open drawer before rotating, so it is not laid out for the old orientation.
+        if (activity.drawerHost != null && activity.drawerHost.j()) {
+            activity.drawerHost.g();
+        }
+        activity.setRequestedOrientation(isCurrentlyLandscape ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+
+        if (orientationListener != null) {
+            orientationListener.a();
+        }
+        ja1 state = externalPlayerState;
+        // While an external player is active, the built-in player is already released, so it is
+        // neither paused nor resumed here.
+        if (!state.a() && videoView != null) {
+            videoView.pause();
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+        if (orientationListener != null) {
+            orientationListener.b(!hk0.H());
+        }
+        ja1 state = externalPlayerState;
+        if (!state.a() && videoView != null) {
+            videoView.n();
+        }
+    }
+
+    @ov1(threadMode = ThreadMode.MAIN)
+    @Override
+    public void refresh(dg1 event) {
+        if (event.a == 14 && controller != null && controller.batteryView != null && event.b instanceof ac) {
+            ac e = (ac) event.b;
+            MyBatteryView batteryView = controller.batteryView;
+            // The level is clamped to 0–100. For example, 120 draws as 100. The view redraws only
+            // when level or charging state changes.
+            int level = ys.h(e.a, 0, 100);
+            if (level != batteryView.level || e.b != batteryView.charging) {
+                batteryView.level = level;
+                batteryView.charging = e.b;
+                batteryView.invalidate();
+            }
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if (drawerHost != null) {
+            drawerHost.h();
+            drawerHost = null;
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
+        // Unregistering throws IllegalArgumentException if the receiver was never registered, for
+        // example after an early failure.
+        try {
+            unregisterReceiver(batteryReceiver);
+        } catch (IllegalArgumentException ignored) {
+        }
+        if (videoView != null) {
+            videoView.m();
+            videoView = null;
+        }
+        // shutdownNow interrupts a list load that is still running, so it stops touching a
+        // destroyed activity.
+        executor.shutdownNow();
+    }
+}

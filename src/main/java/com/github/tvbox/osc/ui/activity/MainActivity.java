@@ -1,0 +1,655 @@
+package com.github.tvbox.osc.ui.activity;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.BaseBundle;
+import android.os.Looper;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.base.ab;
+import androidx.base.ae0;
+import androidx.base.be0;
+import androidx.base.ca2;
+import androidx.base.d50;
+import androidx.base.dg1;
+import androidx.base.e5;
+import androidx.base.eg1;
+import androidx.base.fc2;
+import androidx.base.gc0;
+import androidx.base.h90;
+import androidx.base.hk0;
+import androidx.base.i20;
+import androidx.base.ia0;
+import androidx.base.iv0;
+import androidx.base.j20;
+import androidx.base.jv0;
+import androidx.base.kv0;
+import androidx.base.lv0;
+import androidx.base.mv0;
+import androidx.base.nz0;
+import androidx.base.o02;
+import androidx.base.ov1;
+import androidx.base.pf0;
+import androidx.base.q2;
+import androidx.base.r5;
+import androidx.base.rk;
+import androidx.base.sr1;
+import androidx.base.t9;
+import androidx.base.u92;
+import androidx.base.uj0;
+import androidx.base.uu1;
+import androidx.base.v4;
+import androidx.base.v80;
+import androidx.base.v92;
+import androidx.base.w92;
+import androidx.base.wj0;
+import androidx.base.x01;
+import androidx.base.xj0;
+import androidx.base.ys;
+import androidx.base.z92;
+import androidx.base.zb1;
+import androidx.base.zw1;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.github.tvbox.osc.R;
+import com.github.tvbox.osc.base.BaseVbActivity;
+import com.github.tvbox.osc.bean.MovieSort;
+import com.github.tvbox.osc.bean.Subscription;
+import com.github.tvbox.osc.ui.dialog.UpdatePromptDialog;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.kingja.loadsir.core.LoadSir;
+import com.lxj.xpopup.core.BasePopupView;
+import com.orhanobut.hawk.Hawk;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Stack;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import okhttp3.Call;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Main screen holding a ViewPager2 of top-level pages driven by a floating bottom navigation bar;
+ * tab 0 is the home page and tab 1 the collect page.
+ */
+public final class MainActivity
+extends BaseVbActivity<q2> {
+    public int navBarInset;
+    /**
+     * Starts at -1 so the first layout pass always dispatches the clearance to fragments, since a
+     * real clearance is never negative.
+     */
+    public int lastNavClearance = -1;
+    public boolean lightStatusBar;
+    public long lastBackPressTime;
+    /**
+     * Null until the first visibility update, so the first comparison never matches and the menu
+     * is always configured once.
+     */
+    public Boolean showLiveNav;
+    public Boolean showCollectNav;
+
+    /**
+     * Walks the whole fragment tree depth-first, so nested child fragments also receive the bottom
+     * clearance, not only the direct pages.
+     */
+    public static void dispatchToFragments(FragmentManager fragmentManager, int clearance) {
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (fragment instanceof v80) {
+                ((v80)fragment).a(clearance);
+            }
+            MainActivity.dispatchToFragments(fragment.getChildFragmentManager(), clearance);
+        }
+    }
+
+    public final void updateNavVisibility() {
+        Boolean defaultShown = Boolean.TRUE;
+        Boolean showLive = Hawk.get("nav_show_live", defaultShown);
+        Boolean showCollect = Hawk.get("nav_show_history_collect", defaultShown);
+        // Skips all menu work when neither stored flag changed since the last call, because
+        // onResume calls this every time.
+        if (hk0.b(this.showLiveNav, showLive) && hk0.b(this.showCollectNav, showCollect)) {
+            return;
+        }
+        this.showLiveNav = showLive;
+        this.showCollectNav = showCollect;
+        Menu menu = ((q2)this.getBinding()).b.getMenu();
+        MenuItem menuItem = menu.findItem(R.id.navigation_live);
+        if (menuItem != null) {
+            menuItem.setVisible(showLive.booleanValue());
+        }
+        if ((menuItem = menu.findItem(R.id.navigation_collect)) != null) {
+            menuItem.setVisible(showCollect.booleanValue());
+        }
+        // Hiding the collect tab while it is showing would leave the pager on a page with no menu
+        // item, so jump back to the home page.
+        if (!showCollect.booleanValue() && ((q2)this.getBinding()).c.getCurrentItem() == 1) {
+            ((q2)this.getBinding()).c.setCurrentItem(0, false);
+        }
+        // Visible item count changed, so the bar width must be recomputed.
+        this.updateBottomNavLayout();
+        // Long-click listeners are set again after every visibility change.
+        View homeView = ((q2)this.getBinding()).b.findViewById(R.id.navigation_home);
+        if (homeView != null) {
+            homeView.setOnLongClickListener(new jv0(this, 0));
+        }
+        View liveView = ((q2)this.getBinding()).b.findViewById(R.id.navigation_live);
+        if (liveView != null) {
+            liveView.setOnLongClickListener(new jv0(this, 1));
+        }
+    }
+
+    public final void updateBackground() {
+        View navigationView = ((q2)this.getBinding()).b;
+        float cornerRadius = gc0.k(28.0f);
+        File file = z92.e();
+        Bitmap bitmap = v92.c;
+        boolean bl = z92.h();
+        Drawable drawable;
+        // Use the cached wallpaper bitmap only when it still matches the current wallpaper file
+        if (file == null || bitmap == null || bitmap.isRecycled() || !v92.d(file, bl).equals(v92.d)) {
+            GradientDrawable gradientDrawable = new GradientDrawable();
+            gradientDrawable.setShape(0);
+            gradientDrawable.setCornerRadius(cornerRadius);
+            gradientDrawable.setColor(ContextCompat.getColor(this, R.color.bg_page));
+            drawable = gradientDrawable;
+        } else {
+            drawable = new u92(this, bitmap, bl, cornerRadius);
+        }
+        navigationView.setBackground(drawable);
+        // Posted so the work runs after the new background has been applied and the view laid out.
+        navigationView.post(new h90(navigationView, 12));
+    }
+
+    /**
+     * Sizes the floating bar from the number of visible items, then tells fragments how much
+     * bottom space to keep clear.
+     */
+    public final void updateBottomNavLayout() {
+        BottomNavigationView bottomNavigationView = ((q2)this.getBinding()).b;
+        FrameLayout.LayoutParams navParams = (FrameLayout.LayoutParams)bottomNavigationView.getLayoutParams();
+        ViewPager2 viewPager2 = ((q2)this.getBinding()).c;
+        FrameLayout.LayoutParams pagerParams = (FrameLayout.LayoutParams)viewPager2.getLayoutParams();
+        Menu menu = bottomNavigationView.getMenu();
+        wj0 range = ys.D(0, menu.size());
+        int visibleCount;
+        // Count the visible menu items
+        if (range instanceof Collection && ((Collection)range).isEmpty()) {
+            visibleCount = 0;
+        } else {
+            Iterator iterator = range.iterator();
+            visibleCount = 0;
+            while (((xj0)iterator).d) {
+                // The overflow check can only trip past Integer.MAX_VALUE items; it keeps the
+                // count from silently wrapping negative.
+                if (menu.getItem(((uj0)iterator).nextInt()).isVisible() && ++visibleCount < 0) {
+                    throw new ArithmeticException("Count overflow has happened.");
+                }
+            }
+        }
+        int itemWidth = gc0.k(84.0f);
+        int maxWidth = this.getResources().getDisplayMetrics().widthPixels - gc0.k(48.0f);
+        // At least two item widths are reserved, so a single visible tab still gets a bar 168dp
+        // wide; five tabs want 420dp, capped to screen width minus 48dp.
+        int width = (visibleCount < 2 ? 2 : visibleCount) * itemWidth;
+        if (width <= maxWidth) {
+            maxWidth = width;
+        }
+        int inset = this.navBarInset;
+        navParams.width = maxWidth;
+        navParams.height = gc0.k(56.0f);
+        // 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, floating the bar centred above the
+        // bottom edge.
+        navParams.gravity = 81;
+        // The margin adds the navigation bar inset so the bar sits 6dp above the system navigation
+        // area.
+        navParams.bottomMargin = gc0.k(6.0f) + inset;
+        this.updateBackground();
+        bottomNavigationView.setClipToOutline(true);
+        bottomNavigationView.setElevation(gc0.k(6.0f));
+        // The pager runs under the bar; fragments get the clearance instead of the pager being
+        // shortened.
+        pagerParams.bottomMargin = 0;
+        bottomNavigationView.setLayoutParams(navParams);
+        viewPager2.setLayoutParams(pagerParams);
+        int clearance = this.getFloatingNavClearance();
+        // Fragment dispatch walks the whole tree, so it only happens when the clearance really
+        // changed.
+        if (clearance == this.lastNavClearance) {
+            return;
+        }
+        this.lastNavClearance = clearance;
+        FragmentManager fragmentManager = this.getSupportFragmentManager();
+        MainActivity.dispatchToFragments(fragmentManager, clearance);
+    }
+
+    @Override
+    public final boolean useSystemBarPadding() {
+        return false;
+    }
+
+    @Override
+    public final View getLoadSirView() {
+        return null;
+    }
+
+    /**
+     * Double-press exit: the first press within a 2 second window shows a hint, the second waits
+     * briefly for any running backup and then kills the process.
+     */
+    public final void handleExit() {
+        if (System.currentTimeMillis() - this.lastBackPressTime > 2000L) {
+            // Start a backup on the first press unless one is already running
+            if (ys.s() && ys.t()) {
+                // A new backup is only submitted when none is pending, so repeated first presses
+                // never queue duplicates.
+                Future running = t9.e;
+                if (running == null || running.isDone()) {
+                    t9.e = t9.b.submit(new v4(6));
+                }
+            }
+            Future future = t9.e;
+            // The hint text differs depending on whether a backup is still running.
+            String string = future != null && !future.isDone() ? "\u518d\u6309\u4e00\u6b21\u9000\u51fa\uff08\u6b63\u5728\u4e91\u5907\u4efd\u2026\uff09" : "\u518d\u6309\u4e00\u6b21\u9000\u51fa\u7a0b\u5e8f";
+            o02.d(string);
+            this.lastBackPressTime = System.currentTimeMillis();
+            return;
+        }
+        Future future = t9.e;
+        if (future != null && !future.isDone()) {
+            // Give a running backup a short time to finish before exiting
+            try {
+                future.get(3000L, TimeUnit.MILLISECONDS);
+            }
+            catch (TimeoutException timeoutException) {
+                // Cancelling the future alone may not stop a blocking network request, so the
+                // task's HTTP call is cancelled too.
+                future.cancel(true);
+                ca2 backupTask = t9.f;
+                if (backupTask != null) {
+                    Call call = backupTask.d;
+                    if (call != null) {
+                        try {
+                            call.cancel();
+                        }
+                        catch (Throwable ignored) {
+                        }
+                    }
+                }
+                Log.w("BackupHelper", "exit auto backup timed out, cancelled");
+            }
+            catch (Throwable throwable) {
+                future.cancel(true);
+                ca2 backupTask = t9.f;
+                if (backupTask != null) {
+                    Call call = backupTask.d;
+                    if (call != null) {
+                        try {
+                            call.cancel();
+                        }
+                        catch (Throwable ignored) {
+                        }
+                    }
+                }
+            }
+        }
+        fc2.g(true);
+        // The process is killed outright, so nothing after this line normally runs.
+        android.os.Process.killProcess(android.os.Process.myPid());
+        System.exit(0);
+        x01.r("System.exit returned normally, while it was supposed to halt JVM.");
+    }
+
+    @Override
+    public final void init() {
+        BaseBundle bundle = this.getIntent().getExtras();
+        if (bundle != null) {
+            // The value read here is discarded.
+            bundle.getBoolean("use_cache", false);
+        }
+        this.lightStatusBar = this.getResources().getBoolean(R.bool.window_light_status_bar);
+        ViewCompat.setOnApplyWindowInsetsListener(((q2)this.getBinding()).a, new iv0(this));
+        ViewCompat.requestApplyInsets(((q2)this.getBinding()).a);
+        ((q2)this.getBinding()).c.setAdapter(new lv0(this));
+        ((q2)this.getBinding()).c.setUserInputEnabled(false);
+        ((q2)this.getBinding()).b.setOnItemSelectedListener(new iv0(this));
+        ((q2)this.getBinding()).c.registerOnPageChangeCallback(new mv0(this));
+        this.updateNavVisibility();
+        if (this.getIntent().getBooleanExtra("open_home_tab", false)) {
+            this.selectHomeTab();
+        }
+        // The compareAndSet makes the idle handler register once per process, even if the activity
+        // is recreated.
+        if (j20.a.compareAndSet(false, true)) {
+            Looper.myQueue().addIdleHandler(new i20());
+        }
+    }
+
+    /**
+     * Fixed clearance plus the current navigation bar inset, so it changes when insets arrive or
+     * change.
+     */
+    public final int getFloatingNavClearance() {
+        return this.getResources().getDimensionPixelSize(R.dimen.main_floating_nav_clearance) + this.navBarInset;
+    }
+
+    public final pf0 getCurrentHomeFragment() {
+        RecyclerView.Adapter adapter = ((q2)this.getBinding()).c.getAdapter();
+        FragmentStateAdapter stateAdapter = adapter instanceof FragmentStateAdapter ? (FragmentStateAdapter)adapter : null;
+        // With no FragmentStateAdapter the id defaults to 0.
+        long itemId = stateAdapter != null ? stateAdapter.getItemId(0) : 0L;
+        // ViewPager2 tags its fragments with "f" followed by the item id
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("f" + itemId);
+        return fragment instanceof pf0 ? (pf0)fragment : null;
+    }
+
+    public final void selectHomeTab() {
+        ((q2)this.getBinding()).c.setCurrentItem(0, false);
+        ((q2)this.getBinding()).b.setSelectedItemId(R.id.navigation_home);
+    }
+
+    /**
+     * Cycles to the next subscription of the given type that has a non-empty URL, marks it
+     * checked, stores its URL and notifies listeners.
+     */
+    public final void switchSubscription(int type) {
+        ArrayList<Subscription> list = zw1.d();
+        ArrayList<Subscription> list2 = zw1.c(type, list);
+        ArrayList<Subscription> candidates = new ArrayList<Subscription>();
+        for (Subscription subscription : list2) {
+            String effectiveUrl = subscription.getEffectiveUrl();
+            if (effectiveUrl != null && effectiveUrl.length() != 0) {
+                candidates.add(subscription);
+            }
+        }
+        if (candidates.isEmpty()) {
+            String message = type == 1 ? "\u6682\u65e0\u53ef\u7528\u7684\u76f4\u64ad\u8ba2\u9605" : "\u6682\u65e0\u53ef\u7528\u7684\u8ba2\u9605";
+            o02.d(message);
+            return;
+        }
+        String currentUrl;
+        if (type == 1) {
+            currentUrl = Hawk.get("live_url", "");
+        } else {
+            currentUrl = Hawk.get("api_url", "");
+        }
+        // -1 when the stored URL matches no candidate; the first offset then lands on index 0.
+        int currentIndex = -1;
+        for (int i = 0; i < candidates.size(); ++i) {
+            if (hk0.b(candidates.get(i).getEffectiveUrl(), currentUrl)) {
+                currentIndex = i;
+                break;
+            }
+        }
+        // Take the next entry after the current one whose URL differs
+        Subscription next = null;
+        int size = candidates.size();
+        for (int offset = 1; offset <= size; ++offset) {
+            // Adding size keeps the index non-negative when currentIndex is -1; e.g. size 3,
+            // current 2, offset 1 gives index 0.
+            Subscription candidate = candidates.get((candidates.size() + currentIndex + offset) % candidates.size());
+            // Duplicates of the current URL are skipped, so a list of only identical URLs ends
+            // with no switch.
+            if (!hk0.b(candidate.getEffectiveUrl(), currentUrl)) {
+                next = candidate;
+                break;
+            }
+        }
+        if (next == null) {
+            o02.d("\u4ec5\u6709\u4e00\u6761\u8ba2\u9605\uff0c\u65e0\u9700\u5207\u6362");
+            return;
+        }
+        String effectiveUrl = next.getEffectiveUrl();
+        boolean changed = false;
+        Iterator<Subscription> iterator = list.iterator();
+        while (iterator.hasNext()) {
+            Subscription subscription = iterator.next();
+            // Exactly the entries whose URL equals the chosen one are checked; all others of this
+            // type are unchecked.
+            if (subscription == null || subscription.getType() != type) continue;
+            boolean checked = hk0.b(effectiveUrl, subscription.getEffectiveUrl());
+            if (subscription.isChecked() == checked) continue;
+            subscription.setChecked(checked);
+            changed = true;
+        }
+        // Subscriptions are only written back when some checked flag actually changed.
+        if (changed) {
+            zw1.f(list);
+        }
+        StringBuilder builder = new StringBuilder();
+        String name = next.getName();
+        // A blank or whitespace-only name falls back to a generic label for the type.
+        String label = name != null ? uu1.Z0(name).toString() : null;
+        if (label == null || label.length() == 0) {
+            label = type == 1 ? "\u76f4\u64ad\u8ba2\u9605" : "\u8ba2\u9605";
+        }
+        builder.append(label);
+        String selectionLabel = next.getSelectionLabel();
+        if (!(selectionLabel == null || selectionLabel.length() == 0)) {
+            builder.append("\u00b7");
+            builder.append(selectionLabel);
+        }
+        String displayName = builder.toString();
+        if (type == 1) {
+            Hawk.put("live_url", effectiveUrl);
+            Hawk.put("live_url_user_cleared", Boolean.FALSE);
+            zw1.a(next, true);
+            d50.b().f(new dg1(16));
+        } else {
+            Hawk.put("api_url", effectiveUrl);
+            e5.n().e();
+            d50.b().f(new eg1(1));
+            // A new source reloads home content, so the home tab is shown.
+            this.selectHomeTab();
+        }
+        o02.d("\u5df2\u5207\u6362\u8ba2\u9605\uff1a" + displayName);
+    }
+
+    @Override
+    @ov1(threadMode = ThreadMode.MAIN)
+    public void onWallpaperChanged(w92 event) {
+        super.onWallpaperChanged(event);
+        if (this.binding != null) {
+            this.updateBackground();
+        }
+    }
+
+    /**
+     * Back handling order: blocking update prompt, non-home tab, nested grid level, home sub-tab,
+     * then exit.
+     */
+    @Override
+    public final void onBackPressed() {
+        UpdatePromptDialog updateDialog = nz0.o;
+        // A showing update prompt that may not be dismissed consumes the back press
+        if (updateDialog != null && !updateDialog.allowDismiss && updateDialog.k()) {
+            return;
+        }
+        if (((q2)this.getBinding()).c.getCurrentItem() != 0) {
+            ((q2)this.getBinding()).c.setCurrentItem(0);
+            return;
+        }
+        pf0 homeFragment = this.getCurrentHomeFragment();
+        if (homeFragment == null || !homeFragment.isAdded()) {
+            this.handleExit();
+            return;
+        }
+        Fragment fragment;
+        if (homeFragment.d == null) {
+            fragment = null;
+        } else {
+            ViewPager2 viewPager = ((ia0)homeFragment.c()).e;
+            int currentItem = viewPager.getCurrentItem();
+            RecyclerView.Adapter adapter = viewPager.getAdapter();
+            FragmentStateAdapter stateAdapter = adapter instanceof FragmentStateAdapter ? (FragmentStateAdapter)adapter : null;
+            // Without a FragmentStateAdapter the position itself is used as the item id.
+            long itemId = stateAdapter != null ? stateAdapter.getItemId(currentItem) : (long)currentItem;
+            fragment = homeFragment.getChildFragmentManager().findFragmentByTag("f" + itemId);
+            if (fragment == null) {
+                List<Fragment> fragments = homeFragment.getChildFragmentManager().getFragments();
+                // Falls back to the fragment at the current position when the tag lookup fails.
+                fragment = (Fragment)rk.X(currentItem, fragments);
+            }
+        }
+        if (!(fragment instanceof be0)) {
+            this.handleExit();
+            return;
+        }
+        be0 gridFragment = (be0)fragment;
+        Stack stack = gridFragment.K;
+        if (stack.empty()) {
+            // At the top grid level, back first returns to the first home sub-tab before exiting.
+            if (((ia0)homeFragment.c()).e.getCurrentItem() != 0) {
+                ((ia0)homeFragment.c()).e.setCurrentItem(0, false);
+                return;
+            }
+            this.handleExit();
+            return;
+        }
+        // Step back one level: swap the current list for the one saved on the stack
+        gridFragment.p();
+        gridFragment.y = false;
+        gridFragment.I = false;
+        gridFragment.o();
+        ++gridFragment.A;
+        gridFragment.s();
+        View currentView = gridFragment.k;
+        ViewGroup parent = currentView != null ? (ViewGroup)currentView.getParent() : null;
+        if (parent != null) {
+            RecyclerView recyclerView = gridFragment.k;
+            if (recyclerView != null) {
+                // The old list is detached and its adapter cleared before the saved one replaces
+                // it.
+                parent.removeView(recyclerView);
+                gridFragment.k.setAdapter(null);
+            }
+        }
+        ae0 saved = (ae0)stack.pop();
+        MovieSort.SortData sortData = gridFragment.j;
+        if (sortData != null) {
+            sortData.id = saved.a;
+            sortData.flag = saved.b;
+        }
+        RecyclerView restored = saved.c;
+        gridFragment.k = restored;
+        gridFragment.n = saved.d;
+        gridFragment.r = saved.e;
+        gridFragment.s = saved.f;
+        gridFragment.t = saved.g;
+        gridFragment.w = saved.h;
+        gridFragment.x = saved.i;
+        // Scroll position counters restart for the restored list.
+        gridFragment.u = 0;
+        gridFragment.v = 0;
+        // The restored list is only re-added when it has no parent, since adding a view that
+        // already has one throws.
+        if (parent != null && restored != null && restored.getParent() == null) {
+            parent.addView(gridFragment.k);
+        }
+        View restoredView = gridFragment.k;
+        if (restoredView != null) {
+            restoredView.setVisibility(0);
+            gridFragment.i = gridFragment.k;
+            // Registers the restored list with LoadSir again so loading and empty states attach to
+            // the new view.
+            gridFragment.h = LoadSir.getDefault().register(gridFragment.k, new ab(gridFragment));
+            gridFragment.j();
+            gridFragment.n(gridFragment.k);
+            gridFragment.F(gridFragment.k);
+            gridFragment.k();
+        }
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent != null) {
+            this.setIntent(intent);
+            // A use_cache intent makes the home page reload from cache.
+            if (intent.getBooleanExtra("use_cache", false)) {
+                pf0 homeFragment = this.getCurrentHomeFragment();
+                if (homeFragment != null && homeFragment.isAdded()) {
+                    homeFragment.s(true, false);
+                }
+            }
+            if (intent.getBooleanExtra("open_home_tab", false)) {
+                this.selectHomeTab();
+            }
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        this.updateNavVisibility();
+        // No update prompt while finishing, when either flag is set, or while one is already being
+        // shown.
+        if (this.isFinishing() || this.isDestroyed() || r5.c.get() || r5.d.get() || nz0.p) {
+            return;
+        }
+        BasePopupView basePopupView = nz0.o;
+        if (basePopupView != null && basePopupView.k()) {
+            return;
+        }
+        nz0.t();
+        // With no stored due time the default Long.MAX_VALUE keeps the prompt from ever showing.
+        long nextDue = Hawk.get("update_prompt_next_due_ms", Long.MAX_VALUE);
+        if (System.currentTimeMillis() < nextDue) {
+            return;
+        }
+        // Set before showing so another resume cannot open a second prompt; cleared again if
+        // showing fails.
+        nz0.p = true;
+        int dismissCount = Hawk.get("update_prompt_dismiss_count", 0);
+        // After three dismissals the prompt can no longer be dismissed
+        boolean dismissible = !(dismissCount >= 3);
+        basePopupView = new UpdatePromptDialog(this, dismissible);
+        try {
+            sr1 builder = gc0.d(this);
+            ((zb1)builder.c).b = dismissible;
+            zb1 popupInfo = (zb1)builder.c;
+            popupInfo.a = dismissible;
+            basePopupView.b = popupInfo;
+            basePopupView.q();
+        }
+        catch (Throwable throwable) {
+            nz0.p = false;
+            Log.e("UpdatePromptHelper", "\u5c55\u793a\u7248\u672c\u63d0\u793a\u5931\u8d25: " + throwable.getMessage());
+        }
+    }
+
+    @Override
+    public final void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        this.updateBottomNavLayout();
+        boolean bl = this.getResources().getBoolean(R.bool.window_light_status_bar);
+        if (bl != this.lightStatusBar) {
+            this.lightStatusBar = bl;
+            // The extra lets the recreated screen reuse cached content after a light or dark theme
+            // switch.
+            this.getIntent().putExtra("use_cache", true);
+            this.getWindow().getDecorView().post(new kv0(this, 0));
+        }
+    }
+}

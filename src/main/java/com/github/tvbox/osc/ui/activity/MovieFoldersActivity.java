@@ -1,0 +1,130 @@
+package com.github.tvbox.osc.ui.activity;
+
+import android.net.Uri;
+import android.view.View;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.base.e90;
+import androidx.base.fc2;
+import androidx.base.gc0;
+import androidx.base.mt1;
+import androidx.base.o02;
+import androidx.base.ql0;
+import androidx.base.r2;
+import androidx.base.s90;
+import androidx.base.sr1;
+import androidx.base.v01;
+import androidx.base.w01;
+import androidx.base.ye1;
+import androidx.base.zb1;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import com.github.tvbox.osc.base.BaseVbActivity;
+import com.github.tvbox.osc.glide.GlideScrollPauser;
+import com.hjq.bar.TitleBar;
+
+import java.util.Set;
+
+/**
+ * Lists movie folders and lets the user add folders or manage hidden ones, rescanning on each
+ * resume.
+ */
+public final class MovieFoldersActivity extends BaseVbActivity<r2> {
+
+    public final e90 folderAdapter = new e90(e90.h);
+
+    /**
+     * Never read or set in this class.
+     */
+    public boolean scanRequested;
+
+    public mt1 scanJob;
+
+    public final ActivityResultLauncher<Uri> folderPickerLauncher;
+
+    @Override
+    public final boolean hasTitleBar() {
+        return true;
+    }
+
+    public MovieFoldersActivity() {
+        // Launchers must be registered before the activity is started, so this is done in the
+        // constructor.
+        ActivityResultLauncher<Uri> registerForActivityResult = registerForActivityResult(new ActivityResultContracts.OpenDocumentTree(), new v01(this, 0));
+        this.folderPickerLauncher = registerForActivityResult;
+    }
+
+
+    /**
+     * Only one scan runs at a time; the previous job is cancelled before launching, so quick
+     * resumes never overlap.
+     */
+    public final void startScan() {
+        // Cancel a running scan before starting a new one
+        ql0 job = this.scanJob;
+        if (job != null) {
+            job.a(null);
+        }
+        // The job is tied to the lifecycle scope, so it is also cancelled when the activity is
+        // destroyed.
+        this.scanJob = ye1.u(LifecycleOwnerKt.getLifecycleScope(this), null, null, new w01(this, null), 3);
+    }
+
+    @Override
+    public final void b(TitleBar titleBar) {
+        MovieFoldersActivity movieFoldersActivity = MovieFoldersActivity.this;
+        View view = titleBar.getRightView();
+        // Without a right view in the title bar, the menu anchors to a view from the binding.
+        if (view == null) {
+            view = ((r2) movieFoldersActivity.getBinding()).d;
+        }
+        Set set = fc2.l();
+        if (set.isEmpty()) {
+            // Nothing hidden yet: go straight to the folder picker
+            try {
+                movieFoldersActivity.folderPickerLauncher.launch(null);
+            }
+            catch (Exception e) {
+                o02.d("无法打开文件夹选择器");
+            }
+        }
+        else {
+            sr1 d = gc0.d(movieFoldersActivity);
+            zb1 popupInfo = (zb1) d.c;
+            popupInfo.d = view;
+            // The hidden count is shown in the label, e.g. two hidden folders give the count 2
+            // inside the brackets.
+            String manage = s90.f(set.size(), "管理已隐藏(", ")");
+            d.g(new String[]{"添加文件夹", manage}, new v01(movieFoldersActivity, 3)).q();
+        }
+    }
+
+    @Override
+    public final void init() {
+        MovieFoldersActivity movieFoldersActivity = MovieFoldersActivity.this;
+        e90 adapter = movieFoldersActivity.folderAdapter;
+        ((r2) movieFoldersActivity.getBinding()).c.setAdapter(adapter);
+        GlideScrollPauser.attach(((r2) movieFoldersActivity.getBinding()).c);
+        adapter.b = new v01(movieFoldersActivity, 1);
+        adapter.c = new v01(movieFoldersActivity, 2);
+    }
+
+    @Override
+    public final void onDestroy() {
+        ql0 job = this.scanJob;
+        if (job != null) {
+            job.a(null);
+        }
+        // Cleared so a later call cannot cancel a finished job.
+        this.scanJob = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // Rescans on every resume, so folders added or hidden elsewhere show up on return.
+        startScan();
+    }
+}

@@ -1,0 +1,148 @@
+package com.github.tvbox.osc.ui.activity;
+
+import android.widget.TextView;
+
+import androidx.base.ClipboardReader;
+import androidx.base.EditorActionHandler;
+import androidx.base.InputConfirmListener;
+import androidx.base.KeyboardHelper;
+import androidx.base.RemoteResultCallback;
+import androidx.base.ResultFailures;
+import androidx.base.ResultValue;
+import androidx.base.StringPrefixes;
+import androidx.base.StringTrimming;
+import androidx.base.Toasts;
+import androidx.base.TvControlBinding;
+import androidx.base.TvControlClickListener;
+import androidx.base.TvRemoteApi;
+import androidx.base.UiHelper;
+import androidx.core.content.ContextCompat;
+
+import com.github.tvbox.osc.R;
+import com.github.tvbox.osc.base.BaseTvRemoteActivity;
+import com.hjq.bar.TitleBar;
+
+import okhttp3.FormBody;
+
+public final class TvControlActivity extends BaseTvRemoteActivity<TvControlBinding> {
+
+    @Override
+    public final String getConnectTip() {
+        String rawString = getString(R.string.tv_remote_connect_tip_control);
+        return rawString;
+    }
+
+    @Override
+    public final TextView getAddressView() {
+        return getBinding().remoteHeader.addressView;
+    }
+
+    @Override
+    public final TextView getStatusView() {
+        return getBinding().remoteHeader.statusView;
+    }
+
+    @Override
+    public final TextView getScanView() {
+        return getBinding().remoteHeader.scanView;
+    }
+
+    @Override
+    public final TextView getConnectView() {
+        return getBinding().remoteHeader.connectView;
+    }
+
+    @Override
+    public final void init() {
+        getBinding().titleBar.getLeftView().setOnClickListener(new TvControlClickListener(this, 0));
+        initRemoteHeader();
+
+        int text_foreground = ContextCompat.getColor(this, R.color.text_foreground);
+        getBinding().searchInput.setTextColor(text_foreground);
+        getBinding().searchInput.setHintTextColor(text_foreground);
+
+        getBinding().searchButton.setOnClickListener(new TvControlClickListener(this, 1));
+        getBinding().searchInput.setOnEditorActionListener(new EditorActionHandler(this, 3));
+    }
+
+    public final void submitSearch() {
+        String keyword = getBinding().searchInput.getText().toString();
+        // Trimmed text is both the emptiness check and what gets sent, so whitespace-only input
+        // counts as empty.
+        String content = StringTrimming.trim(keyword).toString();
+        if (content.length() == 0) {
+            Toasts.show("请输入搜索内容");
+            return;
+        } else {
+            if (checkConnected()) {
+                // Keyboard hides whenever connected, even if the request below is then skipped as
+                // a duplicate.
+                KeyboardHelper.hideKeyboard(getWindow());
+                // 已有请求进行中时不重复发送
+                if (requesting || connecting) {
+                    return;
+                }
+                requesting = true;
+                // Token marks this request; a later request replaces it, so stale callbacks can be
+                // told apart.
+                int token = nextRequestId();
+                try {
+                    RemoteResultCallback listener = new RemoteResultCallback(this, token, 6);
+                    FormBody build = new FormBody.Builder()
+                            .add("do", "search")
+                            .add("word", content)
+                            .build();
+                    String messagePrefix = "已发送搜索到电视：";
+                    String concat = messagePrefix.concat(content);
+                    // The concatenated text is passed along as the success message.
+                    TvRemoteApi.sendForm(this.remoteUrl, build, concat, listener);
+                } catch (Throwable th) {
+                    requesting = false;
+                    // Only the latest request may finish the shared state; an older token leaves a
+                    // newer request's state alone.
+                    if (token == requestId) onRequestFinished();
+                    Toasts.show("操作失败");
+                    return;
+                }
+            } else return;
+        }
+    }
+
+    @Override
+    public final void b(TitleBar titleBar) {
+        if (checkConnected()) {
+            Object sanitizedResult;
+            try {
+                // Clipboard read failures are caught and turned into a failure value, so the
+                // dialog still opens with an empty field.
+                sanitizedResult = ResultValue.constructor_impl(ClipboardReader.readText().toString());
+            } catch (Throwable th) {
+                sanitizedResult = ResultFailures.failureOf(th);
+            }
+            String clipboard = (String) (!ResultValue.isFailure_impl(sanitizedResult) ? sanitizedResult : null);
+            String url = clipboard != null ? StringTrimming.trim(clipboard).toString() : null;
+            String clipboardUrl = url != null ? url : "";
+            // 只预填 http/https 地址
+            String candidateUrl;
+            // The case-insensitive prefix check means anything else, including an empty clipboard,
+            // gives an empty prefill.
+            if (StringPrefixes.startsWith(clipboardUrl, "http://", false) || StringPrefixes.startsWith(clipboardUrl, "https://", false))
+                candidateUrl = clipboardUrl;
+            else candidateUrl = "";
+
+            String title = "推送播放到电视";
+            String hint = "粘贴播放地址 例: https://...";
+            InputConfirmListener confirmListener = new InputConfirmListener(this, 17);
+            int layoutResId = R.layout.dialog_input;
+            UiHelper.popupBuilder(this)
+                    .i(title, null, candidateUrl, hint, confirmListener, layoutResId)
+                    .q();
+            return;
+        } else return;
+    }
+
+    @Override
+    public final boolean showBackButton() {
+        return true;
+    }
+}

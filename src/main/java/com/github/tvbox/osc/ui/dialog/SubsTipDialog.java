@@ -1,0 +1,38 @@
+package com.github.tvbox.osc.ui.dialog;
+
+import android.content.Context;
+
+import androidx.base.DialogSubsTipBinding;
+import androidx.base.PopupClickListener;
+import androidx.base.PopupViewUtils;
+import androidx.base.ScreenUtils;
+
+import com.github.tvbox.osc.R;
+import com.lxj.xpopup.core.BottomPopupView;
+
+/**
+ * Bottom sheet with subtitle tips and a single confirm button.
+ */
+public class SubsTipDialog extends BottomPopupView {
+    public SubsTipDialog(Context context) {
+        super(context);
+    }
+    @Override
+    public int getImplLayoutId() {
+        return R.layout.dialog_subs_tip;
+    }
+
+    @Override
+    public int getMaxHeight() {
+        // Leaves 100px of screen height free above the sheet.
+        return ScreenUtils.getScreenHeight() - 100;
+    }
+
+    @Override
+    public final void l() {
+        PopupViewUtils.prepare(getPopupImplView());
+        DialogSubsTipBinding binding = DialogSubsTipBinding.bind(getPopupImplView());
+        binding.confirmButton.setOnClickListener(new PopupClickListener(this, 16));
+    }
+
+}

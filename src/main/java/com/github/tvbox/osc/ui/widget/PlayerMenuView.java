@@ -1,0 +1,151 @@
+package com.github.tvbox.osc.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.base.fq0;
+import androidx.base.i72;
+import androidx.base.iz0;
+import androidx.base.m3;
+import androidx.base.mg0;
+import androidx.base.qa1;
+import androidx.base.ra1;
+
+import com.github.tvbox.osc.R;
+import com.github.tvbox.osc.ui.activity.LiveActivity;
+
+import xyz.doikki.videoplayer.controller.BaseVideoController;
+
+/**
+ * Menu overlay for the player controller; it shows only in state 11 and hides on lock.
+ */
+public class PlayerMenuView extends FrameLayout implements mg0 {
+
+    public i72 controller;
+    public ra1 menuClickListener;
+
+    public PlayerMenuView(@NonNull Context context) {
+        super(context);
+        init();
+    }
+
+    public PlayerMenuView(@NonNull Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public PlayerMenuView(@NonNull Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init() {
+        setVisibility(GONE);
+        LayoutInflater.from(getContext()).inflate(R.layout.dkplayer_layout_menu_view, this, true);
+
+        findViewById(R.id.cast).setOnClickListener(new qa1(this, 0));
+        findViewById(R.id.setting).setOnClickListener(new qa1(this, 1));
+        findViewById(R.id.expand).setOnClickListener(new qa1(this, 2));
+
+    }
+
+    // Forwards a menu click to the LiveActivity behind the listener
+    public static void handleMenuClick(PlayerMenuView view) {
+        ra1 listener = view.menuClickListener;
+        if (listener != null) {
+            // The listener is cast straight to fq0, so any other ra1 implementation will throw
+            // ClassCastException here.
+            LiveActivity activity = ((fq0) listener).b;
+            activity.runTask(new m3(activity));
+        }
+    }
+
+    @Override
+    public View getView() {
+        return this;
+    }
+
+    @Override
+    public final void a(i72 controlWrapper) {
+        this.controller = controlWrapper;
+    }
+
+    @Override
+    public final void b(int playState) {
+        // These play states hide the menu; any other state leaves visibility unchanged.
+        switch (playState) {
+            case -1:
+            case 0:
+            case 1:
+            case 2:
+            case 5:
+            case 8:
+                setVisibility(GONE);
+                break;
+        }
+    }
+
+    @Override
+    public final void e(int playerState) {
+        switch (playerState) {
+            case 11:
+                // The view becomes visible only when both the d flag is set and the e flag is
+                // clear on the controller; otherwise state 11 leaves it as it was.
+                BaseVideoController videoController = (BaseVideoController) this.controller.d;
+                if (videoController.d && !videoController.e)
+                    setVisibility(VISIBLE);
+                break;
+            default:
+                setVisibility(GONE);
+                break;
+        }
+    }
+
+    @Override
+    public final void c(boolean isVisible, Animation anim) {
+        // Show and hide requests are ignored unless the controller's c reports true from d().
+        if (((iz0) this.controller.c).d()) {
+            if (isVisible) {
+                // Visibility and animation change only on a real transition, so repeated calls do
+                // not restart the animation.
+                if (getVisibility() == GONE) {
+                    setVisibility(VISIBLE);
+                    if (anim != null) {
+                        startAnimation(anim);
+                    }
+                }
+            } else {
+                if (getVisibility() == VISIBLE) {
+                    setVisibility(GONE);
+                    if (anim != null) {
+                        startAnimation(anim);
+                    }
+                }
+            }
+        }
+    }
+
+
+    @Override
+    public final void f(int w, int h) {
+
+    }
+
+    @Override
+    public final void d(boolean isLock) {
+        if (isLock) {
+            setVisibility(GONE);
+        } else {
+            setVisibility(VISIBLE);
+        }
+    }
+
+    public void setOnPlayerMenuClickListener(ra1 listener) {
+        this.menuClickListener = listener;
+    }
+}

@@ -1,0 +1,205 @@
+package com.github.tvbox.osc.ui.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.base.a;
+import androidx.base.hc0;
+import androidx.base.i72;
+import androidx.base.mg0;
+import androidx.base.va1;
+import androidx.core.content.ContextCompat;
+
+import xyz.doikki.videocontroller.R;
+import xyz.doikki.videoplayer.controller.BaseVideoController;
+
+/**
+ * Title bar for the player controller with back button, title, system time and battery icon.
+ */
+public class PlayerTitleView extends FrameLayout implements mg0 {
+
+    public i72 controller;
+    public final TextView titleView,sysTimeView;
+
+    public final LinearLayout titleContainer;
+    public boolean batteryReceiverRegistered;
+
+    public final va1 batteryReceiver;
+
+    public PlayerTitleView(@NonNull Context context) {
+        super(context);
+        setVisibility(GONE);
+        LayoutInflater.from(getContext()).inflate(R.layout.dkplayer_layout_title_view, this, true);
+        titleContainer = findViewById(R.id.title_container);
+        findViewById(R.id.back).setOnClickListener(new a(this, 6));
+        titleView = findViewById(R.id.title);
+        sysTimeView = findViewById(R.id.sys_time);
+
+        ImageView ivBattery = findViewById(R.id.iv_battery);
+        // The battery icon updates through this receiver, registered only while the view is
+        // attached.
+        batteryReceiver = new va1(ivBattery, 0);
+    }
+
+    public PlayerTitleView(@NonNull Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setVisibility(GONE);
+        LayoutInflater.from(getContext()).inflate(R.layout.dkplayer_layout_title_view, this, true);
+        titleContainer = findViewById(R.id.title_container);
+        findViewById(R.id.back).setOnClickListener(new a(this, 6));
+        titleView = findViewById(R.id.title);
+        sysTimeView = findViewById(R.id.sys_time);
+
+        ImageView ivBattery = findViewById(R.id.iv_battery);
+        batteryReceiver = new va1(ivBattery, 0);
+    }
+
+    public PlayerTitleView(@NonNull Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setVisibility(GONE);
+        LayoutInflater.from(getContext()).inflate(R.layout.dkplayer_layout_title_view, this, true);
+        titleContainer = findViewById(R.id.title_container);
+        findViewById(R.id.back).setOnClickListener(new a(this, 6));
+        titleView = findViewById(R.id.title);
+        sysTimeView = findViewById(R.id.sys_time);
+
+        ImageView ivBattery = findViewById(R.id.iv_battery);
+        batteryReceiver = new va1(ivBattery, 0);
+    }
+
+    @Override
+    public View getView() {
+        return this;
+    }
+
+    @Override
+    public final void a(i72 controlWrapper) {
+        this.controller = controlWrapper;
+    }
+
+    @Override
+    public final void b(int playState) {
+        switch (playState) {
+            case -1:
+            case 0:
+            case 1:
+            case 2:
+            case 5:
+            case 8:
+                setVisibility(GONE);
+                break;
+        }
+    }
+
+    @Override
+    public final void e(int playerState) {
+        switch (playerState) {
+            case 11:
+                BaseVideoController c = (BaseVideoController) this.controller.d;
+                if (c.d && !c.e) {
+                    setVisibility(VISIBLE);
+                    sysTimeView.setText(hc0.k()); // 进入全屏时更新时间
+                }
+                // Selecting the title lets it scroll as a marquee in state 11; leaving that state
+                // stops it.
+                titleView.setSelected(true);
+                break;
+            default:
+                setVisibility(GONE);
+                titleView.setSelected(false);
+                break;
+        }
+        Activity activity = hc0.H(PlayerTitleView.this.getContext());
+        // The title is padded by the cutout height on the side the notch sits, which depends on
+        // the landscape direction; other orientations keep their current padding.
+        if (activity != null && ((BaseVideoController) this.controller.d).d()) {
+            int orientation = activity.getRequestedOrientation();
+            int cutoutHeight = ((BaseVideoController) this.controller.d).getCutoutHeight();
+            if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                titleContainer.setPadding(0, 0, 0, 0);
+            } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                titleContainer.setPadding(cutoutHeight, 0, 0, 0);
+            } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
+                titleContainer.setPadding(0, 0, cutoutHeight, 0);
+            }
+        }
+    }
+
+    @Override
+    public final void c(boolean isVisible, Animation anim) {
+        if (isVisible) {
+            if (getVisibility() == GONE) {
+                // The time text is refreshed before showing, since it is not updated while hidden.
+                sysTimeView.setText(hc0.k());
+                setVisibility(VISIBLE);
+                if (anim != null) startAnimation(anim);
+            }
+        } else {
+            if (getVisibility() == VISIBLE) {
+                setVisibility(GONE);
+                if (anim != null) startAnimation(anim);
+            }
+        }
+
+    }
+
+    @Override
+    public final void d(boolean isLock) {
+        if (isLock) {
+            setVisibility(GONE);
+        } else {
+            setVisibility(VISIBLE);
+            sysTimeView.setText(hc0.k());
+        }
+    }
+
+    public void setTitle(String title) {
+        titleView.setText(title);
+    }
+
+    @Override
+    public final void f(int w, int h) {
+
+    }
+
+    @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The flag stops a repeat attach from registering twice, and stops a detach from
+        // unregistering a receiver that was never registered, which would throw.
+        if (!batteryReceiverRegistered) {
+            IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+            // The receiver is not exported, so only the system's sticky battery broadcast and this
+            // app can reach it.
+            ContextCompat.registerReceiver(
+                    getContext(),
+                    batteryReceiver,
+                    filter,
+                    ContextCompat.RECEIVER_NOT_EXPORTED
+            );
+            batteryReceiverRegistered = true;
+        }
+    }
+
+    @Override
+    public final void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (batteryReceiverRegistered) {
+            getContext().unregisterReceiver(batteryReceiver);
+            batteryReceiverRegistered = false;
+        }
+    }
+
+}
