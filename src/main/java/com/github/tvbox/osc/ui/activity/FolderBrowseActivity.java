@@ -6,13 +6,11 @@ import androidx.base.d;
 import androidx.base.e5;
 import androidx.base.f90;
 import androidx.base.h90;
-import androidx.base.hk0;
 import androidx.base.i90;
 import androidx.base.j90;
 import androidx.base.k2;
 import androidx.base.k90;
 import androidx.base.l90;
-import androidx.base.m6;
 import androidx.base.m90;
 import androidx.base.o02;
 import androidx.base.o2;
@@ -24,7 +22,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.github.tvbox.osc.R$string;
+import com.github.tvbox.osc.R;
 import com.github.tvbox.osc.base.BaseVbActivity;
 import com.github.tvbox.osc.bean.MovieSort;
 import com.github.tvbox.osc.bean.SourceBean;
@@ -32,6 +30,9 @@ import com.github.tvbox.osc.glide.GlideScrollPauser;
 import com.hjq.bar.TitleBar;
 
 import java.util.ArrayList;
+
+import kotlin.collections.ArrayDeque;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FolderBrowseActivity extends BaseVbActivity<o2> {
     public static final int DEFAULT_PAGE = 0;
@@ -43,7 +44,7 @@ public final class FolderBrowseActivity extends BaseVbActivity<o2> {
     public boolean isLoading;
     public boolean isRequesting;
     public final od0 dataLoader = new od0(true, 0.0f);
-    public final m6 pageStack = new m6();
+    public final ArrayDeque<j90> pageStack = new ArrayDeque<j90>();
     public int lastRequestedPage = -1;
     public final ArrayList pendingItems = new ArrayList();
 
@@ -51,7 +52,7 @@ public final class FolderBrowseActivity extends BaseVbActivity<o2> {
         vs1 viewModel = this.sourceViewModel;
         if (viewModel != null) {
             if (viewModel == null) {
-                hk0.V("sourceViewModel");
+                Intrinsics.throwUninitializedPropertyAccessException("sourceViewModel");
                 throw null;
             }
             viewModel.w();
@@ -69,7 +70,7 @@ public final class FolderBrowseActivity extends BaseVbActivity<o2> {
     public final void loadNextChunk(final int requestStartPage, final int requestLoadToken, final j90 pageState) {
         // A callback is stale and stops here if the token, the page number or the top page-stack
         // entry changed, or if the activity is going away.
-        if (requestLoadToken != this.loadToken || requestStartPage != this.pageNumber || pageState != this.pageStack.d() || isFinishing() || isDestroyed()) {
+        if (requestLoadToken != this.loadToken || requestStartPage != this.pageNumber || pageState != this.pageStack.lastOrNull() || isFinishing() || isDestroyed()) {
             return;
         }
         if (this.pendingItems.isEmpty()) {
@@ -94,7 +95,7 @@ public final class FolderBrowseActivity extends BaseVbActivity<o2> {
 
     public final void loadMore() {
         SourceBean bean;
-        j90 current = (j90) this.pageStack.d();
+        j90 current = (j90) this.pageStack.lastOrNull();
         if (current != null && (bean = this.sourceBean) != null && !this.isRequesting) {
             // Sources of type 3 may load without an API. Any other type with an empty API shows
             // the empty state instead of sending a request.
@@ -115,7 +116,7 @@ public final class FolderBrowseActivity extends BaseVbActivity<o2> {
             MovieSort.SortData sortData = new MovieSort.SortData(current.a, current.b);
             vs1 viewModel = this.sourceViewModel;
             if (viewModel == null) {
-                hk0.V("sourceViewModel");
+                Intrinsics.throwUninitializedPropertyAccessException("sourceViewModel");
                 throw null;
             }
             viewModel.q(bean, sortData, current.c);
@@ -130,7 +131,7 @@ public final class FolderBrowseActivity extends BaseVbActivity<o2> {
         if (this.isRequesting) {
             return;
         }
-        j90 current = (j90) this.pageStack.d();
+        j90 current = (j90) this.pageStack.lastOrNull();
         if (current == null) {
             return;
         }
@@ -171,7 +172,7 @@ public final class FolderBrowseActivity extends BaseVbActivity<o2> {
         inner.d = Math.max(0, inner.c - 1);
         inner.e = false;
         if (showNoMore) {
-            o02.c(R$string.list_no_more);
+            o02.c(R.string.list_no_more);
         }
     }
 
@@ -211,7 +212,7 @@ public final class FolderBrowseActivity extends BaseVbActivity<o2> {
         }
         String savedKey = this.sourceKey;
         if (savedKey == null) {
-            hk0.V("sourceKey");
+            Intrinsics.throwUninitializedPropertyAccessException("sourceKey");
             throw null;
         }
         // An empty key skips the lookup, so the check below finishes the activity.

@@ -9,7 +9,7 @@ import androidx.base.PopupConfig;
 import androidx.base.RemoteResultCallback;
 import androidx.base.SubscriptionAdapter;
 import androidx.base.SubscriptionListener;
-import androidx.base.SubscriptionStore;
+import androidx.base.zw1;
 import androidx.base.SubscriptionTabListener;
 import androidx.base.Toasts;
 import androidx.base.TvRemoteApi;
@@ -79,7 +79,7 @@ public final class TvSyncActivity extends BaseTvRemoteActivity<TvSyncBinding> {
         RecyclerView rv = this.getBinding().subscriptionList;
         BaseListAdapter subAdapter = this.subscriptionAdapter;
         rv.setAdapter(subAdapter);
-        this.subscriptions = SubscriptionStore.loadAll();
+        this.subscriptions = zw1.d();
         this.updateList();
         subAdapter.onItemClickListener = new SubscriptionListener(this);
     }
@@ -144,7 +144,7 @@ public final class TvSyncActivity extends BaseTvRemoteActivity<TvSyncBinding> {
     public final void onResume() {
         super.onResume();
         // 每次回到页面都重新读取订阅列表。
-        this.subscriptions = SubscriptionStore.loadAll();
+        this.subscriptions = zw1.d();
         this.updateList();
     }
 }

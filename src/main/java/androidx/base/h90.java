@@ -1,0 +1,25 @@
+package androidx.base;
+
+import com.github.tvbox.osc.ui.activity.FolderBrowseActivity;
+
+/** Runnables posted by several screens, told apart by tag. */
+public final class h90 implements Runnable {
+    private final Object host;
+    private final int tag;
+
+    public h90(Object host, int tag) {
+        this.host = host;
+        this.tag = tag;
+    }
+
+    @Override
+    public void run() {
+        switch (tag) {
+            case 0:
+                ((FolderBrowseActivity) host).checkLoadMoreOnScroll();
+                break;
+            default:
+                break;
+        }
+    }
+}

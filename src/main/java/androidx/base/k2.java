@@ -1,0 +1,37 @@
+package androidx.base;
+
+import com.github.tvbox.osc.bean.VodInfo;
+import com.github.tvbox.osc.ui.activity.FolderBrowseActivity;
+
+/** Item clicks of several lists, told apart by tag. */
+public final class k2 {
+    private final Object host;
+    private final int tag;
+
+    public k2(Object host, int tag) {
+        this.host = host;
+        this.tag = tag;
+    }
+
+    public void onItemClick(int position, Object item) {
+        switch (tag) {
+            case 21:
+                openFolder((FolderBrowseActivity) host, (VodInfo) item);
+                break;
+            default:
+                break;
+        }
+    }
+
+    // A folder item opens one level down; a video item is for the detail screen, not in this tree.
+    private static void openFolder(FolderBrowseActivity activity, VodInfo item) {
+        if (!item.folder) {
+            return;
+        }
+        activity.pageStack.addLast(new j90(item.id, item.name));
+        activity.resetBrowseState();
+        activity.dataLoader.clear();
+        activity.getBinding().c.e.setText(item.name);
+        activity.loadMore();
+    }
+}

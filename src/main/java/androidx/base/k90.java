@@ -1,0 +1,34 @@
+package androidx.base;
+
+import androidx.activity.OnBackPressedCallback;
+
+import com.github.tvbox.osc.ui.activity.FolderBrowseActivity;
+
+/** Back in FolderBrowseActivity: up one folder level, or close the screen at the top level. */
+public final class k90 extends OnBackPressedCallback {
+    private final FolderBrowseActivity activity;
+
+    public k90(FolderBrowseActivity activity) {
+        super(true);
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleOnBackPressed() {
+        if (activity.pageStack.size() <= 1) {
+            setEnabled(false);
+            activity.finish();
+            return;
+        }
+        activity.pageStack.removeLast();
+        j90 top = activity.pageStack.last();
+        // The parent's list was dropped when the sub-folder opened, so it loads again from page 1.
+        top.c = 1;
+        top.d = 0;
+        top.e = true;
+        activity.resetBrowseState();
+        activity.dataLoader.clear();
+        activity.getBinding().c.e.setText(top.b);
+        activity.loadMore();
+    }
+}

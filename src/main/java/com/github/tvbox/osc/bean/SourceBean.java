@@ -1,0 +1,30 @@
+package com.github.tvbox.osc.bean;
+
+/**
+ * One source of the loaded config (see SourceApi): its key, name, type and API base URL.
+ */
+public class SourceBean {
+    /** A source whose API is a script (PyLoader); its api may be empty. */
+    public static final int TYPE_SCRIPT = 3;
+
+    public String key;
+    public String name;
+    public int type;
+    public String api;
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getApi() {
+        return api;
+    }
+}
