@@ -1,0 +1,157 @@
+package com.lxj.xpopup.core;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.activity.ComponentActivity;
+import androidx.activity.OnBackPressedCallback;
+import androidx.base.zb1;
+
+/**
+ * Stand-in for XPopup's BasePopupView (com.lxj.xpopup, which can't be had), keeping the R8 names the
+ * app calls: l() = onCreate, m() = onDismiss, k() = isShow, q() = show, field b = popupInfo.
+ * The popup is a full-screen dimmed layer added to the activity's decor view, over everything, with
+ * the layout of getImplLayoutId() inside it.
+ */
+public abstract class BasePopupView extends FrameLayout {
+
+    /** The config read by q(); null means the defaults. */
+    public zb1 b;
+
+    private View implView;
+    private boolean showing;
+    private OnBackPressedCallback backCallback;
+
+    public BasePopupView(Context context) {
+        super(context);
+        setBackgroundColor(0x80000000);
+    }
+
+    public int getImplLayoutId() {
+        return 0;
+    }
+
+    /** The root inflated from getImplLayoutId(). */
+    public View getPopupImplView() {
+        return implView;
+    }
+
+    /** Height cap in px; 0 means none. */
+    public int getMaxHeight() {
+        return 0;
+    }
+
+    /** Width cap in px; 0 means none. */
+    public int getMaxWidth() {
+        return 0;
+    }
+
+    /** Wanted width in px; 0 means the kind's default. */
+    public int getPopupWidth() {
+        return 0;
+    }
+
+    public Activity getActivity() {
+        Context context = getContext();
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) return (Activity) context;
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    /** onCreate: runs once, after the impl layout is inflated. */
+    public void l() {
+    }
+
+    /** onDismiss: runs after the popup has been removed. */
+    public void m() {
+    }
+
+    /** isShow */
+    public boolean k() {
+        return showing;
+    }
+
+    /** show: attaches the popup to the activity's window and returns it. */
+    public BasePopupView q() {
+        if (showing) return this;
+        if (b == null) b = new zb1();
+        Activity activity = getActivity();
+        if (implView == null) {
+            implView = createImplView();
+            addView(implView, implLayoutParams());
+            l();
+        }
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        decor.addView(this, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        showing = true;
+        // While showing, a back press is the popup's: it dismisses only when the config allows it.
+        if (activity instanceof ComponentActivity) {
+            backCallback = new OnBackPressedCallback(true) {
+                @Override
+                public void handleOnBackPressed() {
+                    if (Boolean.TRUE.equals(b.a)) dismiss();
+                }
+            };
+            ((ComponentActivity) activity).getOnBackPressedDispatcher().addCallback(backCallback);
+        }
+        return this;
+    }
+
+    public void dismiss() {
+        if (!showing) return;
+        showing = false;
+        if (backCallback != null) {
+            backCallback.remove();
+            backCallback = null;
+        }
+        ViewGroup parent = (ViewGroup) getParent();
+        if (parent != null) parent.removeView(this);
+        m();
+    }
+
+    /** The content view; the attached list builds its own instead of inflating a layout. */
+    protected View createImplView() {
+        return LayoutInflater.from(getContext()).inflate(getImplLayoutId(), this, false);
+    }
+
+    /** Where the content sits in the dimmed layer; each kind places it its own way. */
+    protected FrameLayout.LayoutParams implLayoutParams() {
+        return new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int maxHeight = getMaxHeight();
+        if (implView != null && maxHeight > 0 && implView.getMeasuredHeight() > maxHeight) {
+            implView.measure(MeasureSpec.makeMeasureSpec(implView.getMeasuredWidth(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.EXACTLY));
+        }
+    }
+
+    /** Touches the content leaves unhandled end here; one outside the content may dismiss. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP && Boolean.TRUE.equals(b.b) && !insideImpl(event)) {
+            dismiss();
+        }
+        // The layer keeps every touch from the activity below.
+        return true;
+    }
+
+    private boolean insideImpl(MotionEvent event) {
+        float x = event.getX();
+        float y = event.getY();
+        return implView != null && x >= implView.getLeft() && x < implView.getRight()
+                && y >= implView.getTop() && y < implView.getBottom();
+    }
+}
