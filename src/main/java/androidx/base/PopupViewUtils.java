@@ -1,16 +1,12 @@
 package androidx.base;
 
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 
-/** The default look of a bottom sheet's content: a light card with rounded top corners. */
+import com.github.tvbox.osc.R;
+
+/** The default look of a bottom sheet's content: a card with rounded top corners. */
 public final class PopupViewUtils {
     public static void prepare(View implView) {
-        float r = 16 * implView.getResources().getDisplayMetrics().density;
-        GradientDrawable bg = new GradientDrawable();
-        bg.setColor(Color.WHITE);
-        bg.setCornerRadii(new float[]{r, r, r, r, 0, 0, 0, 0});
-        implView.setBackground(bg);
+        implView.setBackgroundResource(R.drawable.bg_popup_sheet);
     }
 }
