@@ -2,19 +2,19 @@ package com.github.tvbox.osc.glide;
 
 import android.content.Context;
 
-import androidx.base.ai1;
-import androidx.base.ek0;
-import androidx.base.kc0;
-import androidx.base.oz0;
-import androidx.base.pz0;
-import androidx.base.q61;
-import androidx.base.s3;
-import androidx.base.sg1;
-import androidx.base.tu0;
-import androidx.base.wu0;
-import androidx.base.zs;
-
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.request.RequestOptions;
+
+import java.io.InputStream;
 
 public final class AppGlideModule extends com.bumptech.glide.module.AppGlideModule {
     /**
@@ -35,31 +35,29 @@ public final class AppGlideModule extends com.bumptech.glide.module.AppGlideModu
     }
 
     @Override
-    public void applyOptions(Context context, kc0 sca) {
+    public void applyOptions(Context context, GlideBuilder sca) {
         // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha, halving bitmap memory.
-        ai1 requestOptions = (ai1) new ai1().format(zs.PREFER_RGB_565);
-        sca.m = new s3(requestOptions, 10);
+        RequestOptions requestOptions = new RequestOptions().format(DecodeFormat.PREFER_RGB_565);
+        sca.setDefaultRequestOptions(requestOptions);
         // disk cache
-        sca.i = new ek0(context, "glide-cache", INTERNAL_DISK_CACHE_SIZE);
+        sca.setDiskCache(new InternalCacheDiskCacheFactory(context, "glide-cache", INTERNAL_DISK_CACHE_SIZE));
         // memory cache
-        oz0 calculatorBuilder = new oz0(context);
-        calculatorBuilder.d = MEMORY_CACHE_SCREENS;
-        pz0 calculator = new pz0(calculatorBuilder);
+        MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context).setMemoryCacheScreens(MEMORY_CACHE_SCREENS).build();
         // The memory cache and bitmap pool both take their sizes from the same calculator, so they
         // scale together with the screen setting.
-        sca.f = new wu0(calculator.b);
-        sca.d = new tu0(calculator.a);
+        sca.setMemoryCache(new LruResourceCache(calculator.getMemoryCacheSize()));
+        sca.setBitmapPool(new LruBitmapPool(calculator.getBitmapPoolSize()));
     }
 
     @Override
-    public void registerComponents(Context context, Glide glide, sg1 registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
         installOkHttpModelLoader(registry);
     }
     /**
      * Public and static so the network loader can be installed on a registry without a module
      * instance.
      */
-    public static void installOkHttpModelLoader(sg1 registry) {
-        registry.j(new q61(new TvboxGlideCallFactory()));
+    public static void installOkHttpModelLoader(Registry registry) {
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(new TvboxGlideCallFactory()));
     }
 }

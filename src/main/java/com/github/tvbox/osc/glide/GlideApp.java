@@ -5,14 +5,11 @@ import android.app.Fragment;
 import android.content.Context;
 import android.view.View;
 
-import androidx.base.b62;
-import androidx.base.kc0;
-import androidx.base.le0;
-import androidx.base.sk;
 import androidx.fragment.app.FragmentActivity;
 
-import com.bumptech.glide.GeneratedAppGlideModule;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.util.Preconditions;
 
 import java.io.File;
 
@@ -28,7 +25,7 @@ public final class GlideApp {
     public static GlideRequests with(Fragment fragment) {
         Activity activity = fragment.getActivity();
         // Fails fast when the fragment is detached, since getActivity() would then be null.
-        sk.i(activity,
+        Preconditions.checkNotNull(activity,
                 "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
         return (GlideRequests) Glide.with(activity.getApplicationContext());
     }
@@ -38,7 +35,7 @@ public final class GlideApp {
     }
 
     public static GlideRequests with(FragmentActivity activity) {
-        return (GlideRequests) Glide.getRetriever(activity).e(activity);
+        return (GlideRequests) Glide.with(activity);
     }
 
     /**
@@ -51,7 +48,7 @@ public final class GlideApp {
     }
 
     public static GlideRequests with(androidx.fragment.app.Fragment fragment) {
-        return (GlideRequests) Glide.getRetriever(fragment.getContext()).d(fragment);
+        return (GlideRequests) Glide.with(fragment);
     }
 
     public static GlideRequests with(View view) {
@@ -64,26 +61,15 @@ public final class GlideApp {
      */
     @Deprecated
     public static void init(Glide glide) {
-        synchronized (Glide.class) {
-            if (Glide.glide != null) {
-                Glide.tearDown();
-            }
-            Glide.glide = glide;
-        }
+        Glide.init(glide);
     }
 
     /**
      * The annotation-generated module is looked up before the lock is taken; the old instance is
      * torn down before the new one is initialized from the builder.
      */
-    public static void init(Context context, kc0 builder) {
-        GeneratedAppGlideModule module = Glide.getAnnotationGeneratedGlideModules(context);
-        synchronized (Glide.class) {
-            if (Glide.glide != null) {
-                Glide.tearDown();
-            }
-            Glide.initializeGlide(context, builder, module);
-        }
+    public static void init(Context context, GlideBuilder builder) {
+        Glide.init(context, builder);
     }
 
     public static Glide get(Context context) {
@@ -105,9 +91,7 @@ public final class GlideApp {
     }
 
     public static void enableHardwareBitmaps() {
-        le0 options = le0.a();
-        b62.c();
-        options.d.set(true);
+        Glide.enableHardwareBitmaps();
     }
 
     /**

@@ -10,31 +10,23 @@ import androidx.annotation.FloatRange;
 import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.base.ai1;
-import androidx.base.ay;
-import androidx.base.b21;
-import androidx.base.bg0;
-import androidx.base.cc0;
-import androidx.base.cn0;
-import androidx.base.ej;
-import androidx.base.gd1;
-import androidx.base.i71;
-import androidx.base.mh;
-import androidx.base.n80;
-import androidx.base.pc;
-import androidx.base.pz;
-import androidx.base.q12;
-import androidx.base.rb;
-import androidx.base.sk;
-import androidx.base.w62;
-import androidx.base.zs;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Options type whose chained calls all return GlideOptions. The static factories let a call start
  * from a ready-made instance.
  */
 @SuppressWarnings("unused")
-public final class GlideOptions extends ai1 implements Cloneable {
+public final class GlideOptions extends RequestOptions implements Cloneable {
 
   /**
    * The no-argument factories build these shared instances on first use and hand the same object
@@ -52,7 +44,7 @@ public final class GlideOptions extends ai1 implements Cloneable {
           "unused",
   })
   @NonNull
-  public static GlideOptions bitmapTransform(@NonNull q12 transformation) {
+  public static GlideOptions bitmapTransform(@NonNull Transformation<Bitmap> transformation) {
     // Each factory that takes an argument returns a fresh instance, so callers can keep chaining
     // on it without touching anyone else's options.
     return new GlideOptions().transform(transformation);
@@ -110,7 +102,7 @@ public final class GlideOptions extends ai1 implements Cloneable {
           "unused",
   })
   @NonNull
-  public static GlideOptions diskCacheStrategyOf(@NonNull ay diskCacheStrategy) {
+  public static GlideOptions diskCacheStrategyOf(@NonNull DiskCacheStrategy diskCacheStrategy) {
     return new GlideOptions().diskCacheStrategy(diskCacheStrategy);
   }
 
@@ -119,7 +111,7 @@ public final class GlideOptions extends ai1 implements Cloneable {
           "unused",
   })
   @NonNull
-  public static GlideOptions downsampleOf(@NonNull pz strategy) {
+  public static GlideOptions downsampleOf(@NonNull DownsampleStrategy strategy) {
     return new GlideOptions().downsample(strategy);
   }
 
@@ -177,7 +169,7 @@ public final class GlideOptions extends ai1 implements Cloneable {
           "unused",
   })
   @NonNull
-  public static GlideOptions formatOf(@NonNull zs format) {
+  public static GlideOptions formatOf(@NonNull DecodeFormat format) {
     return new GlideOptions().format(format);
   }
 
@@ -233,7 +225,7 @@ public final class GlideOptions extends ai1 implements Cloneable {
           "unused",
   })
   @NonNull
-  public static GlideOptions priorityOf(@NonNull gd1 priority) {
+  public static GlideOptions priorityOf(@NonNull Priority priority) {
     return new GlideOptions().priority(priority);
   }
 
@@ -242,7 +234,7 @@ public final class GlideOptions extends ai1 implements Cloneable {
           "unused",
   })
   @NonNull
-  public static GlideOptions signatureOf(@NonNull cn0 signature) {
+  public static GlideOptions signatureOf(@NonNull Key signature) {
     return new GlideOptions().signature(signature);
   }
 
@@ -281,7 +273,7 @@ public final class GlideOptions extends ai1 implements Cloneable {
   @NonNull
   public static GlideOptions noAnimation() {
     if (noAnimation5 == null) {
-      // dontAnimate sets the cc0.b option to true. The shared copy is guarded by autoClone like
+      // dontAnimate sets the DISABLE_ANIMATION option to true. The shared copy is guarded by autoClone like
       // the other cached presets.
       noAnimation5 = new GlideOptions().dontAnimate().autoClone();
     }
@@ -305,13 +297,13 @@ public final class GlideOptions extends ai1 implements Cloneable {
           "unused",
   })
   @NonNull
-  public static <T> GlideOptions option(@NonNull i71 option, @NonNull T value) {
+  public static <T> GlideOptions option(@NonNull Option<T> option, @NonNull T value) {
     return new GlideOptions().set(option, value);
   }
 
   @NonNull
   @Override
-  public GlideOptions apply(@NonNull rb other) {
+  public GlideOptions apply(@NonNull BaseRequestOptions<?> other) {
     // Every override here only narrows the return type through a cast, so chained calls keep the
     // GlideOptions type.
     return (GlideOptions) super.apply(other);
@@ -334,9 +326,8 @@ public final class GlideOptions extends ai1 implements Cloneable {
   @CheckResult
   @NonNull
   public GlideOptions centerInside() {
-    // Sets pz.b, an mh transformation and the flag true in a single call through b.
-    return (GlideOptions) b(pz.b,
-            new mh(), true);
+    // Sets CENTER_INSIDE and a CenterInside transformation in a single call.
+    return (GlideOptions) super.centerInside();
   }
 
   @SuppressWarnings({
@@ -347,9 +338,8 @@ public final class GlideOptions extends ai1 implements Cloneable {
   @CheckResult
   @NonNull
   public GlideOptions circleCrop() {
-    // Uses pz.b here, while optionalCircleCrop passes pz.c. Each variant keeps its own strategy.
-    return (GlideOptions) transform(pz.b,
-            new ej());
+    // Uses CENTER_INSIDE here, while optionalCircleCrop passes CENTER_OUTSIDE. Each variant keeps its own strategy.
+    return (GlideOptions) super.circleCrop();
   }
 
   @SuppressWarnings({
@@ -380,7 +370,7 @@ public final class GlideOptions extends ai1 implements Cloneable {
   @CheckResult
   @NonNull
   @Override
-  public GlideOptions diskCacheStrategy(@NonNull ay strategy) {
+  public GlideOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
     return (GlideOptions) super.diskCacheStrategy(strategy);
   }
 
@@ -389,7 +379,7 @@ public final class GlideOptions extends ai1 implements Cloneable {
   public GlideOptions dontAnimate() {
     // Stored as an option value rather than through a base-class override, unlike most methods
     // here.
-    return (GlideOptions) set(cc0.b, true);
+    return (GlideOptions) super.dontAnimate();
   }
 
   @CheckResult
@@ -402,16 +392,15 @@ public final class GlideOptions extends ai1 implements Cloneable {
   @CheckResult
   @NonNull
   @Override
-  public GlideOptions downsample(@NonNull pz strategy) {
+  public GlideOptions downsample(@NonNull DownsampleStrategy strategy) {
     return (GlideOptions) super.downsample(strategy);
   }
 
   @CheckResult
   @NonNull
   public GlideOptions encodeFormat(@NonNull Bitmap.CompressFormat format) {
-    sk.i(format, "Argument must not be null");
-    // Stored under option key pc.d. Encode quality uses the neighbouring key pc.c.
-    return (GlideOptions) set(pc.d, format);
+    // Stored under option key COMPRESSION_FORMAT. Encode quality uses COMPRESSION_QUALITY.
+    return (GlideOptions) super.encodeFormat(format);
   }
 
   @CheckResult
@@ -419,7 +408,7 @@ public final class GlideOptions extends ai1 implements Cloneable {
   public GlideOptions encodeQuality(@IntRange(from=0, to=100) int quality) {
     // Quality is expected in 0..100 according to the annotation. No range check happens in this
     // method.
-    return (GlideOptions) set(pc.c, quality);
+    return (GlideOptions) super.encodeQuality(quality);
   }
 
   @CheckResult
@@ -453,22 +442,21 @@ public final class GlideOptions extends ai1 implements Cloneable {
   @CheckResult
   @NonNull
   public GlideOptions fitCenter() {
-    return (GlideOptions) b(pz.a,
-            new n80(), true);
+    return (GlideOptions) super.fitCenter();
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideOptions format(@NonNull zs format) {
+  public GlideOptions format(@NonNull DecodeFormat format) {
     return (GlideOptions) super.format(format);
   }
 
   @CheckResult
   @NonNull
   public GlideOptions frame(@IntRange(from=0) long value) {
-    // Frame value goes under w62.d and is expected to be 0 or more. It is not checked here.
-    return (GlideOptions) set(w62.d, value);
+    // Frame value goes under TARGET_FRAME and is expected to be 0 or more. It is not checked here.
+    return (GlideOptions) super.frame(value);
   }
 
   @CheckResult
@@ -500,8 +488,7 @@ public final class GlideOptions extends ai1 implements Cloneable {
   @CheckResult
   @NonNull
   public GlideOptions optionalCircleCrop() {
-    return (GlideOptions) optionalTransform(pz.c,
-            new ej());
+    return (GlideOptions) super.optionalCircleCrop();
   }
 
   @CheckResult
@@ -514,9 +501,9 @@ public final class GlideOptions extends ai1 implements Cloneable {
   @CheckResult
   @NonNull
   @Override
-  public GlideOptions optionalTransform(@NonNull q12 transformation) {
-    // Same as transform(q12) except for the false flag. Keep the two in step.
-    return (GlideOptions) transform(transformation, false);
+  public GlideOptions optionalTransform(@NonNull Transformation<Bitmap> transformation) {
+    // Same as transform(Transformation) except for the false flag. Keep the two in step.
+    return (GlideOptions) super.optionalTransform(transformation);
   }
 
   @SuppressWarnings({
@@ -527,8 +514,8 @@ public final class GlideOptions extends ai1 implements Cloneable {
   @Override
   public <Y> GlideOptions optionalTransform(
           @NonNull  Class<Y> transformationClass,
-          @NonNull q12 transformation) {
-    return (GlideOptions) transform(transformationClass, transformation, false);
+          @NonNull Transformation<Y> transformation) {
+    return (GlideOptions) super.optionalTransform(transformationClass, transformation);
   }
 
   @CheckResult
@@ -563,21 +550,21 @@ public final class GlideOptions extends ai1 implements Cloneable {
   @CheckResult
   @NonNull
   @Override
-  public GlideOptions priority(@NonNull gd1 priority) {
+  public GlideOptions priority(@NonNull Priority priority) {
     return (GlideOptions) super.priority(priority);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public <Y> GlideOptions set(@NonNull i71 option, @NonNull Y value) {
+  public <Y> GlideOptions set(@NonNull Option<Y> option, @NonNull Y value) {
     return (GlideOptions) super.set(option, value);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideOptions signature(@NonNull cn0 key) {
+  public GlideOptions signature(@NonNull Key key) {
     return (GlideOptions) super.signature(key);
   }
 
@@ -606,17 +593,17 @@ public final class GlideOptions extends ai1 implements Cloneable {
   @CheckResult
   @NonNull
   public GlideOptions timeout(@IntRange(from=0) int value) {
-    // Timeout value goes under bg0.b and is expected to be 0 or more. It is not checked here.
-    return (GlideOptions) set(bg0.b, value);
+    // Timeout value goes under TIMEOUT and is expected to be 0 or more. It is not checked here.
+    return (GlideOptions) super.timeout(value);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideOptions transform(@NonNull q12 transformation) {
+  public GlideOptions transform(@NonNull Transformation<Bitmap> transformation) {
     // Passes true where optionalTransform passes false. The flag is the only difference between
     // the two.
-    return (GlideOptions) transform(transformation, true);
+    return (GlideOptions) super.transform(transformation);
   }
 
   @SuppressWarnings({
@@ -627,8 +614,8 @@ public final class GlideOptions extends ai1 implements Cloneable {
   @Override
   public <Y> GlideOptions transform(
           @NonNull  Class<Y> resourceClass,
-          @NonNull q12 transformation) {
-    return (GlideOptions) transform(resourceClass, transformation, true);
+          @NonNull Transformation<Y> transformation) {
+    return (GlideOptions) super.transform(resourceClass, transformation);
   }
 
   @SuppressWarnings({
@@ -639,7 +626,7 @@ public final class GlideOptions extends ai1 implements Cloneable {
   @NonNull
   @SafeVarargs
   @Override
-  public final GlideOptions transform(@NonNull q12... transformations) {
+  public final GlideOptions transform(@NonNull Transformation<Bitmap>... transformations) {
     return (GlideOptions) super.transform(transformations);
   }
 
@@ -648,10 +635,10 @@ public final class GlideOptions extends ai1 implements Cloneable {
   @NonNull
   @SafeVarargs
   @Override
-  public final GlideOptions transforms(@NonNull q12... transformations) {
-    // All transformations are wrapped into one b21 and applied with the same true flag as
-    // transform(q12).
-    return (GlideOptions) transform(new b21(transformations), true);
+  public final GlideOptions transforms(@NonNull Transformation<Bitmap>... transformations) {
+    // All transformations are wrapped into one MultiTransformation and applied with the same true flag as
+    // transform(Transformation).
+    return (GlideOptions) super.transforms(transformations);
   }
 
   @CheckResult

@@ -2,10 +2,10 @@ package com.github.tvbox.osc.glide;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.base.wh1;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import java.util.function.BooleanSupplier;
 
@@ -35,7 +35,7 @@ public final class GlideScrollPauser {
                 try {
                     // Pausing affects every request of the manager that Glide.with(rv) returns,
                     // not only this list's rows.
-                    wh1 rm = Glide.with(rv);
+                    RequestManager rm = Glide.with(rv);
                     if (newState == RecyclerView.SCROLL_STATE_IDLE || newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                         // The isPaused checks avoid redundant pause and resume calls.
                         if (rm.isPaused()) rm.resumeRequests();

@@ -6,22 +6,21 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import androidx.base.ad0;
-import androidx.base.ai1;
-import androidx.base.ay;
-import androidx.base.eo0;
 import androidx.base.g62;
-import androidx.base.go0;
 import androidx.base.jc1;
 import androidx.base.kc1;
-import androidx.base.nc0;
-import androidx.base.nh1;
-import androidx.base.qs;
-import androidx.base.sh1;
 import androidx.base.uu;
-import androidx.base.wy1;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.github.tvbox.osc.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -55,10 +54,10 @@ public final class PosterGlide {
     /**
      * Shared by every poster request and only applied here, never modified.
      */
-    private static final ai1 POSTER_OPTIONS =
-            new ai1()
+    private static final RequestOptions POSTER_OPTIONS =
+            new RequestOptions()
                     .centerCrop()
-                    .diskCacheStrategy(ay.b);
+                    .diskCacheStrategy(DiskCacheStrategy.DATA);
 
     private static final Object FAILED_LOCK = new Object();
     /**
@@ -164,7 +163,7 @@ public final class PosterGlide {
         // Captured before the request, so the listener sees whether this attempt was cache-only.
         boolean failed = isFailed(finalUrl);
 
-        nh1<Drawable> request = Glide.with(view)
+        RequestBuilder<Drawable> request = Glide.with(view)
                 .load(model)
                 .apply(POSTER_OPTIONS)
                 .placeholder(placeholder)
@@ -174,9 +173,9 @@ public final class PosterGlide {
             request = request.onlyRetrieveFromCache(true);
         }
 
-        nh1<Drawable> requestWithListener = request.listener(new sh1<Drawable>() {
+        RequestBuilder<Drawable> requestWithListener = request.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(nc0 e, Object model, wy1<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 // A failure of the cache-only attempt does not re-mark the URL, so the five
                 // minutes keep counting from the original failure.
                 if (!failed) {
@@ -187,7 +186,7 @@ public final class PosterGlide {
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, wy1<Drawable> target, qs dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 // Any success clears the failure entry, so the next load uses the network again.
                 unmarkFailed(finalUrl);
                 return false;
@@ -223,7 +222,7 @@ public final class PosterGlide {
     }
 
     /**
-     * Convert VOD poster URL into Glide model URL or extended model (ad0).
+     * Convert VOD poster URL into Glide model URL or extended model (GlideUrl).
      *
      * Supported extensions:
      * - @Headers=jsonObject
@@ -245,7 +244,7 @@ public final class PosterGlide {
         if (markIdx < 0) {
             return url2Copy;
         }
-        eo0 headers = new eo0();
+        LazyHeaders.Builder headers = new LazyHeaders.Builder();
         int pos = markIdx;
         final int len = url2Copy.length();
         boolean hasExt = false;
@@ -270,15 +269,15 @@ public final class PosterGlide {
                     hasExt |= addJsonHeaders(headers, value);
                     break;
                 case "Cookie":
-                    headers.a("Cookie", value);
+                    headers.addHeader("Cookie", value);
                     hasExt = true;
                     break;
                 case "Referer":
-                    headers.a("Referer", value);
+                    headers.addHeader("Referer", value);
                     hasExt = true;
                     break;
                 case "User-Agent":
-                    headers.a("User-Agent", value);
+                    headers.addHeader("User-Agent", value);
                     hasExt = true;
                     break;
                 default:
@@ -300,9 +299,8 @@ public final class PosterGlide {
         }
 
         try {
-            // Build the headers from the builder's header map.
-            headers.a = true;
-            ad0 lazyHeaders = new ad0(realUrl, new go0(headers.b));
+            // Build the headers from the builder.
+            GlideUrl lazyHeaders = new GlideUrl(realUrl, headers.build());
             return lazyHeaders;
         } catch (Throwable th) {
             // Fall back to the plain URL if the headers model can't be built.
@@ -314,7 +312,7 @@ public final class PosterGlide {
      * Returns true only if at least one header was added. Null and empty values are skipped, and
      * non-primitive values are added as JSON text.
      */
-    private static boolean addJsonHeaders(eo0 builder, String json) {
+    private static boolean addJsonHeaders(LazyHeaders.Builder builder, String json) {
         boolean added = false;
         if (TextUtils.isEmpty(json)) return false;
         try {
@@ -327,7 +325,7 @@ public final class PosterGlide {
                 if (v == null || v.isJsonNull()) continue;
                 String vs = v.isJsonPrimitive() ? v.getAsString() : v.toString();
                 if (TextUtils.isEmpty(vs)) continue;
-                builder.a(k, vs);
+                builder.addHeader(k, vs);
                 added = true;
             }
             return added;
