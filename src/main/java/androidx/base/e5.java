@@ -20,7 +20,12 @@ import java.util.concurrent.Executors;
 public final class e5 {
     private static e5 instance;
 
-    private final ExecutorService loader = Executors.newSingleThreadExecutor();
+    /** A daemon thread: the loader lives as long as the process and must not keep it alive. */
+    private final ExecutorService loader = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "e5-config");
+        thread.setDaemon(true);
+        return thread;
+    });
     private volatile Map<String, SourceBean> sources = Collections.emptyMap();
     /** Bumped by each reload so an older load that finishes late is dropped. */
     private int generation;
