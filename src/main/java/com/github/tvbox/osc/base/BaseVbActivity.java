@@ -4,9 +4,10 @@ import android.util.Log;
 import android.view.LayoutInflater;
 
 import androidx.base.hc0;
-import androidx.base.hk0;
 import androidx.base.l4;
 import androidx.viewbinding.ViewBinding;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Inflates the binding named by the subclass's generic argument. Content comes from the binding,
@@ -62,7 +63,7 @@ public abstract class BaseVbActivity<T extends ViewBinding> extends BaseActivity
     public final T getBinding() {
         T binding = mBinding;
         if (binding == null) {
-            hk0.V("mBinding");
+            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
             throw null;
         }
         return binding;
