@@ -5,6 +5,10 @@ set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 t="$root/target"
 work="$t/aar-unpacked"
+# Up to date when nothing that feeds aapt changed since the last run.
+if [ -f "$t/resources.ap_" ] && [ -z "$(find "$root/src/main/res" "$root/src/main/assets" "$root/src/main/AndroidManifest.xml" "$root/pom.xml" "$root/tools" -newer "$t/resources.ap_" 2>/dev/null | head -n 1)" ]; then
+    exit 0
+fi
 rm -rf "$work" "$t/generated-sources/r" "$t/merged-assets"
 mkdir -p "$work" "$t/classes" "$t/test-classes" "$t/generated-sources/r" "$t/merged-assets"
 res_args=(-S "$root/src/main/res")
