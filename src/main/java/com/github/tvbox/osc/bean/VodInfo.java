@@ -4,6 +4,10 @@ import java.io.Serializable;
 
 /** A video of a source: what the detail sheet, the last-viewed bar and the player read. */
 public class VodInfo implements Serializable {
+    /** The id at its source (SourceApi item). */
+    public String id;
+    /** True for a folder of a source's tree, opened in FolderBrowseActivity. */
+    public boolean folder;
     public String name;
     /** 0 when unknown. */
     public int year;

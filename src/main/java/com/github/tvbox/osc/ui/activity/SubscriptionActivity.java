@@ -51,6 +51,11 @@ public class SubscriptionActivity extends BaseActivity {
     }
 
     @Override
+    public boolean showBackButton() {
+        return true;
+    }
+
+    @Override
     public void init() {
         TitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.e.setText("订阅管理");
