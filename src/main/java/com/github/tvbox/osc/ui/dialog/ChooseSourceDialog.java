@@ -5,7 +5,7 @@ import android.widget.TextView;
 import androidx.base.DismissAction;
 import androidx.base.DisplayUtils;
 import androidx.base.ItemClickHandler;
-import androidx.base.PopupLayoutHelper;
+import androidx.base.PopupViewUtils;
 import androidx.base.SourceAdapter;
 import androidx.base.SourceListener;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -66,7 +66,7 @@ public class ChooseSourceDialog extends BottomPopupView {
     @Override
     public final void l() {
         // Items are shown as a list, with the current source highlighted.
-        PopupLayoutHelper.apply(getPopupImplView());
+        PopupViewUtils.prepare(getPopupImplView());
         if (titleText != null) {
             TextView titleView = findViewById(R.id.title);
             if (titleView != null) {

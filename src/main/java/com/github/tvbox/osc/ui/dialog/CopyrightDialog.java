@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.base.DialogCopyrightBinding;
 import androidx.base.DisplayUtils;
 import androidx.base.PopupClickListener;
-import androidx.base.PopupLayoutHelper;
+import androidx.base.PopupViewUtils;
 
 import com.github.tvbox.osc.R;
 import com.lxj.xpopup.core.BottomPopupView;
@@ -31,7 +31,7 @@ public class CopyrightDialog extends BottomPopupView {
 
     @Override
     public final void l() {
-        PopupLayoutHelper.apply(getPopupImplView());
+        PopupViewUtils.prepare(getPopupImplView());
         DialogCopyrightBinding binding = DialogCopyrightBinding.bind(getPopupImplView());
         // The button's click handling goes to PopupClickListener with tag 2.
         binding.button.setOnClickListener(new PopupClickListener(this, 2));

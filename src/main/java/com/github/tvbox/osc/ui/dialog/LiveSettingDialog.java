@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.base.DialogLiveSettingBinding;
 import androidx.base.LiveSettingHelper;
-import androidx.base.PopupLayoutHelper;
+import androidx.base.PopupViewUtils;
 
 import com.github.tvbox.osc.R;
 import com.github.tvbox.osc.ui.activity.LiveActivity;
@@ -30,7 +30,7 @@ public class LiveSettingDialog extends BottomPopupView {
 
     @Override
     public final void l() {
-        PopupLayoutHelper.apply(getPopupImplView());
+        PopupViewUtils.prepare(getPopupImplView());
         DialogLiveSettingBinding binding = DialogLiveSettingBinding.bind(getPopupImplView());
         new LiveSettingHelper(liveActivity, binding).init();
     }

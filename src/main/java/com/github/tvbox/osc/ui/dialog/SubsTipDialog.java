@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.base.DialogSubsTipBinding;
 import androidx.base.PopupClickListener;
 import androidx.base.PopupViewUtils;
-import androidx.base.ScreenUtils;
+import androidx.base.DisplayUtils;
 
 import com.github.tvbox.osc.R;
 import com.lxj.xpopup.core.BottomPopupView;
@@ -25,7 +25,7 @@ public class SubsTipDialog extends BottomPopupView {
     @Override
     public int getMaxHeight() {
         // Leaves 100px of screen height free above the sheet.
-        return ScreenUtils.getScreenHeight() - 100;
+        return DisplayUtils.getScreenHeight() - 100;
     }
 
     @Override

@@ -7,7 +7,7 @@ import androidx.base.DialogClickListener;
 import androidx.base.DialogVideoDetailBinding;
 import androidx.base.PopupClickListener;
 import androidx.base.PopupViewUtils;
-import androidx.base.ScreenUtils;
+import androidx.base.DisplayUtils;
 
 import com.github.tvbox.osc.R;
 import com.github.tvbox.osc.bean.VodInfo;
@@ -37,7 +37,7 @@ public class VideoDetailDialog extends BottomPopupView {
     @Override
     public int getMaxHeight() {
         // Caps the height at 90% of the screen, for example 1728px on a 1920px screen.
-        return ScreenUtils.getScreenHeight() - ScreenUtils.getScreenHeight() / 10;
+        return DisplayUtils.getScreenHeight() - DisplayUtils.getScreenHeight() / 10;
     }
 
     @Override

@@ -1,0 +1,15 @@
+package androidx.base;
+
+import android.content.res.Resources;
+
+/** Screen size in px, without a Context (also called ScreenUtils in the code). */
+public class DisplayUtils {
+
+    public static int getScreenHeight() {
+        return Resources.getSystem().getDisplayMetrics().heightPixels;
+    }
+
+    public static int getScreenWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+}

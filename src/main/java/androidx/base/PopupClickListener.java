@@ -1,0 +1,27 @@
+package androidx.base;
+
+import android.view.View;
+
+import com.lxj.xpopup.core.BasePopupView;
+
+/** R8-merged click listener of the popups, switching on the tag; every tag written here just dismisses. */
+public class PopupClickListener implements View.OnClickListener {
+
+    public final BasePopupView dialog;
+    public final int tag;
+
+    public PopupClickListener(BasePopupView dialog, int tag) {
+        this.dialog = dialog;
+        this.tag = tag;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (tag) {
+            default:
+                // CopyrightDialog (2) and the other "close" buttons.
+                dialog.dismiss();
+                break;
+        }
+    }
+}
