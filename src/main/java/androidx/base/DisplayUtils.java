@@ -2,8 +2,9 @@ package androidx.base;
 
 import android.content.res.Resources;
 
-/** Screen size in px, without a Context. */
-public final class DisplayUtils {
+/** Screen size in px, without a Context (also called ScreenUtils in the code). */
+public class DisplayUtils {
+
     public static int getScreenHeight() {
         return Resources.getSystem().getDisplayMetrics().heightPixels;
     }
