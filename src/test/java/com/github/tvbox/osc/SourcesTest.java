@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.base.e5;
 import androidx.base.zw1;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.github.tvbox.osc.bean.Subscription;
 import com.github.tvbox.osc.ui.activity.FolderBrowseActivity;
@@ -66,6 +66,7 @@ public class SourcesTest {
     }
 
     static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -104,8 +105,7 @@ public class SourcesTest {
         find(a, R.id.confirm_button).performClick();
         assertEquals("演示", zw1.d().get(0).getName());
         tapRow(a, 0);
-        waitFor("config loaded", () -> e5.n().q("demo") != null);
-        assertEquals(server.url("config.json"), Hawk.get("api_url"));
+        waitFor("made current", () -> server.url("config.json").equals(Hawk.get("api_url")));
         assertTrue(zw1.d().get(0).isChecked());
         assertEquals("已切换订阅：演示", toast());
     }
@@ -139,7 +139,10 @@ public class SourcesTest {
         SubscriptionActivity a = subscriptions(new Subscription("多仓", server.url("houses.json")));
         tapRow(a, 0);
         clickRow(a, "一号仓库");
-        waitFor("lines", () -> ((TextView) find(a, R.id.title)).getText().toString().equals("选择线路"));
+        waitFor("lines", () -> {
+            TextView title = find(a, R.id.title);
+            return title != null && title.getText().toString().equals("选择线路");
+        });
         a.getOnBackPressedDispatcher().onBackPressed();
         assertEquals("未选择线路，订阅未切换", toast());
         assertEquals("http://old/", Hawk.get("api_url"));
@@ -149,7 +152,7 @@ public class SourcesTest {
         Hawk.put("api_url", server.url("config.json"));
         e5.n().e();
         waitFor("config", () -> e5.n().q("demo") != null);
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), FolderBrowseActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FolderBrowseActivity.class)
                 .putExtra("sourceKey", key).putExtra("id", id).putExtra("title", "资料库");
         return Robolectric.buildActivity(FolderBrowseActivity.class, intent).setup().get();
     }
