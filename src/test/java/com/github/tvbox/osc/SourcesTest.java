@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.github.tvbox.osc.bean.Subscription;
 import com.github.tvbox.osc.ui.activity.FolderBrowseActivity;
 import com.github.tvbox.osc.ui.activity.SubscriptionActivity;
+import com.google.android.material.tabs.TabLayout;
 import com.github.tvbox.stubs.VideoSourceServer;
 import com.orhanobut.hawk.Hawk;
 
@@ -108,6 +109,23 @@ public class SourcesTest {
         waitFor("made current", () -> server.url("config.json").equals(Hawk.get("api_url")));
         assertTrue(zw1.d().get(0).isChecked());
         assertEquals("已切换订阅：演示", toast());
+        ListView list = find(a, R.id.list);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ((EditText) find(a, R.id.title_input)).setText("演示二");
+        find(a, R.id.confirm_button).performClick();
+        assertEquals("演示二", zw1.d().get(0).getName());
+    }
+
+    @Test
+    public void checkLiveSubscription() {
+        SubscriptionActivity a = subscriptions(new Subscription("点播", "http://vod/"),
+                new Subscription("直播", "http://live/list.txt", Subscription.TYPE_LIVE).setEpg("http://epg/"));
+        TabLayout tabs = find(a, R.id.tabs);
+        tabs.selectTab(tabs.getTabAt(1));
+        tapRow(a, 0);
+        assertEquals("http://live/list.txt", Hawk.get("live_url"));
+        assertEquals("http://epg/", Hawk.get("live_epg_url"));
+        assertTrue(zw1.d().get(1).isChecked() && !zw1.d().get(0).isChecked());
     }
 
     @Test

@@ -4,11 +4,9 @@ package com.github.tvbox.osc.bean;
  * One source of the loaded config (see SourceApi): its key, name, type and API base URL.
  */
 public class SourceBean {
-    /** A source whose API is a script (PyLoader); its api may be empty. */
-    public static final int TYPE_SCRIPT = 3;
-
     public String key;
     public String name;
+    /** 3: a source whose API is a script (PyLoader), which may have no api URL. */
     public int type;
     public String api;
 
