@@ -1,5 +1,6 @@
 package androidx.base;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.view.View;
 
@@ -7,6 +8,11 @@ public final class gc0 {
     /** dp to px with the system density, for callers without a Context. */
     public static int k(float dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    /** The popup builder. */
+    public static sr1 d(Context context) {
+        return new sr1(context);
     }
 
     /** Resets a view's transform (scale 1, no translation); null is allowed. */
