@@ -3,6 +3,7 @@ package com.lxj.xpopup.core;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.view.FocusFinder;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -93,6 +94,8 @@ public abstract class BasePopupView extends FrameLayout {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         decor.addView(this, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         showing = true;
+        // Remote-control keys go to the popup's first focusable view.
+        requestFocus();
         // While showing, a back press is the popup's: it dismisses only when the config allows it.
         if (activity instanceof ComponentActivity) {
             backCallback = new OnBackPressedCallback(true) {
@@ -136,6 +139,13 @@ public abstract class BasePopupView extends FrameLayout {
             implView.measure(MeasureSpec.makeMeasureSpec(implView.getMeasuredWidth(), MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.EXACTLY));
         }
+    }
+
+    /** Like a dialog, arrow keys move the focus only between the popup's own views. */
+    @Override
+    public View focusSearch(View focused, int direction) {
+        View next = FocusFinder.getInstance().findNextFocus(this, focused, direction);
+        return next != null ? next : focused;
     }
 
     /** Touches the content leaves unhandled end here; one outside the content may dismiss. */
