@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.base.sr1;
+import androidx.base.gc0;
 import androidx.base.zb1;
 
 import com.github.tvbox.osc.R;
@@ -25,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 
 /** The popup chain end to end: CopyrightDialog shown over an activity, dismissed by its button or by back. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class CopyrightDialogTest {
 
     private AppCompatActivity startActivity() {
@@ -41,7 +40,7 @@ public class CopyrightDialogTest {
                 dismissed[0] = true;
             }
         };
-        d.b = (zb1) new sr1(activity).c;
+        d.b = (zb1) gc0.d(activity).c;
         d.b.a = dismissOnBack;
         d.q();
         shadowOf(Looper.getMainLooper()).idle();
