@@ -15,11 +15,6 @@ public final class gc0 {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
-    /** The popup builder. */
-    public static sr1 d(Context context) {
-        return new sr1(context);
-    }
-
     /** Resets a view's transform (scale 1, no translation); null is allowed. */
     public static void g(View view) {
         if (view == null) {
