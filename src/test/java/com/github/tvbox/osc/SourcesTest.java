@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.github.tvbox.osc.bean.Subscription;
+import com.github.tvbox.osc.callback.EmptyCallback;
 import com.github.tvbox.osc.ui.activity.FolderBrowseActivity;
 import com.github.tvbox.osc.ui.activity.SubscriptionActivity;
 import com.google.android.material.tabs.TabLayout;
@@ -189,6 +190,19 @@ public class SourcesTest {
         a.getOnBackPressedDispatcher().onBackPressed();
         waitFor("parent again", () -> a.dataLoader.getItemCount() == 12);
         assertEquals("资料库", a.getBinding().c.e.getText().toString());
+    }
+
+    @Test
+    public void emptyFolderShowsEmptyState() throws Exception {
+        FolderBrowseActivity a = browse("demo", "lib-b");
+        waitFor("empty state", () -> a.mLoadService != null && a.mLoadService.current == EmptyCallback.class);
+    }
+
+    @Test
+    public void sourceWithoutApiShowsEmptyState() throws Exception {
+        FolderBrowseActivity a = browse("unready", "lib");
+        assertEquals("数据源未就绪", toast());
+        assertEquals(EmptyCallback.class, a.mLoadService.current);
     }
 
     @Test
