@@ -39,7 +39,7 @@ import java.util.function.BooleanSupplier;
 import stubs.server.ImageServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "xhdpi", application = android.app.Application.class)
+@Config(qualifiers = "xhdpi")
 public class PosterGlideTest {
     private ImageServer server;
     private Activity activity;
