@@ -2,6 +2,7 @@ package com.github.tvbox.osc.glide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,7 @@ public class PosterGlideTest {
         assertTrue(GlideApp.with(poster) instanceof GlideRequests);
         assertEquals(new MemorySizeCalculator.Builder(context).setMemoryCacheScreens(4).build().getBitmapPoolSize(),
                 glide.getBitmapPool().getMaxSize());
+        assertNotEquals(new MemorySizeCalculator.Builder(context).build().getBitmapPoolSize(), glide.getBitmapPool().getMaxSize());
         boolean okHttp = false;
         for (ModelLoader<GlideUrl, ?> loader : glide.getRegistry().getModelLoaders(new GlideUrl(server.url("/poster.png")))) {
             okHttp |= loader instanceof OkHttpUrlLoader;
@@ -129,8 +131,10 @@ public class PosterGlideTest {
 
     @Test
     @Config(qualifiers = "night")
-    public void nightPlaceholderForAnEmptyUrl() {
-        PosterGlide.into(poster, "  ");
+    public void nightPlaceholderWhenOptionsHaveNoImageUrl() {
+        // Options with no URL before them give no model: the placeholder shows and nothing is fetched.
+        PosterGlide.into(poster, "@Referer=x");
+        assertTrue(server.hits.isEmpty());
         assertEquals(0xFF2B2B2E, ((GradientDrawable) poster.getDrawable()).getColor().getDefaultColor());
     }
 
