@@ -11,17 +11,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.base.AppLog;
-import androidx.base.Cancellable;
+import androidx.base.hc0;
 import androidx.base.CastCallback;
 import androidx.base.CastDialogClickListener;
-import androidx.base.CompletionHandlerAdapter;
-import androidx.base.CoroutineLauncher;
 import androidx.base.DeviceAdapter;
 import androidx.base.DeviceListener;
 import androidx.base.DlnaCastHelper;
 import androidx.base.ItemClickHandler;
-import androidx.base.LaunchedJob;
 import androidx.base.ListenerAction;
 import androidx.base.ListenerTask;
 import androidx.base.SearchBlock;
@@ -39,6 +35,11 @@ import com.lxj.xpopup.core.CenterPopupView;
 
 import java.util.LinkedHashMap;
 import java.util.Set;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 /**
  * Lists DLNA devices found on the local network and casts the video to the chosen one. While
@@ -61,9 +62,9 @@ public class CastListDialog extends CenterPopupView {
     public View refreshButton;
 
     /** 搜索协程；重新搜索或关闭时取消 */
-    public LaunchedJob searchJob;
+    public Job searchJob;
     /** 投屏协程；关闭时取消 */
-    public LaunchedJob castJob;
+    public Job castJob;
     /** 当前投屏的设备 */
     public CastDevice selectedDevice;
 
@@ -99,7 +100,7 @@ public class CastListDialog extends CenterPopupView {
     public final void l() {
         // DlnaCastHelper is given the application context so that it never holds on to this
         // dialog's Activity.
-        DlnaCastHelper.appContext = App.context.getApplicationContext();
+        DlnaCastHelper.appContext = App.instance.getApplicationContext();
 
         subtitleView = findViewById(R.id.tv_subtitle);
         errorDetailView = findViewById(R.id.tv_error_detail);
@@ -126,12 +127,12 @@ public class CastListDialog extends CenterPopupView {
 
         // 取消超时任务、搜索协程和投屏协程
         timeoutHandler.removeCallbacks(timeoutRunnable);
-        Cancellable search = searchJob;
+        Job search = searchJob;
         if (search != null) {
             search.cancel(null);
             searchJob = null;
         }
-        Cancellable cast = castJob;
+        Job cast = castJob;
         // onCastStopped is sent only when a cast job was running and a device had been selected.
         if (cast != null) {
             cast.cancel(null);
@@ -159,7 +160,7 @@ public class CastListDialog extends CenterPopupView {
                         }
                     }
                 } catch (Throwable tr) {
-                    AppLog.error("DLNACastHelper", tr);
+                    hc0.i("DLNACastHelper", tr);
                 }
             }
             lockHeld = false;
@@ -173,7 +174,7 @@ public class CastListDialog extends CenterPopupView {
     public final void startSearch() {
         timeoutHandler.removeCallbacks(timeoutRunnable);
         // 取消上一轮搜索协程
-        Cancellable oldJob = searchJob;
+        Job oldJob = searchJob;
         if (oldJob != null) {
             oldJob.cancel(null);
             searchJob = null;
@@ -211,7 +212,7 @@ public class CastListDialog extends CenterPopupView {
 
         // 搜索前申请 Wi-Fi 多播锁，关闭时释放
         if (!lockHeld) {
-            Context appContext = App.context;
+            Context appContext = App.instance;
             synchronized (DlnaCastHelper.multicastLockSync) {
                 try {
                     if (DlnaCastHelper.multicastLock == null) {
@@ -230,7 +231,7 @@ public class CastListDialog extends CenterPopupView {
                     }
                     DlnaCastHelper.multicastLockCount++;
                 } catch (Throwable tr) {
-                    AppLog.error("DLNACastHelper", tr);
+                    hc0.i("DLNACastHelper", tr);
                 }
             }
             // Set even if acquiring threw an exception, so that m() still decrements the count.
@@ -256,7 +257,7 @@ public class CastListDialog extends CenterPopupView {
         }
         // A reset block runs only when listeners from an earlier round are still registered.
         if (!empty) {
-            CoroutineLauncher.launch(DlnaCastHelper.scope, null, null, new SearchResetBlock(null), 3);
+            BuildersKt.launch(DlnaCastHelper.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SearchResetBlock(null));
         }
 
         timeoutHandler.removeCallbacks(timeoutRunnable);
@@ -268,10 +269,10 @@ public class CastListDialog extends CenterPopupView {
         DeviceListener deviceListener = new DeviceListener(this);
         listeners.add(deviceListener);
         DlnaCastHelper.execute(new ListenerTask(deviceListener, 3));
-        LaunchedJob job = CoroutineLauncher.launch(DlnaCastHelper.scope, null, null,
-                new SearchBlock(12000L, deviceListener, null), 3);
+        Job job = BuildersKt.launch(DlnaCastHelper.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                new SearchBlock(12000L, deviceListener, null));
         // When the search finishes or is cancelled, ListenerAction tag 4 handles the listener.
-        job.invokeOnCompletion(true, new CompletionHandlerAdapter(new ListenerAction(deviceListener, 4)));
+        job.invokeOnCompletion(new ListenerAction(deviceListener, 4));
         searchJob = job;
     }
 

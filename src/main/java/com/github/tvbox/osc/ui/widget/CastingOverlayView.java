@@ -16,9 +16,6 @@ import androidx.base.CastSession;
 import androidx.base.CastStateUpdater;
 import androidx.base.CastStatus;
 import androidx.base.ClickListener;
-import androidx.base.CoroutineLauncher;
-import androidx.base.DelayedTask;
-import androidx.base.Job;
 import androidx.base.OverlayListener;
 import androidx.base.PendingAction;
 import androidx.base.ProgressTicker;
@@ -32,6 +29,11 @@ import com.github.tvbox.osc.bean.CastDevice;
 import com.github.tvbox.osc.bean.CastVideo;
 
 import java.util.Locale;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 /**
  * 投屏时覆盖在播放器画面上的迷你控制条。
@@ -79,7 +81,7 @@ public class CastingOverlayView extends FrameLayout {
         Job job = CastManager.updaterJob;
         // Starts at most one status-polling job, however many overlays have been shown.
         if (job == null || !job.isActive()) {
-            CastManager.updaterJob = CoroutineLauncher.launch(CastManager.scope, null, null, new CastStateUpdater(null), 3);
+            CastManager.updaterJob = BuildersKt.launch(CastManager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CastStateUpdater(null));
         }
         overlay.handler.removeCallbacks(overlay.progressUpdater);
         // Progress ticking starts 500ms after show; onAttachedToWindow re-posts it with the same
@@ -109,7 +111,6 @@ public class CastingOverlayView extends FrameLayout {
     }
 
     public static final int ZERO = 0;
-    public DelayedTask delayedTask;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final View header;
     public final TextView titleView;
@@ -321,7 +322,7 @@ public class CastingOverlayView extends FrameLayout {
             CastManager.runWhenSession(new PendingAction(callback, 4));
             return;
         }
-        CoroutineLauncher.launch(CastManager.scope, null, null, new SeekCommand(session, seconds, callback, null), 3);
+        BuildersKt.launch(CastManager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SeekCommand(session, seconds, callback, null));
     }
 
     public final void seekBy(long deltaSec) {
