@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.base.BasePlayer;
 import androidx.base.LocalProxy;
 import androidx.base.MpvPlayer;
 import androidx.base.MyVideoViewTask;
@@ -19,7 +18,6 @@ import androidx.base.PlayUrlHelper;
 import androidx.base.PlayerConfig;
 import androidx.base.PlayerHelper;
 import androidx.base.ProxyRules;
-import androidx.base.RenderView;
 import androidx.base.UrlRewriter;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -30,7 +28,9 @@ import com.github.tvbox.osc.bean.VodInfo;
 import java.util.HashMap;
 import java.util.Map;
 
+import xyz.doikki.videoplayer.player.AbstractPlayer;
 import xyz.doikki.videoplayer.player.VideoView;
+import xyz.doikki.videoplayer.render.IRenderView;
 
 public class MyVideoView extends VideoView {
     public int exoRenderType = 0;
@@ -38,6 +38,8 @@ public class MyVideoView extends VideoView {
     public boolean pinnedMpv = false;
     public View topView;
     public int baseTopMargin;
+    /** The key progress is saved under; the app's fork of DKPlayer had it, 3.3.7 does not. */
+    public String progressKey;
 
     static {
         DEFAULT_RENDER_TYPE = 0;
@@ -99,7 +101,7 @@ public class MyVideoView extends VideoView {
 
     /** 容器已挂到窗口时刷新布局并重新绑定 Surface */
     public static void refreshSurface(MyVideoView view) {
-        if (view.e != null && view.isAttachedToWindow()) {
+        if (view.mPlayerContainer != null && view.isAttachedToWindow()) {
             view.requestLayoutRecursive();
             view.attachSurfaceHolder();
         }
@@ -112,7 +114,7 @@ public class MyVideoView extends VideoView {
 
     /** 非 mpv 播放器视为硬解 */
     public final boolean isHardwareDecoding() {
-        BasePlayer player = b;
+        AbstractPlayer player = mMediaPlayer;
         if (player instanceof MpvPlayer) {
             return ((MpvPlayer) player).hardwareDecoding;
         }
@@ -123,7 +125,7 @@ public class MyVideoView extends VideoView {
     public final void switchPlayerType() {
         int current = isHardwareDecoding() ? 1 : 0;
         int target = current ^ 1;
-        if (TextUtils.isEmpty(k) || target == (isHardwareDecoding() ? 1 : 0)) return;
+        if (TextUtils.isEmpty(mUrl) || target == (isHardwareDecoding() ? 1 : 0)) return;
 
         PlayerConfig.hwDecode = target;
 
@@ -142,7 +144,7 @@ public class MyVideoView extends VideoView {
                 || playerState == 4
                 || playerState == 6
                 || playerState == 7) && usingMpv) {
-            BasePlayer player = b;
+            AbstractPlayer player = mMediaPlayer;
             // 播放中且已是 mpv：直接切换解码方式
             if (player instanceof MpvPlayer) {
                 ((MpvPlayer) player).setHardwareDecoding(target != 0);
@@ -154,8 +156,8 @@ public class MyVideoView extends VideoView {
         saveProgress();
         PlayerHelper.setupPlayer(this, usingMpv, exoRenderType);
 
-        String backUrl = resolvePlayUrl(k, m, usingMpv);
-        openUrl(m, backUrl, l);
+        String backUrl = resolvePlayUrl(mUrl, mHeaders, usingMpv);
+        openUrl(mHeaders, backUrl, progressKey);
     }
 
     /**
@@ -165,7 +167,7 @@ public class MyVideoView extends VideoView {
         final boolean usingMpv = true;
         // Does nothing when there is no current address or mpv is already active, which avoids a
         // needless reopen.
-        if (TextUtils.isEmpty(k) || b instanceof MpvPlayer) return;
+        if (TextUtils.isEmpty(mUrl) || mMediaPlayer instanceof MpvPlayer) return;
         saveProgress();
         PlayerHelper.setupPlayer(this, usingMpv, exoRenderType);
         
@@ -174,8 +176,8 @@ public class MyVideoView extends VideoView {
             try { PlayUrlHelper.submit(0, previewStart); } catch (Throwable ignored) {}
         }
         
-        final String backUrl = resolvePlayUrl(k, m, usingMpv);
-        openUrl(m, backUrl, l);
+        final String backUrl = resolvePlayUrl(mUrl, mHeaders, usingMpv);
+        openUrl(mHeaders, backUrl, progressKey);
     }
 
     /** 按需叠加状态栏与刘海的顶部内边距 */
@@ -202,65 +204,65 @@ public class MyVideoView extends VideoView {
     }
 
     @Override
-    public final void b() {
-        super.b();
-        if (e == null) return;
+    public final void stopFullScreen() {
+        super.stopFullScreen();
+        if (mPlayerContainer == null) return;
         // The container is forced to match its parent on both axes; -1 is MATCH_PARENT.
-        e.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        mPlayerContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         scheduleLayoutRefresh();
     }
 
     @Override
-    public final void f() {
-        super.f();
+    public final void startFullScreen() {
+        super.startFullScreen();
         adjustFullscreenLayout();
     }
 
     @Override
-    public final void g() {
-        post(new MyVideoViewTask(this, 0));
+    public final void onError() {
+        post(() -> super.onError());
     }
 
-    public BasePlayer getMediaPlayer() {
-        return b;
-    }
-
-    @Override
-    public final void i() {
-        post(new MyVideoViewTask(this, 1));
+    public AbstractPlayer getMediaPlayer() {
+        return mMediaPlayer;
     }
 
     @Override
-    public final void l(int width, int height) {
-        if (b instanceof MpvPlayer) {
+    public final void onCompletion() {
+        post(() -> super.onCompletion());
+    }
+
+    @Override
+    public final void onVideoSizeChanged(int width, int height) {
+        if (mMediaPlayer instanceof MpvPlayer) {
             // With mpv, the size is only recorded and super is not called, so the default view
             // resize is skipped for mpv.
-            int[] videoSize = this.i;
+            int[] videoSize = this.mVideoSize;
             videoSize[0] = width;
             videoSize[1] = height;
             return;
         }
-        super.l(width, height);
+        super.onVideoSizeChanged(width, height);
     }
 
     @Override
-    public final void m() {
-        View playerContainer = this.e;
+    public final void release() {
+        View playerContainer = this.mPlayerContainer;
         if (playerContainer != null) {
             // Pending layoutRefresher posts are dropped before super.m() so none run against a
             // released player.
             playerContainer.removeCallbacks(layoutRefresher);
         }
-        super.m();
+        super.release();
     }
 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (e == null) return;
+        if (mPlayerContainer == null) return;
         // Fullscreen needs the container re-fitted to the decor view; otherwise a deferred refresh
         // is enough.
-        if (r) {
+        if (mIsFullScreen) {
             adjustFullscreenLayout();
         } else {
             scheduleLayoutRefresh();
@@ -268,17 +270,17 @@ public class MyVideoView extends VideoView {
     }
 
     @Override
-    public final void p() {
-        super.p();
-        BasePlayer iPlayer = b;
+    public final void addDisplay() {
+        super.addDisplay();
+        AbstractPlayer iPlayer = mMediaPlayer;
         if (iPlayer instanceof MpvPlayer) {
-            ((MpvPlayer) iPlayer).setScaleType(h);
+            ((MpvPlayer) iPlayer).setScaleType(mCurrentScreenScaleType);
         }
     }
 
     public final void adjustFullscreenLayout() {
-        View playerContainer = this.e;
-        if (playerContainer == null || !r) return;
+        View playerContainer = this.mPlayerContainer;
+        if (playerContainer == null || !mIsFullScreen) return;
         ViewGroup decorView = getDecorView();
         if (decorView == null) return;
         // Only re-fits when the container is directly inside the decor view, that is, after it has
@@ -290,29 +292,29 @@ public class MyVideoView extends VideoView {
     }
 
     public final void scheduleLayoutRefresh() {
-        if (e == null) return;
+        if (mPlayerContainer == null) return;
         requestLayoutRecursive();
-        View playerContainer = e;
+        View playerContainer = mPlayerContainer;
         // Earlier posts are cancelled first so each call leaves one immediate run and one run 200
         // ms later. The second run catches sizes that settle after the first layout pass.
         playerContainer.removeCallbacks(layoutRefresher);
-        e.post(layoutRefresher);
-        e.postDelayed(layoutRefresher, 200L);
+        mPlayerContainer.post(layoutRefresher);
+        mPlayerContainer.postDelayed(layoutRefresher, 200L);
     }
 
     public final void requestLayoutRecursive() {
-        View pc = e;
+        View pc = mPlayerContainer;
         if (pc == null) return;
         pc.requestLayout();
-        for (int i = 0; i < e.getChildCount(); i++) {
-            e.getChildAt(i).requestLayout();
+        for (int i = 0; i < mPlayerContainer.getChildCount(); i++) {
+            mPlayerContainer.getChildAt(i).requestLayout();
         }
     }
 
     public final void attachSurfaceHolder() {
         try {
-            if (b == null || !c()) return;
-            RenderView renderView = f;
+            if (mMediaPlayer == null || !isInPlaybackState()) return;
+            IRenderView renderView = mRenderView;
             if (renderView != null) {
                 View surface = renderView.getView();
                 if (surface instanceof SurfaceView) {
@@ -321,7 +323,7 @@ public class MyVideoView extends VideoView {
                         Surface s = holder.getSurface();
                         // setDisplay is only given a holder whose surface is still valid.
                         if (s != null && s.isValid()) {
-                            b.setDisplay(holder);
+                            mMediaPlayer.setDisplay(holder);
                         }
                     }
                 }
@@ -341,21 +343,18 @@ public class MyVideoView extends VideoView {
             // The result is discarded. The whole step is guarded because saving may run while the
             // player is half torn down.
             getCurrentPosition();
-            o();
+            super.saveProgress();
         } catch (Throwable ignored) {
         }
     }
 
     public final void openUrl(Map<String, String> headers, String backUrl, String progressKey) {
-        m();
+        release();
         if (progressKey != null) setProgressKey(progressKey);
         if (headers != null && !headers.isEmpty()) {
             // With headers present, x and n are cleared and the fields are assigned directly
             // instead of calling setUrl, so the headers are kept for start().
-            x = null;
-            n = null;
-            this.k = backUrl;
-            this.m = headers;
+            setUrl(backUrl, headers);
         } else {
             setUrl(backUrl);
         }
@@ -364,35 +363,36 @@ public class MyVideoView extends VideoView {
 
     /** reopen 为 false 且已有播放器时复用播放器，否则重新打开 */
     public final void playUrl(String url, String progressKey, Map<String, String> headers, boolean reopen) {
-        if (!reopen && b != null) {
+        if (!reopen && mMediaPlayer != null) {
             // Progress is saved only when the new key differs from the current one. The key is
             // progressKey, or the URL when it is absent.
             String newKey = progressKey == null ? url : progressKey;
-            String currentKey = l == null ? k : l;
+            String currentKey = this.progressKey == null ? mUrl : this.progressKey;
             if (newKey != null && !newKey.equals(currentKey)) {
                 saveProgress();
             }
             if (progressKey != null) setProgressKey(progressKey);
             if (headers != null && !headers.isEmpty()) {
-                x = null;
-                n = null;
-                this.k = url;
-                this.m = headers;
+                setUrl(url, headers);
             } else {
                 setUrl(url);
             }
-            if (v != null) {
+            if (mProgressManager != null) {
                 // An empty progressKey also falls back to the URL for the resume lookup. With no
                 // v, playback starts from 0.
                 String key = progressKey != null && !progressKey.isEmpty() ? progressKey : url;
-                o = v.a(key);
+                mCurrentPosition = mProgressManager.getSavedProgress(key);
             } else {
-                o = 0L;
+                mCurrentPosition = 0L;
             }
-            q(true);
+            startPrepare(true);
             return;
         }
         openUrl(headers, url, progressKey);
+    }
+
+    public void setProgressKey(String progressKey) {
+        this.progressKey = progressKey;
     }
 
     public void setExoRenderType(int exoRenderType) {
@@ -402,7 +402,7 @@ public class MyVideoView extends VideoView {
     @Override
     public void setScreenScaleType(int scaleType) {
         super.setScreenScaleType(scaleType);
-        BasePlayer player = b;
+        AbstractPlayer player = mMediaPlayer;
         if (player instanceof MpvPlayer) {
             ((MpvPlayer) player).setScaleType(scaleType);
         }

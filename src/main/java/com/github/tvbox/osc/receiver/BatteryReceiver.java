@@ -4,11 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.base.AppEvent;
-import androidx.base.BatteryStatus;
-import androidx.base.EventDispatcher;
-import androidx.base.MathUtils;
-import androidx.base.ObjectUtils;
+import androidx.base.ac;
+import androidx.base.dg1;
+
+import org.greenrobot.eventbus.EventBus;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Tracks battery level and charging state and posts an event only when one of them changes.
@@ -23,7 +25,7 @@ public final class BatteryReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         String action = (intent != null) ? intent.getAction() : null;
-        if (ObjectUtils.equal(action, "android.intent.action.BATTERY_CHANGED")) {
+        if (Intrinsics.areEqual(action, "android.intent.action.BATTERY_CHANGED")) {
             int rawLevel = intent.getIntExtra("level", -1);
             int rawScale = intent.getIntExtra("scale", -1);
 
@@ -32,7 +34,7 @@ public final class BatteryReceiver extends BroadcastReceiver {
             // Example: level 45 of scale 50 gives 90.
             if (rawLevel >= 0 && rawScale > 0) {
                 level = (rawLevel * 100 / rawScale);
-                level = MathUtils.clamp(level, 0, 100);
+                level = RangesKt.coerceIn(level, 0, 100);
             }
 
             // status 2 = charging, 5 = full (counts as charging only while plugged in)
@@ -45,7 +47,7 @@ public final class BatteryReceiver extends BroadcastReceiver {
                 batteryLevel = level;
                 charging = isCharging;
 
-                EventDispatcher.getDefault().post(new AppEvent(14, new BatteryStatus(level, isCharging)));
+                EventBus.getDefault().post(new dg1(14, new ac(level, isCharging)));
             }
         }
     }

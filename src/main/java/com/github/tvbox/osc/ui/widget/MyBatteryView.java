@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.base.ys;
+import kotlin.ranges.RangesKt;
 import androidx.core.content.ContextCompat;
 
 import com.github.tvbox.osc.R;
@@ -74,7 +74,7 @@ public final class MyBatteryView extends View {
 
         float stroke = strokePaint.getStrokeWidth();
 
-        float tipW = ys.g(w * 0.08f, 1.2f * density, 2.5f * density);
+        float tipW = RangesKt.coerceIn(w * 0.08f, 1.2f * density, 2.5f * density);
         float tipGap = 0.8f * density;
 
         // The body ends short of the full width so the tip and the gap before it fit on the right;
@@ -117,7 +117,7 @@ public final class MyBatteryView extends View {
 
         // The level is clamped to 0..100 before scaling, so out-of-range values draw as empty or
         // full.
-        float pct = ys.h(batteryLevel, 0, 100) / 100f;
+        float pct = RangesKt.coerceIn(batteryLevel, 0, 100) / 100f;
         float levelRight = levelLeft + levelMaxW * pct;
 
         int levelColor;

@@ -16,21 +16,20 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.base.a;
-import androidx.base.hc0;
-import androidx.base.i72;
-import androidx.base.mg0;
 import androidx.base.va1;
 import androidx.core.content.ContextCompat;
 
 import xyz.doikki.videocontroller.R;
-import xyz.doikki.videoplayer.controller.BaseVideoController;
+import xyz.doikki.videoplayer.controller.ControlWrapper;
+import xyz.doikki.videoplayer.controller.IControlComponent;
+import xyz.doikki.videoplayer.util.PlayerUtils;
 
 /**
  * Title bar for the player controller with back button, title, system time and battery icon.
  */
-public class PlayerTitleView extends FrameLayout implements mg0 {
+public class PlayerTitleView extends FrameLayout implements IControlComponent {
 
-    public i72 controller;
+    public ControlWrapper controller;
     public final TextView titleView,sysTimeView;
 
     public final LinearLayout titleContainer;
@@ -85,12 +84,12 @@ public class PlayerTitleView extends FrameLayout implements mg0 {
     }
 
     @Override
-    public final void a(i72 controlWrapper) {
+    public final void attach(@NonNull ControlWrapper controlWrapper) {
         this.controller = controlWrapper;
     }
 
     @Override
-    public final void b(int playState) {
+    public final void onPlayStateChanged(int playState) {
         switch (playState) {
             case -1:
             case 0:
@@ -104,13 +103,12 @@ public class PlayerTitleView extends FrameLayout implements mg0 {
     }
 
     @Override
-    public final void e(int playerState) {
+    public final void onPlayerStateChanged(int playerState) {
         switch (playerState) {
             case 11:
-                BaseVideoController c = (BaseVideoController) this.controller.d;
-                if (c.d && !c.e) {
+                if (controller.isShowing() && !controller.isLocked()) {
                     setVisibility(VISIBLE);
-                    sysTimeView.setText(hc0.k()); // 进入全屏时更新时间
+                    sysTimeView.setText(PlayerUtils.getCurrentSystemTime()); // 进入全屏时更新时间
                 }
                 // Selecting the title lets it scroll as a marquee in state 11; leaving that state
                 // stops it.
@@ -121,12 +119,12 @@ public class PlayerTitleView extends FrameLayout implements mg0 {
                 titleView.setSelected(false);
                 break;
         }
-        Activity activity = hc0.H(PlayerTitleView.this.getContext());
+        Activity activity = PlayerUtils.scanForActivity(PlayerTitleView.this.getContext());
         // The title is padded by the cutout height on the side the notch sits, which depends on
         // the landscape direction; other orientations keep their current padding.
-        if (activity != null && ((BaseVideoController) this.controller.d).d()) {
+        if (activity != null && controller.hasCutout()) {
             int orientation = activity.getRequestedOrientation();
-            int cutoutHeight = ((BaseVideoController) this.controller.d).getCutoutHeight();
+            int cutoutHeight = controller.getCutoutHeight();
             if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 titleContainer.setPadding(0, 0, 0, 0);
             } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
@@ -138,11 +136,11 @@ public class PlayerTitleView extends FrameLayout implements mg0 {
     }
 
     @Override
-    public final void c(boolean isVisible, Animation anim) {
+    public final void onVisibilityChanged(boolean isVisible, Animation anim) {
         if (isVisible) {
             if (getVisibility() == GONE) {
                 // The time text is refreshed before showing, since it is not updated while hidden.
-                sysTimeView.setText(hc0.k());
+                sysTimeView.setText(PlayerUtils.getCurrentSystemTime());
                 setVisibility(VISIBLE);
                 if (anim != null) startAnimation(anim);
             }
@@ -156,12 +154,12 @@ public class PlayerTitleView extends FrameLayout implements mg0 {
     }
 
     @Override
-    public final void d(boolean isLock) {
+    public final void onLockStateChanged(boolean isLock) {
         if (isLock) {
             setVisibility(GONE);
         } else {
             setVisibility(VISIBLE);
-            sysTimeView.setText(hc0.k());
+            sysTimeView.setText(PlayerUtils.getCurrentSystemTime());
         }
     }
 
@@ -170,7 +168,7 @@ public class PlayerTitleView extends FrameLayout implements mg0 {
     }
 
     @Override
-    public final void f(int w, int h) {
+    public final void setProgress(int w, int h) {
 
     }
 
