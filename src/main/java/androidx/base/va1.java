@@ -19,7 +19,7 @@ public class va1 extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (tag == 0 && Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
-            // The battery icon is a level-list: its level is the charge in hundredths of a percent.
+            // The battery icon is a level-list over the charge in percent.
             Drawable d = ((ImageView) target).getDrawable();
             int scale = intent.getIntExtra("scale", 100);
             if (d != null && scale > 0) d.setLevel(intent.getIntExtra("level", 0) * 100 / scale);

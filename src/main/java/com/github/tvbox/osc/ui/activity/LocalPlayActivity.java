@@ -13,7 +13,6 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.base.ac;
 import androidx.base.as0;
-import androidx.base.d50;
 import androidx.base.d72;
 import androidx.base.dg1;
 import androidx.base.ds0;
@@ -22,7 +21,6 @@ import androidx.base.hk0;
 import androidx.base.ja1;
 import androidx.base.m4;
 import androidx.base.o02;
-import androidx.base.ov1;
 import androidx.base.p2;
 import androidx.base.pa1;
 import androidx.base.s71;
@@ -31,7 +29,6 @@ import androidx.base.t60;
 import androidx.base.tj1;
 import androidx.base.uq1;
 import androidx.base.x50;
-import androidx.base.ys;
 import androidx.core.content.ContextCompat;
 
 import com.github.tvbox.osc.base.BaseVbActivity;
@@ -47,8 +44,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
+
+import kotlin.ranges.RangesKt;
 
 public class LocalPlayActivity extends BaseVbActivity<p2> {
     public static final int DEFAULT_STATE = (int) 0L;
@@ -302,9 +303,10 @@ public class LocalPlayActivity extends BaseVbActivity<p2> {
             controller.handler.sendEmptyMessageDelayed(1004, 100L);
             controller.setTitle(item.getDisplayName());
         }
+        // Released first, so the old video's progress is saved by the old ds0 under its own key.
+        videoView.release();
         videoView.setProgressManager(new ds0(this, imageDir, changed, path));
         pa1.a(videoView, extraJson);
-        videoView.m();
         videoView.setUrl(url);
         videoView.start();
     }
@@ -381,7 +383,7 @@ public class LocalPlayActivity extends BaseVbActivity<p2> {
             } catch (Throwable ignored) {
             }
             try {
-                videoView.m();
+                videoView.release();
             } catch (Throwable ignored) {
             }
         }
@@ -402,7 +404,7 @@ public class LocalPlayActivity extends BaseVbActivity<p2> {
         super.finish();
         // Posted after super.finish(), so listeners get the event on every exit path that calls
         // finish.
-        d50.b().f(new dg1(0, ""));
+        EventBus.getDefault().post(new dg1(0, ""));
     }
 
     @Override
@@ -416,8 +418,8 @@ public class LocalPlayActivity extends BaseVbActivity<p2> {
         t50.L = false;
         t50.M = 1;
 
-        videoView = binding.b;
-        videoView.f();
+        videoView = getBinding().b;
+        videoView.startFullScreen();
         handler = new Handler(Looper.getMainLooper());
 
         BaseBundle bundle = getIntent().getExtras();
@@ -469,9 +471,9 @@ public class LocalPlayActivity extends BaseVbActivity<p2> {
 
     @Override
     public final void onBackPressed() {
-        if (drawerHost != null && drawerHost.j()) {
-            drawerHost.f(null);
-        } else if (videoView == null || videoView.d == null || !videoView.d.g()) {
+        if (drawerHost != null && drawerHost.isDrawerShowing()) {
+            drawerHost.closeThen(null);
+        } else if (videoView == null || !videoView.onBackPressed()) {
             super.onBackPressed();
         }
     }
@@ -496,8 +498,8 @@ public class LocalPlayActivity extends BaseVbActivity<p2> {
 
     public static void applyOrientation(LocalPlayActivity activity, boolean isCurrentlyLandscape) {
         // Close an open drawer before rotating, so it is not laid out for the old orientation.
-        if (activity.drawerHost != null && activity.drawerHost.j()) {
-            activity.drawerHost.g();
+        if (activity.drawerHost != null && activity.drawerHost.isDrawerShowing()) {
+            activity.drawerHost.dismissPanel();
         }
         activity.setRequestedOrientation(isCurrentlyLandscape ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
     }
@@ -526,11 +528,11 @@ public class LocalPlayActivity extends BaseVbActivity<p2> {
         }
         ja1 state = externalPlayerState;
         if (!state.a() && videoView != null) {
-            videoView.n();
+            videoView.resume();
         }
     }
 
-    @ov1(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @Override
     public void refresh(dg1 event) {
         if (event.a == 14 && controller != null && controller.batteryView != null && event.b instanceof ac) {
@@ -538,9 +540,9 @@ public class LocalPlayActivity extends BaseVbActivity<p2> {
             MyBatteryView batteryView = controller.batteryView;
             // The level is clamped to 0–100. For example, 120 draws as 100. The view redraws only
             // when level or charging state changes.
-            int level = ys.h(e.a, 0, 100);
-            if (level != batteryView.level || e.b != batteryView.charging) {
-                batteryView.level = level;
+            int level = RangesKt.coerceIn(e.a, 0, 100);
+            if (level != batteryView.batteryLevel || e.b != batteryView.charging) {
+                batteryView.batteryLevel = level;
                 batteryView.charging = e.b;
                 batteryView.invalidate();
             }
@@ -551,7 +553,7 @@ public class LocalPlayActivity extends BaseVbActivity<p2> {
     public final void onDestroy() {
         super.onDestroy();
         if (drawerHost != null) {
-            drawerHost.h();
+            drawerHost.reset();
             drawerHost = null;
         }
         if (handler != null) {
@@ -565,7 +567,7 @@ public class LocalPlayActivity extends BaseVbActivity<p2> {
         } catch (IllegalArgumentException ignored) {
         }
         if (videoView != null) {
-            videoView.m();
+            videoView.release();
             videoView = null;
         }
         // shutdownNow interrupts a list load that is still running, so it stops touching a

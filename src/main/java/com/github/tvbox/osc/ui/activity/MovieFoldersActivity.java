@@ -8,15 +8,11 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.base.e90;
 import androidx.base.fc2;
 import androidx.base.gc0;
-import androidx.base.mt1;
 import androidx.base.o02;
-import androidx.base.ql0;
 import androidx.base.r2;
-import androidx.base.s90;
 import androidx.base.sr1;
 import androidx.base.v01;
 import androidx.base.w01;
-import androidx.base.ye1;
 import androidx.base.zb1;
 import androidx.lifecycle.LifecycleOwnerKt;
 
@@ -25,6 +21,12 @@ import com.github.tvbox.osc.glide.GlideScrollPauser;
 import com.hjq.bar.TitleBar;
 
 import java.util.Set;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
 
 /**
  * Lists movie folders and lets the user add folders or manage hidden ones, rescanning on each
@@ -39,7 +41,7 @@ public final class MovieFoldersActivity extends BaseVbActivity<r2> {
      */
     public boolean scanRequested;
 
-    public mt1 scanJob;
+    public Job scanJob;
 
     public final ActivityResultLauncher<Uri> folderPickerLauncher;
 
@@ -62,13 +64,13 @@ public final class MovieFoldersActivity extends BaseVbActivity<r2> {
      */
     public final void startScan() {
         // Cancel a running scan before starting a new one
-        ql0 job = this.scanJob;
+        Job job = this.scanJob;
         if (job != null) {
-            job.a(null);
+            job.cancel(null);
         }
         // The job is tied to the lifecycle scope, so it is also cancelled when the activity is
         // destroyed.
-        this.scanJob = ye1.u(LifecycleOwnerKt.getLifecycleScope(this), null, null, new w01(this, null), 3);
+        this.scanJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.getIO(), CoroutineStart.DEFAULT, new w01(this, null));
     }
 
     @Override
@@ -95,7 +97,7 @@ public final class MovieFoldersActivity extends BaseVbActivity<r2> {
             popupInfo.d = view;
             // The hidden count is shown in the label, e.g. two hidden folders give the count 2
             // inside the brackets.
-            String manage = s90.f(set.size(), "管理已隐藏(", ")");
+            String manage = "管理已隐藏(" + set.size() + ")";
             d.g(new String[]{"添加文件夹", manage}, new v01(movieFoldersActivity, 3)).q();
         }
     }
@@ -112,9 +114,9 @@ public final class MovieFoldersActivity extends BaseVbActivity<r2> {
 
     @Override
     public final void onDestroy() {
-        ql0 job = this.scanJob;
+        Job job = this.scanJob;
         if (job != null) {
-            job.a(null);
+            job.cancel(null);
         }
         // Cleared so a later call cannot cancel a finished job.
         this.scanJob = null;

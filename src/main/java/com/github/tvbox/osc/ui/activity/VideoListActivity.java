@@ -5,12 +5,8 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.base.DelayedRunnable;
-import androidx.base.EmptyValueSet;
-import androidx.base.LaunchedTask;
 import androidx.base.LoadVideosBlock;
-import androidx.base.RefreshEvent;
-import androidx.base.TaskHandle;
-import androidx.base.TaskLauncher;
+import androidx.base.dg1;
 import androidx.base.VideoInfoAdapter;
 import androidx.base.VideoListBinding;
 import androidx.base.VideoListClickListener;
@@ -28,14 +24,19 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+
 public final class VideoListActivity extends BaseVbActivity<VideoListBinding> {
     public final VideoInfoAdapter adapter;
     public String bucketName = "";
     public String safTreeUri;
     public boolean loading;
     public int selectCount;
-    public LaunchedTask selectJob;
-    public LaunchedTask pendingJob;
+    public Job selectJob;
+    public Job pendingJob;
 
 
     /**
@@ -77,14 +78,14 @@ public final class VideoListActivity extends BaseVbActivity<VideoListBinding> {
             // A set, so duplicate keys collapse and lookups after reload are constant time.
             selectedKeys =new HashSet<>(keys);
         } else {
-            selectedKeys = EmptyValueSet.INSTANCE;
+            selectedKeys = java.util.Collections.emptySet();
         }
 
-        TaskHandle job = this.selectJob;
+        Job job = this.selectJob;
         // The previous load is cancelled so an older result cannot overwrite a newer one.
         if (job != null) job.cancel(null);
 
-        this.selectJob = TaskLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this), null, null, new LoadVideosBlock(this, selectMode, selectedKeys, null), 3);
+        this.selectJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.getIO(), CoroutineStart.DEFAULT, new LoadVideosBlock(this, selectMode, selectedKeys, null));
     }
 
     public final void setSelectMode(boolean enabled) {
@@ -153,9 +154,9 @@ public final class VideoListActivity extends BaseVbActivity<VideoListBinding> {
     public final void onDestroy() {
         // Pending delayed refresh is removed first so it cannot run after the jobs are cancelled.
         mainHandler.removeCallbacks(refreshRunnable);
-        TaskHandle select = selectJob;
+        Job select = selectJob;
         if (select != null) select.cancel(null);
-        TaskHandle pending = pendingJob;
+        Job pending = pendingJob;
         if (pending != null) pending.cancel(null);
         selectJob = null;
         pendingJob = null;
@@ -185,10 +186,10 @@ public final class VideoListActivity extends BaseVbActivity<VideoListBinding> {
 
 
     @Override
-    public final void refresh(RefreshEvent event) {
+    public final void refresh(dg1 event) {
         // Only type 0 events count; bursts are debounced, each one pushing the refresh back to 1 s
         // after the last.
-        if (event.type != 0) return;
+        if (event.a != 0) return;
         mainHandler.removeCallbacks(refreshRunnable);
         mainHandler.postDelayed(refreshRunnable, 1000L);
     }

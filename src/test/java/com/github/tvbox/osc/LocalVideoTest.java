@@ -1,0 +1,248 @@
+package com.github.tvbox.osc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import androidx.appcompat.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+
+import androidx.base.g62;
+import androidx.base.tj1;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.tvbox.osc.bean.VideoInfo;
+import com.github.tvbox.osc.ui.activity.LocalPlayActivity;
+import com.github.tvbox.osc.ui.activity.MovieFoldersActivity;
+import com.github.tvbox.osc.ui.activity.VideoListActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LocalVideoTest {
+    /** MediaStore rows: id, path, name, folder. */
+    public static final List<Object[]> rows = new ArrayList<>();
+
+    /** Stand-in for the MediaStore provider: answers video queries from rows. */
+    public static class FakeMedia extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String sel, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(projection);
+            for (Object[] r : rows) {
+                if (args != null && !args[0].equals(r[3])) continue;
+                c.addRow(new Object[]{r[0], r[1], r[2], r[3], 60000L});
+            }
+            return c;
+        }
+        @Override public int delete(Uri uri, String s, String[] a) {
+            long id = Long.parseLong(uri.getLastPathSegment());
+            return rows.removeIf(r -> (long) r[0] == id) ? 1 : 0;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Stand-in for a document tree with one video. */
+    public static class FakeDocs extends FakeMedia {
+        @Override public Cursor query(Uri uri, String[] projection, String sel, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[]{"root/x.mp4", "x.mp4", "video/mp4"});
+            return c;
+        }
+    }
+
+    String a, b, c;
+
+    @Before
+    public void setUp() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Movies");
+        dir.mkdirs();
+        a = new File(dir, "a.mp4").getPath();
+        b = new File(dir, "b.mp4").getPath(); // never created: the missing file
+        c = new File(dir, "c.mp4").getPath();
+        new File(a).createNewFile();
+        new File(c).createNewFile();
+        rows.clear();
+        rows.add(new Object[]{1L, a, "a.mp4", "Movies"});
+        rows.add(new Object[]{2L, b, "b.mp4", "Movies"});
+        rows.add(new Object[]{3L, c, "c.mp4", "Movies"});
+        Robolectric.setupContentProvider(FakeMedia.class, "media");
+        Robolectric.setupContentProvider(FakeDocs.class, "com.test.docs");
+        for (String p : new String[]{a, c}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(g62.h(p)), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        }
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    static void clickRow(RecyclerView list, int i, boolean longPress) {
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+        if (longPress) list.getChildAt(i).performLongClick(); else list.getChildAt(i).performClick();
+    }
+
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    MovieFoldersActivity folders() throws Exception {
+        MovieFoldersActivity mf = Robolectric.buildActivity(MovieFoldersActivity.class).setup().get();
+        waitFor(() -> mf.folderAdapter.getItems().size() == 1);
+        return mf;
+    }
+
+    VideoListActivity videoList() throws Exception {
+        MovieFoldersActivity mf = folders();
+        clickRow(mf.getBinding().c, 0, false);
+        VideoListActivity vl = follow(mf, VideoListActivity.class);
+        waitFor(() -> vl.adapter.getItems().size() == 3);
+        return vl;
+    }
+
+    LocalPlayActivity play(int row) throws Exception {
+        VideoListActivity vl = videoList();
+        clickRow(vl.getBinding().videoList, row, false);
+        LocalPlayActivity lpa = follow(vl, LocalPlayActivity.class);
+        waitFor(() -> lpa.videoView.getCurrentPlayState() == 3);
+        return lpa;
+    }
+
+    @Test
+    public void foldersFromMediaStoreAndTreeHideAndManage() throws Exception {
+        MovieFoldersActivity mf = folders();
+        assertEquals("Movies", mf.folderAdapter.getItems().get(0).getName());
+        // Add a folder tree through the picker; its permission is kept.
+        mf.b(mf.getBinding().b);
+        Uri tree = DocumentsContract.buildTreeDocumentUri("com.test.docs", "root");
+        shadowOf(mf).receiveResult(shadowOf(mf).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(tree));
+        waitFor(() -> mf.folderAdapter.getItems().size() == 2);
+        assertEquals("x.mp4", mf.folderAdapter.getItems().get(1).getVideoList().get(0).getDisplayName());
+        // Hide Movies, then bring it back through "管理已隐藏(1)".
+        clickRow(mf.getBinding().c, 0, true);
+        confirm();
+        waitFor(() -> mf.folderAdapter.getItems().size() == 1);
+        new androidx.base.v01(mf, 3).onSelect(1, "管理已隐藏(1)");
+        AlertDialog manage = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Movies", manage.getListView().getAdapter().getItem(0));
+        manage.getListView().performItemClick(null, 0, 0);
+        confirm();
+        waitFor(() -> mf.folderAdapter.getItems().size() == 2);
+    }
+
+    @Test
+    public void folderVideosSelectDeleteAndRefresh() throws Exception {
+        VideoListActivity vl = videoList();
+        clickRow(vl.getBinding().videoList, 0, true);
+        assertEquals(1, vl.selectCount);
+        vl.getBinding().selectAllButton.performClick();
+        assertEquals(3, vl.selectCount);
+        vl.getBinding().clearButton.performClick();
+        assertEquals(0, vl.selectCount);
+        clickRow(vl.getBinding().videoList, 1, false);
+        vl.getBinding().deleteButton.performClick();
+        confirm();
+        waitFor(() -> vl.adapter.getItems().size() == 2 && !vl.adapter.selectMode);
+        assertEquals(2, rows.size());
+        // The player reports back (type 0): the list reloads a second later.
+        rows.add(new Object[]{4L, a, "d.mp4", "Movies"});
+        org.greenrobot.eventbus.EventBus.getDefault().post(new androidx.base.dg1(0, ""));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        waitFor(() -> vl.adapter.getItems().size() == 3);
+    }
+
+    @Test
+    public void playResumeSkipMissingNextAndBack() throws Exception {
+        tj1.a("video_progress_sp").a.edit().putLong(g62.i(new VideoInfo(1, a, "a.mp4", 0)), 5000).apply();
+        LocalPlayActivity lpa = play(0);
+        assertEquals(0, lpa.currentIndex);
+        assertTrue(lpa.videoView.getCurrentPosition() >= 5000);
+        // Next skips the missing b.mp4.
+        lpa.controller.findViewById(R.id.local_next).performClick();
+        waitFor(() -> lpa.videoView.getCurrentPlayState() == 3);
+        assertEquals(2, lpa.currentIndex);
+        assertTrue(tj1.a("video_progress_sp").a.getLong(g62.i(lpa.videoList.get(0)), 0) >= 5000);
+        // Back: the open playlist panel first, then the controller, then the screen.
+        lpa.controller.findViewById(R.id.local_playlist).performClick();
+        assertTrue(lpa.drawerHost.isDrawerShowing());
+        lpa.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(!lpa.drawerHost.isDrawerShowing());
+        lpa.controller.show();
+        lpa.onBackPressed();
+        assertTrue(!lpa.controller.isShowing() && !lpa.isFinishing());
+        lpa.onBackPressed();
+        assertTrue(lpa.isFinishing());
+    }
+
+    @Test
+    public void externalPlayersAndReturn() throws Exception {
+        LocalPlayActivity lpa = play(0);
+        assertTrue(lpa.launchPlayerByType(10));
+        Intent sent = shadowOf(lpa).getNextStartedActivityForResult().intent;
+        assertEquals("com.mxtech.videoplayer.ad", sent.getPackage());
+        assertEquals(Uri.fromFile(new File(a)), sent.getData());
+        // MX Player comes back at 42 s: the built-in player resumes there.
+        shadowOf(lpa).receiveResult(sent, Activity.RESULT_OK, new Intent().putExtra("position", 42000));
+        waitFor(() -> lpa.videoView.getCurrentPlayState() == 3);
+        assertTrue(lpa.videoView.getCurrentPosition() >= 42000);
+        // Type 13 is started directly; on return the same player is offered again.
+        assertTrue(lpa.launchPlayerByType(13));
+        assertEquals("com.reex.player", shadowOf(lpa).getNextStartedActivity().getPackage());
+        assertEquals(0, lpa.controller.externalPanel.getVisibility());
+        lpa.controller.findViewById(R.id.local_external_again).performClick();
+        assertEquals("com.reex.player", shadowOf(lpa).getNextStartedActivity().getPackage());
+    }
+
+    @Test
+    public void batteryReachesPlayerViews() throws Exception {
+        LocalPlayActivity lpa = play(0);
+        lpa.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra("level", 45).putExtra("scale", 50).putExtra("status", 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(90, lpa.controller.batteryView.batteryLevel);
+        assertTrue(lpa.controller.batteryView.charging);
+        ImageView icon = lpa.controller.titleView.findViewById(xyz.doikki.videocontroller.R.id.iv_battery);
+        assertEquals(90, icon.getDrawable().getLevel());
+    }
+}
