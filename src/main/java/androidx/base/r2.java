@@ -23,6 +23,7 @@ public class r2 implements ViewBinding {
         b = root.findViewById(R.id.folders_title_bar);
         c = root.findViewById(R.id.folders_list);
         d = root.findViewById(R.id.folders_menu_anchor);
+        b.getRightView().setText("更多");
     }
 
     public static r2 inflate(LayoutInflater inflater) {

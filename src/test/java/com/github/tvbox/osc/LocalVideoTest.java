@@ -120,6 +120,25 @@ public class LocalVideoTest {
         if (longPress) list.getChildAt(i).performLongClick(); else list.getChildAt(i).performClick();
     }
 
+    /** Clicks the shown view with exactly this text (popups sit in the decor view). */
+    static void clickText(Activity act, String text) {
+        android.view.View v = find(act.getWindow().getDecorView(), text);
+        assertTrue(text, v != null);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static android.view.View find(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -152,7 +171,7 @@ public class LocalVideoTest {
         MovieFoldersActivity mf = folders();
         assertEquals("Movies", mf.folderAdapter.getItems().get(0).getName());
         // Add a folder tree through the picker; its permission is kept.
-        mf.b(mf.getBinding().b);
+        mf.getBinding().b.getRightView().performClick();
         Uri tree = DocumentsContract.buildTreeDocumentUri("com.test.docs", "root");
         shadowOf(mf).receiveResult(shadowOf(mf).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().setData(tree));
@@ -162,7 +181,8 @@ public class LocalVideoTest {
         clickRow(mf.getBinding().c, 0, true);
         confirm();
         waitFor(() -> mf.folderAdapter.getItems().size() == 1);
-        new androidx.base.v01(mf, 3).onSelect(1, "管理已隐藏(1)");
+        mf.getBinding().b.getRightView().performClick();
+        clickText(mf, "管理已隐藏(1)");
         AlertDialog manage = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Movies", manage.getListView().getAdapter().getItem(0));
         manage.getListView().performItemClick(null, 0, 0);
@@ -218,7 +238,8 @@ public class LocalVideoTest {
     @Test
     public void externalPlayersAndReturn() throws Exception {
         LocalPlayActivity lpa = play(0);
-        assertTrue(lpa.launchPlayerByType(10));
+        lpa.controller.findViewById(R.id.local_external).performClick();
+        clickText(lpa, "MX Player");
         Intent sent = shadowOf(lpa).getNextStartedActivityForResult().intent;
         assertEquals("com.mxtech.videoplayer.ad", sent.getPackage());
         assertEquals(Uri.fromFile(new File(a)), sent.getData());
@@ -227,11 +248,15 @@ public class LocalVideoTest {
         waitFor(() -> lpa.videoView.getCurrentPlayState() == 3);
         assertTrue(lpa.videoView.getCurrentPosition() >= 42000);
         // Type 13 is started directly; on return the same player is offered again.
-        assertTrue(lpa.launchPlayerByType(13));
+        lpa.controller.findViewById(R.id.local_external).performClick();
+        clickText(lpa, "Reex");
         assertEquals("com.reex.player", shadowOf(lpa).getNextStartedActivity().getPackage());
         assertEquals(0, lpa.controller.externalPanel.getVisibility());
         lpa.controller.findViewById(R.id.local_external_again).performClick();
         assertEquals("com.reex.player", shadowOf(lpa).getNextStartedActivity().getPackage());
+        lpa.controller.findViewById(R.id.local_external).performClick();
+        clickText(lpa, "外部播放器说明");
+        assertTrue(find(lpa.getWindow().getDecorView(), "手机 / 电视") != null);
     }
 
     @Test
