@@ -9,7 +9,8 @@ import xyz.doikki.videoplayer.player.AndroidMediaPlayer;
  * MediaPlayer and only records the mpv-specific settings MyVideoView gives it.
  */
 public class MpvPlayer extends AndroidMediaPlayer {
-    public boolean hardwareDecoding = true;
+    /** Starts with the decoder PlayerConfig asks for (switchPlayerType sets it before a reopen). */
+    public boolean hardwareDecoding = PlayerConfig.hwDecode == 1;
     public int scaleType;
 
     public MpvPlayer(Context context) {

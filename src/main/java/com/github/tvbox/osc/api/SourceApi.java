@@ -28,6 +28,7 @@ import okhttp3.Response;
  * page     GET &lt;api&gt;/list?id=X&amp;page=N    {"id","page","pagecount","list":[item...]}
  * detail   GET &lt;api&gt;/detail?id=X         item
  * item     {"id","name","pic","note","folder":true|false, "year","area","type","actor","director","des"}
+ *          detail adds "play":[{"title","flag","episodes":[{"name","url"}]}]
  * </pre>
  */
 public final class SourceApi {
@@ -151,7 +152,20 @@ public final class SourceApi {
     }
 
     public static VodInfo detail(SourceBean source, String id) throws IOException {
-        return ee0.a.fromJson(get(api(source, "detail").addQueryParameter("id", id).build()), VodInfo.class);
+        HttpUrl url = api(source, "detail").addQueryParameter("id", id).build();
+        VodInfo info = ee0.a.fromJson(get(url), VodInfo.class);
+        if (info != null && info.pic != null) {
+            info.pic = resolve(url, info.pic);
+        }
+        if (info != null && info.play != null) {
+            for (VodInfo.PlayLine line : info.play) {
+                if (line.episodes == null) continue;
+                for (VodInfo.Episode episode : line.episodes) {
+                    episode.url = resolve(url, episode.url);
+                }
+            }
+        }
+        return info;
     }
 
     private SourceApi() {

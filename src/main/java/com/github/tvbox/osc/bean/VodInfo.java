@@ -1,6 +1,7 @@
 package com.github.tvbox.osc.bean;
 
 import java.io.Serializable;
+import java.util.List;
 
 /** A video of a source: what the detail sheet, the last-viewed bar and the player read. */
 public class VodInfo implements Serializable {
@@ -20,4 +21,22 @@ public class VodInfo implements Serializable {
     public String note;
     public String playNote;
     public String playFlag;
+    /** The play lines of the item's detail (SourceApi detail "play"); null on list items. */
+    public List<PlayLine> play;
+
+    /** One play line (a source's route) and its episodes. */
+    public static class PlayLine implements Serializable {
+        public String title;
+        public String flag;
+        public List<Episode> episodes;
+
+        public String getTitle() {
+            return title;
+        }
+    }
+
+    public static class Episode implements Serializable {
+        public String name;
+        public String url;
+    }
 }

@@ -132,7 +132,7 @@ public class SwipeDownDismissLayout extends FrameLayout {
                                 vY > dismissVelocity);
                 if (shouldDismiss) {
                     if (dismissListener != null) {
-                        ((DialogWrapper) ((DialogDismissListener) dismissListener).dialog).dismiss();
+                        dismissListener.onDismiss();
                     }
                 } else {
                     // Snaps back to rest when the release was too short or too slow.
