@@ -50,6 +50,7 @@ public class VodController extends BaseController implements ScreenDisplayCallba
         titleView = new PlayerTitleView(activity);
         addControlComponent(titleView, new VodControlView(activity), new GestureView(activity));
         hideRunnable = this::hide;
+        onScreenDisplayChanged();
     }
 
     @Override
@@ -71,7 +72,6 @@ public class VodController extends BaseController implements ScreenDisplayCallba
         findViewById(R.id.vod_display).setOnClickListener(v -> new ScreenDisplayDialog(activity, this).q());
         findViewById(R.id.vod_subs).setOnClickListener(v -> new SubsTipDialog(activity).q());
         findViewById(R.id.vod_cast).setOnClickListener(v -> showCast());
-        onScreenDisplayChanged();
     }
 
     public void setTitle(String title) {

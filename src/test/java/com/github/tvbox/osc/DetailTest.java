@@ -1,0 +1,272 @@
+package com.github.tvbox.osc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.base.CastManager;
+import androidx.base.DialogWrapper;
+import androidx.base.LocalProxy;
+import androidx.base.MpvPlayer;
+import androidx.base.ProxyRules;
+import androidx.base.UrlRewriter;
+import androidx.base.e5;
+
+import com.github.tvbox.osc.base.App;
+import com.github.tvbox.osc.player.MyVideoView;
+import com.github.tvbox.osc.ui.activity.DetailActivity;
+import com.github.tvbox.osc.ui.dialog.CastListDialog;
+import com.github.tvbox.osc.ui.dialog.MpvFeatureTipDialog;
+import com.github.tvbox.osc.ui.widget.CastingOverlayView;
+import com.github.tvbox.stubs.VideoSourceServer;
+import com.lxj.xpopup.core.BasePopupView;
+import com.orhanobut.hawk.Hawk;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.DlnaRenderer;
+import xyz.doikki.videoplayer.player.BaseVideoView;
+import xyz.doikki.videoplayer.player.VideoView;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class DetailTest {
+    VideoSourceServer server;
+    DetailActivity activity;
+    MyVideoView player;
+
+    @Before
+    public void setUp() throws Exception {
+        server = VideoSourceServer.start(new File("stubs/video-source"));
+        for (String media : new String[]{"m1-1.mp4", "m1-2.mp4"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url("media/" + media)),
+                    new ShadowMediaPlayer.MediaInfo(600000, 0));
+        }
+        Hawk.put("api_url", server.url("config.json"));
+        e5.n().e();
+        waitFor(() -> e5.n().q("demo") != null);
+        // As the home grid opens an item: its source key and id.
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                .putExtra("sourceKey", "demo").putExtra("id", "m1");
+        activity = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
+        player = activity.videoView;
+        waitFor(() -> player.getCurrentPlayState() == VideoView.STATE_PLAYING);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    static String url(MyVideoView view) throws Exception {
+        java.lang.reflect.Field f = BaseVideoView.class.getDeclaredField("mUrl");
+        f.setAccessible(true);
+        return (String) f.get(view);
+    }
+
+    /** Shows the controller, clicks its button and returns the popup it opened. */
+    <T extends BasePopupView> T open(int button, Class<T> type) {
+        activity.controller.show();
+        activity.controller.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return popup(type);
+    }
+
+    <T extends BasePopupView> T popup(Class<T> type) {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        for (int i = decor.getChildCount() - 1; i >= 0; i--) {
+            if (type.isInstance(decor.getChildAt(i))) return type.cast(decor.getChildAt(i));
+        }
+        return null;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void opensTheItemPlaysItsFirstEpisodeAndAnother() throws Exception {
+        assertEquals("星际旅行", App.instance.vodInfo.name);
+        assertSame(activity.vodInfo, App.instance.vodInfo);
+        assertEquals(server.url("media/m1-1.mp4"), url(player));
+        assertEquals("第1集", App.instance.vodInfo.playNote);
+        assertEquals(2, activity.lineGroup.getChildCount());
+
+        activity.episodeGroup.getChildAt(1).performClick();
+        waitFor(() -> player.getCurrentPlayState() == VideoView.STATE_PLAYING);
+        assertEquals(server.url("media/m1-2.mp4"), url(player));
+        assertEquals("第2集", App.instance.vodInfo.playNote);
+        assertTrue(activity.episodeGroup.getChildAt(1).isSelected());
+    }
+
+    @Test
+    public void switchesEngineAndDecoderAndResumes() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        long at = player.getCurrentPosition();
+        assertTrue(at >= 20000);
+
+        player.switchPlayerType();
+        waitFor(() -> player.getCurrentPlayState() == VideoView.STATE_PLAYING);
+        MpvPlayer mpv = (MpvPlayer) player.getMediaPlayer();
+        assertFalse(mpv.hardwareDecoding);
+        assertTrue(player.getCurrentPosition() >= at);
+
+        // With mpv pinned, a switch while playing only changes mpv's decoder.
+        player.setPinnedMpv(true);
+        player.switchPlayerType();
+        assertSame(mpv, player.getMediaPlayer());
+        assertTrue(mpv.hardwareDecoding);
+
+        player.setPinnedMpv(false);
+        player.switchPlayerType();
+        player.switchPlayerType();
+        waitFor(() -> player.getCurrentPlayState() == VideoView.STATE_PLAYING);
+        assertFalse(player.getMediaPlayer() instanceof MpvPlayer);
+        player.startPlayback(null);
+        waitFor(() -> player.getCurrentPlayState() == VideoView.STATE_PLAYING);
+        assertTrue(player.getMediaPlayer() instanceof MpvPlayer);
+    }
+
+    @Test
+    public void resolvesPlayUrlsPerEngine() {
+        String stream = "http://cdn.test/a/index.m3u8";
+        UrlRewriter.rules.put("http://cdn.test/a/", "http://mirror.test/a/");
+        ProxyRules.pendingHosts.add("cdn.test");
+        try {
+            assertEquals("http://mirror.test/a/index.m3u8", MyVideoView.resolvePlayUrl(stream, null, false));
+            assertEquals("http://127.0.0.1:1/mpvhls/x", MyVideoView.resolvePlayUrl("http://127.0.0.1:1/adm3u8/x", null, true));
+            // No local proxy running: the original.
+            assertEquals(stream, MyVideoView.resolvePlayUrl(stream, null, true));
+            LocalProxy.port = 9978;
+            HashMap<String, String> headers = new HashMap<>();
+            headers.put("Referer", "r");
+            String proxied = MyVideoView.resolvePlayUrl(stream, headers, true);
+            assertTrue(proxied, proxied.startsWith("http://127.0.0.1:9978/mpvhls/x.m3u8?url="));
+            assertTrue(proxied, proxied.contains("flag=line1") && proxied.contains("h_Referer=r"));
+            assertEquals("http://other.test/v.mp4", MyVideoView.resolvePlayUrl("http://other.test/v.mp4", null, true));
+        } finally {
+            UrlRewriter.rules.clear();
+            ProxyRules.pendingHosts.clear();
+            LocalProxy.port = 0;
+        }
+    }
+
+    @Test
+    public void opensEachPlayerSheetFromTheController() {
+        BasePopupView detail = open(R.id.vod_detail, com.github.tvbox.osc.ui.dialog.VideoDetailDialog.class);
+        View sheet = detail.getPopupImplView();
+        assertEquals("年份：2014", text(sheet, R.id.detail_year));
+        assertEquals("演员：马修", text(sheet, R.id.detail_actor));
+        assertEquals("简介：一次穿越虫洞的旅行。", text(sheet, R.id.detail_desc));
+        assertEquals("线路一", text(sheet, R.id.detail_source));
+        sheet.findViewById(R.id.detail_poster_container).performClick();
+        DialogWrapper preview = (DialogWrapper) ShadowDialog.getLatestDialog();
+        assertTrue(preview.isShowing());
+        swipeDown(preview.layout);
+        assertFalse(preview.isShowing());
+        sheet.findViewById(R.id.detail_close).performClick();
+        assertFalse(detail.k());
+
+        BasePopupView control = open(R.id.vod_control, com.github.tvbox.osc.ui.dialog.PlayingControlDialog.class);
+        ViewGroup scales = control.findViewById(R.id.control_scale);
+        scales.getChildAt(1).performClick();
+        assertTrue(scales.getChildAt(1).isSelected());
+        control.findViewById(R.id.control_engine).performClick();
+        assertTrue(player.getMediaPlayer() instanceof MpvPlayer);
+        assertEquals("当前播放器：mpv（软解）", text(control, R.id.control_engine_text));
+        control.findViewById(R.id.control_close).performClick();
+        assertFalse(control.k());
+
+        BasePopupView mpv = open(R.id.vod_mpv, com.github.tvbox.osc.ui.dialog.MpvPanelDialog.class);
+        assertEquals("正在使用 mpv（软解）", text(mpv, R.id.mpv_state));
+        mpv.findViewById(R.id.mpv_pin).performClick();
+        assertTrue(player.pinnedMpv);
+        mpv.findViewById(R.id.mpv_decoder_tip).performClick();
+        assertEquals("硬解与软解", text(popup(MpvFeatureTipDialog.class), R.id.feature_tip_title));
+        popup(MpvFeatureTipDialog.class).dismiss();
+        mpv.dismiss();
+
+        BasePopupView display = open(R.id.vod_display, com.github.tvbox.osc.ui.dialog.ScreenDisplayDialog.class);
+        display.findViewById(R.id.osd_time).performClick();
+        display.findViewById(R.id.osd_mini).performClick();
+        assertTrue(Hawk.get("player_screen_display_time", false));
+        assertEquals(View.VISIBLE, activity.controller.osdTime.getVisibility());
+        assertEquals(View.VISIBLE, activity.controller.miniProgress.getVisibility());
+        assertEquals(View.GONE, activity.controller.osdSpeed.getVisibility());
+        display.dismiss();
+
+        BasePopupView subs = open(R.id.vod_subs, com.github.tvbox.osc.ui.dialog.SubsTipDialog.class);
+        subs.findViewById(R.id.subs_tip_confirm).performClick();
+        assertFalse(subs.k());
+    }
+
+    static void swipeDown(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 900, 0));
+    }
+
+    @Test
+    public void castsThePlayingEpisodeAndShowsTheOverlay() throws Exception {
+        DlnaRenderer renderer = new DlnaRenderer("Living room TV", 600, true);
+        try {
+            ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+            shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+            shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+            Hawk.put("dlna_search_address", renderer.searchAddress());
+
+            CastListDialog dialog = open(R.id.vod_cast, CastListDialog.class);
+            waitFor(() -> dialog.deviceAdapter.getItemCount() == 1);
+            dialog.deviceAdapter.onItemClick.onItemClick(0, dialog.deviceAdapter.getCurrentList().get(0));
+            waitFor(() -> activity.controller.castOverlay != null);
+            assertEquals(server.url("media/m1-1.mp4"), renderer.uri);
+            assertSame(player.getParent(), activity.controller.castOverlay.getParent());
+            assertFalse(player.isPlaying());
+        } finally {
+            renderer.close();
+            CastManager.reset();
+            CastManager.session = null;
+        }
+    }
+}
