@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -44,6 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -59,8 +63,24 @@ import xyz.doikki.videoplayer.player.BaseVideoView;
 import xyz.doikki.videoplayer.player.VideoView;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = DetailTest.SpeedMediaPlayer.class)
 public class DetailTest {
+    /** ShadowMediaPlayer keeps no playback params; the real player does, and speed needs them. */
+    @Implements(MediaPlayer.class)
+    public static class SpeedMediaPlayer extends ShadowMediaPlayer {
+        PlaybackParams params = new PlaybackParams().setSpeed(1f);
+
+        @Implementation
+        protected PlaybackParams getPlaybackParams() {
+            return params;
+        }
+
+        @Implementation
+        protected void setPlaybackParams(PlaybackParams params) {
+            this.params = params;
+        }
+    }
+
     VideoSourceServer server;
     DetailActivity activity;
     MyVideoView player;
@@ -207,6 +227,9 @@ public class DetailTest {
         assertFalse(detail.k());
 
         BasePopupView control = open(R.id.vod_control, com.github.tvbox.osc.ui.dialog.PlayingControlDialog.class);
+        ((ViewGroup) control.findViewById(R.id.control_speed)).getChildAt(4).performClick();
+        assertEquals(1.5f, player.getSpeed(), 0f);
+        assertEquals("1.5x", activity.controller.osdSpeed.getText().toString());
         ViewGroup scales = control.findViewById(R.id.control_scale);
         scales.getChildAt(1).performClick();
         assertTrue(scales.getChildAt(1).isSelected());
@@ -232,6 +255,8 @@ public class DetailTest {
         assertEquals(View.VISIBLE, activity.controller.osdTime.getVisibility());
         assertEquals(View.VISIBLE, activity.controller.miniProgress.getVisibility());
         assertEquals(View.GONE, activity.controller.osdSpeed.getVisibility());
+        display.findViewById(R.id.osd_speed).performClick();
+        assertEquals(View.VISIBLE, activity.controller.osdSpeed.getVisibility());
         display.dismiss();
 
         BasePopupView subs = open(R.id.vod_subs, com.github.tvbox.osc.ui.dialog.SubsTipDialog.class);
