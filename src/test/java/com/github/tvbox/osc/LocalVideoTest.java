@@ -222,6 +222,11 @@ public class LocalVideoTest {
         waitFor(() -> lpa.videoView.getCurrentPlayState() == 3);
         assertEquals(2, lpa.currentIndex);
         assertTrue(tj1.a("video_progress_sp").a.getLong(g62.i(lpa.videoList.get(0)), 0) >= 5000);
+        // Turning the device to landscape closes the open panel, then rotates.
+        lpa.controller.findViewById(R.id.local_playlist).performClick();
+        lpa.orientationListener.onOrientationChanged(90);
+        assertTrue(!lpa.drawerHost.isDrawerShowing());
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, lpa.getRequestedOrientation());
         // Back: the open playlist panel first, then the controller, then the screen.
         lpa.controller.findViewById(R.id.local_playlist).performClick();
         assertTrue(lpa.drawerHost.isDrawerShowing());

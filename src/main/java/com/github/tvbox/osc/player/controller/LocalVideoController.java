@@ -44,6 +44,12 @@ public class LocalVideoController extends BaseController {
         super(activity);
         this.activity = activity;
         titleView = new PlayerTitleView(activity);
+        // The battery view sits in the title bar, just before the clock.
+        android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(
+                batteryView.getLayoutParams().width, batteryView.getLayoutParams().height);
+        lp.setMarginEnd(lp.height / 2);
+        ((android.view.ViewGroup) batteryView.getParent()).removeView(batteryView);
+        titleView.titleContainer.addView(batteryView, titleView.titleContainer.getChildCount() - 1, lp);
         addControlComponent(titleView, new VodControlView(activity), new GestureView(activity));
         hideRunnable = this::hide;
     }
