@@ -3,8 +3,6 @@ package com.github.tvbox.osc.base;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.base.jk1;
-import androidx.base.lk1;
 import androidx.base.o02;
 import androidx.base.x22;
 import androidx.core.content.ContextCompat;
@@ -12,10 +10,10 @@ import androidx.viewbinding.ViewBinding;
 
 import com.github.tvbox.osc.R;
 import com.github.tvbox.osc.ui.activity.PortraitCaptureActivity;
+import com.google.zxing.client.android.Intents;
+import com.journeyapps.barcodescanner.ScanContract;
+import com.journeyapps.barcodescanner.ScanOptions;
 import com.orhanobut.hawk.Hawk;
-
-import java.util.Arrays;
-import java.util.HashMap;
 
 /**
  * Shared base for TV remote screens: QR scan connection to the TV and connection status display.
@@ -35,10 +33,11 @@ public abstract class BaseTvRemoteActivity<T extends ViewBinding> extends BaseVb
     public BaseTvRemoteActivity() {
         String stored = Hawk.get("remote_tvbox_host", "");
         host = stored != null ? stored : "";
-        // The callback draws its id just before delivering, so that id always matches requestSeq.
-        // Drawing it also shows loading, which onScanResult hides again.
-        scanLauncher = registerForActivityResult(new jk1(),
-                result -> onScanResult(nextRequestId(), result.getContents(), true));
+        // A scanned address becomes the host; a cancelled scan (no contents) changes nothing.
+        scanLauncher = registerForActivityResult(new ScanContract(), result -> {
+            String c = result.getContents();
+            if (c != null && !c.trim().isEmpty()) { host = c.trim(); Hawk.put("remote_tvbox_host", host); refreshStatus(); }
+        });
     }
 
     public abstract TextView getPrimaryStatusView();
@@ -139,14 +138,13 @@ public abstract class BaseTvRemoteActivity<T extends ViewBinding> extends BaseVb
      * travel as string keys to the scanner.
      */
     public final void startQrScan() {
-        lk1 options = new lk1();
-        options.b = Arrays.asList("QR_CODE");
-        HashMap extras = options.a;
-        extras.put("PROMPT_MESSAGE", "对准电视上的二维码");
-        extras.put("BEEP_ENABLED", Boolean.TRUE);
-        extras.put("SCAN_ORIENTATION_LOCKED", Boolean.FALSE);
-        options.c = PortraitCaptureActivity.class;
-        extras.put("SCAN_TYPE", 2);
+        ScanOptions options = new ScanOptions();
+        options.setDesiredBarcodeFormats(ScanOptions.QR_CODE);
+        options.setPrompt("对准电视上的二维码");
+        options.setBeepEnabled(true);
+        options.setOrientationLocked(false);
+        options.setCaptureActivity(PortraitCaptureActivity.class);
+        options.addExtra(Intents.Scan.SCAN_TYPE, Intents.Scan.MIXED_SCAN);
         scanLauncher.launch(options);
     }
 

@@ -4,18 +4,17 @@ import android.widget.TextView;
 
 import androidx.base.k2;
 import androidx.base.l2;
-import androidx.base.qb;
-import androidx.base.r8;
 import androidx.base.rq;
 import androidx.base.uq;
-import androidx.base.uu1;
 
-import com.github.tvbox.osc.R$string;
+import com.github.tvbox.osc.R;
 import com.github.tvbox.osc.base.BaseTvRemoteActivity;
 import com.orhanobut.hawk.Hawk;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.text.StringsKt;
 
 public final class DanmakuApiPushActivity extends BaseTvRemoteActivity<l2> {
     public static final int DEFAULT_INDEX = 0;
@@ -31,8 +30,8 @@ public final class DanmakuApiPushActivity extends BaseTvRemoteActivity<l2> {
             str = "";
         }
         ArrayList<String> apis = new ArrayList<>();
-        for (String part : (List<String>) uu1.S0(str, new String[]{","}, 6)) {
-            String api = r8.q(part);
+        for (String part : (List<String>) StringsKt.split(str, new String[]{","}, false, 0)) {
+            String api = StringsKt.trim((CharSequence) part).toString();
             // Each part is passed through r8.q before the checks, so blank parts are skipped. For
             // duplicates only the first occurrence is kept, which preserves the saved order.
             if (api.length() == 0 || apis.contains(api)) {
@@ -44,35 +43,34 @@ public final class DanmakuApiPushActivity extends BaseTvRemoteActivity<l2> {
     }
 
     @Override
-    public final TextView getConnectTipView() {
-        return ((l2) getBinding()).c.b;
+    public final TextView getTipView() {
+        return ((l2) getBinding()).c.connectView;
     }
 
     @Override
-    public final String getRemoteConnectTip() {
-        String string = getString(R$string.tv_remote_connect_tip_danmaku);
+    public final String getConnectTip() {
+        String string = getString(R.string.tv_remote_connect_tip_danmaku);
         string.getClass();
         return string;
     }
 
     @Override
-    public final TextView getConnectCodeView() {
-        return ((l2) getBinding()).c.c;
+    public final TextView getActionView() {
+        return ((l2) getBinding()).c.scanView;
     }
 
     @Override
-    public final TextView getStatusView() {
-        return ((l2) getBinding()).c.d;
+    public final TextView getPrimaryStatusView() {
+        return ((l2) getBinding()).c.statusView;
     }
 
     @Override
-    public final TextView getHintView() {
-        return ((l2) getBinding()).c.e;
+    public final TextView getSecondaryStatusView() {
+        return ((l2) getBinding()).c.addressView;
     }
 
     public final void refreshDanmakuApis() {
         ArrayList danmakuApis = getDanmakuApis();
-        int i = qb.g;
         // When the list is empty, view d is shown and button b is disabled. Both follow the same
         // list that was just submitted.
         this.adapter.submitList(danmakuApis, null);
@@ -84,7 +82,7 @@ public final class DanmakuApiPushActivity extends BaseTvRemoteActivity<l2> {
     public final void init() {
         final int i = 0;
         ((l2) getBinding()).f.getLeftView().setOnClickListener(new rq(this, i));
-        setupTvRemote();
+        setupViews();
         ((l2) getBinding()).b.setOnClickListener(new rq(this, 1));
         ((l2) getBinding()).e.setAdapter(this.adapter);
         this.adapter.b = new k2(this, 12);

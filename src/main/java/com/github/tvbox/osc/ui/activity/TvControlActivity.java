@@ -7,21 +7,18 @@ import androidx.base.EditorActionHandler;
 import androidx.base.InputConfirmListener;
 import androidx.base.KeyboardHelper;
 import androidx.base.RemoteResultCallback;
-import androidx.base.ResultFailures;
-import androidx.base.ResultValue;
-import androidx.base.StringPrefixes;
-import androidx.base.StringTrimming;
-import androidx.base.Toasts;
+import androidx.base.gc0;
+import androidx.base.o02;
 import androidx.base.TvControlBinding;
 import androidx.base.TvControlClickListener;
 import androidx.base.TvRemoteApi;
-import androidx.base.UiHelper;
 import androidx.core.content.ContextCompat;
 
 import com.github.tvbox.osc.R;
 import com.github.tvbox.osc.base.BaseTvRemoteActivity;
 import com.hjq.bar.TitleBar;
 
+import kotlin.text.StringsKt;
 import okhttp3.FormBody;
 
 public final class TvControlActivity extends BaseTvRemoteActivity<TvControlBinding> {
@@ -33,29 +30,29 @@ public final class TvControlActivity extends BaseTvRemoteActivity<TvControlBindi
     }
 
     @Override
-    public final TextView getAddressView() {
+    public final TextView getSecondaryStatusView() {
         return getBinding().remoteHeader.addressView;
     }
 
     @Override
-    public final TextView getStatusView() {
+    public final TextView getPrimaryStatusView() {
         return getBinding().remoteHeader.statusView;
     }
 
     @Override
-    public final TextView getScanView() {
+    public final TextView getActionView() {
         return getBinding().remoteHeader.scanView;
     }
 
     @Override
-    public final TextView getConnectView() {
+    public final TextView getTipView() {
         return getBinding().remoteHeader.connectView;
     }
 
     @Override
     public final void init() {
         getBinding().titleBar.getLeftView().setOnClickListener(new TvControlClickListener(this, 0));
-        initRemoteHeader();
+        setupViews();
 
         int text_foreground = ContextCompat.getColor(this, R.color.text_foreground);
         getBinding().searchInput.setTextColor(text_foreground);
@@ -69,20 +66,20 @@ public final class TvControlActivity extends BaseTvRemoteActivity<TvControlBindi
         String keyword = getBinding().searchInput.getText().toString();
         // Trimmed text is both the emptiness check and what gets sent, so whitespace-only input
         // counts as empty.
-        String content = StringTrimming.trim(keyword).toString();
+        String content = StringsKt.trim((CharSequence) keyword).toString();
         if (content.length() == 0) {
-            Toasts.show("请输入搜索内容");
+            o02.d("请输入搜索内容");
             return;
         } else {
-            if (checkConnected()) {
+            if (isReadyToConnect()) {
                 // Keyboard hides whenever connected, even if the request below is then skipped as
                 // a duplicate.
                 KeyboardHelper.hideKeyboard(getWindow());
                 // 已有请求进行中时不重复发送
-                if (requesting || connecting) {
+                if (scanPending || connecting) {
                     return;
                 }
-                requesting = true;
+                scanPending = true;
                 // Token marks this request; a later request replaces it, so stale callbacks can be
                 // told apart.
                 int token = nextRequestId();
@@ -95,13 +92,13 @@ public final class TvControlActivity extends BaseTvRemoteActivity<TvControlBindi
                     String messagePrefix = "已发送搜索到电视：";
                     String concat = messagePrefix.concat(content);
                     // The concatenated text is passed along as the success message.
-                    TvRemoteApi.sendForm(this.remoteUrl, build, concat, listener);
+                    TvRemoteApi.sendForm(this.host, build, concat, listener);
                 } catch (Throwable th) {
-                    requesting = false;
+                    scanPending = false;
                     // Only the latest request may finish the shared state; an older token leaves a
                     // newer request's state alone.
-                    if (token == requestId) onRequestFinished();
-                    Toasts.show("操作失败");
+                    if (token == requestSeq) hideLoading();
+                    o02.d("操作失败");
                     return;
                 }
             } else return;
@@ -110,23 +107,16 @@ public final class TvControlActivity extends BaseTvRemoteActivity<TvControlBindi
 
     @Override
     public final void b(TitleBar titleBar) {
-        if (checkConnected()) {
-            Object sanitizedResult;
-            try {
-                // Clipboard read failures are caught and turned into a failure value, so the
-                // dialog still opens with an empty field.
-                sanitizedResult = ResultValue.constructor_impl(ClipboardReader.readText().toString());
-            } catch (Throwable th) {
-                sanitizedResult = ResultFailures.failureOf(th);
-            }
-            String clipboard = (String) (!ResultValue.isFailure_impl(sanitizedResult) ? sanitizedResult : null);
-            String url = clipboard != null ? StringTrimming.trim(clipboard).toString() : null;
+        if (isReadyToConnect()) {
+            // Clipboard read failures are caught, so the dialog still opens with an empty field.
+            String clipboard = null; try { clipboard = ClipboardReader.readText().toString(); } catch (Throwable ignored) {}
+            String url = clipboard != null ? StringsKt.trim((CharSequence) clipboard).toString() : null;
             String clipboardUrl = url != null ? url : "";
             // 只预填 http/https 地址
             String candidateUrl;
             // The case-insensitive prefix check means anything else, including an empty clipboard,
             // gives an empty prefill.
-            if (StringPrefixes.startsWith(clipboardUrl, "http://", false) || StringPrefixes.startsWith(clipboardUrl, "https://", false))
+            if (StringsKt.startsWith(clipboardUrl, "http://", false) || StringsKt.startsWith(clipboardUrl, "https://", false))
                 candidateUrl = clipboardUrl;
             else candidateUrl = "";
 
@@ -134,7 +124,7 @@ public final class TvControlActivity extends BaseTvRemoteActivity<TvControlBindi
             String hint = "粘贴播放地址 例: https://...";
             InputConfirmListener confirmListener = new InputConfirmListener(this, 17);
             int layoutResId = R.layout.dialog_input;
-            UiHelper.popupBuilder(this)
+            gc0.d(this)
                     .i(title, null, candidateUrl, hint, confirmListener, layoutResId)
                     .q();
             return;

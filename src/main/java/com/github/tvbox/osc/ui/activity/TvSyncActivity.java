@@ -4,17 +4,16 @@ import android.widget.TextView;
 
 import androidx.base.BaseListAdapter;
 import androidx.base.CommonClickListener;
-import androidx.base.EmptyValueList;
-import androidx.base.PopupConfig;
 import androidx.base.RemoteResultCallback;
 import androidx.base.SubscriptionAdapter;
 import androidx.base.SubscriptionListener;
-import androidx.base.SubscriptionStore;
 import androidx.base.SubscriptionTabListener;
-import androidx.base.Toasts;
 import androidx.base.TvRemoteApi;
 import androidx.base.TvSyncBinding;
-import androidx.base.UiHelper;
+import androidx.base.gc0;
+import androidx.base.o02;
+import androidx.base.zb1;
+import androidx.base.zw1;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.tvbox.osc.R;
@@ -26,6 +25,7 @@ import com.hjq.bar.TitleBar;
 import com.lxj.xpopup.core.BasePopupView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public final class TvSyncActivity extends BaseTvRemoteActivity<TvSyncBinding> {
@@ -35,25 +35,25 @@ public final class TvSyncActivity extends BaseTvRemoteActivity<TvSyncBinding> {
     /**
      * Starts empty so updateList is safe before the store is loaded.
      */
-    public List subscriptions = EmptyValueList.INSTANCE;
+    public List subscriptions = Collections.emptyList();
 
     @Override
-    public final TextView getConnectView() {
+    public final TextView getTipView() {
         return this.getBinding().remoteHeader.connectView;
     }
 
     @Override
-    public final TextView getScanView() {
+    public final TextView getActionView() {
         return this.getBinding().remoteHeader.scanView;
     }
 
     @Override
-    public final TextView getAddressView() {
+    public final TextView getSecondaryStatusView() {
         return this.getBinding().remoteHeader.addressView;
     }
 
     @Override
-    public final TextView getStatusView() {
+    public final TextView getPrimaryStatusView() {
         return this.getBinding().remoteHeader.statusView;
     }
 
@@ -67,7 +67,7 @@ public final class TvSyncActivity extends BaseTvRemoteActivity<TvSyncBinding> {
     public final void init() {
         // 标题栏左侧按钮点击
         this.getBinding().titleBar.getLeftView().setOnClickListener(new CommonClickListener(this, 20));
-        initRemoteHeader();
+        setupViews();
 
         // Tab 选择监听
         TabLayout tabs = this.getBinding().tabLayout;
@@ -79,7 +79,7 @@ public final class TvSyncActivity extends BaseTvRemoteActivity<TvSyncBinding> {
         RecyclerView rv = this.getBinding().subscriptionList;
         BaseListAdapter subAdapter = this.subscriptionAdapter;
         rv.setAdapter(subAdapter);
-        this.subscriptions = SubscriptionStore.loadAll();
+        this.subscriptions = zw1.d();
         this.updateList();
         subAdapter.onItemClickListener = new SubscriptionListener(this);
     }
@@ -91,20 +91,20 @@ public final class TvSyncActivity extends BaseTvRemoteActivity<TvSyncBinding> {
 
     public final void pushSubscription(Subscription sub) {
         // 已有请求进行中时不重复推送。
-        if (!requesting && !connecting) {
-            requesting = true;
+        if (!scanPending && !connecting) {
+            scanPending = true;
             // Token ties the callback to this push; see the check in the catch.
             int token = this.nextRequestId();
             try {
                 RemoteResultCallback callback = new RemoteResultCallback(this, token, 7);
-                TvRemoteApi.sendSubscription(this.remoteUrl, sub, callback);
+                TvRemoteApi.sendSubscription(this.host, sub, callback);
             } catch (Throwable th) {
-                requesting = false;
+                scanPending = false;
                 // Finish only if no newer request has replaced this one.
-                if (token == requestId) {
-                    this.onRequestFinished();
+                if (token == requestSeq) {
+                    this.hideLoading();
                 }
-                Toasts.show("推送失败");
+                o02.d("推送失败");
                 return;
             }
         }
@@ -112,11 +112,11 @@ public final class TvSyncActivity extends BaseTvRemoteActivity<TvSyncBinding> {
 
     @Override
     public final void b(TitleBar titleBar) {
-        if (this.checkConnected()) {
+        if (this.isReadyToConnect()) {
             // Dialog takes the builder's config with outside-touch dismissal off, so an accidental
             // tap cannot lose typed input.
-            PopupConfig config = (PopupConfig) UiHelper.popupBuilder(this).c;
-            config.dismissOnTouchOutside = false;
+            zb1 config = (zb1) gc0.d(this).c;
+            config.b = false;
             BasePopupView dialog = new TvCustomPushDialog(this, new SubscriptionListener(this));
             dialog.b = config;
             dialog.q();
@@ -144,7 +144,7 @@ public final class TvSyncActivity extends BaseTvRemoteActivity<TvSyncBinding> {
     public final void onResume() {
         super.onResume();
         // 每次回到页面都重新读取订阅列表。
-        this.subscriptions = SubscriptionStore.loadAll();
+        this.subscriptions = zw1.d();
         this.updateList();
     }
 }
