@@ -7,13 +7,13 @@ import androidx.base.CommonClickListener;
 import androidx.base.RemoteResultCallback;
 import androidx.base.SubscriptionAdapter;
 import androidx.base.SubscriptionListener;
+import androidx.base.zw1;
 import androidx.base.SubscriptionTabListener;
 import androidx.base.TvRemoteApi;
 import androidx.base.TvSyncBinding;
 import androidx.base.gc0;
 import androidx.base.o02;
 import androidx.base.zb1;
-import androidx.base.zw1;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.tvbox.osc.R;
