@@ -11,7 +11,7 @@ import com.github.tvbox.osc.R;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A list of one-line text rows (layout item_tv_remote_line); a tap goes to onItemClickListener. */
+/** A list of text rows (layout item_tv_remote_line); a tap goes to onItemClick. */
 public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListAdapter.Holder> {
     public interface OnItemClickListener<T> {
         void onItemClick(T item, int position);
@@ -40,8 +40,9 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListAd
         if (done != null) done.run();
     }
 
-    public OnItemClickListener<T> clickListener() {
-        return onItemClickListener;
+    /** A tap on a row; subclasses whose click goes elsewhere override it. */
+    public void onItemClick(T item, int position) {
+        if (onItemClickListener != null) onItemClickListener.onItemClick(item, position);
     }
 
     @Override
@@ -55,9 +56,8 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListAd
         T item = items.get(position);
         holder.text.setText(textOf(item));
         holder.itemView.setOnClickListener(v -> {
-            OnItemClickListener<T> listener = clickListener();
             int pos = holder.getBindingAdapterPosition();
-            if (listener != null && pos != RecyclerView.NO_POSITION) listener.onItemClick(items.get(pos), pos);
+            if (pos != RecyclerView.NO_POSITION) onItemClick(items.get(pos), pos);
         });
     }
 

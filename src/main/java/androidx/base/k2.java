@@ -1,6 +1,11 @@
 package androidx.base;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+
 import com.github.tvbox.osc.bean.VodInfo;
+import com.github.tvbox.osc.ui.activity.DanmakuApiPushActivity;
 import com.github.tvbox.osc.ui.activity.FolderBrowseActivity;
 
 /** Item clicks of several lists, told apart by tag. */
@@ -15,6 +20,9 @@ public final class k2 {
 
     public void onItemClick(int position, Object item) {
         switch (tag) {
+            case 12:
+                copyApi((DanmakuApiPushActivity) host, (String) item);
+                break;
             case 21:
                 openFolder((FolderBrowseActivity) host, (VodInfo) item);
                 break;
@@ -33,5 +41,12 @@ public final class k2 {
         activity.dataLoader.clear();
         activity.getBinding().c.e.setText(item.name);
         activity.loadMore();
+    }
+
+    // A danmaku API row of DanmakuApiPushActivity is copied, to paste it elsewhere.
+    private static void copyApi(DanmakuApiPushActivity activity, String api) {
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("danmaku_api", api));
+        o02.d("已复制：" + api);
     }
 }

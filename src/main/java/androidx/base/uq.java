@@ -2,7 +2,7 @@ package androidx.base;
 
 /** Rows of danmaku API addresses; a tap goes to b. */
 public final class uq extends BaseListAdapter<String> {
-    public BaseListAdapter.OnItemClickListener<String> b;
+    public k2 b;
 
     @Override
     public CharSequence textOf(String item) {
@@ -10,7 +10,7 @@ public final class uq extends BaseListAdapter<String> {
     }
 
     @Override
-    public BaseListAdapter.OnItemClickListener<String> clickListener() {
-        return b;
+    public void onItemClick(String item, int position) {
+        if (b != null) b.onItemClick(position, item);
     }
 }
