@@ -1,9 +1,15 @@
 package androidx.base;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.view.View;
 
 public final class gc0 {
+    /** The popup builder (XPopup's Builder) for a screen. */
+    public static sr1 d(Context context) {
+        return new sr1(context);
+    }
+
     /** dp to px with the system density, for callers without a Context. */
     public static int k(float dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);

@@ -14,9 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.github.tvbox.osc.R;
 import com.github.tvbox.osc.bean.Subscription;
@@ -30,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -52,7 +51,7 @@ public class TvRemoteTest {
     }
 
     private static <T extends Activity> T open(Class<T> cls) {
-        Context ctx = ApplicationProvider.getApplicationContext();
+        Context ctx = RuntimeEnvironment.getApplication();
         return Robolectric.buildActivity(cls, new Intent(ctx, cls)).setup().get();
     }
 
@@ -82,7 +81,7 @@ public class TvRemoteTest {
         assertEquals(PortraitCaptureActivity.class.getName(), started.intent.getComponent().getClassName());
         ActivityController<PortraitCaptureActivity> capture =
                 Robolectric.buildActivity(PortraitCaptureActivity.class, started.intent).setup();
-        assertEquals(Lifecycle.State.RESUMED, capture.get().getLifecycle().getCurrentState());
+        assertTrue(capture.get().isResumed());
 
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         assertEquals("", Hawk.get("remote_tvbox_host", ""));
