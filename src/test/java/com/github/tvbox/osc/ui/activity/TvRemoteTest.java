@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.tvbox.osc.R;
 import com.github.tvbox.osc.bean.Subscription;
-import com.github.tvbox.standin.TvStandIn;
+import com.github.tvbox.stubs.TvStandIn;
 import com.google.zxing.client.android.Intents;
 import com.orhanobut.hawk.Hawk;
 import androidx.base.zw1;
@@ -99,6 +99,7 @@ public class TvRemoteTest {
                 new Intent().putExtra(Intents.Scan.RESULT, tv.address()));
         assertEquals(tv.address(), Hawk.get("remote_tvbox_host", ""));
         assertEquals("已连接电视  " + tv.address(), activity.getBinding().remoteHeader.addressView.getText().toString());
+        assertEquals(activity.getColor(android.R.color.holo_green_dark), activity.getBinding().remoteHeader.addressView.getCurrentTextColor());
 
         scan.performLongClick();
         assertEquals("", Hawk.get("remote_tvbox_host", ""));

@@ -1,4 +1,4 @@
-package com.github.tvbox.standin;
+package com.github.tvbox.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
