@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.view.View;
 
 public final class gc0 {
-    /** The popup builder (XPopup's Builder) for a screen. */
+    /** A popup builder (XPopup's Builder, stand-in sr1) for that context. */
     public static sr1 d(Context context) {
         return new sr1(context);
     }
