@@ -11,7 +11,7 @@ import android.widget.TextView;
 /**
  * Stand-in for the TitleBar library (com.hjq.bar), which can't be had: a bar with a back view on the
  * left, the title in the middle and a text button on the right. The title comes from android:title
- * in XML or from the field e; the right view shows once it has text or a drawable.
+ * in XML or from the field e, the right view's text from app:rightTitle or the field f.
  */
 public class TitleBar extends FrameLayout {
     /** The title. */
@@ -38,8 +38,11 @@ public class TitleBar extends FrameLayout {
         e.setClickable(false);
         f = addText(Gravity.END | Gravity.CENTER_VERTICAL, pad);
         if (attrs != null) {
-            android.content.res.TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.title});
+            // Sorted ids, as obtainStyledAttributes needs: the framework's title, then the app's rightTitle.
+            android.content.res.TypedArray a = context.obtainStyledAttributes(attrs,
+                    new int[]{android.R.attr.title, com.github.tvbox.osc.R.attr.rightTitle});
             e.setText(a.getText(0));
+            f.setText(a.getText(1));
             a.recycle();
         }
         leftView.setOnClickListener(v -> {

@@ -89,6 +89,12 @@ public final class DanmakuApiPushActivity extends BaseTvRemoteActivity<l2> {
         refreshDanmakuApis();
     }
 
+    // The title bar's back view carries rq tag 0, so it is shown, as on the other remote screens.
+    @Override
+    public final boolean showBackButton() {
+        return true;
+    }
+
     @Override
     public final void onResume() {
         super.onResume();
