@@ -117,10 +117,12 @@ public class TvRemoteTest {
 
         input.setText("  流浪地球 ");
         activity.getBinding().searchButton.performClick();
+        activity.getBinding().searchButton.performClick(); // still in flight: not sent again
         Map<String, String> form = lastReceived();
         assertEquals("search", form.get("do"));
         assertEquals("流浪地球", form.get("word"));
         awaitToast("已发送搜索到电视：流浪地球");
+        assertEquals(1, tv.received.size());
 
         tv.failWith(500, "busy");
         activity.getBinding().searchButton.performClick();
@@ -149,6 +151,11 @@ public class TvRemoteTest {
         View decor = activity.getWindow().getDecorView();
         EditText input = decor.findViewById(R.id.input_edit);
         assertEquals("https://v.example/a.m3u8", input.getText().toString());
+        input.setText("ftp://v.example/a.m3u8");
+        decor.findViewById(R.id.input_confirm).performClick();
+        assertEquals("请输入 http/https 播放地址", toast());
+        activity.getBinding().titleBar.getRightView().performClick();
+        input = decor.findViewById(R.id.input_edit);
         decor.findViewById(R.id.input_confirm).performClick();
         Map<String, String> form = lastReceived();
         assertEquals("push", form.get("do"));
