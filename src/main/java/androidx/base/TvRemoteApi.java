@@ -21,7 +21,8 @@ import okhttp3.Response;
  * on the main thread.
  */
 public final class TvRemoteApi {
-    private static final OkHttpClient client = new OkHttpClient.Builder()
+    // The app's shared client, with short timeouts: the TV is on the local network.
+    private static final OkHttpClient client = HttpClients.defaultClient.newBuilder()
             .connectTimeout(5, TimeUnit.SECONDS)
             .readTimeout(10, TimeUnit.SECONDS)
             .build();

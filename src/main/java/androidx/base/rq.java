@@ -5,6 +5,8 @@ import android.view.View;
 
 import com.github.tvbox.osc.ui.activity.DanmakuApiPushActivity;
 
+import java.util.List;
+
 import okhttp3.FormBody;
 
 /** Clicks on DanmakuApiPushActivity: 0 the title-bar back, 1 push the API list to the TV. */
@@ -32,7 +34,7 @@ public final class rq implements View.OnClickListener {
     /** Same guards as the other remote requests: connected, and nothing already in flight. */
     private void push() {
         if (!activity.isReadyToConnect() || activity.scanPending || activity.connecting) return;
-        java.util.List apis = DanmakuApiPushActivity.getDanmakuApis();
+        List apis = DanmakuApiPushActivity.getDanmakuApis();
         activity.scanPending = true;
         int token = activity.nextRequestId();
         try {
