@@ -241,6 +241,37 @@ public class LocalVideoTest {
     }
 
     @Test
+    public void missingFilesToTheEndCloseThePlayer() throws Exception {
+        new File(c).delete();
+        VideoListActivity vl = videoList();
+        clickRow(vl.getBinding().videoList, 1, false);
+        LocalPlayActivity lpa = follow(vl, LocalPlayActivity.class);
+        waitFor(lpa::isFinishing);
+        assertEquals("视频文件不存在或已被删除", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void staleIdOrPathFindsNothing() {
+        ArrayList<VideoInfo> list = new ArrayList<>();
+        list.add(new VideoInfo(1, a, "a.mp4", 0));
+        list.add(new VideoInfo(3, c, "c.mp4", 0));
+        assertEquals(1, LocalPlayActivity.indexOfVideo(list, 9, c, 0));
+        assertEquals(-1, LocalPlayActivity.indexOfVideo(list, 9, b, 1));
+        assertEquals(1, LocalPlayActivity.indexOfVideo(list, 0, null, 1));
+    }
+
+    @Test
+    public void backInSelectModeClearsThenLeaves() throws Exception {
+        VideoListActivity vl = videoList();
+        clickRow(vl.getBinding().videoList, 0, true);
+        vl.onBackPressed();
+        assertEquals(0, vl.selectCount);
+        assertTrue(vl.adapter.selectMode);
+        vl.onBackPressed();
+        assertTrue(!vl.adapter.selectMode && !vl.isFinishing());
+    }
+
+    @Test
     public void externalPlayersAndReturn() throws Exception {
         LocalPlayActivity lpa = play(0);
         lpa.controller.findViewById(R.id.local_external).performClick();

@@ -352,8 +352,8 @@ public class MyVideoView extends VideoView {
         release();
         if (progressKey != null) setProgressKey(progressKey);
         if (headers != null && !headers.isEmpty()) {
-            // With headers present, x and n are cleared and the fields are assigned directly
-            // instead of calling setUrl, so the headers are kept for start().
+            // With headers present, setUrl clears the asset descriptor and assigns both fields,
+            // so the headers are kept for start().
             setUrl(backUrl, headers);
         } else {
             setUrl(backUrl);
