@@ -222,6 +222,11 @@ public class LocalVideoTest {
         waitFor(() -> lpa.videoView.getCurrentPlayState() == 3);
         assertEquals(2, lpa.currentIndex);
         assertTrue(tj1.a("video_progress_sp").a.getLong(g62.i(lpa.videoList.get(0)), 0) >= 5000);
+        // Turning the device to landscape closes the open panel, then rotates.
+        lpa.controller.findViewById(R.id.local_playlist).performClick();
+        lpa.orientationListener.onOrientationChanged(90);
+        assertTrue(!lpa.drawerHost.isDrawerShowing());
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, lpa.getRequestedOrientation());
         // Back: the open playlist panel first, then the controller, then the screen.
         lpa.controller.findViewById(R.id.local_playlist).performClick();
         assertTrue(lpa.drawerHost.isDrawerShowing());
@@ -233,6 +238,37 @@ public class LocalVideoTest {
         assertTrue(!lpa.controller.isShowing() && !lpa.isFinishing());
         lpa.onBackPressed();
         assertTrue(lpa.isFinishing());
+    }
+
+    @Test
+    public void missingFilesToTheEndCloseThePlayer() throws Exception {
+        new File(c).delete();
+        VideoListActivity vl = videoList();
+        clickRow(vl.getBinding().videoList, 1, false);
+        LocalPlayActivity lpa = follow(vl, LocalPlayActivity.class);
+        waitFor(lpa::isFinishing);
+        assertEquals("视频文件不存在或已被删除", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void staleIdOrPathFindsNothing() {
+        ArrayList<VideoInfo> list = new ArrayList<>();
+        list.add(new VideoInfo(1, a, "a.mp4", 0));
+        list.add(new VideoInfo(3, c, "c.mp4", 0));
+        assertEquals(1, LocalPlayActivity.indexOfVideo(list, 9, c, 0));
+        assertEquals(-1, LocalPlayActivity.indexOfVideo(list, 9, b, 1));
+        assertEquals(1, LocalPlayActivity.indexOfVideo(list, 0, null, 1));
+    }
+
+    @Test
+    public void backInSelectModeClearsThenLeaves() throws Exception {
+        VideoListActivity vl = videoList();
+        clickRow(vl.getBinding().videoList, 0, true);
+        vl.onBackPressed();
+        assertEquals(0, vl.selectCount);
+        assertTrue(vl.adapter.selectMode);
+        vl.onBackPressed();
+        assertTrue(!vl.adapter.selectMode && !vl.isFinishing());
     }
 
     @Test
