@@ -27,7 +27,7 @@ public class PyLoader {
                     // Python.start may only run once per process, so it is skipped when the
                     // runtime is already up.
                     if (!Python.isStarted())
-                        Python.start(new AndroidPlatform(App.d));
+                        Python.start(new AndroidPlatform(App.instance));
                     app = Python.getInstance().getModule("app");
                 }
             }
@@ -93,7 +93,7 @@ public class PyLoader {
                 PyObject file = appModule.callAttr("spider", ql1.I().getAbsolutePath(), api);
                 PySpider spider = new PySpider(appModule, file, api);
                 spider.siteKey = key;
-                spider.init(App.d, ext);
+                spider.init(App.instance, ext);
                 spiders.put(key, spider);
                 return spider;
             } catch (Throwable th) {

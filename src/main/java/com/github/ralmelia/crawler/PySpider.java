@@ -1,0 +1,45 @@
+package com.github.ralmelia.crawler;
+
+import android.content.Context;
+
+import com.chaquo.python.PyObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** A spider written in Python: each call goes to the module "app" with the loaded script's object. */
+public class PySpider extends Spider {
+    private final PyObject app;
+    private final PyObject obj;
+    public final String api;
+    /** The key of the source this spider was loaded for. */
+    public String siteKey;
+
+    public PySpider(PyObject app, PyObject obj, String api) {
+        this.app = app;
+        this.obj = obj;
+        this.api = api;
+    }
+
+    @Override
+    public void init(Context context, String extend) throws Exception {
+        app.callAttr("init", obj, extend);
+    }
+
+    @Override
+    public String categoryContent(String tid, String pg, boolean filter, HashMap<String, String> extend) throws Exception {
+        PyObject result = app.callAttr("categoryContent", obj, tid, pg, filter, extend);
+        return result == null ? "" : result.toString();
+    }
+
+    @Override
+    public Object[] proxyLocal(Map<String, String> params) throws Exception {
+        PyObject result = app.callAttr("localProxy", obj, params);
+        return result == null ? null : result.toJava(Object[].class);
+    }
+
+    @Override
+    public void destroy() {
+        app.callAttr("destroy", obj);
+    }
+}
