@@ -2,6 +2,8 @@ package com.github.tvbox.osc.base;
 
 import android.app.Application;
 
+import androidx.base.DohChooser;
+
 import com.github.tvbox.osc.bean.VodInfo;
 import com.orhanobut.hawk.Hawk;
 
@@ -22,5 +24,6 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         Hawk.init(this).build();
+        DohChooser.apply();
     }
 }
