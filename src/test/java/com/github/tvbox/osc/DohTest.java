@@ -1,0 +1,134 @@
+package com.github.tvbox.osc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.base.DohChooser;
+import androidx.base.HttpClients;
+
+import com.github.tvbox.osc.bean.Doh;
+import com.github.tvbox.osc.glide.TvboxGlideCallFactory;
+import com.github.tvbox.stubs.DohServer;
+import com.github.tvbox.stubs.VideoSourceServer;
+import com.google.gson.JsonParser;
+import com.orhanobut.hawk.Hawk;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+@RunWith(RobolectricTestRunner.class)
+public class DohTest {
+    DohServer doh;
+    VideoSourceServer web;
+
+    @Before
+    public void start() throws Exception {
+        doh = DohServer.start(Collections.singletonMap("poster.example.com", "127.0.0.1"));
+        web = VideoSourceServer.start(new File("stubs/video-source"));
+    }
+
+    @After
+    public void stop() {
+        doh.stop();
+        web.stop();
+    }
+
+    /** Fetches path from the web stand-in at host through the app's call factory (Glide's). */
+    String fetch(String host, String path) throws Exception {
+        String url = web.url(path).replace("127.0.0.1", host);
+        try (Response r = new TvboxGlideCallFactory().newCall(new Request.Builder().url(url).build()).execute()) {
+            return r.code() + " " + r.body().string().length();
+        }
+    }
+
+    void pick(Activity activity, String name) {
+        DohChooser.show(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> rows = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText((ArrayList<View>) (List) rows, name, View.FIND_VIEWS_WITH_TEXT);
+        assertFalse("row " + name, rows.isEmpty());
+        rows.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void chosenServerResolvesAppRequestsAndOffRestoresSystemDns() throws Exception {
+        Hawk.put("doh_list", "[{\"name\":\"本地DoH\",\"url\":\"http://doh.example.com:" + doh.port()
+                + "/dns-query\",\"ips\":[\"127.0.0.1\"]}]");
+        Activity activity = Robolectric.setupActivity(AppCompatActivity.class);
+        pick(activity, "本地DoH");
+        assertEquals("DoH：本地DoH", ShadowToast.getTextOfLatestToast());
+        assertTrue(fetch("poster.example.com", "config.json").startsWith("200 "));
+        assertTrue(doh.queries.toString(), doh.queries.contains("poster.example.com A"));
+
+        pick(activity, "关闭");
+        assertNull(HttpClients.primaryClient);
+        int seen = doh.queries.size();
+        assertTrue(fetch("localhost", "config.json").startsWith("200 "));
+        assertEquals(seen, doh.queries.size());
+    }
+
+    @Test
+    public void unresolvableBootstrapIpsFallBackToSystemDnsForTheServer() throws Exception {
+        // No bootstrap ip resolves, so the DoH server's own host is looked up by the system.
+        Hawk.put(DohChooser.KEY, "{\"name\":\"x\",\"url\":\"http://localhost:" + doh.port()
+                + "/dns-query\",\"ips\":[\"bad.invalid\",\"\"]}");
+        DohChooser.apply();
+        assertTrue(fetch("poster.example.com", "config.json").startsWith("200 "));
+        assertTrue(doh.queries.contains("poster.example.com A"));
+    }
+
+    @Test
+    public void unknownNameFailsThroughDoh() throws Exception {
+        Hawk.put(DohChooser.KEY, "{\"url\":\"http://localhost:" + doh.port() + "/dns-query\"}");
+        DohChooser.apply();
+        try {
+            fetch("other.example.com", "config.json");
+            throw new AssertionError("resolved");
+        } catch (java.net.UnknownHostException expected) {
+            assertTrue(doh.queries.contains("other.example.com A"));
+        }
+    }
+
+    @Test
+    public void builtInListJsonParsingAndEqualityByUrl() {
+        List<Doh> builtIn = Doh.get(RuntimeEnvironment.getApplication());
+        assertEquals("关闭", builtIn.get(0).getName());
+        assertEquals("", builtIn.get(0).getUrl());
+        assertEquals("https://doh.pub/dns-query", builtIn.get(1).getUrl());
+
+        List<Doh> parsed = Doh.arrayFrom(JsonParser.parseString(
+                "[{\"name\":\"A\",\"url\":\"https://doh.pub/dns-query\",\"ips\":[\"1.12.12.12\"]}]"));
+        assertEquals(builtIn.get(1), parsed.get(0));
+        assertEquals(1, parsed.get(0).getHosts().size());
+        assertNotEquals(builtIn.get(2), parsed.get(0));
+        assertTrue(Doh.arrayFrom(JsonParser.parseString("null")).isEmpty());
+        Doh back = Doh.objectFrom(parsed.get(0).toString());
+        assertEquals("A", back.getName());
+        assertEquals("", Doh.objectFrom("").getUrl());
+    }
+}
