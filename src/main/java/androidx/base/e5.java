@@ -2,6 +2,7 @@ package androidx.base;
 
 import android.text.TextUtils;
 
+import com.github.ralmelia.crawler.PyLoader;
 import com.github.tvbox.osc.api.SourceApi;
 import com.github.tvbox.osc.bean.SourceBean;
 import com.orhanobut.hawk.Hawk;
@@ -41,6 +42,8 @@ public final class e5 {
     /** Forgets the loaded sources and loads the config api_url names now, off the main thread. */
     public synchronized void e() {
         final int gen = ++generation;
+        // The old config's Python spiders go with it.
+        PyLoader.release();
         sources = Collections.emptyMap();
         final String url = Hawk.get("api_url", "");
         if (TextUtils.isEmpty(url)) {

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Stand-in for Chaquopy's Python runtime (Chaquopy can't be had, and no served package runs the
@@ -66,6 +67,16 @@ public class Python {
 
         @Override
         public PyObject callAttr(String name, Object... args) {
+            try {
+                return call(name, args);
+            } catch (PyException e) {
+                throw e;
+            } catch (RuntimeException e) {
+                throw new PyException("TypeError: " + e, e);
+            }
+        }
+
+        private PyObject call(String name, Object... args) {
             StringBuilder call = new StringBuilder(name);
             for (Object arg : args) call.append(' ').append(arg);
             calls.add(call.toString());
@@ -77,7 +88,8 @@ public class Python {
                     return null;
                 case "localProxy":
                     SpiderObject spider = (SpiderObject) args[0];
-                    String body = spider.api + " " + args[1];
+                    // Sorted, as the reply is made from the params (null params fail as in Python).
+                    String body = spider.api + " " + new TreeMap<Object, Object>((Map<?, ?>) args[1]);
                     InputStream in = new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8));
                     return new PyObject(new Object[]{200, "text/plain", in});
                 default:

@@ -2,12 +2,14 @@ package com.github.tvbox.osc.api;
 
 import androidx.base.ee0;
 
+import com.github.ralmelia.crawler.PyLoader;
 import com.github.tvbox.osc.bean.MovieSort;
 import com.github.tvbox.osc.bean.SourceBean;
 import com.github.tvbox.osc.bean.VodInfo;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -31,6 +33,8 @@ import okhttp3.Response;
  * </pre>
  */
 public final class SourceApi {
+    /** Loads and keeps the spiders of Python sources (api ending in .py); e5 releases them on reload. */
+    public static final PyLoader py = new PyLoader();
     public static final OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(10, TimeUnit.SECONDS)
             .readTimeout(15, TimeUnit.SECONDS)
@@ -135,9 +139,20 @@ public final class SourceApi {
     }
 
     public static Page page(SourceBean source, String id, int page) throws IOException {
-        HttpUrl url = api(source, "list").addQueryParameter("id", id)
-                .addQueryParameter("page", String.valueOf(page)).build();
-        Page result = ee0.a.fromJson(get(url), Page.class);
+        String json;
+        if (source.getApi() != null && source.getApi().endsWith(".py")) {
+            // A Python source answers through its spider (PyLoader), not HTTP.
+            try {
+                json = py.getSpider(source.getKey(), source.getApi(), source.ext)
+                        .categoryContent(id, String.valueOf(page), false, new HashMap<String, String>());
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        } else {
+            json = get(api(source, "list").addQueryParameter("id", id)
+                    .addQueryParameter("page", String.valueOf(page)).build());
+        }
+        Page result = ee0.a.fromJson(json, Page.class);
         if (result == null) {
             return Page.empty(id, page);
         }

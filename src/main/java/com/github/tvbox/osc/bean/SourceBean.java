@@ -11,6 +11,8 @@ public class SourceBean {
     public String name;
     public int type;
     public String api;
+    /** The config's ext for a Python source, handed to its spider's init. */
+    public String ext;
 
     public String getKey() {
         return key;
