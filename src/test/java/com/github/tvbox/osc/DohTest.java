@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.base.DohChooser;
@@ -68,8 +67,8 @@ public class DohTest {
     void pick(Activity activity, String name) {
         DohChooser.show(activity);
         shadowOf(Looper.getMainLooper()).idle();
-        List<View> rows = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText((ArrayList<View>) (List) rows, name, View.FIND_VIEWS_WITH_TEXT);
+        ArrayList<View> rows = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(rows, name, View.FIND_VIEWS_WITH_TEXT);
         assertFalse("row " + name, rows.isEmpty());
         rows.get(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -79,7 +78,7 @@ public class DohTest {
     public void chosenServerResolvesAppRequestsAndOffRestoresSystemDns() throws Exception {
         Hawk.put("doh_list", "[{\"name\":\"本地DoH\",\"url\":\"http://doh.example.com:" + doh.port()
                 + "/dns-query\",\"ips\":[\"127.0.0.1\"]}]");
-        Activity activity = Robolectric.setupActivity(AppCompatActivity.class);
+        Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         pick(activity, "本地DoH");
         assertEquals("DoH：本地DoH", ShadowToast.getTextOfLatestToast());
         assertTrue(fetch("poster.example.com", "config.json").startsWith("200 "));
