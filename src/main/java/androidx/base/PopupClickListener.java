@@ -18,6 +18,11 @@ public class PopupClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (tag) {
+            case 0:
+                // AppDisabledDialog's exit button.
+                dialog.dismiss();
+                ((com.github.tvbox.osc.ui.dialog.AppDisabledDialog) dialog).exitListener.a();
+                break;
             default:
                 // CopyrightDialog (2) and the other "close" buttons.
                 dialog.dismiss();

@@ -64,6 +64,21 @@ public final class e5 {
         });
     }
 
+    /**
+     * The home page's source: the one Hawk "home_source_key" names, else the first with an api;
+     * null when there is none. Waits for a load in flight (the loader runs one task at a time).
+     */
+    public SourceBean h() throws Exception {
+        loader.submit(() -> { }).get();
+        SourceBean home = q(Hawk.get("home_source_key", ""));
+        for (SourceBean source : sources.values()) {
+            if (home == null && !TextUtils.isEmpty(source.getApi())) {
+                home = source;
+            }
+        }
+        return home;
+    }
+
     /** The source with that key, or null when the loaded config has none. */
     public SourceBean q(String key) {
         return key == null ? null : sources.get(key);

@@ -6,6 +6,8 @@ import java.io.Serializable;
 public class VodInfo implements Serializable {
     /** The id at its source (SourceApi item). */
     public String id;
+    /** The key of the source it comes from (SourceBean.key). */
+    public String sourceKey;
     /** True for a folder of a source's tree, opened in FolderBrowseActivity. */
     public boolean folder;
     public String name;

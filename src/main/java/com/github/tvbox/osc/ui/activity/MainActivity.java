@@ -18,14 +18,12 @@ import androidx.base.ab;
 import androidx.base.ae0;
 import androidx.base.be0;
 import androidx.base.ca2;
-import androidx.base.d50;
 import androidx.base.dg1;
 import androidx.base.e5;
 import androidx.base.eg1;
 import androidx.base.fc2;
 import androidx.base.gc0;
 import androidx.base.h90;
-import androidx.base.hk0;
 import androidx.base.i20;
 import androidx.base.ia0;
 import androidx.base.iv0;
@@ -36,23 +34,16 @@ import androidx.base.lv0;
 import androidx.base.mv0;
 import androidx.base.nz0;
 import androidx.base.o02;
-import androidx.base.ov1;
 import androidx.base.pf0;
 import androidx.base.q2;
 import androidx.base.r5;
-import androidx.base.rk;
 import androidx.base.sr1;
 import androidx.base.t9;
 import androidx.base.u92;
-import androidx.base.uj0;
-import androidx.base.uu1;
 import androidx.base.v4;
 import androidx.base.v80;
 import androidx.base.v92;
 import androidx.base.w92;
-import androidx.base.wj0;
-import androidx.base.x01;
-import androidx.base.xj0;
 import androidx.base.ys;
 import androidx.base.z92;
 import androidx.base.zb1;
@@ -85,8 +76,16 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 import okhttp3.Call;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -129,7 +128,7 @@ extends BaseVbActivity<q2> {
         Boolean showCollect = Hawk.get("nav_show_history_collect", defaultShown);
         // Skips all menu work when neither stored flag changed since the last call, because
         // onResume calls this every time.
-        if (hk0.b(this.showLiveNav, showLive) && hk0.b(this.showCollectNav, showCollect)) {
+        if (Intrinsics.areEqual(this.showLiveNav, showLive) && Intrinsics.areEqual(this.showCollectNav, showCollect)) {
             return;
         }
         this.showLiveNav = showLive;
@@ -192,18 +191,18 @@ extends BaseVbActivity<q2> {
         ViewPager2 viewPager2 = ((q2)this.getBinding()).c;
         FrameLayout.LayoutParams pagerParams = (FrameLayout.LayoutParams)viewPager2.getLayoutParams();
         Menu menu = bottomNavigationView.getMenu();
-        wj0 range = ys.D(0, menu.size());
+        IntRange range = RangesKt.until(0, menu.size());
         int visibleCount;
         // Count the visible menu items
-        if (range instanceof Collection && ((Collection)range).isEmpty()) {
+        if ((Object)range instanceof Collection && ((Collection)(Object)range).isEmpty()) {
             visibleCount = 0;
         } else {
             Iterator iterator = range.iterator();
             visibleCount = 0;
-            while (((xj0)iterator).d) {
+            while (iterator.hasNext()) {
                 // The overflow check can only trip past Integer.MAX_VALUE items; it keeps the
                 // count from silently wrapping negative.
-                if (menu.getItem(((uj0)iterator).nextInt()).isVisible() && ++visibleCount < 0) {
+                if (menu.getItem(((IntIterator)iterator).nextInt()).isVisible() && ++visibleCount < 0) {
                     throw new ArithmeticException("Count overflow has happened.");
                 }
             }
@@ -318,7 +317,7 @@ extends BaseVbActivity<q2> {
         // The process is killed outright, so nothing after this line normally runs.
         android.os.Process.killProcess(android.os.Process.myPid());
         System.exit(0);
-        x01.r("System.exit returned normally, while it was supposed to halt JVM.");
+        throw new RuntimeException("System.exit returned normally, while it was supposed to halt JVM.");
     }
 
     @Override
@@ -342,7 +341,7 @@ extends BaseVbActivity<q2> {
         // The compareAndSet makes the idle handler register once per process, even if the activity
         // is recreated.
         if (j20.a.compareAndSet(false, true)) {
-            Looper.myQueue().addIdleHandler(new i20());
+            Looper.myQueue().addIdleHandler(new i20(this));
         }
     }
 
@@ -397,7 +396,7 @@ extends BaseVbActivity<q2> {
         // -1 when the stored URL matches no candidate; the first offset then lands on index 0.
         int currentIndex = -1;
         for (int i = 0; i < candidates.size(); ++i) {
-            if (hk0.b(candidates.get(i).getEffectiveUrl(), currentUrl)) {
+            if (Intrinsics.areEqual(candidates.get(i).getEffectiveUrl(), currentUrl)) {
                 currentIndex = i;
                 break;
             }
@@ -411,7 +410,7 @@ extends BaseVbActivity<q2> {
             Subscription candidate = candidates.get((candidates.size() + currentIndex + offset) % candidates.size());
             // Duplicates of the current URL are skipped, so a list of only identical URLs ends
             // with no switch.
-            if (!hk0.b(candidate.getEffectiveUrl(), currentUrl)) {
+            if (!Intrinsics.areEqual(candidate.getEffectiveUrl(), currentUrl)) {
                 next = candidate;
                 break;
             }
@@ -428,7 +427,7 @@ extends BaseVbActivity<q2> {
             // Exactly the entries whose URL equals the chosen one are checked; all others of this
             // type are unchecked.
             if (subscription == null || subscription.getType() != type) continue;
-            boolean checked = hk0.b(effectiveUrl, subscription.getEffectiveUrl());
+            boolean checked = Intrinsics.areEqual(effectiveUrl, subscription.getEffectiveUrl());
             if (subscription.isChecked() == checked) continue;
             subscription.setChecked(checked);
             changed = true;
@@ -440,7 +439,7 @@ extends BaseVbActivity<q2> {
         StringBuilder builder = new StringBuilder();
         String name = next.getName();
         // A blank or whitespace-only name falls back to a generic label for the type.
-        String label = name != null ? uu1.Z0(name).toString() : null;
+        String label = name != null ? StringsKt.trim((CharSequence) name).toString() : null;
         if (label == null || label.length() == 0) {
             label = type == 1 ? "\u76f4\u64ad\u8ba2\u9605" : "\u8ba2\u9605";
         }
@@ -455,11 +454,11 @@ extends BaseVbActivity<q2> {
             Hawk.put("live_url", effectiveUrl);
             Hawk.put("live_url_user_cleared", Boolean.FALSE);
             zw1.a(next, true);
-            d50.b().f(new dg1(16));
+            EventBus.getDefault().post(new dg1(16));
         } else {
             Hawk.put("api_url", effectiveUrl);
             e5.n().e();
-            d50.b().f(new eg1(1));
+            EventBus.getDefault().post(new eg1(1));
             // A new source reloads home content, so the home tab is shown.
             this.selectHomeTab();
         }
@@ -467,10 +466,10 @@ extends BaseVbActivity<q2> {
     }
 
     @Override
-    @ov1(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWallpaperChanged(w92 event) {
         super.onWallpaperChanged(event);
-        if (this.binding != null) {
+        if (this.mBinding != null) {
             this.updateBackground();
         }
     }
@@ -509,7 +508,7 @@ extends BaseVbActivity<q2> {
             if (fragment == null) {
                 List<Fragment> fragments = homeFragment.getChildFragmentManager().getFragments();
                 // Falls back to the fragment at the current position when the tag lookup fails.
-                fragment = (Fragment)rk.X(currentItem, fragments);
+                fragment = (Fragment)CollectionsKt.getOrNull(fragments, currentItem);
             }
         }
         if (!(fragment instanceof be0)) {

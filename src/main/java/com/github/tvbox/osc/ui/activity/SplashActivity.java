@@ -4,12 +4,12 @@ import android.content.Intent;
 
 import com.github.tvbox.osc.R;
 import com.github.tvbox.osc.base.App;
-import com.github.tvbox.osc.base.BaseVbActivity;
+import com.github.tvbox.osc.base.BaseActivity;
 
 /**
  * 启动页只负责切入主界面。
  */
-public final class SplashActivity extends BaseVbActivity<Object> {
+public final class SplashActivity extends BaseActivity {
 
     @Override
     public final boolean isFullScreen() {

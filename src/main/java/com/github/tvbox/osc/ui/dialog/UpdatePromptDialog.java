@@ -8,10 +8,9 @@ import android.util.Log;
 import androidx.base.AppVersion;
 import androidx.base.BindingClickListener;
 import androidx.base.DialogUpdatePromptBinding;
-import androidx.base.IoUtils;
-import androidx.base.LogHelper;
 import androidx.base.PopupClickListener;
-import androidx.base.UpdatePromptHelper;
+import androidx.base.hc0;
+import androidx.base.nz0;
 
 import com.github.tvbox.osc.R;
 import com.github.tvbox.osc.ui.activity.MainActivity;
@@ -47,8 +46,9 @@ public final class UpdatePromptDialog extends CenterPopupView {
     public final void l() {
         // Registered as the current dialog on creation; m() clears it only if it still points to
         // this instance.
-        UpdatePromptHelper.currentDialog = this;
+        nz0.o = this;
         DialogUpdatePromptBinding binding = DialogUpdatePromptBinding.bind(getPopupImplView());
+        shown = true;
         binding.messageText.setText(getContext().getString(R.string.update_prompt_message, AppVersion.getVersionName()));
         if (allowDismiss) {
             binding.closeButton.setVisibility(VISIBLE);
@@ -76,14 +76,14 @@ public final class UpdatePromptDialog extends CenterPopupView {
             } catch (Throwable th) {
                 // The stream is closed with the pending throwable before rethrowing, so a failure
                 // while closing does not hide the decode error.
-                IoUtils.closeFinally(inputStream, th);
+                try { inputStream.close(); } catch (Throwable t2) { th.addSuppressed(t2); }
                 throw th;
             }
-            IoUtils.closeFinally(inputStream, null);
+            inputStream.close();
             qrBitmap = bitmap;
         } catch (Exception e) {
             Log.e("UpdatePromptHelper", "加载二维码失败: qrcode_up.jpg");
-            LogHelper.logError("UpdatePromptHelper", e);
+            hc0.i("UpdatePromptHelper", e);
         }
         // decodeStream may return null without throwing; that case also hides the image.
         if (qrBitmap != null) {
@@ -98,16 +98,17 @@ public final class UpdatePromptDialog extends CenterPopupView {
     public final void m() {
         // The identity check keeps a newer dialog's registration from being cleared by an older
         // dialog.
-        if (UpdatePromptHelper.currentDialog == this) {
-            UpdatePromptHelper.currentDialog = null;
+        if (nz0.o == this) {
+            nz0.o = null;
         }
-        UpdatePromptHelper.showing = false;
+        nz0.p = false;
         // The count goes up only for a dismissable prompt that was shown and not already counted
         // as dismissed.
         if (allowDismiss && shown && !dismissed) {
             Hawk.put("update_prompt_dismiss_count", ((Number) Hawk.get("update_prompt_dismiss_count", 0)).intValue() + 1);
             // 2592000000 ms is 30 days (30 × 86400000), the delay before the next prompt is due.
             Hawk.put("update_prompt_next_due_ms", System.currentTimeMillis() + 2592000000L);
+            dismissed = true;
         }
     }
 }

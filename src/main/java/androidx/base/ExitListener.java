@@ -1,0 +1,6 @@
+package androidx.base;
+
+/** Called by AppDisabledDialog's exit button. */
+public interface ExitListener {
+    void a();
+}

@@ -1,0 +1,42 @@
+package androidx.base;
+
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.github.tvbox.osc.R;
+import com.github.tvbox.osc.ui.activity.MainActivity;
+import com.google.android.material.navigation.NavigationBarView;
+
+/** MainActivity's insets listener (the bar is lifted by the navigation bar) and its bottom-bar item listener. */
+public final class iv0 implements OnApplyWindowInsetsListener, NavigationBarView.OnItemSelectedListener {
+    public final MainActivity activity;
+
+    public iv0(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        activity.navBarInset = bars.bottom;
+        v.setPadding(v.getPaddingLeft(), bars.top, v.getPaddingRight(), v.getPaddingBottom());
+        activity.updateBottomNavLayout();
+        return insets;
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.navigation_live) {
+            // The live screen is not part of the app yet: the item stays unselected.
+            o02.d(activity.getString(R.string.main_live_unavailable));
+            return false;
+        }
+        activity.getBinding().c.setCurrentItem(id == R.id.navigation_collect ? 1 : 0, false);
+        return true;
+    }
+}

@@ -1,0 +1,163 @@
+package androidx.base;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+
+import com.github.tvbox.osc.R;
+import com.github.tvbox.osc.api.SourceApi;
+import com.github.tvbox.osc.bean.MovieSort;
+import com.github.tvbox.osc.bean.SourceBean;
+import com.github.tvbox.osc.bean.VodInfo;
+import com.github.tvbox.osc.cache.VodHistory;
+import com.github.tvbox.osc.ui.activity.OfficialChannelActivity;
+import com.github.tvbox.osc.ui.activity.SubscriptionActivity;
+import com.github.tvbox.osc.ui.dialog.CopyrightDialog;
+import com.github.tvbox.osc.ui.dialog.LastViewedDialog;
+import com.google.android.material.tabs.TabLayoutMediator;
+import com.lxj.xpopup.core.BasePopupView;
+import com.orhanobut.hawk.Hawk;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The home page (MainActivity page 0): the categories of the current source (e5), each a grid
+ * page (be0) in the pager d.e; a "more" list of the app's other screens; the last-viewed bar.
+ */
+public class pf0 extends Fragment implements v80 {
+    /** The categories last loaded and the config they came from, reused by s(true, …). */
+    public static String cachedApiUrl;
+    public static SourceBean cachedSource;
+    public static List<MovieSort.SortData> cachedSorts;
+
+    public ia0 d;
+    /** Bumped by every reload, so a slower older load is dropped. */
+    public int loadToken;
+
+    public ia0 c() {
+        return d;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        d = ia0.inflate(inflater, container);
+        d.c.setOnClickListener(this::showMore);
+        EventBus.getDefault().register(this);
+        s(requireActivity().getIntent().getBooleanExtra("use_cache", false), true);
+        return d.a;
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    /** The config changed (a subscription switch): load the new source's categories. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onConfigChanged(eg1 event) {
+        s(false, false);
+    }
+
+    /** Reloads the categories; useCache reuses the last ones of the same config; lastViewed then shows the last-viewed bar. */
+    public void s(boolean useCache, boolean lastViewed) {
+        final int token = ++loadToken;
+        final String apiUrl = Hawk.get("api_url", "");
+        if (useCache && apiUrl.equals(cachedApiUrl) && cachedSorts != null) {
+            show(cachedSource, cachedSorts, lastViewed);
+            return;
+        }
+        new Thread(() -> {
+            SourceBean source = null;
+            List<MovieSort.SortData> sorts = new ArrayList<>();
+            try {
+                source = e5.n().h();
+                if (source != null) {
+                    sorts = SourceApi.categories(source);
+                }
+            } catch (Exception e) {
+                hc0.i("pf0", e);
+            }
+            final SourceBean home = source;
+            final List<MovieSort.SortData> list = sorts;
+            d.a.post(() -> {
+                if (token != loadToken || !isAdded()) {
+                    return;
+                }
+                cachedApiUrl = apiUrl;
+                cachedSource = home;
+                cachedSorts = list;
+                show(home, list, lastViewed);
+            });
+        }, "home-load").start();
+    }
+
+    public void show(SourceBean source, List<MovieSort.SortData> sorts, boolean lastViewed) {
+        boolean empty = source == null || sorts.isEmpty();
+        d.d.setVisibility(empty ? View.VISIBLE : View.GONE);
+        d.d.setText(R.string.main_no_source);
+        final String key = source == null ? "" : source.getKey();
+        // A new adapter each time, with ids of this load, so no page of an older source is reused.
+        final long base = (long) loadToken << 16;
+        d.e.setAdapter(new FragmentStateAdapter(this) {
+            @Override
+            public Fragment createFragment(int position) {
+                return be0.newInstance(key, sorts.get(position));
+            }
+
+            @Override
+            public int getItemCount() {
+                return sorts.size();
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return base + position;
+            }
+
+            @Override
+            public boolean containsItem(long itemId) {
+                return itemId >= base && itemId < base + sorts.size();
+            }
+        });
+        new TabLayoutMediator(d.b, d.e, (tab, position) -> tab.setText(sorts.get(position).name)).attach();
+        VodInfo last = VodHistory.last();
+        if (lastViewed && last != null) {
+            BasePopupView bar = new LastViewedDialog(requireContext(), last);
+            bar.b = gc0.d(requireContext()).c;
+            bar.q();
+        }
+    }
+
+    /** The "more" list: the app's screens that nothing else opens. */
+    public void showMore(View anchor) {
+        sr1 builder = gc0.d(requireContext());
+        builder.c.d = anchor;
+        builder.g(new String[]{"订阅管理", "官方频道", "版权声明"}, (position, text) -> {
+            if (position == 0) {
+                startActivity(new Intent(requireContext(), SubscriptionActivity.class));
+            } else if (position == 1) {
+                startActivity(new Intent(requireContext(), OfficialChannelActivity.class));
+            } else {
+                BasePopupView dialog = new CopyrightDialog(requireContext());
+                dialog.b = gc0.d(requireContext()).c;
+                dialog.q();
+            }
+        }).q();
+    }
+
+    @Override
+    public void a(int clearancePx) {
+        // The grids (be0) keep their own lists clear; the home page has nothing at its bottom.
+    }
+}
