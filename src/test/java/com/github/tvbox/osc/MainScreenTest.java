@@ -1,0 +1,357 @@
+package com.github.tvbox.osc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.base.*;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.tvbox.osc.bean.Subscription;
+import com.github.tvbox.osc.bean.VodInfo;
+import com.github.tvbox.osc.cache.VodHistory;
+import com.github.tvbox.osc.ui.activity.FolderBrowseActivity;
+import com.github.tvbox.osc.ui.activity.MainActivity;
+import com.github.tvbox.osc.ui.activity.SplashActivity;
+import com.github.tvbox.osc.ui.activity.SubscriptionActivity;
+import com.github.tvbox.osc.ui.dialog.AppDisabledDialog;
+import com.github.tvbox.osc.ui.dialog.CopyrightDialog;
+import com.github.tvbox.osc.ui.dialog.LastViewedDialog;
+import com.github.tvbox.osc.ui.fragment.CollectFragment;
+import com.github.tvbox.stubs.BackupServer;
+import com.github.tvbox.stubs.NoticeServer;
+import com.github.tvbox.stubs.VideoSourceServer;
+import com.lxj.xpopup.core.BasePopupView;
+import com.orhanobut.hawk.Hawk;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/** The main screen's jobs, each from the launcher intent, on the stand-in servers. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MainScreenTest {
+    static VideoSourceServer sources;
+    static NoticeServer notice;
+    static BackupServer backup;
+    MainActivity main;
+    org.robolectric.android.controller.ActivityController<MainActivity> controller;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        sources = VideoSourceServer.start(new File("stubs/video-source"));
+        notice = NoticeServer.start(new File("stubs/notice"));
+        backup = BackupServer.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        sources.stop();
+        notice.stop();
+        backup.stop();
+    }
+
+    @Before
+    public void settings() {
+        // Each test is a fresh install in a fresh process.
+        j20.a.set(false);
+        nz0.o = null;
+        nz0.p = false;
+        r5.c.set(false);
+        pf0.cachedSorts = null;
+        v92.a(null, false);
+        Hawk.put("api_url", sources.url("config.json"));
+        Hawk.put("app_notice_url", notice.url("notice.json"));
+        notice.sent.clear();
+        e5.n().e();
+    }
+
+    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 8000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static Intent launcher() {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    MainActivity launch() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher()).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        main = controller.get();
+        return main;
+    }
+
+    be0 grid() throws InterruptedException {
+        waitFor("home categories", () -> main.getCurrentHomeFragment().d.e.getAdapter() != null);
+        pf0 home = main.getCurrentHomeFragment();
+        long id = home.d.e.getAdapter().getItemId(home.d.e.getCurrentItem());
+        waitFor("grid page", () -> home.getChildFragmentManager().findFragmentByTag("f" + id) != null);
+        be0 g = (be0) home.getChildFragmentManager().findFragmentByTag("f" + id);
+        waitFor("grid items", () -> g.n.getItemCount() > 0);
+        return g;
+    }
+
+    static void click(RecyclerView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View cell = list.getChildAt(i);
+            if (((TextView) cell.findViewById(R.id.name)).getText().toString().equals(name)) {
+                cell.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no cell " + name);
+    }
+
+    static VodInfo vod(String id, String name, boolean folder) {
+        VodInfo v = new VodInfo();
+        v.id = id;
+        v.name = name;
+        v.folder = folder;
+        v.sourceKey = "demo";
+        return v;
+    }
+
+    /** Job 1: the launcher intent runs Splash, which starts Main with its fade and finishes. */
+    @Test
+    public void launch_splashStartsMain() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher()).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        assertEquals(R.anim.fade_in, shadowOf(splash).getPendingTransitionEnterAnimationResourceId());
+    }
+
+    /** Job 2: the bar sized from its visible items, lifted by the inset; pages follow the items. */
+    @Test
+    public void bottomBar_hiddenLive_insets_pages() {
+        Hawk.put("nav_show_live", false);
+        launch();
+        q2 b = main.getBinding();
+        ViewCompat.dispatchApplyWindowInsets(b.a, new WindowInsetsCompat.Builder()
+                .setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 20, 0, 40)).build());
+        assertFalse(b.b.getMenu().findItem(R.id.navigation_live).isVisible());
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) b.b.getLayoutParams();
+        assertEquals(2 * gc0.k(84f), lp.width);
+        assertEquals(gc0.k(6f) + 40, lp.bottomMargin);
+        b.b.setSelectedItemId(R.id.navigation_collect);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, b.c.getCurrentItem());
+        CollectFragment collect = (CollectFragment) main.getSupportFragmentManager().findFragmentByTag("f1");
+        assertEquals(main.getFloatingNavClearance(), collect.list.getPaddingBottom());
+        b.c.setCurrentItem(0, false);
+        assertEquals(R.id.navigation_home, b.b.getSelectedItemId());
+    }
+
+    /** Job 3: the source's category grid; a folder opens in place; a watched item lands on the collect page. */
+    @Test
+    public void home_folderOpensInPlace_collectOpensFolder() throws Exception {
+        launch();
+        main.getCurrentHomeFragment().d.e.setCurrentItem(1, false);
+        be0 g = grid();
+        click(g.k, "纪录片");
+        waitFor("folder items", () -> g.n.getItemCount() == 3);
+        assertEquals(1, g.K.size());
+        assertEquals("海洋", g.n.items.get(0).name);
+        click(g.k, "海洋");
+        assertEquals("海洋", VodHistory.last().name);
+
+        VodHistory.add(vod("lib-a", "纪录片", true));
+        main.getBinding().b.setSelectedItemId(R.id.navigation_collect);
+        shadowOf(Looper.getMainLooper()).idle();
+        CollectFragment collect = (CollectFragment) main.getSupportFragmentManager().findFragmentByTag("f1");
+        assertEquals(2, collect.adapter.getItemCount());
+        click(collect.list, "纪录片");
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(FolderBrowseActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("lib-a", opened.getStringExtra("id"));
+        assertEquals("demo", opened.getStringExtra("sourceKey"));
+    }
+
+    /** Job 4: back pops the folder level, returns to the first tab, then the first press starts the backup. */
+    @Test
+    public void back_popsLevel_firstTab_thenBackupOnExit() throws Exception {
+        Hawk.put("backup_auto_on_exit", true);
+        Hawk.put("backup_server_url", backup.url("backup"));
+        launch();
+        main.getCurrentHomeFragment().d.e.setCurrentItem(1, false);
+        be0 g = grid();
+        click(g.k, "纪录片");
+        waitFor("folder items", () -> g.n.getItemCount() == 3);
+        main.onBackPressed();
+        assertTrue(g.K.empty());
+        assertEquals("纪录片", g.n.items.get(0).name);
+        assertEquals("lib", g.j.id);
+        main.onBackPressed();
+        assertEquals(0, main.getCurrentHomeFragment().d.e.getCurrentItem());
+        int before = backup.received.size();
+        main.onBackPressed();
+        assertTrue(toast().startsWith("再按一次退出"));
+        t9.e.get();
+        assertEquals(before + 1, backup.received.size());
+        assertTrue(backup.received.get(before).contains(sources.url("config.json")));
+    }
+
+    /** Job 5: a long press on Home switches to the next source subscription and reloads home. */
+    @Test
+    public void longPressHome_switchesSubscription() throws Exception {
+        Subscription a = new Subscription("主源", sources.url("config.json"));
+        Subscription b = new Subscription("备源", sources.url("config2.json"));
+        zw1.f(new ArrayList<>(Arrays.asList(a.setChecked(true), b)));
+        launch();
+        grid();
+        main.getBinding().b.findViewById(R.id.navigation_home).performLongClick();
+        assertEquals("已切换订阅：备源", toast());
+        assertEquals(sources.url("config2.json"), Hawk.get("api_url"));
+        assertTrue(zw1.d().get(1).isChecked());
+        waitFor("home reloaded from config2", () -> sources.requests.contains("/config2.json"));
+    }
+
+    @Test
+    public void longPressHome_singleSubscriptionOnlyToasts() {
+        zw1.f(new ArrayList<>(Arrays.asList(new Subscription("主源", sources.url("config.json")))));
+        launch();
+        main.getBinding().b.findViewById(R.id.navigation_home).performLongClick();
+        assertEquals("仅有一条订阅，无需切换", toast());
+        assertEquals(sources.url("config.json"), Hawk.get("api_url"));
+    }
+
+    /** Job 6: the due prompt shows; closing counts and sets 30 days; after three it can't be dismissed. */
+    @Test
+    public void updatePrompt_closeCountsAndCoolsDown() {
+        launch();
+        assertTrue(nz0.o != null && nz0.o.k());
+        nz0.o.findViewById(R.id.close_button).performClick();
+        assertEquals(1, (int) Hawk.get("update_prompt_dismiss_count", 0));
+        long due = Hawk.get("update_prompt_next_due_ms", 0L);
+        assertTrue(due - System.currentTimeMillis() > 29L * 86400000L);
+        controller.pause().resume();
+        assertEquals(null, nz0.o);
+    }
+
+    @Test
+    public void updatePrompt_afterThreeDismissalsBackIsConsumed() {
+        Hawk.put("update_prompt_dismiss_count", 3);
+        Hawk.put("update_prompt_next_due_ms", 1L);
+        launch();
+        main.getBinding().c.setCurrentItem(1, false);
+        assertTrue(nz0.o.findViewById(R.id.confirm_button).isShown());
+        main.onBackPressed();
+        assertEquals(1, main.getBinding().c.getCurrentItem());
+        assertTrue(nz0.o.k());
+    }
+
+    /** Job 7: a wallpaper file tints the bar, clearing it gives the plain background; open_home_tab. */
+    @Test
+    public void wallpaper_tintsBar_andNewIntentOpensHome() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wall.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        launch();
+        z92.j(file);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getBinding().b.getBackground() instanceof u92);
+        z92.j(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getBinding().b.getBackground() instanceof GradientDrawable);
+        main.getBinding().c.setCurrentItem(1, false);
+        main.onNewIntent(new Intent(main, MainActivity.class).putExtra("open_home_tab", true));
+        assertEquals(0, main.getBinding().c.getCurrentItem());
+    }
+
+    /** Job 8: the "more" list opens the copyright sheet and the subscription screen; the last watched bar shows. */
+    @Test
+    public void moreList_andLastViewedBar() throws Exception {
+        VodHistory.add(vod("m1", "星际旅行", false));
+        launch();
+        grid();
+        LastViewedDialog bar = null;
+        View decorView = main.getWindow().getDecorView();
+        for (int i = 0; i < ((FrameLayout) decorView).getChildCount(); i++) {
+            View child = ((FrameLayout) decorView).getChildAt(i);
+            if (child instanceof LastViewedDialog) bar = (LastViewedDialog) child;
+        }
+        assertNotNull(bar);
+        assertEquals("上次看到 星际旅行", ((TextView) bar.findViewById(R.id.tvName)).getText().toString());
+        main.getCurrentHomeFragment().d.c.performClick();
+        BasePopupView list = (BasePopupView) ((FrameLayout) decorView).getChildAt(((FrameLayout) decorView).getChildCount() - 1);
+        clickText(list, "版权声明");
+        assertTrue(((FrameLayout) decorView).getChildAt(((FrameLayout) decorView).getChildCount() - 1) instanceof CopyrightDialog);
+        main.getCurrentHomeFragment().d.c.performClick();
+        list = (BasePopupView) ((FrameLayout) decorView).getChildAt(((FrameLayout) decorView).getChildCount() - 1);
+        clickText(list, "订阅管理");
+        assertEquals(SubscriptionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static void clickText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            view.performClick();
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                clickText(((android.view.ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    /** Job 8: the remote notice disables the app: its message shows at start and its button exits. */
+    @Test
+    public void disabledNotice_showsAndExits() throws Exception {
+        HttpURLConnection put = (HttpURLConnection) new URL(notice.url("notice.json")).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        try (OutputStream out = put.getOutputStream()) {
+            out.write("{\"disabled\":true,\"message\":\"本应用已停用\",\"image\":\"notice.png\"}".getBytes("UTF-8"));
+        }
+        assertEquals(200, put.getResponseCode());
+        launch();
+        View decorView = main.getWindow().getDecorView();
+        waitFor("disabled notice", () -> decorView.findViewById(R.id.btn_exit) != null);
+        assertEquals("本应用已停用", ((TextView) decorView.findViewById(R.id.tv_message)).getText().toString());
+        decorView.findViewById(R.id.btn_exit).performClick();
+        assertTrue(main.isFinishing());
+    }
+}
