@@ -2,16 +2,15 @@ package com.github.tvbox.osc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -28,14 +27,12 @@ import com.github.tvbox.osc.ui.activity.FolderBrowseActivity;
 import com.github.tvbox.osc.ui.activity.MainActivity;
 import com.github.tvbox.osc.ui.activity.SplashActivity;
 import com.github.tvbox.osc.ui.activity.SubscriptionActivity;
-import com.github.tvbox.osc.ui.dialog.AppDisabledDialog;
 import com.github.tvbox.osc.ui.dialog.CopyrightDialog;
 import com.github.tvbox.osc.ui.dialog.LastViewedDialog;
 import com.github.tvbox.osc.ui.fragment.CollectFragment;
 import com.github.tvbox.stubs.BackupServer;
 import com.github.tvbox.stubs.NoticeServer;
 import com.github.tvbox.stubs.VideoSourceServer;
-import com.lxj.xpopup.core.BasePopupView;
 import com.orhanobut.hawk.Hawk;
 
 import org.junit.AfterClass;
@@ -46,14 +43,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -66,7 +61,7 @@ public class MainScreenTest {
     static NoticeServer notice;
     static BackupServer backup;
     MainActivity main;
-    org.robolectric.android.controller.ActivityController<MainActivity> controller;
+    ActivityController<MainActivity> controller;
 
     @BeforeClass
     public static void servers() throws Exception {
@@ -112,8 +107,7 @@ public class MainScreenTest {
     }
 
     static Intent launcher() {
-        Application app = RuntimeEnvironment.getApplication();
-        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.github.tvbox.osc");
     }
 
     MainActivity launch() {
@@ -134,7 +128,7 @@ public class MainScreenTest {
     }
 
     static void click(RecyclerView list, String name) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.measure(0, 0);
         list.layout(0, 0, 720, 1280);
         for (int i = 0; i < list.getChildCount(); i++) {
             View cell = list.getChildAt(i);
@@ -146,13 +140,14 @@ public class MainScreenTest {
         throw new AssertionError("no cell " + name);
     }
 
-    static VodInfo vod(String id, String name, boolean folder) {
-        VodInfo v = new VodInfo();
-        v.id = id;
-        v.name = name;
-        v.folder = folder;
-        v.sourceKey = "demo";
-        return v;
+    static int count(String path) {
+        int n = 0;
+        for (String r : sources.requests) n += r.startsWith(path) ? 1 : 0;
+        return n;
+    }
+
+    static VodInfo vod(String json) {
+        return ee0.a.fromJson(json, VodInfo.class);
     }
 
     /** Job 1: the launcher intent runs Splash, which starts Main with its fade and finishes. */
@@ -199,7 +194,7 @@ public class MainScreenTest {
         click(g.k, "海洋");
         assertEquals("海洋", VodHistory.last().name);
 
-        VodHistory.add(vod("lib-a", "纪录片", true));
+        VodHistory.add(vod("{id:'lib-a',name:'纪录片',folder:true,sourceKey:'demo'}"));
         main.getBinding().b.setSelectedItemId(R.id.navigation_collect);
         shadowOf(Looper.getMainLooper()).idle();
         CollectFragment collect = (CollectFragment) main.getSupportFragmentManager().findFragmentByTag("f1");
@@ -211,7 +206,7 @@ public class MainScreenTest {
         assertEquals("demo", opened.getStringExtra("sourceKey"));
     }
 
-    /** Job 4: back pops the folder level, returns to the first tab, then the first press starts the backup. */
+    /** Job 4: back pops the folder level, then the first tab; the first exit press backs up, the second exits. */
     @Test
     public void back_popsLevel_firstTab_thenBackupOnExit() throws Exception {
         Hawk.put("backup_auto_on_exit", true);
@@ -233,6 +228,18 @@ public class MainScreenTest {
         t9.e.get();
         assertEquals(before + 1, backup.received.size());
         assertTrue(backup.received.get(before).contains(sources.url("config.json")));
+        // The second press ends the process; the JVM's exit is refused here so the test can look.
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(java.security.Permission p) { }
+            @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+        });
+        try {
+            main.onBackPressed();
+        } catch (SecurityException expected) {
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(Hawk.get("app_last_exit_by_user", false));
     }
 
     /** Job 5: a long press on Home switches to the next source subscription and reloads home. */
@@ -284,7 +291,7 @@ public class MainScreenTest {
         assertTrue(nz0.o.k());
     }
 
-    /** Job 7: a wallpaper file tints the bar, clearing it gives the plain background; open_home_tab. */
+    /** Job 7: a wallpaper tints the bar, none gives the plain one; night recreates from cache; open_home_tab. */
     @Test
     public void wallpaper_tintsBar_andNewIntentOpensHome() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wall.png");
@@ -298,6 +305,16 @@ public class MainScreenTest {
         z92.j(null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getBinding().b.getBackground() instanceof GradientDrawable);
+        grid();
+        int categories = count("/api/demo/categories");
+        RuntimeEnvironment.setQualifiers("+night");
+        main.onConfigurationChanged(main.getResources().getConfiguration());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isDestroyed());
+        main = controller.get();
+        assertFalse(main.lightStatusBar);
+        grid();
+        assertEquals(categories, count("/api/demo/categories"));
         main.getBinding().c.setCurrentItem(1, false);
         main.onNewIntent(new Intent(main, MainActivity.class).putExtra("open_home_tab", true));
         assertEquals(0, main.getBinding().c.getCurrentItem());
@@ -306,33 +323,32 @@ public class MainScreenTest {
     /** Job 8: the "more" list opens the copyright sheet and the subscription screen; the last watched bar shows. */
     @Test
     public void moreList_andLastViewedBar() throws Exception {
-        VodHistory.add(vod("m1", "星际旅行", false));
+        VodHistory.add(vod("{id:'m1',name:'星际旅行',sourceKey:'demo'}"));
         launch();
         grid();
-        LastViewedDialog bar = null;
-        View decorView = main.getWindow().getDecorView();
-        for (int i = 0; i < ((FrameLayout) decorView).getChildCount(); i++) {
-            View child = ((FrameLayout) decorView).getChildAt(i);
-            if (child instanceof LastViewedDialog) bar = (LastViewedDialog) child;
-        }
-        assertNotNull(bar);
+        View bar = top();
+        assertTrue(bar instanceof LastViewedDialog);
         assertEquals("上次看到 星际旅行", ((TextView) bar.findViewById(R.id.tvName)).getText().toString());
         main.getCurrentHomeFragment().d.c.performClick();
-        BasePopupView list = (BasePopupView) ((FrameLayout) decorView).getChildAt(((FrameLayout) decorView).getChildCount() - 1);
-        clickText(list, "版权声明");
-        assertTrue(((FrameLayout) decorView).getChildAt(((FrameLayout) decorView).getChildCount() - 1) instanceof CopyrightDialog);
+        clickText(top(), "版权声明");
+        assertTrue(top() instanceof CopyrightDialog);
         main.getCurrentHomeFragment().d.c.performClick();
-        list = (BasePopupView) ((FrameLayout) decorView).getChildAt(((FrameLayout) decorView).getChildCount() - 1);
-        clickText(list, "订阅管理");
+        clickText(top(), "订阅管理");
         assertEquals(SubscriptionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The popup shown last. */
+    View top() {
+        FrameLayout decor = (FrameLayout) main.getWindow().getDecorView();
+        return decor.getChildAt(decor.getChildCount() - 1);
     }
 
     static void clickText(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
             view.performClick();
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                clickText(((android.view.ViewGroup) view).getChildAt(i), text);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickText(((ViewGroup) view).getChildAt(i), text);
             }
         }
     }
@@ -340,13 +356,7 @@ public class MainScreenTest {
     /** Job 8: the remote notice disables the app: its message shows at start and its button exits. */
     @Test
     public void disabledNotice_showsAndExits() throws Exception {
-        HttpURLConnection put = (HttpURLConnection) new URL(notice.url("notice.json")).openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        try (OutputStream out = put.getOutputStream()) {
-            out.write("{\"disabled\":true,\"message\":\"本应用已停用\",\"image\":\"notice.png\"}".getBytes("UTF-8"));
-        }
-        assertEquals(200, put.getResponseCode());
+        notice.sent.put("notice.json", "{\"disabled\":true,\"message\":\"本应用已停用\",\"image\":\"notice.png\"}".getBytes("UTF-8"));
         launch();
         View decorView = main.getWindow().getDecorView();
         waitFor("disabled notice", () -> decorView.findViewById(R.id.btn_exit) != null);
