@@ -18,6 +18,10 @@ public final class h90 implements Runnable {
             case 0:
                 ((FolderBrowseActivity) host).checkLoadMoreOnScroll();
                 break;
+            case 12:
+                // The bar's background changed: its rounded outline (clip, shadow) follows it.
+                ((android.view.View) host).invalidateOutline();
+                break;
             default:
                 break;
         }
