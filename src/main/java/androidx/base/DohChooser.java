@@ -49,7 +49,7 @@ public final class DohChooser {
         for (int i = 0; i < names.length; i++) {
             names[i] = (i == checked ? "✓ " : "") + list.get(i).getName();
         }
-        new sr1(context).g(names, (position, text) -> {
+        gc0.d(context).g(names, (position, text) -> {
             Doh doh = list.get(position);
             Hawk.put(KEY, doh.toString());
             apply();

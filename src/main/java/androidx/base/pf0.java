@@ -143,15 +143,17 @@ public class pf0 extends Fragment implements v80 {
     public void showMore(View anchor) {
         sr1 builder = gc0.d(requireContext());
         builder.c.d = anchor;
-        builder.g(new String[]{"订阅管理", "官方频道", "版权声明"}, (position, text) -> {
+        builder.g(new String[]{"订阅管理", "官方频道", "版权声明", "DoH 解析"}, (position, text) -> {
             if (position == 0) {
                 startActivity(new Intent(requireContext(), SubscriptionActivity.class));
             } else if (position == 1) {
                 startActivity(new Intent(requireContext(), OfficialChannelActivity.class));
-            } else {
+            } else if (position == 2) {
                 BasePopupView dialog = new CopyrightDialog(requireContext());
                 dialog.b = gc0.d(requireContext()).c;
                 dialog.q();
+            } else {
+                DohChooser.show(requireContext());
             }
         }).q();
     }

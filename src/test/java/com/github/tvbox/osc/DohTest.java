@@ -7,16 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.base.DohChooser;
 import androidx.base.HttpClients;
 
 import com.github.tvbox.osc.bean.Doh;
 import com.github.tvbox.osc.glide.TvboxGlideCallFactory;
+import com.github.tvbox.osc.ui.activity.MainActivity;
+import com.github.tvbox.osc.ui.activity.SplashActivity;
 import com.github.tvbox.stubs.DohServer;
 import com.github.tvbox.stubs.VideoSourceServer;
 import com.google.gson.JsonParser;
@@ -60,34 +60,38 @@ public class DohTest {
     String fetch(String host, String path) throws Exception {
         String url = web.url(path).replace("127.0.0.1", host);
         try (Response r = new TvboxGlideCallFactory().newCall(new Request.Builder().url(url).build()).execute()) {
-            return r.code() + " " + r.body().string().length();
+            return String.valueOf(r.code());
         }
     }
 
-    void pick(Activity activity, String name) {
-        DohChooser.show(activity);
+    /** Opens the main screen's "more" list, its DoH entry, then taps the server called name. */
+    void pick(MainActivity main, String name) {
+        main.getCurrentHomeFragment().d.c.performClick();
+        MainScreenTest.clickText(main.getWindow().getDecorView(), "DoH 解析");
         shadowOf(Looper.getMainLooper()).idle();
         ArrayList<View> rows = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(rows, name, View.FIND_VIEWS_WITH_TEXT);
+        main.getWindow().getDecorView().findViewsWithText(rows, name, View.FIND_VIEWS_WITH_TEXT);
         assertFalse("row " + name, rows.isEmpty());
-        rows.get(0).performClick();
+        rows.get(rows.size() - 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Job 1: the chosen server resolves the app's requests (Glide's call factory); off restores the system DNS. */
     @Test
     public void chosenServerResolvesAppRequestsAndOffRestoresSystemDns() throws Exception {
         Hawk.put("doh_list", "[{\"name\":\"本地DoH\",\"url\":\"http://doh.example.com:" + doh.port()
                 + "/dns-query\",\"ips\":[\"127.0.0.1\"]}]");
-        Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        pick(activity, "本地DoH");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, MainScreenTest.launcher()).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        pick(main, "本地DoH");
         assertEquals("DoH：本地DoH", ShadowToast.getTextOfLatestToast());
-        assertTrue(fetch("poster.example.com", "config.json").startsWith("200 "));
+        assertEquals("200", fetch("poster.example.com", "config.json"));
         assertTrue(doh.queries.toString(), doh.queries.contains("poster.example.com A"));
 
-        pick(activity, "关闭");
+        pick(main, "关闭");
         assertNull(HttpClients.primaryClient);
         int seen = doh.queries.size();
-        assertTrue(fetch("localhost", "config.json").startsWith("200 "));
+        assertEquals("200", fetch("localhost", "config.json"));
         assertEquals(seen, doh.queries.size());
     }
 
@@ -97,7 +101,7 @@ public class DohTest {
         Hawk.put(DohChooser.KEY, "{\"name\":\"x\",\"url\":\"http://localhost:" + doh.port()
                 + "/dns-query\",\"ips\":[\"bad.invalid\",\"\"]}");
         DohChooser.apply();
-        assertTrue(fetch("poster.example.com", "config.json").startsWith("200 "));
+        assertEquals("200", fetch("poster.example.com", "config.json"));
         assertTrue(doh.queries.contains("poster.example.com A"));
     }
 
