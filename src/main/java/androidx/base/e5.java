@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
 
 /**
  * The loaded API config: the sources of the config that Hawk "api_url" names. Every source
- * lookup goes through q(key), so script sources (PyLoader) can be joined here later.
+ * lookup goes through q(key); a reload also releases the Python sources' spiders (PyLoader).
  */
 public final class e5 {
     private static e5 instance;
