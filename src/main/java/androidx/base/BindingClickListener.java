@@ -8,7 +8,7 @@ import com.lxj.xpopup.core.BasePopupView;
 
 import kotlin.text.StringsKt;
 
-/** Confirm buttons of popups. Tag 14: TvCustomPushDialog hands the typed subscription on. */
+/** Confirm buttons of popups. Tag 14: TvCustomPushDialog hands the typed subscription on; 15: UpdatePromptDialog. */
 public final class BindingClickListener implements View.OnClickListener {
     public final int tag;
     public final Object binding;
@@ -25,6 +25,11 @@ public final class BindingClickListener implements View.OnClickListener {
         switch (tag) {
             case 14:
                 confirmCustomPush();
+                break;
+            case 15:
+                // The update prompt that may no longer be dismissed: confirming closes it for now;
+                // it stays due, so it comes back on the next resume.
+                dialog.dismiss();
                 break;
         }
     }

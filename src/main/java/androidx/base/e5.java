@@ -2,6 +2,7 @@ package androidx.base;
 
 import android.text.TextUtils;
 
+import com.github.ralmelia.crawler.PyLoader;
 import com.github.tvbox.osc.api.SourceApi;
 import com.github.tvbox.osc.bean.SourceBean;
 import com.orhanobut.hawk.Hawk;
@@ -15,7 +16,7 @@ import java.util.concurrent.Executors;
 
 /**
  * The loaded API config: the sources of the config that Hawk "api_url" names. Every source
- * lookup goes through q(key), so script sources (PyLoader) can be joined here later.
+ * lookup goes through q(key); a reload also releases the Python sources' spiders (PyLoader).
  */
 public final class e5 {
     private static e5 instance;
@@ -41,6 +42,8 @@ public final class e5 {
     /** Forgets the loaded sources and loads the config api_url names now, off the main thread. */
     public synchronized void e() {
         final int gen = ++generation;
+        // The old config's Python spiders go with it.
+        PyLoader.release();
         sources = Collections.emptyMap();
         final String url = Hawk.get("api_url", "");
         if (TextUtils.isEmpty(url)) {
@@ -62,6 +65,21 @@ public final class e5 {
                 hc0.i("e5", ex);
             }
         });
+    }
+
+    /**
+     * The home page's source: the one Hawk "home_source_key" names, else the first with an api;
+     * null when there is none. Waits for a load in flight (the loader runs one task at a time).
+     */
+    public SourceBean h() throws Exception {
+        loader.submit(() -> { }).get();
+        SourceBean home = q(Hawk.get("home_source_key", ""));
+        for (SourceBean source : sources.values()) {
+            if (home == null && !TextUtils.isEmpty(source.getApi())) {
+                home = source;
+            }
+        }
+        return home;
     }
 
     /** The source with that key, or null when the loaded config has none. */
