@@ -3,6 +3,7 @@ package androidx.base;
 import android.content.SharedPreferences;
 
 import com.github.tvbox.osc.base.App;
+import com.orhanobut.hawk.Hawk;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -19,5 +20,11 @@ public class fc2 {
 
     public static void saveHidden(Set<String> keys) {
         prefs().edit().putStringSet("hidden_folders", new HashSet<>(keys)).apply();
+    }
+
+    /** Runs just before the process is killed: records how and when the app last exited. */
+    public static void g(boolean byUser) {
+        Hawk.put("app_last_exit_ms", System.currentTimeMillis());
+        Hawk.put("app_last_exit_by_user", byUser);
     }
 }
