@@ -23,6 +23,12 @@ public class PopupClickListener implements View.OnClickListener {
                 dialog.dismiss();
                 ((com.github.tvbox.osc.ui.dialog.AppDisabledDialog) dialog).exitListener.a();
                 break;
+            case 9:
+                // LastViewedDialog: open the last watched video.
+                dialog.dismiss();
+                com.github.tvbox.osc.ui.activity.DetailActivity.start(dialog.getContext(),
+                        ((com.github.tvbox.osc.ui.dialog.LastViewedDialog) dialog).vodInfo);
+                break;
             default:
                 // CopyrightDialog (2) and the other "close" buttons.
                 dialog.dismiss();

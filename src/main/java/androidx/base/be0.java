@@ -143,8 +143,9 @@ public class be0 extends Fragment implements v80 {
         if (item.folder) {
             openFolder(item);
         } else {
-            // Kept as watched; the detail screen opens it once it is part of the app.
+            // Kept as watched, then opened in the detail screen.
             VodHistory.add(item);
+            com.github.tvbox.osc.ui.activity.DetailActivity.start(requireContext(), item);
         }
     }
 

@@ -26,11 +26,15 @@ import androidx.base.LocalProxy;
 import androidx.base.MpvPlayer;
 import androidx.base.ProxyRules;
 import androidx.base.UrlRewriter;
+import androidx.base.be0;
 import androidx.base.e5;
+import androidx.base.pf0;
 
 import com.github.tvbox.osc.base.App;
 import com.github.tvbox.osc.player.MyVideoView;
 import com.github.tvbox.osc.ui.activity.DetailActivity;
+import com.github.tvbox.osc.ui.activity.MainActivity;
+import com.github.tvbox.osc.ui.activity.SplashActivity;
 import com.github.tvbox.osc.ui.dialog.CastListDialog;
 import com.github.tvbox.osc.ui.dialog.MpvFeatureTipDialog;
 import com.github.tvbox.osc.ui.widget.CastingOverlayView;
@@ -95,9 +99,13 @@ public class DetailTest {
         Hawk.put("api_url", server.url("config.json"));
         e5.n().e();
         waitFor(() -> e5.n().q("demo") != null);
-        // As the home grid opens an item: its source key and id.
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
-                .putExtra("sourceKey", "demo").putExtra("id", "m1");
+        // The intent the home grid, the collect page and the last-viewed bar send (DetailActivity.start).
+        play(new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                .putExtra("sourceKey", "demo").putExtra("id", "m1"));
+    }
+
+    void play(Intent open) throws InterruptedException {
+        if (activity != null) activity.finish();
         activity = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
         player = activity.videoView;
         waitFor(() -> player.getCurrentPlayState() == VideoView.STATE_PLAYING);
@@ -145,6 +153,21 @@ public class DetailTest {
 
     @Test
     public void opensTheItemPlaysItsFirstEpisodeAndAnother() throws Exception {
+        // From the app's start: the home grid's first category has the item.
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, RuntimeEnvironment.getApplication()
+                .getPackageManager().getLaunchIntentForPackage("com.github.tvbox.osc")).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        waitFor(() -> main.getCurrentHomeFragment().d.e.getAdapter() != null);
+        pf0 home = main.getCurrentHomeFragment();
+        long page = home.d.e.getAdapter().getItemId(0);
+        waitFor(() -> home.getChildFragmentManager().findFragmentByTag("f" + page) != null);
+        be0 grid = (be0) home.getChildFragmentManager().findFragmentByTag("f" + page);
+        waitFor(() -> grid.n.getItemCount() > 0);
+        grid.k.measure(0, 0);
+        grid.k.layout(0, 0, 720, 1280);
+        grid.k.getChildAt(0).performClick();
+        play(shadowOf(main).getNextStartedActivity());
+
         assertEquals("星际旅行", App.instance.vodInfo.name);
         assertSame(activity.vodInfo, App.instance.vodInfo);
         assertEquals(server.url("media/m1-1.mp4"), url(player));

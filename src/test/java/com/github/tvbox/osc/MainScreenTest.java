@@ -193,6 +193,7 @@ public class MainScreenTest {
         assertEquals("海洋", g.n.items.get(0).name);
         click(g.k, "海洋");
         assertEquals("海洋", VodHistory.last().name);
+        assertEquals("d1", shadowOf(main).getNextStartedActivity().getStringExtra("id"));
 
         VodHistory.add(vod("{id:'lib-a',name:'纪录片',folder:true,sourceKey:'demo'}"));
         main.getBinding().b.setSelectedItemId(R.id.navigation_collect);

@@ -1,5 +1,7 @@
 package com.github.tvbox.osc.ui.activity;
 
+import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.TextView;
 
@@ -44,6 +46,12 @@ public class DetailActivity extends BaseActivity {
     public SafeFlowLayout lineGroup;
     public SafeFlowLayout episodeGroup;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    /** Opens an item of a source (home grid, collect page, last-viewed bar). */
+    public static void start(Context context, VodInfo item) {
+        context.startActivity(new Intent(context, DetailActivity.class)
+                .putExtra("sourceKey", item.sourceKey).putExtra("id", item.id));
+    }
 
     @Override
     public int getLayoutId() {
@@ -101,6 +109,7 @@ public class DetailActivity extends BaseActivity {
 
     public void showDetail(VodInfo info) {
         if (isFinishing() || info == null) return;
+        info.sourceKey = sourceKey;
         vodInfo = info;
         App.instance.vodInfo = info;
         titleText.setText(info.name);

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.tvbox.osc.R;
 import com.github.tvbox.osc.bean.VodInfo;
 import com.github.tvbox.osc.cache.VodHistory;
+import com.github.tvbox.osc.ui.activity.DetailActivity;
 import com.github.tvbox.osc.ui.activity.FolderBrowseActivity;
 import com.github.tvbox.osc.ui.activity.MainActivity;
 import com.github.tvbox.osc.ui.adapter.VodGridAdapter;
@@ -57,9 +58,8 @@ public class CollectFragment extends Fragment implements v80 {
             startActivity(new Intent(requireContext(), FolderBrowseActivity.class)
                     .putExtra("sourceKey", item.sourceKey).putExtra("id", item.id).putExtra("title", item.name));
         } else {
-            // The detail screen opens it once it is part of the app; until then it just moves first.
             VodHistory.add(item);
-            onResume();
+            DetailActivity.start(requireContext(), item);
         }
     }
 
