@@ -29,7 +29,6 @@ import okhttp3.Response;
 public final class DanmakuLoader {
     private static final OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(5, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).build();
-    private static final Handler main = new Handler(Looper.getMainLooper());
     // Only the latest load may reach the view, so a slow answer for the previous item is dropped.
     private static int loads;
 
@@ -79,6 +78,7 @@ public final class DanmakuLoader {
 
     /** Call on the main thread for each new item: loads in the background, then view.setData there. */
     public static void load(final TvDanmakuView view, final String name, final String episode) {
+        final Handler main = new Handler(Looper.getMainLooper());
         final int load = ++loads;
         // The previous item's danmaku stop at once.
         view.setData(null);
