@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 
 import androidx.base.ActiveDanmaku;
+import androidx.base.DanmakuItem;
 import androidx.base.DanmakuRenderer;
 import androidx.base.ItemGroup;
 
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-mdpi")
@@ -49,7 +52,7 @@ public class TvDanmakuViewTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         view = new TvDanmakuView(activity);
         activity.setContentView(view);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(16);
         r = view.renderer;
     }
 
@@ -116,5 +119,120 @@ public class TvDanmakuViewTest {
             }
         }
         assertTrue(red > 20);
+    }
+
+    @Test
+    public void pauseFreezesTheClockAndAJumpOverTwoSecondsRepositions() throws Exception {
+        play("1", 0);
+        idle(3500);
+        view.setPlaying(false);
+        ActiveDanmaku first = find(r.primaryLayer, "开始了");
+        float x = r.xOf(first);
+        idle(2000);
+        assertFalse(view.frameScheduled);
+        assertEquals(x, r.xOf(first), 0f);
+
+        // A 1 s drift only moves the clock; what is on screen stays.
+        view.setPosition(view.getPosition() + 1000);
+        assertTrue(r.primaryLayer.items.contains(first));
+        view.setPosition(30600);
+        assertNull(find(r.primaryLayer, "开始了"));
+        ActiveDanmaku thirty = find(r.primaryLayer, "三十秒到了");
+        assertEquals(expectedX(thirty, 30600), r.xOf(thirty), 0.01f);
+        assertNotNull(find(r.topGroup, "三十秒顶部"));
+        // Back to the start: nothing has its time yet.
+        view.setPosition(0);
+        assertTrue(r.primaryLayer.items.isEmpty() && r.topGroup.items.isEmpty());
+    }
+
+    @Test
+    public void speedScalesTheClockAndIsFlooredAtATenth() throws Exception {
+        play("1", 0);
+        view.setSpeedFactor(2f);
+        idle(1000);
+        assertEquals(2000, r.now, 40);
+        view.setSpeedFactor(0f);
+        long before = view.getPosition();
+        idle(1000);
+        assertEquals(before + 100, view.getPosition());
+    }
+
+    @Test
+    public void hidingStopsFramesAndShowingCatchesUp() throws Exception {
+        play("1", 0);
+        idle(500);
+        view.visible = false;
+        view.updateDrawState();
+        long frozen = r.now;
+        idle(3000);
+        assertFalse(view.frameScheduled);
+        assertEquals(frozen, r.now);
+        view.visible = true;
+        view.updateDrawState();
+        idle(100);
+        assertEquals(3600, r.now, 40);
+        assertNotNull(find(r.topGroup, "顶部红字"));
+    }
+
+    @Test
+    public void aNewItemReplacesTheDataAndResetReleasesTheRenderer() throws Exception {
+        play("1", 0);
+        idle(2500);
+        play("2", 0);
+        assertEquals(1, view.controller.items.length);
+        assertTrue(r.primaryLayer.items.isEmpty());
+        idle(1100);
+        assertNotNull(find(r.primaryLayer, "第二集开始"));
+        view.reset();
+        assertTrue(r.released);
+        assertNull(r.executor);
+        assertNull(view.controller.items);
+        idle(1000);
+        assertFalse(view.frameScheduled);
+    }
+
+    @Test
+    public void lanesKeepScrollingItemsApartAndFixedOnesStack() {
+        String wide = "很长的一条弹幕很长的一条弹幕很长的一条弹幕";
+        List<DanmakuItem> data = new ArrayList<>();
+        for (int i = 0; i < 2 * r.laneCount; i++) {
+            data.add(item(1000, wide, DanmakuItem.MODE_SCROLL));
+        }
+        data.add(item(1000, "上一", DanmakuItem.MODE_TOP));
+        data.add(item(1000, "上二", DanmakuItem.MODE_TOP));
+        data.add(item(6000, "上三", DanmakuItem.MODE_TOP));
+        view.setData(data);
+        view.setPosition(1000);
+        // Items of one time fill the lanes, then the lanes between them; the rest is dropped.
+        assertEquals(r.laneCount, r.primaryLayer.items.size());
+        assertEquals(r.laneCount - 1, r.secondaryLayer.items.size());
+        assertEquals(r.laneHeight / 2, r.secondaryLayer.items.get(0).y, 0.01f);
+        assertEquals(r.laneHeight, find(r.topGroup, "上二").y, 0.01f);
+        // Fixed items leave after 4 s, scrolling ones after 8 s; a freed row is taken again.
+        view.setPosition(6000);
+        assertEquals(1, r.topGroup.items.size());
+        assertEquals(0, find(r.topGroup, "上三").y, 0.01f);
+        view.setPosition(9000);
+        assertTrue(r.primaryLayer.items.isEmpty());
+    }
+
+    @Test
+    public void theLoaderTakesTheFirstApiThatAnswersInTimeOrder() {
+        Hawk.put("danmaku_auto_api", " http://127.0.0.1:1/ ," + server.url() + "," + server.url());
+        List<DanmakuItem> items = DanmakuLoader.fetch("星际旅行", "1");
+        assertEquals(1, server.requests.size());
+        assertEquals("开始了", items.get(0).text);
+        assertEquals(0xFFFF00, items.get(3).color);
+        assertEquals(DanmakuItem.MODE_BOTTOM, items.get(3).mode);
+        Hawk.put("danmaku_auto_api", "http://127.0.0.1:1/");
+        assertNull(DanmakuLoader.fetch("星际旅行", "1"));
+    }
+
+    private static DanmakuItem item(long time, String text, int mode) {
+        DanmakuItem item = new DanmakuItem();
+        item.time = time;
+        item.text = text;
+        item.mode = mode;
+        return item;
     }
 }
