@@ -4,10 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.base.DanmakuItem;
+import androidx.base.HttpClients;
+import androidx.base.ee0;
 
-import com.google.gson.Gson;
+import com.github.tvbox.osc.ui.activity.DanmakuApiPushActivity;
 import com.google.gson.JsonParseException;
-import com.orhanobut.hawk.Hawk;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -21,42 +22,30 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Gets the danmaku of the playing item from the saved danmaku APIs ("danmaku_auto_api"): asks
+ * Gets the danmaku of the playing item from the saved danmaku APIs ("danmaku_auto_api", as
+ * DanmakuApiPushActivity.getDanmakuApis lists them): asks
  * GET &lt;api&gt;?name=&lt;name&gt;&amp;episode=&lt;episode&gt; of each in order and takes the first
  * that answers with a JSON array of {"time": ms, "text", "mode": 1 scroll | 4 bottom | 5 top,
  * "color": 0xRRGGBB}.
  */
 public final class DanmakuLoader {
-    private static final OkHttpClient client = new OkHttpClient.Builder()
+    // The app's shared client; a danmaku API that does not answer soon is skipped for the next.
+    private static final OkHttpClient client = HttpClients.defaultClient.newBuilder()
             .connectTimeout(5, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).build();
     // Only the latest load may reach the view, so a slow answer for the previous item is dropped.
     private static int loads;
 
-    // The rule of DanmakuApiPushActivity.getDanmakuApis (same key and default): comma-separated,
-    // trimmed, blank and repeated entries skipped.
-    static List<String> apis() {
-        String saved = Hawk.get("danmaku_auto_api", "https://danmu-a.example/api-token,https://danmu-b.example/api-token,https://danmu-c.example:8443/api-token,https://danmu-d.example:8888/api-token,https://danmu-e.example/api-token");
-        List<String> apis = new ArrayList<>();
-        for (String part : (saved == null ? "" : saved).split(",")) {
-            String api = part.trim();
-            if (!api.isEmpty() && !apis.contains(api)) {
-                apis.add(api);
-            }
-        }
-        return apis;
-    }
-
     /** Blocking: the comments of the first API that answers, sorted by time; null when none does. */
     public static List<DanmakuItem> fetch(String name, String episode) {
-        for (String api : apis()) {
-            HttpUrl url = HttpUrl.parse(api);
+        for (Object api : DanmakuApiPushActivity.getDanmakuApis()) {
+            HttpUrl url = HttpUrl.parse((String) api);
             if (url == null) {
                 continue;
             }
             url = url.newBuilder().addQueryParameter("name", name).addQueryParameter("episode", episode).build();
             try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
                 DanmakuItem[] items = response.isSuccessful()
-                        ? new Gson().fromJson(response.body().string(), DanmakuItem[].class) : null;
+                        ? ee0.a.fromJson(response.body().string(), DanmakuItem[].class) : null;
                 if (items == null) {
                     continue;
                 }
