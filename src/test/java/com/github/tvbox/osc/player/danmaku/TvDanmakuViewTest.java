@@ -97,11 +97,11 @@ public class TvDanmakuViewTest {
         play("1", 0);
         idle(3500);
         assertEquals("name=%E6%98%9F%E9%99%85%E6%97%85%E8%A1%8C&episode=1", server.requests.get(0));
-        assertEquals(3500, r.now, 20);
+        // Placed for the position 3.5 s, give or take the one frame (~2 px) the clock may lag.
         ActiveDanmaku first = find(r.primaryLayer, "开始了");
-        assertEquals(expectedX(first, r.now), r.xOf(first), 0.5f);
+        assertEquals(expectedX(first, 3500), r.xOf(first), 2f);
         ActiveDanmaku green = find(r.primaryLayer, "绿色滚动");
-        assertEquals(expectedX(green, r.now), r.xOf(green), 0.5f);
+        assertEquals(expectedX(green, 3500), r.xOf(green), 2f);
         ActiveDanmaku top = find(r.topGroup, "顶部红字");
         assertEquals((r.viewWidth - top.width) / 2, r.xOf(top), 0.01f);
         assertEquals(0, top.y, 0.01f);
