@@ -9,6 +9,8 @@ public class SourceBean {
     /** 3: a source whose API is a script (PyLoader), which may have no api URL. */
     public int type;
     public String api;
+    /** The config's ext for a Python source, handed to its spider's init. */
+    public String ext;
 
     public String getKey() {
         return key;
