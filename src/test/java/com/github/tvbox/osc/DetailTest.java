@@ -38,7 +38,9 @@ import com.github.tvbox.osc.ui.activity.SplashActivity;
 import com.github.tvbox.osc.ui.dialog.CastListDialog;
 import com.github.tvbox.osc.ui.dialog.MpvFeatureTipDialog;
 import com.github.tvbox.osc.ui.widget.CastingOverlayView;
+import com.github.tvbox.stubs.DanmakuApiServer;
 import com.github.tvbox.stubs.VideoSourceServer;
+import com.github.tvbox.osc.player.danmaku.TvDanmakuView;
 import com.lxj.xpopup.core.BasePopupView;
 import com.orhanobut.hawk.Hawk;
 
@@ -52,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -86,17 +89,22 @@ public class DetailTest {
     }
 
     VideoSourceServer server;
+    DanmakuApiServer danmaku;
     DetailActivity activity;
     MyVideoView player;
 
     @Before
     public void setUp() throws Exception {
+        // Danmaku frames come at vsyncs on the looper clock (re-posting frames would run the clock on).
+        ShadowChoreographer.setPaused(true);
         server = VideoSourceServer.start(new File("stubs/video-source"));
         for (String media : new String[]{"m1-1.mp4", "m1-2.mp4"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url("media/" + media)),
                     new ShadowMediaPlayer.MediaInfo(600000, 0));
         }
         Hawk.put("api_url", server.url("config.json"));
+        danmaku = DanmakuApiServer.start(new File("stubs/danmaku/comments.tsv"));
+        Hawk.put("danmaku_auto_api", danmaku.url());
         e5.n().e();
         waitFor(() -> e5.n().q("demo") != null);
         // The intent the home grid, the collect page and the last-viewed bar send (DetailActivity.start).
@@ -114,11 +122,12 @@ public class DetailTest {
     @After
     public void tearDown() {
         server.stop();
+        danmaku.stop();
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -157,7 +166,7 @@ public class DetailTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, RuntimeEnvironment.getApplication()
                 .getPackageManager().getLaunchIntentForPackage("com.github.tvbox.osc")).setup().get();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        waitFor(() -> main.getCurrentHomeFragment().d.e.getAdapter() != null);
+        waitFor(() -> main.getCurrentHomeFragment() != null && main.getCurrentHomeFragment().d.e.getAdapter() != null);
         pf0 home = main.getCurrentHomeFragment();
         long page = home.d.e.getAdapter().getItemId(0);
         waitFor(() -> home.getChildFragmentManager().findFragmentByTag("f" + page) != null);
@@ -285,6 +294,19 @@ public class DetailTest {
         BasePopupView subs = open(R.id.vod_subs, com.github.tvbox.osc.ui.dialog.SubsTipDialog.class);
         subs.findViewById(R.id.subs_tip_confirm).performClick();
         assertFalse(subs.k());
+    }
+
+    @Test
+    public void danmakuOfTheEpisodeFollowThePlayer() throws Exception {
+        TvDanmakuView view = activity.controller.danmakuView;
+        waitFor(() -> view.controller.items != null);
+        assertTrue(danmaku.requests.get(0).contains("episode=1"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(view.playing);
+        assertEquals(player.getCurrentPosition(), view.getPosition(), 1500);
+        player.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(view.playing);
     }
 
     static void swipeDown(View v) {

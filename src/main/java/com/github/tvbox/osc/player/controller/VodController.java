@@ -14,6 +14,7 @@ import com.github.tvbox.osc.bean.CastDevice;
 import com.github.tvbox.osc.bean.CastVideo;
 import com.github.tvbox.osc.bean.VodInfo;
 import com.github.tvbox.osc.player.MyVideoView;
+import com.github.tvbox.osc.player.danmaku.TvDanmakuView;
 import com.github.tvbox.osc.ui.activity.DetailActivity;
 import com.github.tvbox.osc.ui.dialog.CastListDialog;
 import com.github.tvbox.osc.ui.dialog.MpvPanelDialog;
@@ -43,6 +44,7 @@ public class VodController extends BaseController implements ScreenDisplayCallba
     public TextView osdTime, osdSpeed, osdProgress;
     public MiniProgressView miniProgress;
     public CastingOverlayView castOverlay;
+    public TvDanmakuView danmakuView;
 
     public VodController(DetailActivity activity) {
         super(activity);
@@ -62,6 +64,7 @@ public class VodController extends BaseController implements ScreenDisplayCallba
     protected void initView() {
         super.initView();
         actionBar = findViewById(R.id.vod_actions);
+        danmakuView = findViewById(R.id.vod_danmaku);
         osdTime = findViewById(R.id.vod_osd_time);
         osdSpeed = findViewById(R.id.vod_osd_speed);
         osdProgress = findViewById(R.id.vod_osd_progress);
@@ -100,6 +103,9 @@ public class VodController extends BaseController implements ScreenDisplayCallba
         miniProgress.max = duration;
         miniProgress.progress = position;
         miniProgress.invalidate();
+        // The danmaku run on the player's clock and speed.
+        danmakuView.setSpeedFactor(activity.videoView.getSpeed());
+        danmakuView.setPosition(position);
     }
 
     @Override
@@ -111,6 +117,7 @@ public class VodController extends BaseController implements ScreenDisplayCallba
     @Override
     protected void onPlayStateChanged(int playState) {
         super.onPlayStateChanged(playState);
+        danmakuView.setPlaying(playState == VideoView.STATE_PLAYING);
         if (playState == VideoView.STATE_PLAYBACK_COMPLETED) {
             activity.playNext();
         }

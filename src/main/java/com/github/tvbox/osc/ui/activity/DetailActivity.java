@@ -20,6 +20,7 @@ import com.github.tvbox.osc.bean.SourceBean;
 import com.github.tvbox.osc.bean.VodInfo;
 import com.github.tvbox.osc.player.MyVideoView;
 import com.github.tvbox.osc.player.controller.VodController;
+import com.github.tvbox.osc.player.danmaku.DanmakuLoader;
 import com.github.tvbox.osc.ui.widget.SafeFlowLayout;
 import com.orhanobut.hawk.Hawk;
 
@@ -151,6 +152,7 @@ public class DetailActivity extends BaseActivity {
         vodInfo.playNote = episode.name;
         PlayingControlPanel.select(episodeGroup, episodeGroup.getChildAt(index));
         controller.setTitle(vodInfo.name + " " + episode.name);
+        DanmakuLoader.load(controller.danmakuView, vodInfo.name, String.valueOf(index + 1));
         boolean mpv = videoView.pinnedMpv || videoView.getMediaPlayer() instanceof MpvPlayer;
         String key = sourceKey + "@" + vodId + "@" + playInfo.flag + "@" + index;
         videoView.playUrl(MyVideoView.resolvePlayUrl(episode.url, null, mpv), key, null, true);
@@ -184,6 +186,9 @@ public class DetailActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         executor.shutdownNow();
-        if (videoView != null) videoView.release();
+        if (videoView != null) {
+            videoView.release();
+            controller.danmakuView.reset();
+        }
     }
 }
