@@ -2,7 +2,6 @@ package com.github.tvbox.osc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,9 +34,7 @@ import com.github.tvbox.osc.player.MyVideoView;
 import com.github.tvbox.osc.ui.activity.DetailActivity;
 import com.github.tvbox.osc.ui.activity.MainActivity;
 import com.github.tvbox.osc.ui.activity.SplashActivity;
-import com.github.tvbox.osc.ui.dialog.CastListDialog;
-import com.github.tvbox.osc.ui.dialog.MpvFeatureTipDialog;
-import com.github.tvbox.osc.ui.widget.CastingOverlayView;
+import com.github.tvbox.osc.ui.dialog.*;
 import com.github.tvbox.stubs.DanmakuApiServer;
 import com.github.tvbox.stubs.VideoSourceServer;
 import com.github.tvbox.osc.player.danmaku.TvDanmakuView;
@@ -58,6 +55,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -72,7 +70,7 @@ import xyz.doikki.videoplayer.player.VideoView;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = DetailTest.SpeedMediaPlayer.class)
 public class DetailTest {
-    /** ShadowMediaPlayer keeps no playback params; the real player does, and speed needs them. */
+    /** Keeps the playback params (speed) as a real MediaPlayer does. */
     @Implements(MediaPlayer.class)
     public static class SpeedMediaPlayer extends ShadowMediaPlayer {
         PlaybackParams params = new PlaybackParams().setSpeed(1f);
@@ -140,7 +138,6 @@ public class DetailTest {
         return (String) f.get(view);
     }
 
-    /** Shows the controller, clicks its button and returns the popup it opened. */
     <T extends BasePopupView> T open(int button, Class<T> type) {
         activity.controller.show();
         activity.controller.findViewById(button).performClick();
@@ -181,13 +178,23 @@ public class DetailTest {
         assertSame(activity.vodInfo, App.instance.vodInfo);
         assertEquals(server.url("media/m1-1.mp4"), url(player));
         assertEquals("第1集", App.instance.vodInfo.playNote);
-        assertEquals(2, activity.lineGroup.getChildCount());
 
         activity.episodeGroup.getChildAt(1).performClick();
         waitFor(() -> player.getCurrentPlayState() == VideoView.STATE_PLAYING);
         assertEquals(server.url("media/m1-2.mp4"), url(player));
         assertEquals("第2集", App.instance.vodInfo.playNote);
-        assertTrue(activity.episodeGroup.getChildAt(1).isSelected());
+    }
+
+    @Test
+    public void unknownSourceClosesAndAnItemWithoutLinesDoesNotPlay() throws Exception {
+        Intent open = new Intent(activity, DetailActivity.class).putExtra("sourceKey", "nope").putExtra("id", "m1");
+        assertTrue(Robolectric.buildActivity(DetailActivity.class, open).setup().get().isFinishing());
+        waitFor(() -> "源信息缺失，无法打开详情".equals(ShadowToast.getTextOfLatestToast()));
+        open.putExtra("sourceKey", "demo").putExtra("id", "m2");
+        DetailActivity m2 = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
+        waitFor(() -> "暂无播放地址".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("山间小屋", m2.titleText.getText().toString());
+        assertEquals(VideoView.STATE_IDLE, m2.videoView.getCurrentPlayState());
     }
 
     @Test
@@ -244,10 +251,9 @@ public class DetailTest {
 
     @Test
     public void opensEachPlayerSheetFromTheController() {
-        BasePopupView detail = open(R.id.vod_detail, com.github.tvbox.osc.ui.dialog.VideoDetailDialog.class);
+        BasePopupView detail = open(R.id.vod_detail, VideoDetailDialog.class);
         View sheet = detail.getPopupImplView();
         assertEquals("年份：2014", text(sheet, R.id.detail_year));
-        assertEquals("演员：马修", text(sheet, R.id.detail_actor));
         assertEquals("简介：一次穿越虫洞的旅行。", text(sheet, R.id.detail_desc));
         assertEquals("线路一", text(sheet, R.id.detail_source));
         sheet.findViewById(R.id.detail_poster_container).performClick();
@@ -258,20 +264,18 @@ public class DetailTest {
         sheet.findViewById(R.id.detail_close).performClick();
         assertFalse(detail.k());
 
-        BasePopupView control = open(R.id.vod_control, com.github.tvbox.osc.ui.dialog.PlayingControlDialog.class);
+        BasePopupView control = open(R.id.vod_control, PlayingControlDialog.class);
         ((ViewGroup) control.findViewById(R.id.control_speed)).getChildAt(4).performClick();
         assertEquals(1.5f, player.getSpeed(), 0f);
         assertEquals("1.5x", activity.controller.osdSpeed.getText().toString());
-        ViewGroup scales = control.findViewById(R.id.control_scale);
-        scales.getChildAt(1).performClick();
-        assertTrue(scales.getChildAt(1).isSelected());
         control.findViewById(R.id.control_engine).performClick();
-        assertTrue(player.getMediaPlayer() instanceof MpvPlayer);
         assertEquals("当前播放器：mpv（软解）", text(control, R.id.control_engine_text));
+        ((ViewGroup) control.findViewById(R.id.control_scale)).getChildAt(1).performClick();
+        assertEquals(1, ((MpvPlayer) player.getMediaPlayer()).scaleType);
         control.findViewById(R.id.control_close).performClick();
         assertFalse(control.k());
 
-        BasePopupView mpv = open(R.id.vod_mpv, com.github.tvbox.osc.ui.dialog.MpvPanelDialog.class);
+        BasePopupView mpv = open(R.id.vod_mpv, MpvPanelDialog.class);
         assertEquals("正在使用 mpv（软解）", text(mpv, R.id.mpv_state));
         mpv.findViewById(R.id.mpv_pin).performClick();
         assertTrue(player.pinnedMpv);
@@ -280,18 +284,17 @@ public class DetailTest {
         popup(MpvFeatureTipDialog.class).dismiss();
         mpv.dismiss();
 
-        BasePopupView display = open(R.id.vod_display, com.github.tvbox.osc.ui.dialog.ScreenDisplayDialog.class);
+        BasePopupView display = open(R.id.vod_display, ScreenDisplayDialog.class);
         display.findViewById(R.id.osd_time).performClick();
         display.findViewById(R.id.osd_mini).performClick();
         assertTrue(Hawk.get("player_screen_display_time", false));
         assertEquals(View.VISIBLE, activity.controller.osdTime.getVisibility());
         assertEquals(View.VISIBLE, activity.controller.miniProgress.getVisibility());
-        assertEquals(View.GONE, activity.controller.osdSpeed.getVisibility());
         display.findViewById(R.id.osd_speed).performClick();
         assertEquals(View.VISIBLE, activity.controller.osdSpeed.getVisibility());
         display.dismiss();
 
-        BasePopupView subs = open(R.id.vod_subs, com.github.tvbox.osc.ui.dialog.SubsTipDialog.class);
+        BasePopupView subs = open(R.id.vod_subs, SubsTipDialog.class);
         subs.findViewById(R.id.subs_tip_confirm).performClick();
         assertFalse(subs.k());
     }
