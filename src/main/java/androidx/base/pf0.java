@@ -15,8 +15,12 @@ import com.github.tvbox.osc.bean.MovieSort;
 import com.github.tvbox.osc.bean.SourceBean;
 import com.github.tvbox.osc.bean.VodInfo;
 import com.github.tvbox.osc.cache.VodHistory;
+import com.github.tvbox.osc.ui.activity.DanmakuApiPushActivity;
+import com.github.tvbox.osc.ui.activity.MovieFoldersActivity;
 import com.github.tvbox.osc.ui.activity.OfficialChannelActivity;
 import com.github.tvbox.osc.ui.activity.SubscriptionActivity;
+import com.github.tvbox.osc.ui.activity.TvControlActivity;
+import com.github.tvbox.osc.ui.activity.TvSyncActivity;
 import com.github.tvbox.osc.ui.dialog.CopyrightDialog;
 import com.github.tvbox.osc.ui.dialog.LastViewedDialog;
 import com.google.android.material.tabs.TabLayoutMediator;
@@ -139,15 +143,15 @@ public class pf0 extends Fragment implements v80 {
         }
     }
 
-    /** The "more" list: the app's screens that nothing else opens. */
+    /** The "more" list: the app's screens that nothing else opens; the last entry is the copyright sheet. */
     public void showMore(View anchor) {
+        final Class<?>[] screens = {SubscriptionActivity.class, MovieFoldersActivity.class, TvControlActivity.class,
+                TvSyncActivity.class, DanmakuApiPushActivity.class, OfficialChannelActivity.class};
         sr1 builder = gc0.d(requireContext());
         builder.c.d = anchor;
-        builder.g(new String[]{"订阅管理", "官方频道", "版权声明"}, (position, text) -> {
-            if (position == 0) {
-                startActivity(new Intent(requireContext(), SubscriptionActivity.class));
-            } else if (position == 1) {
-                startActivity(new Intent(requireContext(), OfficialChannelActivity.class));
+        builder.g(new String[]{"订阅管理", "本地视频", "遥控电视", "同步到电视", "弹幕接口推送", "官方频道", "版权声明"}, (position, text) -> {
+            if (position < screens.length) {
+                startActivity(new Intent(requireContext(), screens[position]));
             } else {
                 BasePopupView dialog = new CopyrightDialog(requireContext());
                 dialog.b = gc0.d(requireContext()).c;
