@@ -293,15 +293,14 @@ public class MainScreenTest {
 
     /** Job 7: a wallpaper tints the bar, none gives the plain one; night recreates from cache; open_home_tab. */
     @Test
-    public void wallpaper_tintsBar_andNewIntentOpensHome() throws Exception {
+    public void wallpaper_nightRecreatesFromCache_openHomeTab() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wall.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        Hawk.put("wallpaper_path", file.getPath());
         launch();
-        z92.j(file);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(main.getBinding().b.getBackground() instanceof u92);
+        waitFor("tinted bar", () -> main.getBinding().b.getBackground() instanceof u92);
         z92.j(null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getBinding().b.getBackground() instanceof GradientDrawable);
