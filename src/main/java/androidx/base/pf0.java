@@ -45,6 +45,7 @@ public class pf0 extends Fragment implements v80 {
     public static List<MovieSort.SortData> cachedSorts;
 
     public ia0 d;
+    public TabLayoutMediator tabs;
     /** Bumped by every reload, so a slower older load is dropped. */
     public int loadToken;
 
@@ -134,7 +135,11 @@ public class pf0 extends Fragment implements v80 {
                 return itemId >= base && itemId < base + sorts.size();
             }
         });
-        new TabLayoutMediator(d.b, d.e, (tab, position) -> tab.setText(sorts.get(position).name)).attach();
+        if (tabs != null) {
+            tabs.detach();
+        }
+        tabs = new TabLayoutMediator(d.b, d.e, (tab, position) -> tab.setText(sorts.get(position).name));
+        tabs.attach();
         VodInfo last = VodHistory.last();
         if (lastViewed && last != null) {
             BasePopupView bar = new LastViewedDialog(requireContext(), last);

@@ -181,19 +181,14 @@ public class MainScreenTest {
         assertEquals(R.id.navigation_home, b.b.getSelectedItemId());
     }
 
-    /** Job 3: the source's category grid; a folder opens in place; a watched item lands on the collect page. */
+    /** Job 3: the source's first category as a poster grid; what was opened lands on the collect page. */
     @Test
-    public void home_folderOpensInPlace_collectOpensFolder() throws Exception {
+    public void home_grid_collectOpensFolder() throws Exception {
         launch();
-        main.getCurrentHomeFragment().d.e.setCurrentItem(1, false);
         be0 g = grid();
-        click(g.k, "纪录片");
-        waitFor("folder items", () -> g.n.getItemCount() == 3);
-        assertEquals(1, g.K.size());
-        assertEquals("海洋", g.n.items.get(0).name);
-        click(g.k, "海洋");
-        assertEquals("海洋", VodHistory.last().name);
-
+        assertEquals("电影", g.j.name);
+        click(g.k, "山间小屋");
+        assertEquals("山间小屋", VodHistory.last().name);
         VodHistory.add(vod("{id:'lib-a',name:'纪录片',folder:true,sourceKey:'demo'}"));
         main.getBinding().b.setSelectedItemId(R.id.navigation_collect);
         shadowOf(Looper.getMainLooper()).idle();
@@ -206,7 +201,7 @@ public class MainScreenTest {
         assertEquals("demo", opened.getStringExtra("sourceKey"));
     }
 
-    /** Job 4: back pops the folder level, then the first tab; the first exit press backs up, the second exits. */
+    /** Job 3-4: a folder opens in place; back pops it, then goes to the first tab; exit backs up, then exits. */
     @Test
     public void back_popsLevel_firstTab_thenBackupOnExit() throws Exception {
         Hawk.put("backup_auto_on_exit", true);
@@ -216,6 +211,7 @@ public class MainScreenTest {
         be0 g = grid();
         click(g.k, "纪录片");
         waitFor("folder items", () -> g.n.getItemCount() == 3);
+        assertEquals("海洋", g.n.items.get(0).name);
         main.onBackPressed();
         assertTrue(g.K.empty());
         assertEquals("纪录片", g.n.items.get(0).name);
