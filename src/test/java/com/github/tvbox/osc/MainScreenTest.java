@@ -118,8 +118,13 @@ public class MainScreenTest {
     }
 
     be0 grid() throws InterruptedException {
+        return grid(0);
+    }
+
+    be0 grid(int tab) throws InterruptedException {
         waitFor("home categories", () -> main.getCurrentHomeFragment().d.e.getAdapter() != null);
         pf0 home = main.getCurrentHomeFragment();
+        home.d.e.setCurrentItem(tab, false);
         long id = home.d.e.getAdapter().getItemId(home.d.e.getCurrentItem());
         waitFor("grid page", () -> home.getChildFragmentManager().findFragmentByTag("f" + id) != null);
         be0 g = (be0) home.getChildFragmentManager().findFragmentByTag("f" + id);
@@ -207,8 +212,7 @@ public class MainScreenTest {
         Hawk.put("backup_auto_on_exit", true);
         Hawk.put("backup_server_url", backup.url("backup"));
         launch();
-        main.getCurrentHomeFragment().d.e.setCurrentItem(1, false);
-        be0 g = grid();
+        be0 g = grid(1);
         click(g.k, "纪录片");
         waitFor("folder items", () -> g.n.getItemCount() == 3);
         assertEquals("海洋", g.n.items.get(0).name);
