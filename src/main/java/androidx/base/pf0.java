@@ -15,8 +15,12 @@ import com.github.tvbox.osc.bean.MovieSort;
 import com.github.tvbox.osc.bean.SourceBean;
 import com.github.tvbox.osc.bean.VodInfo;
 import com.github.tvbox.osc.cache.VodHistory;
+import com.github.tvbox.osc.ui.activity.DanmakuApiPushActivity;
+import com.github.tvbox.osc.ui.activity.MovieFoldersActivity;
 import com.github.tvbox.osc.ui.activity.OfficialChannelActivity;
 import com.github.tvbox.osc.ui.activity.SubscriptionActivity;
+import com.github.tvbox.osc.ui.activity.TvControlActivity;
+import com.github.tvbox.osc.ui.activity.TvSyncActivity;
 import com.github.tvbox.osc.ui.dialog.CopyrightDialog;
 import com.github.tvbox.osc.ui.dialog.LastViewedDialog;
 import com.google.android.material.tabs.TabLayoutMediator;
@@ -41,6 +45,7 @@ public class pf0 extends Fragment implements v80 {
     public static List<MovieSort.SortData> cachedSorts;
 
     public ia0 d;
+    public TabLayoutMediator tabs;
     /** Bumped by every reload, so a slower older load is dropped. */
     public int loadToken;
 
@@ -130,7 +135,11 @@ public class pf0 extends Fragment implements v80 {
                 return itemId >= base && itemId < base + sorts.size();
             }
         });
-        new TabLayoutMediator(d.b, d.e, (tab, position) -> tab.setText(sorts.get(position).name)).attach();
+        if (tabs != null) {
+            tabs.detach();
+        }
+        tabs = new TabLayoutMediator(d.b, d.e, (tab, position) -> tab.setText(sorts.get(position).name));
+        tabs.attach();
         VodInfo last = VodHistory.last();
         if (lastViewed && last != null) {
             BasePopupView bar = new LastViewedDialog(requireContext(), last);
@@ -139,16 +148,16 @@ public class pf0 extends Fragment implements v80 {
         }
     }
 
-    /** The "more" list: the app's screens that nothing else opens. */
+    /** The "more" list: the app's screens that nothing else opens, then the copyright sheet and the DoH choice. */
     public void showMore(View anchor) {
+        final Class<?>[] screens = {SubscriptionActivity.class, MovieFoldersActivity.class, TvControlActivity.class,
+                TvSyncActivity.class, DanmakuApiPushActivity.class, OfficialChannelActivity.class};
         sr1 builder = gc0.d(requireContext());
         builder.c.d = anchor;
-        builder.g(new String[]{"订阅管理", "官方频道", "版权声明", "DoH 解析"}, (position, text) -> {
-            if (position == 0) {
-                startActivity(new Intent(requireContext(), SubscriptionActivity.class));
-            } else if (position == 1) {
-                startActivity(new Intent(requireContext(), OfficialChannelActivity.class));
-            } else if (position == 2) {
+        builder.g(new String[]{"订阅管理", "本地视频", "遥控电视", "同步到电视", "弹幕接口推送", "官方频道", "版权声明", "DoH 解析"}, (position, text) -> {
+            if (position < screens.length) {
+                startActivity(new Intent(requireContext(), screens[position]));
+            } else if (position == screens.length) {
                 BasePopupView dialog = new CopyrightDialog(requireContext());
                 dialog.b = gc0.d(requireContext()).c;
                 dialog.q();
