@@ -16,19 +16,17 @@ import androidx.base.ControllerRunnable;
 import androidx.base.ErrorRetryListener;
 import androidx.base.FullscreenChangeListener;
 import androidx.base.LiveActivityBridge;
-import androidx.base.LiveActivityListener;
 import androidx.base.LiveControlListener;
-import androidx.base.PlayerUtils;
-import androidx.base.PlayerWrapper;
 import androidx.base.ProgressSeekListener;
 import androidx.base.SeekableChecker;
-import androidx.base.ToastUtils;
+import androidx.base.o02;
 
 import com.github.tvbox.osc.R;
 import com.github.tvbox.osc.ui.activity.LiveActivity;
 import com.orhanobut.hawk.Hawk;
 
 import xyz.doikki.videoplayer.player.VideoView;
+import xyz.doikki.videoplayer.util.PlayerUtils;
 
 public class LiveNewController extends BaseController {
 
@@ -89,13 +87,13 @@ public class LiveNewController extends BaseController {
     }
 
     @Override
-    public final boolean exitFullscreen() {
+    public final boolean onBackPressed() {
         // Leaving full screen forces portrait first, and only while the host activity is not
         // finishing; returns whether it acted.
-        if (controlWrapper != null && ((PlayerWrapper) controlWrapper.playerControl).isFullScreen()) {
-            if (hostActivity != null && !hostActivity.isFinishing()) {
-                hostActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                controlWrapper.stopFullScreen();
+        if (mControlWrapper != null && mControlWrapper.isFullScreen()) {
+            if (mActivity != null && !mActivity.isFinishing()) {
+                mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                mControlWrapper.stopFullScreen();
                 return true;
             }
         }
@@ -154,7 +152,7 @@ public class LiveNewController extends BaseController {
         }
 
         if (this.listener != null) {
-            LiveActivity activity = ((LiveActivityListener) this.listener).activity;
+            LiveActivity activity = ((LiveActivityBridge) this.listener).activity;
             Runnable delayedRetry = activity.delayedRetryRunnable;
             Runnable quickRetry = activity.quickRetryRunnable;
             Handler activityHandler = activity.mainHandler;
@@ -205,7 +203,7 @@ public class LiveNewController extends BaseController {
             // toast is shown only for an error.
             if (activity.isPlayback) {
                 if (playState == VideoView.STATE_ERROR) {
-                    ToastUtils.show(0, "\u56de\u770b\u64ad\u653e\u5931\u8d25\uff0c\u5df2\u8fd4\u56de\u76f4\u64ad");
+                    o02.a(0, "\u56de\u770b\u64ad\u653e\u5931\u8d25\uff0c\u5df2\u8fd4\u56de\u76f4\u64ad");
                 }
                 activity.backToLive();
                 return;
@@ -232,11 +230,11 @@ public class LiveNewController extends BaseController {
         }
 
         if (currTimeView != null) {
-            currTimeView.setText(PlayerUtils.formatTime(position));
+            currTimeView.setText(PlayerUtils.stringForTime(position));
         }
 
         if (totalTimeView != null) {
-            totalTimeView.setText(PlayerUtils.formatTime(duration));
+            totalTimeView.setText(PlayerUtils.stringForTime(duration));
         }
 
         if (seekBar != null) {
@@ -247,7 +245,7 @@ public class LiveNewController extends BaseController {
                 // Position is scaled to the bar's range: 30000 of 60000 ms on a max of 1000 gives
                 // 500.
                 seekBar.setProgress((int) (position * 1.0 / duration * seekBar.getMax()));
-                int buffered = controlWrapper != null ? ((PlayerWrapper) controlWrapper.playerControl).getBufferedPercentage() : 0;
+                int buffered = mControlWrapper != null ? mControlWrapper.getBufferedPercentage() : 0;
                 // Buffered percentage times 10 fills a 1000-step bar; from 95% on the bar is shown
                 // as fully buffered.
                 if (buffered >= 95) {
@@ -301,7 +299,7 @@ public class LiveNewController extends BaseController {
         }
 
         if (progressText != null) {
-            progressText.setText(PlayerUtils.formatTime(currpostion) + " / " + PlayerUtils.formatTime(duration));
+            progressText.setText(PlayerUtils.stringForTime(currpostion) + " / " + PlayerUtils.stringForTime(duration));
         }
 
         // The progress overlay is shown now and its hide message is re-queued, so it disappears 1
@@ -313,19 +311,19 @@ public class LiveNewController extends BaseController {
 
     @Override
     public final boolean onDoubleTap(MotionEvent event) {
-        if (!isLocked) {
+        if (!mIsLocked) {
             // Double taps within 500 ms of a previous click are ignored; the tap is consumed
             // whether or not it acted.
-            if (isInPlaybackState() && controlWrapper != null && !ClickUtils.isFastClick(this, 500)) {
+            if (isInPlaybackState() && mControlWrapper != null && !ClickUtils.isFastClick(this, 500)) {
                 Activity activity = PlayerUtils.scanForActivity(getContext());
                 // With a host activity found, a double tap always enters full screen; stop and
                 // play toggling run only without one.
                 if (activity != null) {
-                    controlWrapper.startFullScreen(activity);
-                } else if (((PlayerWrapper) controlWrapper.playerControl).isFullScreen()) {
-                    controlWrapper.stopFullScreen();
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); mControlWrapper.startFullScreen();
+                } else if (mControlWrapper.isFullScreen()) {
+                    mControlWrapper.stopFullScreen();
                 } else {
-                    controlWrapper.togglePlay();
+                    mControlWrapper.togglePlay();
                 }
             }
             return true;
@@ -346,7 +344,7 @@ public class LiveNewController extends BaseController {
         // A leftward fling that is mostly horizontal, longer than 100 px and faster than 10
         // selects the previous source.
         if (absX >= absY && (e1.getX() - e2.getX() > flingDistance) && (absX > flingVelocity)) {
-            LiveActivity activity = ((LiveActivityListener) this.listener).activity;
+            LiveActivity activity = ((LiveActivityBridge) this.listener).activity;
             // When the source cannot be switched the fling is still consumed, so no other gesture
             // handles it.
             if (!activity.canSwitchSource()) {
@@ -359,7 +357,7 @@ public class LiveNewController extends BaseController {
 
         // A rightward fling under the same limits selects the next source.
         if (absX >= absY && (e2.getX() - e1.getX() > flingDistance) && (absX > flingVelocity)) {
-            ((LiveActivityListener) this.listener).activity.switchToNextSource();
+            ((LiveActivityBridge) this.listener).activity.switchToNextSource();
             return true;
         }
 
@@ -387,7 +385,7 @@ public class LiveNewController extends BaseController {
             if (enabled) {
                 // The seek row is made visible only while the controller is showing; otherwise
                 // onVisibilityChanged shows it later.
-                if (seekContainer != null && isShowing) {
+                if (seekContainer != null && mShowing) {
                     seekContainer.setVisibility(VISIBLE);
                 }
                 showController();
@@ -420,7 +418,7 @@ public class LiveNewController extends BaseController {
             VideoView videoView = ((LiveActivityBridge) seekableChecker).activity.videoView;
             // Seeking is allowed only when a checker is set and the video view passes both checks;
             // otherwise it is turned off.
-            canSeek = videoView != null && videoView.c() && videoView.b.i();
+            canSeek = videoView != null && videoView.isPlaying();
         }
         setSeekEnabled(canSeek);
     }

@@ -8,25 +8,23 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
-import androidx.base.fq0;
-import androidx.base.i72;
-import androidx.base.iz0;
+import androidx.base.LiveActivityBridge;
 import androidx.base.m3;
-import androidx.base.mg0;
 import androidx.base.qa1;
 import androidx.base.ra1;
 
 import com.github.tvbox.osc.R;
 import com.github.tvbox.osc.ui.activity.LiveActivity;
 
-import xyz.doikki.videoplayer.controller.BaseVideoController;
+import xyz.doikki.videoplayer.controller.ControlWrapper;
+import xyz.doikki.videoplayer.controller.IControlComponent;
 
 /**
  * Menu overlay for the player controller; it shows only in state 11 and hides on lock.
  */
-public class PlayerMenuView extends FrameLayout implements mg0 {
+public class PlayerMenuView extends FrameLayout implements IControlComponent {
 
-    public i72 controller;
+    public ControlWrapper controller;
     public ra1 menuClickListener;
 
     public PlayerMenuView(@NonNull Context context) {
@@ -58,9 +56,9 @@ public class PlayerMenuView extends FrameLayout implements mg0 {
     public static void handleMenuClick(PlayerMenuView view) {
         ra1 listener = view.menuClickListener;
         if (listener != null) {
-            // The listener is cast straight to fq0, so any other ra1 implementation will throw
+            // The listener is cast straight to LiveActivityBridge, so any other ra1 implementation will throw
             // ClassCastException here.
-            LiveActivity activity = ((fq0) listener).b;
+            LiveActivity activity = ((LiveActivityBridge) listener).activity;
             activity.runTask(new m3(activity));
         }
     }
@@ -71,12 +69,12 @@ public class PlayerMenuView extends FrameLayout implements mg0 {
     }
 
     @Override
-    public final void a(i72 controlWrapper) {
+    public final void attach(@NonNull ControlWrapper controlWrapper) {
         this.controller = controlWrapper;
     }
 
     @Override
-    public final void b(int playState) {
+    public final void onPlayStateChanged(int playState) {
         // These play states hide the menu; any other state leaves visibility unchanged.
         switch (playState) {
             case -1:
@@ -91,13 +89,12 @@ public class PlayerMenuView extends FrameLayout implements mg0 {
     }
 
     @Override
-    public final void e(int playerState) {
+    public final void onPlayerStateChanged(int playerState) {
         switch (playerState) {
             case 11:
                 // The view becomes visible only when both the d flag is set and the e flag is
                 // clear on the controller; otherwise state 11 leaves it as it was.
-                BaseVideoController videoController = (BaseVideoController) this.controller.d;
-                if (videoController.d && !videoController.e)
+                if (controller.isShowing() && !controller.isLocked())
                     setVisibility(VISIBLE);
                 break;
             default:
@@ -107,9 +104,9 @@ public class PlayerMenuView extends FrameLayout implements mg0 {
     }
 
     @Override
-    public final void c(boolean isVisible, Animation anim) {
+    public final void onVisibilityChanged(boolean isVisible, Animation anim) {
         // Show and hide requests are ignored unless the controller's c reports true from d().
-        if (((iz0) this.controller.c).d()) {
+        if (this.controller.isFullScreen()) {
             if (isVisible) {
                 // Visibility and animation change only on a real transition, so repeated calls do
                 // not restart the animation.
@@ -132,12 +129,12 @@ public class PlayerMenuView extends FrameLayout implements mg0 {
 
 
     @Override
-    public final void f(int w, int h) {
+    public final void setProgress(int w, int h) {
 
     }
 
     @Override
-    public final void d(boolean isLock) {
+    public final void onLockStateChanged(boolean isLock) {
         if (isLock) {
             setVisibility(GONE);
         } else {
