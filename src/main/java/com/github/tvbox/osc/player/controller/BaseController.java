@@ -67,6 +67,8 @@ public abstract class BaseController extends GestureVideoController {
     protected void onPlayStateChanged(int playState) {
         super.onPlayStateChanged(playState);
         this.playState = playState;
+        // progress ticks (setProgress) run while playing; the library stops them itself
+        if (playState == VideoView.STATE_PLAYING) startProgress();
     }
 
     @Override

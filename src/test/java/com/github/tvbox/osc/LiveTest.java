@@ -1,0 +1,208 @@
+package com.github.tvbox.osc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.github.tvbox.osc.bean.Epg;
+import com.github.tvbox.osc.ui.activity.LiveActivity;
+import com.orhanobut.hawk.Hawk;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.LiveServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LiveTest {
+    LiveServer server;
+    LiveActivity live;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LiveServer(new File("stubs/live"));
+        Hawk.put("live_url", server.url("/channels.txt"));
+        Hawk.put("live_epg_url", server.url("/epg?name={name}&date={date}"));
+        // The player gets its media from the stand-in: a listed stream it does not serve fails,
+        // the others play (a catch-up one lasts a minute, a live one has no duration).
+        for (String line : get(server.url("/channels.txt")).split("\n")) {
+            String url = line.substring(line.indexOf(',') + 1);
+            if (url.startsWith("http") && code(url) != 200) {
+                ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("404"));
+            }
+        }
+        // as on a device, preparing a player whose data source failed throws
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        Field field = DataSource.class.getDeclaredField("dataSource");
+        field.setAccessible(true);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            boolean catchUp = String.valueOf(get(field, ds)).contains("playseek=");
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(catchUp ? 60_000 : 86_400_000, 0);
+            if (!catchUp) info.duration = 0;
+            return info;
+        });
+    }
+
+    static Object get(Field field, Object o) {
+        try {
+            return field.get(o);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static int code(String url) throws IOException {
+        return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
+    }
+
+    static String get(String url) throws IOException {
+        try (java.io.InputStream in = new URL(url).openStream()) {
+            return new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Starts the live screen as the main screen's Live item does, and waits for the first channel. */
+    LiveActivity start() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class);
+        live = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
+        waitFor(() -> live.videoView.getCurrentPlayState() == 3 && live.epg.getList().size() > 0);
+        return live;
+    }
+
+    static void click(ListView list, int position) {
+        list.performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static MotionEvent touch(int action, float x) {
+        return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, 100, 0);
+    }
+
+    @Test
+    public void channelsPlaySwitchSourceRetryAndFullscreen() throws Exception {
+        start();
+        assertEquals(3, live.groups.size());
+        assertEquals("CCTV-1", live.currentChannel.name);
+        // CCTV-2's first source fails; a fling to the right plays its second.
+        click(live.channelList, 1);
+        waitFor(() -> live.videoView.getCurrentPlayState() == -1);
+        live.controller.onDown(touch(MotionEvent.ACTION_DOWN, 50));
+        live.controller.onFling(touch(MotionEvent.ACTION_DOWN, 50), touch(MotionEvent.ACTION_UP, 300), 2000, 10);
+        waitFor(() -> live.videoView.getCurrentPlayState() == 3);
+        assertEquals(1, live.currentChannel.sourceIndex);
+        // The broken channel: two quick retries, then the error panel; its button tries again.
+        click(live.groupList, 2);
+        click(live.channelList, 0);
+        for (int i = 0; i < 3; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3600));
+        assertEquals(2, live.retryCount);
+        assertEquals(View.VISIBLE, live.controller.errorPanel.getVisibility());
+        assertEquals("播放失败", live.controller.errorTitleView.getText().toString());
+        live.controller.findViewById(R.id.live_error_retry).performClick();
+        assertEquals(0, live.retryCount);
+        assertEquals(View.GONE, live.controller.errorPanel.getVisibility());
+        // Double tap on a playing channel: full screen; back: normal again.
+        click(live.groupList, 0);
+        click(live.channelList, 0);
+        waitFor(() -> live.videoView.getCurrentPlayState() == 3);
+        live.controller.onDoubleTap(touch(MotionEvent.ACTION_UP, 50));
+        assertTrue(live.videoView.isFullScreen());
+        assertEquals(2, live.layoutState.mode);
+        assertEquals(View.GONE, live.lists.getVisibility());
+        live.onBackPressed();
+        assertFalse(live.videoView.isFullScreen());
+        assertEquals(1, live.layoutState.mode);
+        assertEquals(View.VISIBLE, live.lists.getVisibility());
+        assertFalse(live.isFinishing());
+    }
+
+    @Test
+    public void pastProgrammePlaysCatchUpWithSeekBarThenReturnsToLive() throws Exception {
+        start();
+        click(live.epgList, 0);
+        assertTrue(live.isPlayback);
+        waitFor(() -> live.videoView.getCurrentPlayState() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(live.controller.seekEnabled);
+        assertTrue(live.controller.seekBar.isEnabled());
+        assertEquals("01:00", live.controller.totalTimeView.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        waitFor(() -> live.videoView.getCurrentPlayState() == 3);
+        assertFalse(live.isPlayback);
+        assertFalse(live.controller.seekBar.isEnabled());
+    }
+
+    @Test
+    public void guideShowsTheDaysProgrammesOfThePlayingChannel() throws Exception {
+        start();
+        // seven entries, one of them twice
+        assertEquals(6, live.epgList.getAdapter().getCount());
+        assertEquals(live.epg.getCurrentIndex(), live.epgList.getCheckedItemPosition());
+        String info = live.epgInfo.getText().toString();
+        assertTrue(info, info.contains("当前：" + live.epg.getCurrent().format()) && info.contains("下一个："));
+        click(live.groupList, 1);
+        click(live.channelList, 0);
+        waitFor(() -> live.epg.getKey().equals("湖南卫视") && live.epg.getList().size() == 2);
+        assertTrue(server.requests.toString(), server.requests.contains(
+                "/epg?name=%E6%B9%96%E5%8D%97%E5%8D%AB%E8%A7%86&date=" + Epg.todayDate()));
+    }
+
+    @Test
+    public void playerMenuOpensSettingsWhoseRowsChangeThePlayer() throws Exception {
+        start();
+        live.controller.onDoubleTap(touch(MotionEvent.ACTION_UP, 50));
+        live.controller.show();
+        assertEquals(View.VISIBLE, live.menuView.getVisibility());
+        live.menuView.findViewById(R.id.setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View scale = live.getWindow().getDecorView().findViewById(R.id.live_setting_scale);
+        scale.performClick();
+        assertEquals(1, (int) Hawk.get("live_scale", 0));
+        assertEquals("画面比例：16:9", ((android.widget.TextView) scale).getText().toString());
+        live.getWindow().getDecorView().findViewById(R.id.live_setting_source).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("当前频道只有一个线路", ShadowToast.getTextOfLatestToast());
+        live.menuView.findViewById(R.id.expand).performClick();
+        assertFalse(live.videoView.isFullScreen());
+    }
+}
