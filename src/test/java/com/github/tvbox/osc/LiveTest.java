@@ -5,15 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+
+import androidx.base.CastManager;
 
 import com.github.tvbox.osc.bean.Epg;
 import com.github.tvbox.osc.ui.activity.LiveActivity;
+import com.github.tvbox.osc.ui.dialog.CastListDialog;
 import com.orhanobut.hawk.Hawk;
 
 import org.junit.After;
@@ -25,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -36,6 +44,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import stubs.server.DlnaRenderer;
 import stubs.server.LiveServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -204,5 +213,31 @@ public class LiveTest {
         assertEquals("当前频道只有一个线路", ShadowToast.getTextOfLatestToast());
         live.menuView.findViewById(R.id.expand).performClick();
         assertFalse(live.videoView.isFullScreen());
+    }
+
+    @Test
+    public void castButtonCastsTheChannelAndTheOverlayCoversThePlayer() throws Exception {
+        DlnaRenderer renderer = new DlnaRenderer("Living room TV", 600, true);
+        try {
+            start();
+            ConnectivityManager cm = (ConnectivityManager) live.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+            shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+            shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+            Hawk.put("dlna_search_address", renderer.searchAddress());
+            live.menuView.findViewById(R.id.cast).performClick();
+            ViewGroup decor = (ViewGroup) live.getWindow().getDecorView();
+            CastListDialog dialog = (CastListDialog) decor.getChildAt(decor.getChildCount() - 1);
+            waitFor(() -> dialog.deviceAdapter.getItemCount() == 1);
+            dialog.deviceAdapter.onItemClick.onItemClick(0, dialog.deviceAdapter.getCurrentList().get(0));
+            waitFor(() -> live.castOverlay != null);
+            assertEquals(live.currentChannel.getUrl(), renderer.uri);
+            assertEquals(live.findViewById(R.id.live_player_box), live.castOverlay.getParent());
+            assertEquals(4, live.videoView.getCurrentPlayState());
+        } finally {
+            renderer.close();
+            CastManager.reset();
+            CastManager.session = null;
+        }
     }
 }
