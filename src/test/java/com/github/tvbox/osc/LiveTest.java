@@ -72,9 +72,12 @@ public class LiveTest {
         Field field = DataSource.class.getDeclaredField("dataSource");
         field.setAccessible(true);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-            boolean catchUp = String.valueOf(get(field, ds)).contains("playseek=");
+            String url = String.valueOf(get(field, ds));
+            boolean catchUp = url.contains("playseek=");
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(catchUp ? 60_000 : 86_400_000, 0);
             if (!catchUp) info.duration = 0;
+            // a catch-up of a stream the stand-in does not serve breaks right after it starts
+            if (code(url) != 200) info.scheduleErrorAtOffset(1, 1, 0);
             return info;
         });
     }
@@ -87,8 +90,12 @@ public class LiveTest {
         }
     }
 
-    static int code(String url) throws IOException {
-        return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
+    static int code(String url) {
+        try {
+            return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
+        } catch (IOException e) {
+            return 0;
+        }
     }
 
     static String get(String url) throws IOException {
@@ -239,5 +246,22 @@ public class LiveTest {
             CastManager.reset();
             CastManager.session = null;
         }
+    }
+
+    @Test
+    public void withoutConnectTimeoutErrorsRetryAfter30sAndAFailedCatchUpReturnsToLive() throws Exception {
+        Hawk.put("live_connect_timeout", 0);
+        start();
+        click(live.groupList, 2);
+        click(live.channelList, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(0, live.retryCount);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(27));
+        assertEquals(1, live.retryCount);
+        waitFor(() -> live.epg.getList().size() == 2);
+        click(live.epgList, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("回看播放失败，已返回直播", ShadowToast.getTextOfLatestToast());
+        assertFalse(live.isPlayback);
     }
 }
