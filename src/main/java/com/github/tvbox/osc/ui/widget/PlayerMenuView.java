@@ -92,8 +92,8 @@ public class PlayerMenuView extends FrameLayout implements IControlComponent {
     public final void onPlayerStateChanged(int playerState) {
         switch (playerState) {
             case 11:
-                // The view becomes visible only when both the d flag is set and the e flag is
-                // clear on the controller; otherwise state 11 leaves it as it was.
+                // The view becomes visible only when the controller is showing and not locked;
+                // otherwise state 11 leaves it as it was.
                 if (controller.isShowing() && !controller.isLocked())
                     setVisibility(VISIBLE);
                 break;
@@ -105,7 +105,7 @@ public class PlayerMenuView extends FrameLayout implements IControlComponent {
 
     @Override
     public final void onVisibilityChanged(boolean isVisible, Animation anim) {
-        // Show and hide requests are ignored unless the controller's c reports true from d().
+        // Show and hide requests are ignored unless the player is in full screen.
         if (this.controller.isFullScreen()) {
             if (isVisible) {
                 // Visibility and animation change only on a real transition, so repeated calls do
