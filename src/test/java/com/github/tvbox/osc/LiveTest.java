@@ -147,6 +147,12 @@ public class LiveTest {
         live.controller.onFling(touch(MotionEvent.ACTION_DOWN, 50), touch(MotionEvent.ACTION_UP, 300), 2000, 10);
         waitFor(() -> live.videoView.getCurrentPlayState() == 3);
         assertEquals(1, live.currentChannel.sourceIndex);
+        // Picked again from the list it starts on its first source; a fling to the left steps back.
+        click(live.channelList, 1);
+        waitFor(() -> live.videoView.getCurrentPlayState() == -1);
+        live.controller.onFling(touch(MotionEvent.ACTION_DOWN, 300), touch(MotionEvent.ACTION_UP, 50), -2000, 10);
+        waitFor(() -> live.videoView.getCurrentPlayState() == 3);
+        assertEquals(1, live.currentChannel.sourceIndex);
         // The broken channel: two quick retries, then the error panel; its button tries again.
         click(live.groupList, 2);
         click(live.channelList, 0);
