@@ -89,6 +89,11 @@ public class LiveActivity extends BaseActivity {
     }
 
     @Override
+    public boolean keepScreenOn() {
+        return true;
+    }
+
+    @Override
     public void init() {
         videoView = findViewById(R.id.live_video_view);
         groupList = findViewById(R.id.live_groups);
