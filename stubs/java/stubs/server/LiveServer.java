@@ -30,7 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * {"channel_name": N, "date": D, "epg_data": [{"title","start","end"}]} with the programmes listed
  * under N in epg.json (times HH:mm), none for an unknown channel.</li>
  * <li>/streams/X: the stream file streams/X (the query, e.g. a catch-up playseek, is ignored), 404
- * when there is none: that is a failing source.</li>
+ * when there is none: that is a failing source; an empty file is a stream that sends nothing.</li>
  * </ul>
  */
 public final class LiveServer {

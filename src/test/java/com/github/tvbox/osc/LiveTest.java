@@ -78,6 +78,8 @@ public class LiveTest {
             if (!catchUp) info.duration = 0;
             // a catch-up of a stream the stand-in does not serve breaks right after it starts
             if (code(url) != 200) info.scheduleErrorAtOffset(1, 1, 0);
+            // a stream that sends nothing never gets prepared
+            if (code(url) == 200 && !catchUp && get(url).isEmpty()) info.setPreparationDelay(-1);
             return info;
         });
     }
@@ -98,9 +100,12 @@ public class LiveTest {
         }
     }
 
-    static String get(String url) throws IOException {
+    static String get(String url) {
         try (java.io.InputStream in = new URL(url).openStream()) {
-            return new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            java.util.Scanner scanner = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A");
+            return scanner.hasNext() ? scanner.next() : "";
+        } catch (IOException e) {
+            return "";
         }
     }
 
@@ -255,10 +260,13 @@ public class LiveTest {
     }
 
     @Test
-    public void withoutConnectTimeoutErrorsRetryAfter30sAndAFailedCatchUpReturnsToLive() throws Exception {
-        Hawk.put("live_connect_timeout", 0);
+    public void loadingTimeoutRetriesNoneErrorsRetryAfter30sFailedCatchUpReturnsToLive() throws Exception {
         start();
         click(live.groupList, 2);
+        click(live.channelList, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+        assertEquals(1, live.retryCount);
+        Hawk.put("live_connect_timeout", 0);
         click(live.channelList, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(0, live.retryCount);
