@@ -24,6 +24,7 @@ import com.github.tvbox.osc.bean.Subscription;
 import com.github.tvbox.osc.bean.VodInfo;
 import com.github.tvbox.osc.cache.VodHistory;
 import com.github.tvbox.osc.ui.activity.FolderBrowseActivity;
+import com.github.tvbox.osc.ui.activity.LiveActivity;
 import com.github.tvbox.osc.ui.activity.MainActivity;
 import com.github.tvbox.osc.ui.activity.SplashActivity;
 import com.github.tvbox.osc.ui.activity.SubscriptionActivity;
@@ -183,6 +184,9 @@ public class MainScreenTest {
         CollectFragment collect = (CollectFragment) main.getSupportFragmentManager().findFragmentByTag("f1");
         assertEquals(main.getFloatingNavClearance(), collect.list.getPaddingBottom());
         b.c.setCurrentItem(0, false);
+        assertEquals(R.id.navigation_home, b.b.getSelectedItemId());
+        b.b.setSelectedItemId(R.id.navigation_live);
+        assertEquals(LiveActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(R.id.navigation_home, b.b.getSelectedItemId());
     }
 
