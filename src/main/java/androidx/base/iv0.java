@@ -1,5 +1,6 @@
 package androidx.base;
 
+import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -8,6 +9,7 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.github.tvbox.osc.R;
+import com.github.tvbox.osc.ui.activity.LiveActivity;
 import com.github.tvbox.osc.ui.activity.MainActivity;
 import com.google.android.material.navigation.NavigationBarView;
 
@@ -32,8 +34,8 @@ public final class iv0 implements OnApplyWindowInsetsListener, NavigationBarView
     public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.navigation_live) {
-            // The live screen is not part of the app yet: the item stays unselected.
-            o02.d(activity.getString(R.string.main_live_unavailable));
+            // Live is a screen of its own, not a page: the item stays unselected.
+            activity.startActivity(new Intent(activity, LiveActivity.class));
             return false;
         }
         activity.getBinding().c.setCurrentItem(id == R.id.navigation_collect ? 1 : 0, false);

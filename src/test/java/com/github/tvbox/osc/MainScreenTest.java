@@ -24,6 +24,7 @@ import com.github.tvbox.osc.bean.Subscription;
 import com.github.tvbox.osc.bean.VodInfo;
 import com.github.tvbox.osc.cache.VodHistory;
 import com.github.tvbox.osc.ui.activity.FolderBrowseActivity;
+import com.github.tvbox.osc.ui.activity.LiveActivity;
 import com.github.tvbox.osc.ui.activity.MainActivity;
 import com.github.tvbox.osc.ui.activity.SplashActivity;
 import com.github.tvbox.osc.ui.activity.SubscriptionActivity;
@@ -118,8 +119,13 @@ public class MainScreenTest {
     }
 
     be0 grid() throws InterruptedException {
+        return grid(0);
+    }
+
+    be0 grid(int tab) throws InterruptedException {
         waitFor("home categories", () -> main.getCurrentHomeFragment().d.e.getAdapter() != null);
         pf0 home = main.getCurrentHomeFragment();
+        home.d.e.setCurrentItem(tab, false);
         long id = home.d.e.getAdapter().getItemId(home.d.e.getCurrentItem());
         waitFor("grid page", () -> home.getChildFragmentManager().findFragmentByTag("f" + id) != null);
         be0 g = (be0) home.getChildFragmentManager().findFragmentByTag("f" + id);
@@ -179,22 +185,20 @@ public class MainScreenTest {
         assertEquals(main.getFloatingNavClearance(), collect.list.getPaddingBottom());
         b.c.setCurrentItem(0, false);
         assertEquals(R.id.navigation_home, b.b.getSelectedItemId());
+        b.b.setSelectedItemId(R.id.navigation_live);
+        assertEquals(LiveActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(R.id.navigation_home, b.b.getSelectedItemId());
     }
 
-    /** Job 3: the source's category grid; a folder opens in place; a watched item lands on the collect page. */
+    /** Job 3: the source's first category as a poster grid; what was opened lands on the collect page. */
     @Test
-    public void home_folderOpensInPlace_collectOpensFolder() throws Exception {
+    public void home_grid_collectOpensFolder() throws Exception {
         launch();
-        main.getCurrentHomeFragment().d.e.setCurrentItem(1, false);
         be0 g = grid();
-        click(g.k, "纪录片");
-        waitFor("folder items", () -> g.n.getItemCount() == 3);
-        assertEquals(1, g.K.size());
-        assertEquals("海洋", g.n.items.get(0).name);
-        click(g.k, "海洋");
-        assertEquals("海洋", VodHistory.last().name);
-        assertEquals("d1", shadowOf(main).getNextStartedActivity().getStringExtra("id"));
-
+        assertEquals("电影", g.j.name);
+        click(g.k, "山间小屋");
+        assertEquals("山间小屋", VodHistory.last().name);
+        assertEquals("m2", shadowOf(main).getNextStartedActivity().getStringExtra("id"));
         VodHistory.add(vod("{id:'lib-a',name:'纪录片',folder:true,sourceKey:'demo'}"));
         main.getBinding().b.setSelectedItemId(R.id.navigation_collect);
         shadowOf(Looper.getMainLooper()).idle();
@@ -207,16 +211,16 @@ public class MainScreenTest {
         assertEquals("demo", opened.getStringExtra("sourceKey"));
     }
 
-    /** Job 4: back pops the folder level, then the first tab; the first exit press backs up, the second exits. */
+    /** Job 3-4: a folder opens in place; back pops it, then goes to the first tab; exit backs up, then exits. */
     @Test
     public void back_popsLevel_firstTab_thenBackupOnExit() throws Exception {
         Hawk.put("backup_auto_on_exit", true);
         Hawk.put("backup_server_url", backup.url("backup"));
         launch();
-        main.getCurrentHomeFragment().d.e.setCurrentItem(1, false);
-        be0 g = grid();
+        be0 g = grid(1);
         click(g.k, "纪录片");
         waitFor("folder items", () -> g.n.getItemCount() == 3);
+        assertEquals("海洋", g.n.items.get(0).name);
         main.onBackPressed();
         assertTrue(g.K.empty());
         assertEquals("纪录片", g.n.items.get(0).name);
@@ -294,15 +298,14 @@ public class MainScreenTest {
 
     /** Job 7: a wallpaper tints the bar, none gives the plain one; night recreates from cache; open_home_tab. */
     @Test
-    public void wallpaper_tintsBar_andNewIntentOpensHome() throws Exception {
+    public void wallpaper_nightRecreatesFromCache_openHomeTab() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wall.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        Hawk.put("wallpaper_path", file.getPath());
         launch();
-        z92.j(file);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(main.getBinding().b.getBackground() instanceof u92);
+        waitFor("tinted bar", () -> main.getBinding().b.getBackground() instanceof u92);
         z92.j(null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getBinding().b.getBackground() instanceof GradientDrawable);
