@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.net.ConnectivityManager;
@@ -60,7 +61,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.net.URL;
 import java.util.HashMap;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.DlnaRenderer;
@@ -226,7 +229,7 @@ public class DetailTest {
     }
 
     @Test
-    public void resolvesPlayUrlsPerEngine() {
+    public void resolvesPlayUrlsPerEngine() throws Exception {
         String stream = "http://cdn.test/a/index.m3u8";
         UrlRewriter.rules.put("http://cdn.test/a/", "http://mirror.test/a/");
         ProxyRules.pendingHosts.add("cdn.test");
@@ -234,18 +237,22 @@ public class DetailTest {
             assertEquals("http://mirror.test/a/index.m3u8", MyVideoView.resolvePlayUrl(stream, null, false));
             assertEquals("http://127.0.0.1:1/mpvhls/x", MyVideoView.resolvePlayUrl("http://127.0.0.1:1/adm3u8/x", null, true));
             // No local proxy running: the original.
+            int port = LocalProxy.port;
+            LocalProxy.port = 0;
             assertEquals(stream, MyVideoView.resolvePlayUrl(stream, null, true));
-            LocalProxy.port = 9978;
+            LocalProxy.port = port;
             HashMap<String, String> headers = new HashMap<>();
             headers.put("Referer", "r");
             String proxied = MyVideoView.resolvePlayUrl(stream, headers, true);
-            assertTrue(proxied, proxied.startsWith("http://127.0.0.1:9978/mpvhls/x.m3u8?url="));
+            assertTrue(proxied, proxied.startsWith("http://127.0.0.1:" + port + "/mpvhls/x.m3u8?url="));
             assertTrue(proxied, proxied.contains("flag=line1") && proxied.contains("h_Referer=r"));
+            // The proxy fetches what its url parameter names.
+            URL viaProxy = new URL("http://127.0.0.1:" + port + "/mpvhls/x.m3u8?url=" + Uri.encode(server.url("config.json")));
+            assertTrue(new Scanner(viaProxy.openStream(), "UTF-8").useDelimiter("\\A").next().contains("\"sites\""));
             assertEquals("http://other.test/v.mp4", MyVideoView.resolvePlayUrl("http://other.test/v.mp4", null, true));
         } finally {
             UrlRewriter.rules.clear();
             ProxyRules.pendingHosts.clear();
-            LocalProxy.port = 0;
         }
     }
 

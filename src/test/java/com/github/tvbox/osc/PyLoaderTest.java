@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import androidx.base.LocalProxy;
 import androidx.base.e5;
 import androidx.base.ql1;
 
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.URL;
 import java.util.Scanner;
 import java.util.Collections;
 import java.util.Map;
@@ -134,6 +136,9 @@ public class PyLoaderTest {
         loader.getSpider("k1", a, "");
         loader.getSpider("k2", b, "");
         assertEquals(a + " {siteKey=k1}", proxied(loader.proxyInvoke(Collections.singletonMap("siteKey", "k1"))));
+        // The app's local proxy hands /proxy requests to the same spiders.
+        URL viaProxy = new URL("http://127.0.0.1:" + LocalProxy.port + "/proxy?siteKey=k1");
+        assertEquals(a + " {siteKey=k1}", proxied(new Object[]{200, null, viaProxy.openStream()}));
         assertEquals(b + " {siteKey=nope}", proxied(loader.proxyInvoke(none)));
         loader.getSpider("lost", server.url("scripts/missing.py"), "");
         assertNotNull(loader.proxyInvoke(none));

@@ -3,6 +3,7 @@ package com.github.tvbox.osc.base;
 import android.app.Application;
 
 import androidx.base.DohChooser;
+import androidx.base.LocalProxy;
 
 import com.github.tvbox.osc.bean.VodInfo;
 import com.orhanobut.hawk.Hawk;
@@ -25,5 +26,6 @@ public class App extends Application {
         instance = this;
         Hawk.init(this).build();
         DohChooser.apply();
+        LocalProxy.start();
     }
 }
