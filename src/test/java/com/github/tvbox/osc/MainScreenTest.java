@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.tvbox.osc.bean.Subscription;
 import com.github.tvbox.osc.bean.VodInfo;
 import com.github.tvbox.osc.cache.VodHistory;
+import com.github.tvbox.osc.ui.activity.DetailActivity;
 import com.github.tvbox.osc.ui.activity.FolderBrowseActivity;
 import com.github.tvbox.osc.ui.activity.LiveActivity;
 import com.github.tvbox.osc.ui.activity.MainActivity;
@@ -324,7 +325,7 @@ public class MainScreenTest {
         assertEquals(0, main.getBinding().c.getCurrentItem());
     }
 
-    /** Job 8: the "more" list opens the copyright sheet and the subscription screen; the last watched bar shows. */
+    /** Job 8: the last watched bar shows and continues in the detail screen; the "more" list opens the copyright sheet and the subscription screen. */
     @Test
     public void moreList_andLastViewedBar() throws Exception {
         VodHistory.add(vod("{id:'m1',name:'星际旅行',sourceKey:'demo'}"));
@@ -333,6 +334,10 @@ public class MainScreenTest {
         View bar = top();
         assertTrue(bar instanceof LastViewedDialog);
         assertEquals("上次看到 星际旅行", ((TextView) bar.findViewById(R.id.tvName)).getText().toString());
+        bar.findViewById(R.id.btnPlay).performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("m1", detail.getStringExtra("id"));
         main.getCurrentHomeFragment().d.c.performClick();
         clickText(top(), "版权声明");
         assertTrue(top() instanceof CopyrightDialog);
