@@ -152,6 +152,11 @@ public class LiveTest {
         live.controller.onFling(touch(MotionEvent.ACTION_DOWN, 50), touch(MotionEvent.ACTION_UP, 300), 2000, 10);
         waitFor(() -> live.videoView.getCurrentPlayState() == 3);
         assertEquals(1, live.currentChannel.sourceIndex);
+        // Playing live: no seek row, and a fling still switches the source.
+        assertEquals(View.GONE, live.controller.seekContainer.getVisibility());
+        live.controller.onDown(touch(MotionEvent.ACTION_DOWN, 300));
+        live.controller.onFling(touch(MotionEvent.ACTION_DOWN, 300), touch(MotionEvent.ACTION_UP, 50), -2000, 10);
+        assertEquals(0, live.currentChannel.sourceIndex);
         // Picked again from the list it starts on its first source; a fling to the left steps back.
         click(live.channelList, 1);
         waitFor(() -> live.videoView.getCurrentPlayState() == -1);
@@ -196,7 +201,7 @@ public class LiveTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         waitFor(() -> live.videoView.getCurrentPlayState() == 3);
         assertFalse(live.isPlayback);
-        assertFalse(live.controller.seekBar.isEnabled());
+        assertFalse(live.controller.seekEnabled);
     }
 
     @Test
@@ -243,6 +248,9 @@ public class LiveTest {
             shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
             shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
             Hawk.put("dlna_search_address", renderer.searchAddress());
+            // the menu shows in full screen; the overlay must not end up under the full-screen player
+            live.controller.onDoubleTap(touch(MotionEvent.ACTION_UP, 50));
+            live.controller.show();
             live.menuView.findViewById(R.id.cast).performClick();
             ViewGroup decor = (ViewGroup) live.getWindow().getDecorView();
             CastListDialog dialog = (CastListDialog) decor.getChildAt(decor.getChildCount() - 1);
@@ -251,6 +259,8 @@ public class LiveTest {
             waitFor(() -> live.castOverlay != null);
             assertEquals(live.currentChannel.getUrl(), renderer.uri);
             assertEquals(live.findViewById(R.id.live_player_box), live.castOverlay.getParent());
+            assertFalse(live.videoView.isFullScreen());
+            assertTrue(live.castOverlay.stopButton.isShown());
             assertEquals(4, live.videoView.getCurrentPlayState());
         } finally {
             renderer.close();

@@ -106,7 +106,6 @@ public class LiveActivity extends BaseActivity {
         controller = new LiveNewController(this);
         controller.setListener(bridge);
         controller.setFullscreenChangeListener(bridge);
-        controller.setSeekableChecker(bridge);
         // a live stream starts unseekable, so flings switch sources
         controller.setCanChangePosition(false);
         menuView = new PlayerMenuView(this);
@@ -194,6 +193,8 @@ public class LiveActivity extends BaseActivity {
         mainHandler.removeCallbacks(loadingTimeoutRunnable);
         hasStarted = false;
         controller.hideErrorPanel();
+        // only a catch-up can seek; a playing live stream keeps flings for switching sources
+        controller.setSeekableChecker(isPlayback ? bridge : null);
         videoView.openUrl(null, url, null);
     }
 
@@ -339,6 +340,8 @@ public class LiveActivity extends BaseActivity {
         new CastListDialog(this, video, new CastCallback() {
             @Override
             public void onCastStarted(CastDevice device, CastVideo v) {
+                // the menu shows only in full screen, but the overlay joins the player's own box: leave it
+                if (videoView.isFullScreen()) toggleFullscreen();
                 videoView.pause();
                 castOverlay = CastingOverlayView.show(videoView, device, v, false, new OverlayListener() {
                     @Override
