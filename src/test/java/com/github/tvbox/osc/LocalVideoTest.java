@@ -53,6 +53,8 @@ public class LocalVideoTest {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String sel, String[] args, String sort) {
             MatrixCursor c = new MatrixCursor(projection);
+            // As on a device, nothing without the media permission.
+            if (RuntimeEnvironment.getApplication().checkSelfPermission(android.Manifest.permission.READ_MEDIA_VIDEO) != 0) return c;
             for (Object[] r : rows) {
                 if (args != null && !args[0].equals(r[3])) continue;
                 c.addRow(new Object[]{r[0], r[1], r[2], r[3], 60000L});
@@ -146,6 +148,11 @@ public class LocalVideoTest {
 
     MovieFoldersActivity folders() throws Exception {
         MovieFoldersActivity mf = Robolectric.buildActivity(MovieFoldersActivity.class).setup().get();
+        // A new user: the screen asks for the media permission and scans again once it is granted.
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest ask = shadowOf(mf).getLastRequestedPermission();
+        waitFor(mf.scanJob::isCompleted);
+        shadowOf(mf.getApplication()).grantPermissions(ask.requestedPermissions);
+        mf.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{0});
         waitFor(() -> mf.folderAdapter.getItems().size() == 1);
         return mf;
     }

@@ -1,6 +1,9 @@
 package com.github.tvbox.osc.ui.activity;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 
 import androidx.activity.result.ActivityResultLauncher;
@@ -14,6 +17,7 @@ import androidx.base.sr1;
 import androidx.base.v01;
 import androidx.base.w01;
 import androidx.base.zb1;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.github.tvbox.osc.base.BaseVbActivity;
@@ -45,6 +49,8 @@ public final class MovieFoldersActivity extends BaseVbActivity<r2> {
 
     public final ActivityResultLauncher<Uri> folderPickerLauncher;
 
+    public final ActivityResultLauncher<String> permissionLauncher;
+
     @Override
     public final boolean hasTitleBar() {
         return true;
@@ -55,6 +61,10 @@ public final class MovieFoldersActivity extends BaseVbActivity<r2> {
         // constructor.
         ActivityResultLauncher<Uri> registerForActivityResult = registerForActivityResult(new ActivityResultContracts.OpenDocumentTree(), new v01(this, 0));
         this.folderPickerLauncher = registerForActivityResult;
+        // Without the media permission the media store answers nothing, so scan again once granted.
+        this.permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> {
+            if (granted) startScan();
+        });
     }
 
 
@@ -110,6 +120,10 @@ public final class MovieFoldersActivity extends BaseVbActivity<r2> {
         GlideScrollPauser.attach(((r2) movieFoldersActivity.getBinding()).c);
         adapter.b = new v01(movieFoldersActivity, 1);
         adapter.c = new v01(movieFoldersActivity, 2);
+        String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE;
+        if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            permissionLauncher.launch(permission);
+        }
     }
 
     @Override
