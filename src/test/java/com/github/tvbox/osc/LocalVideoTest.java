@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import androidx.appcompat.app.AlertDialog;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -91,6 +93,7 @@ public class LocalVideoTest {
         new File(a).createNewFile();
         new File(c).createNewFile();
         rows.clear();
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
         rows.add(new Object[]{1L, a, "a.mp4", "Movies"});
         rows.add(new Object[]{2L, b, "b.mp4", "Movies"});
         rows.add(new Object[]{3L, c, "c.mp4", "Movies"});
@@ -281,11 +284,13 @@ public class LocalVideoTest {
     @Test
     public void externalPlayersAndReturn() throws Exception {
         LocalPlayActivity lpa = play(0);
+        // As on a phone (targetSdk 24+): a file:// URI handed to another app throws.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
         lpa.controller.findViewById(R.id.local_external).performClick();
         clickText(lpa, "MX Player");
         Intent sent = shadowOf(lpa).getNextStartedActivityForResult().intent;
         assertEquals("com.mxtech.videoplayer.ad", sent.getPackage());
-        assertEquals(Uri.fromFile(new File(a)), sent.getData());
+        assertEquals(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1), sent.getData());
         // MX Player comes back at 42 s: the built-in player resumes there.
         shadowOf(lpa).receiveResult(sent, Activity.RESULT_OK, new Intent().putExtra("position", 42000));
         waitFor(() -> lpa.videoView.getCurrentPlayState() == 3);

@@ -1,5 +1,6 @@
 package com.github.tvbox.osc.ui.activity;
 
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -7,6 +8,7 @@ import android.content.res.Configuration;
 import android.os.BaseBundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import androidx.activity.result.ActivityResultLauncher;
@@ -108,6 +110,15 @@ public class LocalPlayActivity extends BaseVbActivity<p2> {
         return -1;
     }
 
+    /**
+     * The URI another app opens: players refuse a file:// URI (FileUriExposedException), so a
+     * media-store video goes as its content URI; a picked tree's video already has one.
+     */
+    public static String externalUrl(VideoInfo item) {
+        if (item.getId() <= 0) return g62.h(item.getPath());
+        return ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, item.getId()).toString();
+    }
+
     public final boolean launchExternalPlayer() {
         if (videoList == null || currentIndex < 0 || currentIndex >= videoList.size()) {
             o02.a(0, "暂无可用的视频");
@@ -120,7 +131,7 @@ public class LocalPlayActivity extends BaseVbActivity<p2> {
             return false;
         }
 
-        String videoUrl = g62.h(path);
+        String videoUrl = externalUrl(item);
         long position = getSavedProgress(item);
         Intent intent = pa1.d(this, videoUrl, null, position, item.getDisplayName());
         if (intent == null) {
@@ -176,7 +187,7 @@ public class LocalPlayActivity extends BaseVbActivity<p2> {
             return false;
         }
 
-        String videoUrl = g62.h(path);
+        String videoUrl = externalUrl(item);
         long position = getSavedProgress(item);
         String title = item.getDisplayName();
         if (title == null) {
