@@ -227,10 +227,12 @@ public class LocalVideoTest {
         LocalPlayActivity lpa = play(0);
         assertEquals(0, lpa.currentIndex);
         assertTrue(lpa.videoView.getCurrentPosition() >= 5000);
-        // Next skips the missing b.mp4.
+        // Next skips the missing b.mp4; the shown controls hide with it, bar included.
+        lpa.controller.show();
         lpa.controller.findViewById(R.id.local_next).performClick();
         waitFor(() -> lpa.videoView.getCurrentPlayState() == 3);
         assertEquals(2, lpa.currentIndex);
+        assertTrue(!lpa.controller.isShowing() && lpa.controller.actionBar.getVisibility() == 8);
         assertTrue(tj1.a("video_progress_sp").a.getLong(g62.i(lpa.videoList.get(0)), 0) >= 5000);
         // Turning the device to landscape closes the open panel, then rotates.
         lpa.controller.findViewById(R.id.local_playlist).performClick();

@@ -151,6 +151,10 @@ public class LocalVideoController extends BaseController {
             handler.sendEmptyMessage(1004);
         } else if (playState == VideoView.STATE_PLAYBACK_COMPLETED) {
             playNext();
+        } else if (playState == VideoView.STATE_IDLE) {
+            // Going idle (release on next/previous) marks the controller hidden without
+            // onVisibilityChanged, so the bar goes with it.
+            actionBar.setVisibility(GONE);
         }
     }
 
