@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import androidx.appcompat.app.AlertDialog;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -53,6 +55,8 @@ public class LocalVideoTest {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String sel, String[] args, String sort) {
             MatrixCursor c = new MatrixCursor(projection);
+            // As on a device, nothing without the media permission.
+            if (RuntimeEnvironment.getApplication().checkSelfPermission(android.Manifest.permission.READ_MEDIA_VIDEO) != 0) return c;
             for (Object[] r : rows) {
                 if (args != null && !args[0].equals(r[3])) continue;
                 c.addRow(new Object[]{r[0], r[1], r[2], r[3], 60000L});
@@ -89,6 +93,7 @@ public class LocalVideoTest {
         new File(a).createNewFile();
         new File(c).createNewFile();
         rows.clear();
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
         rows.add(new Object[]{1L, a, "a.mp4", "Movies"});
         rows.add(new Object[]{2L, b, "b.mp4", "Movies"});
         rows.add(new Object[]{3L, c, "c.mp4", "Movies"});
@@ -146,6 +151,11 @@ public class LocalVideoTest {
 
     MovieFoldersActivity folders() throws Exception {
         MovieFoldersActivity mf = Robolectric.buildActivity(MovieFoldersActivity.class).setup().get();
+        // A new user: the screen asks for the media permission and scans again once it is granted.
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest ask = shadowOf(mf).getLastRequestedPermission();
+        waitFor(mf.scanJob::isCompleted);
+        shadowOf(mf.getApplication()).grantPermissions(ask.requestedPermissions);
+        mf.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{0});
         waitFor(() -> mf.folderAdapter.getItems().size() == 1);
         return mf;
     }
@@ -217,10 +227,12 @@ public class LocalVideoTest {
         LocalPlayActivity lpa = play(0);
         assertEquals(0, lpa.currentIndex);
         assertTrue(lpa.videoView.getCurrentPosition() >= 5000);
-        // Next skips the missing b.mp4.
+        // Next skips the missing b.mp4; the shown controls hide with it, bar included.
+        lpa.controller.show();
         lpa.controller.findViewById(R.id.local_next).performClick();
         waitFor(() -> lpa.videoView.getCurrentPlayState() == 3);
         assertEquals(2, lpa.currentIndex);
+        assertTrue(!lpa.controller.isShowing() && lpa.controller.actionBar.getVisibility() == 8);
         assertTrue(tj1.a("video_progress_sp").a.getLong(g62.i(lpa.videoList.get(0)), 0) >= 5000);
         // Turning the device to landscape closes the open panel, then rotates.
         lpa.controller.findViewById(R.id.local_playlist).performClick();
@@ -274,11 +286,13 @@ public class LocalVideoTest {
     @Test
     public void externalPlayersAndReturn() throws Exception {
         LocalPlayActivity lpa = play(0);
+        // As on a phone (targetSdk 24+): a file:// URI handed to another app throws.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
         lpa.controller.findViewById(R.id.local_external).performClick();
         clickText(lpa, "MX Player");
         Intent sent = shadowOf(lpa).getNextStartedActivityForResult().intent;
         assertEquals("com.mxtech.videoplayer.ad", sent.getPackage());
-        assertEquals(Uri.fromFile(new File(a)), sent.getData());
+        assertEquals(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1), sent.getData());
         // MX Player comes back at 42 s: the built-in player resumes there.
         shadowOf(lpa).receiveResult(sent, Activity.RESULT_OK, new Intent().putExtra("position", 42000));
         waitFor(() -> lpa.videoView.getCurrentPlayState() == 3);
