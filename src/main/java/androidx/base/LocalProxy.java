@@ -74,7 +74,7 @@ public class LocalProxy {
                 for (Map.Entry<String, String> p : params.entrySet()) {
                     if (p.getKey().startsWith("h_")) request.header(p.getKey().substring(2), p.getValue());
                 }
-                response = HttpClients.defaultClient.newCall(request.build()).execute();
+                response = HttpClients.current().newCall(request.build()).execute();
                 code = response.code();
                 mime = response.header("Content-Type", "application/octet-stream");
                 body = response.body().byteStream();

@@ -3,20 +3,29 @@ package com.github.tvbox.osc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.base.DohChooser;
 import androidx.base.HttpClients;
+import androidx.base.LocalProxy;
+import androidx.base.e5;
 
+import com.github.tvbox.osc.api.SourceApi;
 import com.github.tvbox.osc.bean.Doh;
+import com.github.tvbox.osc.bean.Subscription;
 import com.github.tvbox.osc.glide.TvboxGlideCallFactory;
+import com.github.tvbox.osc.player.danmaku.DanmakuLoader;
 import com.github.tvbox.osc.ui.activity.MainActivity;
 import com.github.tvbox.osc.ui.activity.SplashActivity;
+import com.github.tvbox.osc.ui.activity.SubscriptionActivity;
+import com.github.tvbox.stubs.DanmakuApiServer;
 import com.github.tvbox.stubs.DohServer;
 import com.github.tvbox.stubs.VideoSourceServer;
 import com.google.gson.JsonParser;
@@ -32,9 +41,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URL;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -46,7 +58,10 @@ public class DohTest {
 
     @Before
     public void start() throws Exception {
-        doh = DohServer.start(Collections.singletonMap("poster.example.com", "127.0.0.1"));
+        Map<String, String> names = new HashMap<>();
+        names.put("poster.example.com", "127.0.0.1");
+        names.put("source.example.com", "127.0.0.1");
+        doh = DohServer.start(names);
         web = VideoSourceServer.start(new File("stubs/video-source"));
     }
 
@@ -87,6 +102,21 @@ public class DohTest {
         assertEquals("DoH：本地DoH", ShadowToast.getTextOfLatestToast());
         assertEquals("200", fetch("poster.example.com", "config.json"));
         assertTrue(doh.queries.toString(), doh.queries.contains("poster.example.com A"));
+
+        // A subscription on a name only the DoH server knows: its config, categories, danmaku and the local proxy's fetch.
+        String config = web.url("config.json").replace("127.0.0.1", "source.example.com");
+        SubscriptionActivity subs = SourcesTest.subscriptions(new Subscription("DoH源", config));
+        SourcesTest.tapRow(subs, 0);
+        SourcesTest.waitFor("config", () -> e5.n().q("demo") != null);
+        assertEquals("已切换订阅：DoH源", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, SourceApi.categories(e5.n().q("demo")).size());
+        assertTrue(doh.queries.contains("source.example.com A"));
+        URL viaProxy = new URL("http://127.0.0.1:" + LocalProxy.port + "/mpvhls/x.m3u8?url=" + Uri.encode(config));
+        assertTrue(new Scanner(viaProxy.openStream(), "UTF-8").useDelimiter("\\A").next().contains("\"sites\""));
+        DanmakuApiServer danmaku = DanmakuApiServer.start(new File("stubs/danmaku/comments.tsv"));
+        Hawk.put("danmaku_auto_api", danmaku.url().replace("127.0.0.1", "source.example.com"));
+        assertNotNull(DanmakuLoader.fetch("星际旅行", "1"));
+        danmaku.stop();
 
         pick(main, "关闭");
         assertNull(HttpClients.primaryClient);

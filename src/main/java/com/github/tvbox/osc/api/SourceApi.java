@@ -1,5 +1,6 @@
 package com.github.tvbox.osc.api;
 
+import androidx.base.HttpClients;
 import androidx.base.ee0;
 
 import com.github.ralmelia.crawler.PyLoader;
@@ -36,10 +37,14 @@ import okhttp3.Response;
 public final class SourceApi {
     /** Loads and keeps the spiders of Python sources (api ending in .py); e5 releases them on reload. */
     public static final PyLoader py = new PyLoader();
-    public static final OkHttpClient client = new OkHttpClient.Builder()
-            .connectTimeout(10, TimeUnit.SECONDS)
-            .readTimeout(15, TimeUnit.SECONDS)
-            .build();
+
+    /** The app's current client (primaryClient when a DoH is chosen, else defaultClient), with the source timeouts. */
+    public static OkHttpClient client() {
+        return HttpClients.current().newBuilder()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .build();
+    }
 
     /** A named URL: a line of a repo, or a house of a multi-repo. */
     public static class Entry {
@@ -74,7 +79,7 @@ public final class SourceApi {
     }
 
     public static String get(HttpUrl url) throws IOException {
-        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
+        try (Response response = client().newCall(new Request.Builder().url(url).build()).execute()) {
             if (!response.isSuccessful()) {
                 throw new IOException("HTTP " + response.code() + " " + url);
             }

@@ -29,14 +29,14 @@ import okhttp3.Response;
  * "color": 0xRRGGBB}.
  */
 public final class DanmakuLoader {
-    // The app's shared client; a danmaku API that does not answer soon is skipped for the next.
-    private static final OkHttpClient client = HttpClients.defaultClient.newBuilder()
-            .connectTimeout(5, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).build();
     // Only the latest load may reach the view, so a slow answer for the previous item is dropped.
     private static int loads;
 
     /** Blocking: the comments of the first API that answers, sorted by time; null when none does. */
     public static List<DanmakuItem> fetch(String name, String episode) {
+        // The app's current client (its DoH); a danmaku API that does not answer soon is skipped for the next.
+        OkHttpClient client = HttpClients.current().newBuilder()
+                .connectTimeout(5, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).build();
         for (Object api : DanmakuApiPushActivity.getDanmakuApis()) {
             HttpUrl url = HttpUrl.parse((String) api);
             if (url == null) {

@@ -132,7 +132,7 @@ public class LiveActivity extends BaseActivity {
         epgInfo.setText("正在加载频道…");
         new Thread(() -> {
             List<LiveChannelGroup> loaded = null;
-            try (Response response = HttpClients.defaultClient.newCall(new Request.Builder().url(url).build()).execute()) {
+            try (Response response = HttpClients.current().newCall(new Request.Builder().url(url).build()).execute()) {
                 if (response.isSuccessful()) loaded = LiveChannelItem.parse(response.body().string());
             } catch (Exception ignored) {
             }
@@ -249,7 +249,7 @@ public class LiveActivity extends BaseActivity {
             Epg loaded = null;
             try {
                 String url = template.replace("{name}", URLEncoder.encode(item.name, "UTF-8")).replace("{date}", Epg.todayDate());
-                try (Response response = HttpClients.defaultClient.newCall(new Request.Builder().url(url).build()).execute()) {
+                try (Response response = HttpClients.current().newCall(new Request.Builder().url(url).build()).execute()) {
                     if (response.isSuccessful()) loaded = ee0.a.fromJson(response.body().string(), Epg.class);
                 }
                 if (loaded != null) {
