@@ -5,6 +5,7 @@ import android.content.Context;
 import com.chaquo.python.PyObject;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** A spider written in Python: each call goes to the module "app" with the loaded script's object. */
@@ -27,8 +28,20 @@ public class PySpider extends Spider {
     }
 
     @Override
+    public String homeContent(boolean filter) throws Exception {
+        PyObject result = app.callAttr("homeContent", obj, filter);
+        return result == null ? "" : result.toString();
+    }
+
+    @Override
     public String categoryContent(String tid, String pg, boolean filter, HashMap<String, String> extend) throws Exception {
         PyObject result = app.callAttr("categoryContent", obj, tid, pg, filter, extend);
+        return result == null ? "" : result.toString();
+    }
+
+    @Override
+    public String detailContent(List<String> ids) throws Exception {
+        PyObject result = app.callAttr("detailContent", obj, ids);
         return result == null ? "" : result.toString();
     }
 

@@ -1,10 +1,12 @@
 package com.github.tvbox.osc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -18,7 +20,10 @@ import com.github.ralmelia.crawler.PySpider;
 import com.github.ralmelia.crawler.Spider;
 import com.github.ralmelia.crawler.SpiderNull;
 import com.github.tvbox.osc.api.SourceApi;
+import com.github.tvbox.osc.ui.activity.DetailActivity;
 import com.github.tvbox.osc.ui.activity.FolderBrowseActivity;
+import com.github.tvbox.osc.ui.activity.MainActivity;
+import com.github.tvbox.osc.ui.activity.SplashActivity;
 import com.github.tvbox.stubs.VideoSourceServer;
 import com.orhanobut.hawk.Hawk;
 
@@ -88,6 +93,18 @@ public class PyLoaderTest {
         Spider spider = loader.getCachedSpider("py");
         assertEquals("py", ((PySpider) spider).siteKey);
         assertSame(spider, loader.getSpider("py", api, ""));
+        assertEquals(1, loads());
+
+        // The home's tabs and the detail screen ask the spider too, not "<script>.py/categories" or "/detail".
+        Hawk.put("home_source_key", "py");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, MainScreenTest.launcher()).setup().get();
+        Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        SourcesTest.waitFor("home", () -> Python.calls.contains("homeContent " + api + " false"));
+        intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                .putExtra("sourceKey", "py").putExtra("id", "m1");
+        Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        SourcesTest.waitFor("detail", () -> Python.calls.contains("detailContent " + api + " [m1]"));
+        assertFalse(server.requests.toString(), server.requests.toString().contains("demo.py/"));
         assertEquals(1, loads());
 
         e5.n().e();

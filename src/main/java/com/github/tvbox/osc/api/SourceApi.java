@@ -4,12 +4,14 @@ import androidx.base.HttpClients;
 import androidx.base.ee0;
 
 import com.github.ralmelia.crawler.PyLoader;
+import com.github.ralmelia.crawler.Spider;
 import com.github.tvbox.osc.bean.MovieSort;
 import com.github.tvbox.osc.bean.SourceBean;
 import com.github.tvbox.osc.bean.VodInfo;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -33,6 +35,7 @@ import okhttp3.Response;
  * item     {"id","name","pic","note","folder":true|false, "year","area","type","actor","director","des"}
  *          detail adds "play":[{"title","flag","episodes":[{"name","url"}]}]
  * </pre>
+ * A Python source (api ending in .py) answers classes, page and detail through its spider instead.
  */
 public final class SourceApi {
     /** Loads and keeps the spiders of Python sources (api ending in .py); e5 releases them on reload. */
@@ -139,18 +142,36 @@ public final class SourceApi {
         return parse(source.getApi()).newBuilder().addPathSegment(op);
     }
 
+    private static boolean isPython(SourceBean source) {
+        return source.getApi() != null && source.getApi().endsWith(".py");
+    }
+
+    private static Spider spider(SourceBean source) {
+        return py.getSpider(source.getKey(), source.getApi(), source.ext);
+    }
+
     public static List<MovieSort.SortData> categories(SourceBean source) throws IOException {
-        MovieSort sort = ee0.a.fromJson(get(api(source, "categories").build()), MovieSort.class);
+        String json;
+        if (isPython(source)) {
+            // As the pages: a Python source's classes come from its spider's home.
+            try {
+                json = spider(source).homeContent(false);
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        } else {
+            json = get(api(source, "categories").build());
+        }
+        MovieSort sort = ee0.a.fromJson(json, MovieSort.class);
         return sort == null || sort.categories == null ? new ArrayList<MovieSort.SortData>() : sort.categories;
     }
 
     public static Page page(SourceBean source, String id, int page) throws IOException {
         String json;
-        if (source.getApi() != null && source.getApi().endsWith(".py")) {
+        if (isPython(source)) {
             // A Python source answers through its spider (PyLoader), not HTTP.
             try {
-                json = py.getSpider(source.getKey(), source.getApi(), source.ext)
-                        .categoryContent(id, String.valueOf(page), false, new HashMap<String, String>());
+                json = spider(source).categoryContent(id, String.valueOf(page), false, new HashMap<String, String>());
             } catch (Exception e) {
                 throw new IOException(e);
             }
@@ -173,7 +194,17 @@ public final class SourceApi {
 
     public static VodInfo detail(SourceBean source, String id) throws IOException {
         HttpUrl url = api(source, "detail").addQueryParameter("id", id).build();
-        VodInfo info = ee0.a.fromJson(get(url), VodInfo.class);
+        String json;
+        if (isPython(source)) {
+            try {
+                json = spider(source).detailContent(Collections.singletonList(id));
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        } else {
+            json = get(url);
+        }
+        VodInfo info = ee0.a.fromJson(json, VodInfo.class);
         if (info != null && info.pic != null) {
             info.pic = resolve(url, info.pic);
         }
