@@ -230,10 +230,23 @@ public class DetailTest {
 
     @Test
     public void resolvesPlayUrlsPerEngine() throws Exception {
+        // The config's play-URL rules: the system player plays the rewritten URL, pinned mpv the proxied one.
+        Hawk.put("api_url", server.url("rules.json"));
+        e5.n().e();
+        waitFor(() -> e5.n().q("demo") != null);
+        String viaMpv = "http://127.0.0.1:" + LocalProxy.port + "/mpvhls/x.m3u8?url="
+                + Uri.encode(server.url("media/m1-1.mp4")) + "&flag=line1";
+        for (String media : new String[]{server.url("mirror/m1-1.mp4"), viaMpv}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        }
         String stream = "http://cdn.test/a/index.m3u8";
-        UrlRewriter.rules.put("http://cdn.test/a/", "http://mirror.test/a/");
-        ProxyRules.pendingHosts.add("cdn.test");
         try {
+            play(new Intent(activity, DetailActivity.class).putExtra("sourceKey", "demo").putExtra("id", "m1"));
+            assertEquals(server.url("mirror/m1-1.mp4"), url(player));
+            player.setPinnedMpv(true);
+            activity.episodeGroup.getChildAt(0).performClick();
+            waitFor(() -> player.getCurrentPlayState() == VideoView.STATE_PLAYING);
+            assertEquals(viaMpv, url(player));
             assertEquals("http://mirror.test/a/index.m3u8", MyVideoView.resolvePlayUrl(stream, null, false));
             assertEquals("http://127.0.0.1:1/mpvhls/x", MyVideoView.resolvePlayUrl("http://127.0.0.1:1/adm3u8/x", null, true));
             // No local proxy running: the original.

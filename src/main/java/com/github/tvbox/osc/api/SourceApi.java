@@ -1,6 +1,8 @@
 package com.github.tvbox.osc.api;
 
 import androidx.base.HttpClients;
+import androidx.base.ProxyRules;
+import androidx.base.UrlRewriter;
 import androidx.base.ee0;
 
 import com.github.ralmelia.crawler.PyLoader;
@@ -14,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
@@ -26,7 +29,7 @@ import okhttp3.Response;
  * the app's Gson (ee0.a). Relative URLs in a reply are resolved against the URL that gave it.
  * Every call blocks, so callers run it off the main thread. The shapes (also in the README):
  * <pre>
- * config   GET &lt;api_url&gt;                {"sites":[{"key","name","type","api"}]}
+ * config   GET &lt;api_url&gt;                {"sites":[{"key","name","type","api"}], "rewrite":{prefix:to}, "proxyHosts":[host]}
  * repo     GET &lt;subscription url&gt;       {"urls":[{"name","url"}]}      lines, each a config URL
  * multi    GET &lt;subscription url&gt;       {"houses":[{"name","url"}]}    houses, each a repo URL
  * classes  GET &lt;api&gt;/categories          {"categories":[{"id","name"}]}
@@ -63,6 +66,9 @@ public final class SourceApi {
 
     public static class Config {
         public List<SourceBean> sites;
+        /** Optional play-URL rules: prefix rewrites for the system player, hosts mpv plays through the local proxy. */
+        public Map<String, String> rewrite;
+        public List<String> proxyHosts;
     }
 
     /** One page of a category or folder; id and page say which request it answers. */
@@ -115,6 +121,17 @@ public final class SourceApi {
         }
         for (SourceBean site : config.sites) {
             site.api = resolve(base, site.api);
+        }
+        // The loaded config's rules replace the last one's (MyVideoView.resolvePlayUrl reads them).
+        UrlRewriter.rules.clear();
+        if (config.rewrite != null) {
+            for (Map.Entry<String, String> rule : config.rewrite.entrySet()) {
+                UrlRewriter.rules.put(resolve(base, rule.getKey()), resolve(base, rule.getValue()));
+            }
+        }
+        ProxyRules.pendingHosts.clear();
+        if (config.proxyHosts != null) {
+            ProxyRules.pendingHosts.addAll(config.proxyHosts);
         }
         return config.sites;
     }
