@@ -1,16 +1,22 @@
 package com.github.tvbox.osc.api;
 
+import androidx.base.HttpClients;
+import androidx.base.ProxyRules;
+import androidx.base.UrlRewriter;
 import androidx.base.ee0;
 
 import com.github.ralmelia.crawler.PyLoader;
+import com.github.ralmelia.crawler.Spider;
 import com.github.tvbox.osc.bean.MovieSort;
 import com.github.tvbox.osc.bean.SourceBean;
 import com.github.tvbox.osc.bean.VodInfo;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
@@ -23,7 +29,7 @@ import okhttp3.Response;
  * the app's Gson (ee0.a). Relative URLs in a reply are resolved against the URL that gave it.
  * Every call blocks, so callers run it off the main thread. The shapes (also in the README):
  * <pre>
- * config   GET &lt;api_url&gt;                {"sites":[{"key","name","type","api"}]}
+ * config   GET &lt;api_url&gt;                {"sites":[{"key","name","type","api"}], "rewrite":{prefix:to}, "proxyHosts":[host]}
  * repo     GET &lt;subscription url&gt;       {"urls":[{"name","url"}]}      lines, each a config URL
  * multi    GET &lt;subscription url&gt;       {"houses":[{"name","url"}]}    houses, each a repo URL
  * classes  GET &lt;api&gt;/categories          {"categories":[{"id","name"}]}
@@ -32,14 +38,19 @@ import okhttp3.Response;
  * item     {"id","name","pic","note","folder":true|false, "year","area","type","actor","director","des"}
  *          detail adds "play":[{"title","flag","episodes":[{"name","url"}]}]
  * </pre>
+ * A Python source (api ending in .py) answers classes, page and detail through its spider instead.
  */
 public final class SourceApi {
     /** Loads and keeps the spiders of Python sources (api ending in .py); e5 releases them on reload. */
     public static final PyLoader py = new PyLoader();
-    public static final OkHttpClient client = new OkHttpClient.Builder()
-            .connectTimeout(10, TimeUnit.SECONDS)
-            .readTimeout(15, TimeUnit.SECONDS)
-            .build();
+
+    /** The app's current client (primaryClient when a DoH is chosen, else defaultClient), with the source timeouts. */
+    public static OkHttpClient client() {
+        return HttpClients.current().newBuilder()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .build();
+    }
 
     /** A named URL: a line of a repo, or a house of a multi-repo. */
     public static class Entry {
@@ -55,6 +66,9 @@ public final class SourceApi {
 
     public static class Config {
         public List<SourceBean> sites;
+        /** Optional play-URL rules: prefix rewrites for the system player, hosts mpv plays through the local proxy. */
+        public Map<String, String> rewrite;
+        public List<String> proxyHosts;
     }
 
     /** One page of a category or folder; id and page say which request it answers. */
@@ -74,7 +88,7 @@ public final class SourceApi {
     }
 
     public static String get(HttpUrl url) throws IOException {
-        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
+        try (Response response = client().newCall(new Request.Builder().url(url).build()).execute()) {
             if (!response.isSuccessful()) {
                 throw new IOException("HTTP " + response.code() + " " + url);
             }
@@ -108,6 +122,17 @@ public final class SourceApi {
         for (SourceBean site : config.sites) {
             site.api = resolve(base, site.api);
         }
+        // The loaded config's rules replace the last one's (MyVideoView.resolvePlayUrl reads them).
+        UrlRewriter.rules.clear();
+        if (config.rewrite != null) {
+            for (Map.Entry<String, String> rule : config.rewrite.entrySet()) {
+                UrlRewriter.rules.put(resolve(base, rule.getKey()), resolve(base, rule.getValue()));
+            }
+        }
+        ProxyRules.pendingHosts.clear();
+        if (config.proxyHosts != null) {
+            ProxyRules.pendingHosts.addAll(config.proxyHosts);
+        }
         return config.sites;
     }
 
@@ -134,18 +159,36 @@ public final class SourceApi {
         return parse(source.getApi()).newBuilder().addPathSegment(op);
     }
 
+    private static boolean isPython(SourceBean source) {
+        return source.getApi() != null && source.getApi().endsWith(".py");
+    }
+
+    private static Spider spider(SourceBean source) {
+        return py.getSpider(source.getKey(), source.getApi(), source.ext);
+    }
+
     public static List<MovieSort.SortData> categories(SourceBean source) throws IOException {
-        MovieSort sort = ee0.a.fromJson(get(api(source, "categories").build()), MovieSort.class);
+        String json;
+        if (isPython(source)) {
+            // As the pages: a Python source's classes come from its spider's home.
+            try {
+                json = spider(source).homeContent(false);
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        } else {
+            json = get(api(source, "categories").build());
+        }
+        MovieSort sort = ee0.a.fromJson(json, MovieSort.class);
         return sort == null || sort.categories == null ? new ArrayList<MovieSort.SortData>() : sort.categories;
     }
 
     public static Page page(SourceBean source, String id, int page) throws IOException {
         String json;
-        if (source.getApi() != null && source.getApi().endsWith(".py")) {
+        if (isPython(source)) {
             // A Python source answers through its spider (PyLoader), not HTTP.
             try {
-                json = py.getSpider(source.getKey(), source.getApi(), source.ext)
-                        .categoryContent(id, String.valueOf(page), false, new HashMap<String, String>());
+                json = spider(source).categoryContent(id, String.valueOf(page), false, new HashMap<String, String>());
             } catch (Exception e) {
                 throw new IOException(e);
             }
@@ -168,7 +211,17 @@ public final class SourceApi {
 
     public static VodInfo detail(SourceBean source, String id) throws IOException {
         HttpUrl url = api(source, "detail").addQueryParameter("id", id).build();
-        VodInfo info = ee0.a.fromJson(get(url), VodInfo.class);
+        String json;
+        if (isPython(source)) {
+            try {
+                json = spider(source).detailContent(Collections.singletonList(id));
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        } else {
+            json = get(url);
+        }
+        VodInfo info = ee0.a.fromJson(json, VodInfo.class);
         if (info != null && info.pic != null) {
             info.pic = resolve(url, info.pic);
         }
