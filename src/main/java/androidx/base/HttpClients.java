@@ -17,11 +17,6 @@ public final class HttpClients {
     private HttpClients() {
     }
 
-    /** The client every app request takes: primaryClient (the chosen DoH) when set, else defaultClient. */
-    public static OkHttpClient current() {
-        return primaryClient != null ? primaryClient : defaultClient;
-    }
-
     /**
      * Makes primaryClient resolve host names through the option's DoH server, reached at its
      * bootstrap ips (or through the system DNS when none of them resolve). Off, or a URL that is

@@ -3,6 +3,7 @@ package androidx.base;
 import android.net.Uri;
 
 import com.github.tvbox.osc.api.SourceApi;
+import com.github.tvbox.osc.glide.TvboxGlideCallFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -74,7 +75,7 @@ public class LocalProxy {
                 for (Map.Entry<String, String> p : params.entrySet()) {
                     if (p.getKey().startsWith("h_")) request.header(p.getKey().substring(2), p.getValue());
                 }
-                response = HttpClients.current().newCall(request.build()).execute();
+                response = TvboxGlideCallFactory.currentClient().newCall(request.build()).execute();
                 code = response.code();
                 mime = response.header("Content-Type", "application/octet-stream");
                 body = response.body().byteStream();

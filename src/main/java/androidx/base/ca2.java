@@ -3,6 +3,7 @@ package androidx.base;
 import android.util.Log;
 
 import com.github.tvbox.osc.cache.VodHistory;
+import com.github.tvbox.osc.glide.TvboxGlideCallFactory;
 import com.orhanobut.hawk.Hawk;
 
 import java.util.LinkedHashMap;
@@ -35,7 +36,7 @@ public final class ca2 implements Runnable {
         data.put("subscriptions", zw1.d());
         data.put("history", VodHistory.all());
         RequestBody body = RequestBody.create(ee0.a.toJson(data), MediaType.parse("application/json; charset=utf-8"));
-        d = (HttpClients.primaryClient != null ? HttpClients.primaryClient : HttpClients.defaultClient).newCall(new Request.Builder().url(Hawk.get("backup_server_url", "")).post(body).build());
+        d = TvboxGlideCallFactory.currentClient().newCall(new Request.Builder().url(Hawk.get("backup_server_url", "")).post(body).build());
         try (Response response = d.execute()) {
             Hawk.put("backup_last_ok", response.isSuccessful());
             Log.i("BackupHelper", "backup " + response.code());

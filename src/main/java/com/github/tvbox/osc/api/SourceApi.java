@@ -1,6 +1,5 @@
 package com.github.tvbox.osc.api;
 
-import androidx.base.HttpClients;
 import androidx.base.ProxyRules;
 import androidx.base.UrlRewriter;
 import androidx.base.ee0;
@@ -10,6 +9,7 @@ import com.github.ralmelia.crawler.Spider;
 import com.github.tvbox.osc.bean.MovieSort;
 import com.github.tvbox.osc.bean.SourceBean;
 import com.github.tvbox.osc.bean.VodInfo;
+import com.github.tvbox.osc.glide.TvboxGlideCallFactory;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public final class SourceApi {
 
     /** The app's current client (primaryClient when a DoH is chosen, else defaultClient), with the source timeouts. */
     public static OkHttpClient client() {
-        return HttpClients.current().newBuilder()
+        return TvboxGlideCallFactory.currentClient().newBuilder()
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.SECONDS)
                 .build();

@@ -25,7 +25,7 @@ public final class TvboxGlideCallFactory implements Call.Factory {
      * Prefers the primary client, then the default one; a bare client is built only when neither
      * exists, so such calls get no shared configuration.
      */
-    private static OkHttpClient currentClient() {
+    public static OkHttpClient currentClient() {
         if (HttpClients.primaryClient != null) {
             return HttpClients.primaryClient;
         }

@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.base.DanmakuItem;
-import androidx.base.HttpClients;
 import androidx.base.ee0;
 
+import com.github.tvbox.osc.glide.TvboxGlideCallFactory;
 import com.github.tvbox.osc.ui.activity.DanmakuApiPushActivity;
 import com.google.gson.JsonParseException;
 
@@ -35,7 +35,7 @@ public final class DanmakuLoader {
     /** Blocking: the comments of the first API that answers, sorted by time; null when none does. */
     public static List<DanmakuItem> fetch(String name, String episode) {
         // The app's current client (its DoH); a danmaku API that does not answer soon is skipped for the next.
-        OkHttpClient client = HttpClients.current().newBuilder()
+        OkHttpClient client = TvboxGlideCallFactory.currentClient().newBuilder()
                 .connectTimeout(5, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).build();
         for (Object api : DanmakuApiPushActivity.getDanmakuApis()) {
             HttpUrl url = HttpUrl.parse((String) api);

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.base.CastCallback;
-import androidx.base.HttpClients;
 import androidx.base.LiveActivityBridge;
 import androidx.base.OverlayListener;
 import androidx.base.PlayerHelper;
@@ -24,6 +23,7 @@ import com.github.tvbox.osc.bean.Epg;
 import com.github.tvbox.osc.bean.EpgData;
 import com.github.tvbox.osc.bean.LiveChannelGroup;
 import com.github.tvbox.osc.bean.LiveChannelItem;
+import com.github.tvbox.osc.glide.TvboxGlideCallFactory;
 import com.github.tvbox.osc.player.MyVideoView;
 import com.github.tvbox.osc.player.controller.LiveNewController;
 import com.github.tvbox.osc.ui.dialog.CastListDialog;
@@ -131,7 +131,7 @@ public class LiveActivity extends BaseActivity {
         epgInfo.setText("正在加载频道…");
         new Thread(() -> {
             List<LiveChannelGroup> loaded = null;
-            try (Response response = HttpClients.current().newCall(new Request.Builder().url(url).build()).execute()) {
+            try (Response response = TvboxGlideCallFactory.currentClient().newCall(new Request.Builder().url(url).build()).execute()) {
                 if (response.isSuccessful()) loaded = LiveChannelItem.parse(response.body().string());
             } catch (Exception ignored) {
             }
@@ -250,7 +250,7 @@ public class LiveActivity extends BaseActivity {
             Epg loaded = null;
             try {
                 String url = template.replace("{name}", URLEncoder.encode(item.name, "UTF-8")).replace("{date}", Epg.todayDate());
-                try (Response response = HttpClients.current().newCall(new Request.Builder().url(url).build()).execute()) {
+                try (Response response = TvboxGlideCallFactory.currentClient().newCall(new Request.Builder().url(url).build()).execute()) {
                     if (response.isSuccessful()) loaded = ee0.a.fromJson(response.body().string(), Epg.class);
                 }
                 if (loaded != null) {
