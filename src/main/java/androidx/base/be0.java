@@ -140,11 +140,12 @@ public class be0 extends Fragment implements v80 {
     }
 
     public void onItemClick(VodInfo item) {
+        // Kept as opened, so the collect page lists it (a folder there opens FolderBrowseActivity).
+        VodHistory.add(item);
         if (item.folder) {
             openFolder(item);
         } else {
-            // Kept as watched, then opened in the detail screen.
-            VodHistory.add(item);
+            // Then opened in the detail screen.
             com.github.tvbox.osc.ui.activity.DetailActivity.start(requireContext(), item);
         }
     }

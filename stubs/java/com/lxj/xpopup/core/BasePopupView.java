@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.view.FocusFinder;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +34,8 @@ public abstract class BasePopupView extends FrameLayout {
     public BasePopupView(Context context) {
         super(context);
         setBackgroundColor(0x80000000);
+        // Focus can rest on the popup itself, so the back key reaches it (see dispatchKeyEvent).
+        setFocusableInTouchMode(true);
     }
 
     public int getImplLayoutId() {
@@ -117,8 +120,24 @@ public abstract class BasePopupView extends FrameLayout {
             backCallback = null;
         }
         ViewGroup parent = (ViewGroup) getParent();
-        if (parent != null) parent.removeView(this);
+        if (parent != null) {
+            parent.removeView(this);
+            // Focus, and with it the back key, goes to the popup now on top, if one still shows.
+            View top = parent.getChildAt(parent.getChildCount() - 1);
+            if (top instanceof BasePopupView) top.requestFocus();
+        }
         m();
+    }
+
+    /**
+     * The back key is the popup's while focus is in it, before the activity (which may not pass it on
+     * to its dispatcher) sees it: it dismisses only when the config allows it.
+     */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) return super.dispatchKeyEvent(event);
+        if (event.getAction() == KeyEvent.ACTION_UP && Boolean.TRUE.equals(b.a)) dismiss();
+        return true;
     }
 
     /** The content view; the attached list builds its own instead of inflating a layout. */

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.base.*;
@@ -35,6 +38,7 @@ import com.github.tvbox.osc.ui.fragment.CollectFragment;
 import com.github.tvbox.stubs.BackupServer;
 import com.github.tvbox.stubs.NoticeServer;
 import com.github.tvbox.stubs.VideoSourceServer;
+import com.lxj.xpopup.core.BasePopupView;
 import com.orhanobut.hawk.Hawk;
 
 import org.junit.AfterClass;
@@ -200,7 +204,9 @@ public class MainScreenTest {
         click(g.k, "山间小屋");
         assertEquals("山间小屋", VodHistory.last().name);
         assertEquals("m2", shadowOf(main).getNextStartedActivity().getStringExtra("id"));
-        VodHistory.add(vod("{id:'lib-a',name:'纪录片',folder:true,sourceKey:'demo'}"));
+        // A folder opened on the grid is kept too, though not as the last watched.
+        click(grid(1).k, "纪录片");
+        assertEquals("山间小屋", VodHistory.last().name);
         main.getBinding().b.setSelectedItemId(R.id.navigation_collect);
         shadowOf(Looper.getMainLooper()).idle();
         CollectFragment collect = (CollectFragment) main.getSupportFragmentManager().findFragmentByTag("f1");
@@ -210,6 +216,7 @@ public class MainScreenTest {
         assertEquals(FolderBrowseActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("lib-a", opened.getStringExtra("id"));
         assertEquals("demo", opened.getStringExtra("sourceKey"));
+        assertEquals("纪录片", opened.getStringExtra("title"));
     }
 
     /** Job 3-4: a folder opens in place; back pops it, then goes to the first tab; exit backs up, then exits. */
@@ -261,6 +268,13 @@ public class MainScreenTest {
         assertEquals(sources.url("config2.json"), Hawk.get("api_url"));
         assertTrue(zw1.d().get(1).isChecked());
         waitFor("home reloaded from config2", () -> sources.requests.contains("/config2.json"));
+        // Choosing one on the subscription screen reloads home as well.
+        pf0 home = main.getCurrentHomeFragment();
+        int token = home.loadToken;
+        SubscriptionActivity subs = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        ((ListView) subs.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        waitFor("home reloaded from config", () -> sources.url("config.json").equals(Hawk.get("api_url"))
+                && home.loadToken > token);
     }
 
     @Test
@@ -297,7 +311,7 @@ public class MainScreenTest {
         assertTrue(nz0.o.k());
     }
 
-    /** Job 7: a wallpaper tints the bar, none gives the plain one; night recreates from cache; open_home_tab. */
+    /** Job 7: a wallpaper tints the bar; night keeps it, recreates from cache; none gives the plain one; open_home_tab. */
     @Test
     public void wallpaper_nightRecreatesFromCache_openHomeTab() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wall.png");
@@ -307,27 +321,31 @@ public class MainScreenTest {
         Hawk.put("wallpaper_path", file.getPath());
         launch();
         waitFor("tinted bar", () -> main.getBinding().b.getBackground() instanceof u92);
-        z92.j(null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(main.getBinding().b.getBackground() instanceof GradientDrawable);
         grid();
         int categories = count("/api/demo/categories");
         RuntimeEnvironment.setQualifiers("+night");
-        main.onConfigurationChanged(main.getResources().getConfiguration());
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isDestroyed());
         main = controller.get();
         assertFalse(main.lightStatusBar);
+        assertTrue(main.getBinding().b.getBackground() instanceof u92);
         grid();
         assertEquals(categories, count("/api/demo/categories"));
+        // Without a wallpaper, dark bar and page under light labels.
+        z92.j(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Color.luminance(((GradientDrawable) main.getBinding().b.getBackground()).getColor().getDefaultColor()) < 0.2f);
+        assertTrue(Color.luminance(main.getCurrentHomeFragment().d.c.getCurrentTextColor()) > 0.6f);
         main.getBinding().c.setCurrentItem(1, false);
         main.onNewIntent(new Intent(main, MainActivity.class).putExtra("open_home_tab", true));
         assertEquals(0, main.getBinding().c.getCurrentItem());
     }
 
-    /** Job 8: the last watched bar shows and continues in the detail screen; the "more" list opens the copyright sheet and the subscription screen. */
+    /** Job 8: the last watched bar shows and continues in the detail screen; the "more" list opens the copyright sheet and the subscription screen; back closes popups. */
     @Test
     public void moreList_andLastViewedBar() throws Exception {
+        Hawk.put("update_prompt_next_due_ms", 1L);
         VodHistory.add(vod("{id:'m1',name:'星际旅行',sourceKey:'demo'}"));
         launch();
         grid();
@@ -338,12 +356,27 @@ public class MainScreenTest {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("m1", detail.getStringExtra("id"));
+        // The back key closes each popup, the update prompt under the bar too, and does not exit.
+        back();
+        assertEquals(null, nz0.o);
+        main.getCurrentHomeFragment().d.c.performClick();
+        back();
         main.getCurrentHomeFragment().d.c.performClick();
         clickText(top(), "版权声明");
         assertTrue(top() instanceof CopyrightDialog);
+        back();
+        assertFalse(top() instanceof BasePopupView);
+        assertEquals(null, toast());
         main.getCurrentHomeFragment().d.c.performClick();
         clickText(top(), "订阅管理");
         assertEquals(SubscriptionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A back key press, once the screen is laid out. */
+    void back() {
+        shadowOf(Looper.getMainLooper()).idle();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     /** The popup shown last. */

@@ -176,7 +176,7 @@ public class SourcesTest {
         return Robolectric.buildActivity(FolderBrowseActivity.class, intent).setup().get();
     }
 
-    /** Job 3: pages load one after another, a folder opens, back goes up a level. */
+    /** Job 3: pages load one after another, a folder opens, the title bar's back goes up a level. */
     @Test
     public void browseFolderTree() throws Exception {
         FolderBrowseActivity a = browse("demo", "lib");
@@ -187,7 +187,9 @@ public class SourcesTest {
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor("sub-folder", () -> a.dataLoader.getItemCount() == 3);
         assertEquals("纪录片", a.getBinding().c.e.getText().toString());
-        a.getOnBackPressedDispatcher().onBackPressed();
+        // The title bar's back goes up a level.
+        assertTrue(a.getBinding().c.getLeftView().isShown());
+        a.getBinding().c.getLeftView().performClick();
         waitFor("parent again", () -> a.dataLoader.getItemCount() == 12);
         assertEquals("资料库", a.getBinding().c.e.getText().toString());
     }

@@ -8,7 +8,7 @@ import com.orhanobut.hawk.Hawk;
 
 import java.util.ArrayList;
 
-/** The videos the user opened, newest first, kept in Hawk "vod_history" as JSON (the collect page lists them). */
+/** The videos and folders the user opened, newest first, kept in Hawk "vod_history" as JSON (the collect page lists them). */
 public final class VodHistory {
     public static final String KEY = "vod_history";
 
@@ -32,9 +32,11 @@ public final class VodHistory {
         Hawk.put(KEY, ee0.a.toJson(list));
     }
 
-    /** The last opened video, or null. */
+    /** The last opened video (folders are kept too, but are not watched), or null. */
     public static VodInfo last() {
-        ArrayList<VodInfo> list = all();
-        return list.isEmpty() ? null : list.get(0);
+        for (VodInfo vod : all()) {
+            if (!vod.folder) return vod;
+        }
+        return null;
     }
 }

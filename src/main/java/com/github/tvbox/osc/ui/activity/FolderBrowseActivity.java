@@ -190,6 +190,11 @@ public final class FolderBrowseActivity extends BaseVbActivity<o2> {
     }
 
     @Override
+    public final boolean showBackButton() {
+        return true;
+    }
+
+    @Override
     public final void onLeftClick(TitleBar titleBar) {
         getOnBackPressedDispatcher().onBackPressed();
     }

@@ -641,6 +641,8 @@ extends BaseVbActivity<q2> {
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
+        // The wallpaper was decoded for the old theme (once per process); the bar needs it for the new one.
+        v92.a(z92.e(), z92.h());
         this.updateBottomNavLayout();
         boolean bl = this.getResources().getBoolean(R.bool.window_light_status_bar);
         if (bl != this.lightStatusBar) {

@@ -11,6 +11,7 @@ import androidx.base.SourceListener;
 import androidx.base.SubscriptionCallback;
 import androidx.base.dg1;
 import androidx.base.e5;
+import androidx.base.eg1;
 import androidx.base.o02;
 import androidx.base.zw1;
 
@@ -221,6 +222,8 @@ public class SubscriptionActivity extends BaseActivity {
         } else {
             Hawk.put("api_url", url);
             e5.n().e();
+            // The home page reloads its categories from the new config.
+            EventBus.getDefault().post(new eg1(1));
         }
         refresh();
         String label = sub.getSelectionLabel();
