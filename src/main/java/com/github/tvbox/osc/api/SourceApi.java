@@ -163,39 +163,30 @@ public final class SourceApi {
         return source.getApi() != null && source.getApi().endsWith(".py");
     }
 
-    private static Spider spider(SourceBean source) {
-        return py.getSpider(source.getKey(), source.getApi(), source.ext);
+    /** A Python source answers through its spider (PyLoader), not HTTP; its failures read as I/O ones. */
+    private static String fromSpider(SourceBean source, SpiderCall call) throws IOException {
+        try {
+            return call.call(py.getSpider(source.getKey(), source.getApi(), source.ext));
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    private interface SpiderCall {
+        String call(Spider spider) throws Exception;
     }
 
     public static List<MovieSort.SortData> categories(SourceBean source) throws IOException {
-        String json;
-        if (isPython(source)) {
-            // As the pages: a Python source's classes come from its spider's home.
-            try {
-                json = spider(source).homeContent(false);
-            } catch (Exception e) {
-                throw new IOException(e);
-            }
-        } else {
-            json = get(api(source, "categories").build());
-        }
+        String json = isPython(source) ? fromSpider(source, spider -> spider.homeContent(false))
+                : get(api(source, "categories").build());
         MovieSort sort = ee0.a.fromJson(json, MovieSort.class);
         return sort == null || sort.categories == null ? new ArrayList<MovieSort.SortData>() : sort.categories;
     }
 
     public static Page page(SourceBean source, String id, int page) throws IOException {
-        String json;
-        if (isPython(source)) {
-            // A Python source answers through its spider (PyLoader), not HTTP.
-            try {
-                json = spider(source).categoryContent(id, String.valueOf(page), false, new HashMap<String, String>());
-            } catch (Exception e) {
-                throw new IOException(e);
-            }
-        } else {
-            json = get(api(source, "list").addQueryParameter("id", id)
-                    .addQueryParameter("page", String.valueOf(page)).build());
-        }
+        String json = isPython(source)
+                ? fromSpider(source, spider -> spider.categoryContent(id, String.valueOf(page), false, new HashMap<String, String>()))
+                : get(api(source, "list").addQueryParameter("id", id).addQueryParameter("page", String.valueOf(page)).build());
         Page result = ee0.a.fromJson(json, Page.class);
         if (result == null) {
             return Page.empty(id, page);
@@ -211,16 +202,7 @@ public final class SourceApi {
 
     public static VodInfo detail(SourceBean source, String id) throws IOException {
         HttpUrl url = api(source, "detail").addQueryParameter("id", id).build();
-        String json;
-        if (isPython(source)) {
-            try {
-                json = spider(source).detailContent(Collections.singletonList(id));
-            } catch (Exception e) {
-                throw new IOException(e);
-            }
-        } else {
-            json = get(url);
-        }
+        String json = isPython(source) ? fromSpider(source, spider -> spider.detailContent(Collections.singletonList(id))) : get(url);
         VodInfo info = ee0.a.fromJson(json, VodInfo.class);
         if (info != null && info.pic != null) {
             info.pic = resolve(url, info.pic);
