@@ -81,9 +81,8 @@ public final class GlideApp {
     }
 
     public static File getPhotoCacheDir(Context context) {
-        // Uses the default cache directory name, which must match the disk cache location for
-        // cached files to be found.
-        return Glide.getPhotoCacheDir(context, "image_manager_disk_cache");
+        // The name AppGlideModule gives the disk cache, so cached files are found.
+        return Glide.getPhotoCacheDir(context, "glide-cache");
     }
 
     public static File getPhotoCacheDir(Context context, String cacheName) {

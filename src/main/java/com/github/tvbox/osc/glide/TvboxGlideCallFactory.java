@@ -1,5 +1,6 @@
 package com.github.tvbox.osc.glide;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.base.ee0;
@@ -34,8 +35,14 @@ public final class TvboxGlideCallFactory implements Call.Factory {
 
     private static Request rewriteByUrlExtensions(Request request) {
         String url = request.url().toString();
-        int idx = url.indexOf('@');
-        if (idx < 0) {
+        // The options start at the first '@' that begins a known key; any other '@' belongs to
+        // the address. With no options, a request that has no UA only gets the default one.
+        int idx = url.length();
+        for (String key : new String[]{"@Headers=", "@User-Agent=", "@Referer=", "@Cookie="}) {
+            int at = url.indexOf(key);
+            if (at >= 0 && at < idx) idx = at;
+        }
+        if (idx == url.length() && request.header("User-Agent") != null) {
             return request;
         }
         String base = url.substring(0, idx);
@@ -61,14 +68,15 @@ public final class TvboxGlideCallFactory implements Call.Factory {
             switch (key) {
                 case "Headers":
                     try {
-                        // Only Headers is URL-decoded, because it carries a JSON object. If
-                        // decoding fails, headers stays null.
+                        // Headers is URL-decoded, because it carries a JSON object. If decoding
+                        // fails, headers stays null.
                         headers = URLDecoder.decode(value, "UTF-8");
                     } catch (IOException ignore) {
                     }
                     break;
                 case "User-Agent":
-                    ua = value;
+                    // The parsed URL carries the agent's spaces percent-encoded.
+                    ua = Uri.decode(value);
                     break;
                 case "Referer":
                     referer = value;

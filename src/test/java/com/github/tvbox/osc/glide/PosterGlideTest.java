@@ -112,6 +112,13 @@ public class PosterGlideTest {
     }
 
     @Test
+    public void atSignThatStartsNoOptionStaysInTheAddress() throws Exception {
+        PosterGlide.into(poster, server.url("/poster.png") + "?by=a@b.c");
+        waitFor(() -> poster.getDrawable() instanceof BitmapDrawable);
+        assertEquals(1, server.hits("/poster.png?by=a@b.c").size());
+    }
+
+    @Test
     public void failedPosterShowsPlaceholderAndIsNotFetchedForFiveMinutes() throws Exception {
         String url = server.url("/missing.png");
         PosterGlide.into(poster, url);
