@@ -27,6 +27,7 @@ import com.github.tvbox.osc.bean.VideoInfo;
 import com.github.tvbox.osc.ui.activity.LocalPlayActivity;
 import com.github.tvbox.osc.ui.activity.MovieFoldersActivity;
 import com.github.tvbox.osc.ui.activity.VideoListActivity;
+import com.github.tvbox.osc.ui.widget.drawer.PlayerDrawerHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -250,6 +251,24 @@ public class LocalVideoTest {
         assertTrue(!lpa.controller.isShowing() && !lpa.isFinishing());
         lpa.onBackPressed();
         assertTrue(lpa.isFinishing());
+    }
+
+    /** A sideways swipe on a slider lower in scrolled panel content stays the content's, not the drawer's. */
+    @Test
+    public void drawerLeavesSwipeToSliderInScrolledContent() {
+        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        android.widget.ScrollView scroll = new android.widget.ScrollView(ctx);
+        android.widget.LinearLayout column = new android.widget.LinearLayout(ctx);
+        column.setOrientation(android.widget.LinearLayout.VERTICAL);
+        column.addView(new android.view.View(ctx), new android.widget.LinearLayout.LayoutParams(200, 1000));
+        column.addView(new android.widget.SeekBar(ctx), new android.widget.LinearLayout.LayoutParams(200, 100));
+        scroll.addView(column);
+        scroll.measure(android.view.View.MeasureSpec.makeMeasureSpec(200, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(500, android.view.View.MeasureSpec.EXACTLY));
+        scroll.layout(0, 0, 200, 500);
+        scroll.scrollTo(0, 600);
+        // y 450 on screen is y 1050 in the scrolled column: the slider.
+        assertTrue(PlayerDrawerHost.canScrollAt(scroll, 1, 100, 450));
     }
 
     @Test

@@ -35,6 +35,7 @@ import com.github.tvbox.osc.ui.activity.SubscriptionActivity;
 import com.github.tvbox.osc.ui.dialog.CopyrightDialog;
 import com.github.tvbox.osc.ui.dialog.LastViewedDialog;
 import com.github.tvbox.osc.ui.fragment.CollectFragment;
+import com.github.tvbox.osc.ui.widget.AspectRatioFrameLayout;
 import com.github.tvbox.stubs.BackupServer;
 import com.github.tvbox.stubs.NoticeServer;
 import com.github.tvbox.stubs.VideoSourceServer;
@@ -217,6 +218,18 @@ public class MainScreenTest {
         assertEquals("lib-a", opened.getStringExtra("id"));
         assertEquals("demo", opened.getStringExtra("sourceKey"));
         assertEquals("纪录片", opened.getStringExtra("title"));
+    }
+
+    /** A poster frame sized by its width keeps its ratio also when the width is only a bound (wrap_content). */
+    @Test
+    public void posterFrame_keepsRatioUnderWidthBound() {
+        AspectRatioFrameLayout frame = new AspectRatioFrameLayout(RuntimeEnvironment.getApplication());
+        frame.setAspectRatio(0.75f);
+        frame.addView(new View(frame.getContext()), new FrameLayout.LayoutParams(50, 50));
+        frame.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(300, frame.getMeasuredWidth());
+        assertEquals(400, frame.getMeasuredHeight());
     }
 
     /** Job 3-4: a folder opens in place; back pops it, then goes to the first tab; exit backs up, then exits. */

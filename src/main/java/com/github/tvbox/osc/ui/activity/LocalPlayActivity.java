@@ -165,6 +165,8 @@ public class LocalPlayActivity extends BaseVbActivity<p2> {
             return true;
         } catch (Throwable ignored) {
             resetPlayerState();
+            // The built-in player was released above, so it starts again.
+            playVideo(false);
             o02.a(0, "未找到可用的外部播放器");
             return false;
         }
@@ -208,6 +210,7 @@ public class LocalPlayActivity extends BaseVbActivity<p2> {
                     title, null, null);
             if (!Boolean.TRUE.equals(launched)) {
                 resetPlayerState();
+                playVideo(false);
                 o02.a(0, "打开 " + playerInfo.a() + " 失败");
                 return false;
             }
@@ -248,6 +251,7 @@ public class LocalPlayActivity extends BaseVbActivity<p2> {
                 return true;
             } catch (Throwable ignored) {
                 resetPlayerState();
+                playVideo(false);
                 o02.a(0, "打开 " + playerInfo.a() + " 失败");
                 return false;
             }

@@ -92,9 +92,10 @@ public class AspectRatioFrameLayout extends FrameLayout {
             int widthMode = MeasureSpec.getMode(widthMeasureSpec);
             int widthSize = MeasureSpec.getSize(widthMeasureSpec);
             if (widthMode != MeasureSpec.UNSPECIFIED && widthSize > 0) {
-                // Example: a 1280px width at 16:9 gives a height of round(720) = 720, forced
-                // EXACTLY whatever the parent's height spec was.
+                // Example: a 1280px width at 16:9 gives a height of round(720) = 720. Both are
+                // forced EXACTLY whatever the parent's specs were, so a bounded width is kept too.
                 int desiredHeight = Math.round(widthSize / aspectRatio);
+                widthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY);
                 heightMeasureSpec = MeasureSpec.makeMeasureSpec(desiredHeight, MeasureSpec.EXACTLY);
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             } else {

@@ -172,13 +172,13 @@ public final class PlayerDrawerHost extends FrameLayout {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            // Children are checked from top to bottom of the drawing order; their offsets and
-            // scroll are removed so each child tests in its own coordinates.
+            // Children are checked from top to bottom of the drawing order; the group's scroll is
+            // added and their offsets removed so each child tests in its own coordinates.
             for (int i = group.getChildCount() - 1; i >= 0; i--) {
                 View child = group.getChildAt(i);
                 if (child.getVisibility() == View.VISIBLE && canScrollAt(child, direction,
-                        x - child.getLeft() + child.getScrollX() - child.getTranslationX(),
-                        y - child.getTop() + child.getScrollY() - child.getTranslationY())) {
+                        x - child.getLeft() + group.getScrollX() - child.getTranslationX(),
+                        y - child.getTop() + group.getScrollY() - child.getTranslationY())) {
                     return true;
                 }
             }
