@@ -38,7 +38,7 @@ public final class iv0 implements OnApplyWindowInsetsListener, NavigationBarView
             activity.startActivity(new Intent(activity, LiveActivity.class));
             return false;
         }
-        activity.getBinding().c.setCurrentItem(id == R.id.navigation_collect ? 1 : 0, false);
+        activity.getBinding().viewPager.setCurrentItem(id == R.id.navigation_collect ? 1 : 0, false);
         return true;
     }
 }

@@ -39,7 +39,7 @@ public final class k2 {
         activity.pageStack.addLast(new j90(item.id, item.name));
         activity.resetBrowseState();
         activity.dataLoader.clear();
-        activity.getBinding().c.e.setText(item.name);
+        activity.getBinding().titleBar.e.setText(item.name);
         activity.loadMore();
     }
 

@@ -28,7 +28,7 @@ public final class k90 extends OnBackPressedCallback {
         top.e = true;
         activity.resetBrowseState();
         activity.dataLoader.clear();
-        activity.getBinding().c.e.setText(top.b);
+        activity.getBinding().titleBar.e.setText(top.b);
         activity.loadMore();
     }
 }

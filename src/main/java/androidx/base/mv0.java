@@ -15,6 +15,6 @@ public final class mv0 extends ViewPager2.OnPageChangeCallback {
 
     @Override
     public void onPageSelected(int position) {
-        activity.getBinding().b.getMenu().findItem(position == 1 ? R.id.navigation_collect : R.id.navigation_home).setChecked(true);
+        activity.getBinding().navView.getMenu().findItem(position == 1 ? R.id.navigation_collect : R.id.navigation_home).setChecked(true);
     }
 }

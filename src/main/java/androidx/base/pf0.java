@@ -36,7 +36,7 @@ import java.util.List;
 
 /**
  * The home page (MainActivity page 0): the categories of the current source (e5), each a grid
- * page (be0) in the pager d.e; a "more" list of the app's other screens; the last-viewed bar.
+ * page (be0) in the pager binding.pager; a "more" list of the app's other screens; the last-viewed bar.
  */
 public class pf0 extends Fragment implements v80 {
     /** The categories last loaded and the config they came from, reused by s(true, …). */
@@ -44,22 +44,22 @@ public class pf0 extends Fragment implements v80 {
     public static SourceBean cachedSource;
     public static List<MovieSort.SortData> cachedSorts;
 
-    public ia0 d;
+    public HomeBinding d;
     public TabLayoutMediator tabs;
     /** Bumped by every reload, so a slower older load is dropped. */
     public int loadToken;
 
-    public ia0 c() {
+    public HomeBinding c() {
         return d;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        d = ia0.inflate(inflater, container);
-        d.c.setOnClickListener(this::showMore);
+        d = HomeBinding.inflate(inflater, container);
+        d.more.setOnClickListener(this::showMore);
         EventBus.getDefault().register(this);
         s(requireActivity().getIntent().getBooleanExtra("use_cache", false), true);
-        return d.a;
+        return d.root;
     }
 
     @Override
@@ -95,7 +95,7 @@ public class pf0 extends Fragment implements v80 {
             }
             final SourceBean home = source;
             final List<MovieSort.SortData> list = sorts;
-            d.a.post(() -> {
+            d.root.post(() -> {
                 if (token != loadToken || !isAdded()) {
                     return;
                 }
@@ -109,12 +109,12 @@ public class pf0 extends Fragment implements v80 {
 
     public void show(SourceBean source, List<MovieSort.SortData> sorts, boolean lastViewed) {
         boolean empty = source == null || sorts.isEmpty();
-        d.d.setVisibility(empty ? View.VISIBLE : View.GONE);
-        d.d.setText(R.string.main_no_source);
+        d.message.setVisibility(empty ? View.VISIBLE : View.GONE);
+        d.message.setText(R.string.main_no_source);
         final String key = source == null ? "" : source.getKey();
         // A new adapter each time, with ids of this load, so no page of an older source is reused.
         final long base = (long) loadToken << 16;
-        d.e.setAdapter(new FragmentStateAdapter(this) {
+        d.pager.setAdapter(new FragmentStateAdapter(this) {
             @Override
             public Fragment createFragment(int position) {
                 return be0.newInstance(key, sorts.get(position));
@@ -138,7 +138,7 @@ public class pf0 extends Fragment implements v80 {
         if (tabs != null) {
             tabs.detach();
         }
-        tabs = new TabLayoutMediator(d.b, d.e, (tab, position) -> tab.setText(sorts.get(position).name));
+        tabs = new TabLayoutMediator(d.tabs, d.pager, (tab, position) -> tab.setText(sorts.get(position).name));
         tabs.attach();
         VodInfo last = VodHistory.last();
         if (lastViewed && last != null) {

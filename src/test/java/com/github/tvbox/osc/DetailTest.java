@@ -166,9 +166,9 @@ public class DetailTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, RuntimeEnvironment.getApplication()
                 .getPackageManager().getLaunchIntentForPackage("com.github.tvbox.osc")).setup().get();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        waitFor(() -> main.getCurrentHomeFragment() != null && main.getCurrentHomeFragment().d.e.getAdapter() != null);
+        waitFor(() -> main.getCurrentHomeFragment() != null && main.getCurrentHomeFragment().d.pager.getAdapter() != null);
         pf0 home = main.getCurrentHomeFragment();
-        long page = home.d.e.getAdapter().getItemId(0);
+        long page = home.d.pager.getAdapter().getItemId(0);
         waitFor(() -> home.getChildFragmentManager().findFragmentByTag("f" + page) != null);
         be0 grid = (be0) home.getChildFragmentManager().findFragmentByTag("f" + page);
         waitFor(() -> grid.n.getItemCount() > 0);

@@ -81,7 +81,7 @@ public class DohTest {
 
     /** Opens the main screen's "more" list, its DoH entry, then taps the server called name. */
     void pick(MainActivity main, String name) {
-        main.getCurrentHomeFragment().d.c.performClick();
+        main.getCurrentHomeFragment().d.more.performClick();
         MainScreenTest.clickText(main.getWindow().getDecorView(), "DoH 解析");
         shadowOf(Looper.getMainLooper()).idle();
         ArrayList<View> rows = new ArrayList<>();

@@ -163,7 +163,7 @@ public class LocalVideoTest {
 
     VideoListActivity videoList() throws Exception {
         MovieFoldersActivity mf = folders();
-        clickRow(mf.getBinding().c, 0, false);
+        clickRow(mf.getBinding().foldersList, 0, false);
         VideoListActivity vl = follow(mf, VideoListActivity.class);
         waitFor(() -> vl.adapter.getItems().size() == 3);
         return vl;
@@ -182,17 +182,17 @@ public class LocalVideoTest {
         MovieFoldersActivity mf = folders();
         assertEquals("Movies", mf.folderAdapter.getItems().get(0).getName());
         // Add a folder tree through the picker; its permission is kept.
-        mf.getBinding().b.getRightView().performClick();
+        mf.getBinding().foldersTitleBar.getRightView().performClick();
         Uri tree = DocumentsContract.buildTreeDocumentUri("com.test.docs", "root");
         shadowOf(mf).receiveResult(shadowOf(mf).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().setData(tree));
         waitFor(() -> mf.folderAdapter.getItems().size() == 2);
         assertEquals("x.mp4", mf.folderAdapter.getItems().get(1).getVideoList().get(0).getDisplayName());
         // Hide Movies, then bring it back through "管理已隐藏(1)".
-        clickRow(mf.getBinding().c, 0, true);
+        clickRow(mf.getBinding().foldersList, 0, true);
         confirm();
         waitFor(() -> mf.folderAdapter.getItems().size() == 1);
-        mf.getBinding().b.getRightView().performClick();
+        mf.getBinding().foldersTitleBar.getRightView().performClick();
         clickText(mf, "管理已隐藏(1)");
         AlertDialog manage = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Movies", manage.getListView().getAdapter().getItem(0));

@@ -129,10 +129,10 @@ public class MainScreenTest {
     }
 
     be0 grid(int tab) throws InterruptedException {
-        waitFor("home categories", () -> main.getCurrentHomeFragment().d.e.getAdapter() != null);
+        waitFor("home categories", () -> main.getCurrentHomeFragment().d.pager.getAdapter() != null);
         pf0 home = main.getCurrentHomeFragment();
-        home.d.e.setCurrentItem(tab, false);
-        long id = home.d.e.getAdapter().getItemId(home.d.e.getCurrentItem());
+        home.d.pager.setCurrentItem(tab, false);
+        long id = home.d.pager.getAdapter().getItemId(home.d.pager.getCurrentItem());
         waitFor("grid page", () -> home.getChildFragmentManager().findFragmentByTag("f" + id) != null);
         be0 g = (be0) home.getChildFragmentManager().findFragmentByTag("f" + id);
         waitFor("grid items", () -> g.n.getItemCount() > 0);
@@ -177,23 +177,23 @@ public class MainScreenTest {
     public void bottomBar_hiddenLive_insets_pages() {
         Hawk.put("nav_show_live", false);
         launch();
-        q2 b = main.getBinding();
-        ViewCompat.dispatchApplyWindowInsets(b.a, new WindowInsetsCompat.Builder()
+        MainBinding b = main.getBinding();
+        ViewCompat.dispatchApplyWindowInsets(b.root, new WindowInsetsCompat.Builder()
                 .setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 20, 0, 40)).build());
-        assertFalse(b.b.getMenu().findItem(R.id.navigation_live).isVisible());
-        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) b.b.getLayoutParams();
+        assertFalse(b.navView.getMenu().findItem(R.id.navigation_live).isVisible());
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) b.navView.getLayoutParams();
         assertEquals(2 * gc0.k(84f), lp.width);
         assertEquals(gc0.k(6f) + 40, lp.bottomMargin);
-        b.b.setSelectedItemId(R.id.navigation_collect);
+        b.navView.setSelectedItemId(R.id.navigation_collect);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, b.c.getCurrentItem());
+        assertEquals(1, b.viewPager.getCurrentItem());
         CollectFragment collect = (CollectFragment) main.getSupportFragmentManager().findFragmentByTag("f1");
         assertEquals(main.getFloatingNavClearance(), collect.list.getPaddingBottom());
-        b.c.setCurrentItem(0, false);
-        assertEquals(R.id.navigation_home, b.b.getSelectedItemId());
-        b.b.setSelectedItemId(R.id.navigation_live);
+        b.viewPager.setCurrentItem(0, false);
+        assertEquals(R.id.navigation_home, b.navView.getSelectedItemId());
+        b.navView.setSelectedItemId(R.id.navigation_live);
         assertEquals(LiveActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(R.id.navigation_home, b.b.getSelectedItemId());
+        assertEquals(R.id.navigation_home, b.navView.getSelectedItemId());
     }
 
     /** Job 3: the source's first category as a poster grid; what was opened lands on the collect page. */
@@ -208,7 +208,7 @@ public class MainScreenTest {
         // A folder opened on the grid is kept too, though not as the last watched.
         click(grid(1).k, "纪录片");
         assertEquals("山间小屋", VodHistory.last().name);
-        main.getBinding().b.setSelectedItemId(R.id.navigation_collect);
+        main.getBinding().navView.setSelectedItemId(R.id.navigation_collect);
         shadowOf(Looper.getMainLooper()).idle();
         CollectFragment collect = (CollectFragment) main.getSupportFragmentManager().findFragmentByTag("f1");
         assertEquals(2, collect.adapter.getItemCount());
@@ -247,7 +247,7 @@ public class MainScreenTest {
         assertEquals("纪录片", g.n.items.get(0).name);
         assertEquals("lib", g.j.id);
         main.onBackPressed();
-        assertEquals(0, main.getCurrentHomeFragment().d.e.getCurrentItem());
+        assertEquals(0, main.getCurrentHomeFragment().d.pager.getCurrentItem());
         int before = backup.received.size();
         main.onBackPressed();
         assertTrue(toast().startsWith("再按一次退出"));
@@ -276,7 +276,7 @@ public class MainScreenTest {
         zw1.f(new ArrayList<>(Arrays.asList(a.setChecked(true), b)));
         launch();
         grid();
-        main.getBinding().b.findViewById(R.id.navigation_home).performLongClick();
+        main.getBinding().navView.findViewById(R.id.navigation_home).performLongClick();
         assertEquals("已切换订阅：备源", toast());
         assertEquals(sources.url("config2.json"), Hawk.get("api_url"));
         assertTrue(zw1.d().get(1).isChecked());
@@ -294,7 +294,7 @@ public class MainScreenTest {
     public void longPressHome_singleSubscriptionOnlyToasts() {
         zw1.f(new ArrayList<>(Arrays.asList(new Subscription("主源", sources.url("config.json")))));
         launch();
-        main.getBinding().b.findViewById(R.id.navigation_home).performLongClick();
+        main.getBinding().navView.findViewById(R.id.navigation_home).performLongClick();
         assertEquals("仅有一条订阅，无需切换", toast());
         assertEquals(sources.url("config.json"), Hawk.get("api_url"));
     }
@@ -317,10 +317,10 @@ public class MainScreenTest {
         Hawk.put("update_prompt_dismiss_count", 3);
         Hawk.put("update_prompt_next_due_ms", 1L);
         launch();
-        main.getBinding().c.setCurrentItem(1, false);
+        main.getBinding().viewPager.setCurrentItem(1, false);
         assertTrue(nz0.o.findViewById(R.id.confirm_button).isShown());
         main.onBackPressed();
-        assertEquals(1, main.getBinding().c.getCurrentItem());
+        assertEquals(1, main.getBinding().viewPager.getCurrentItem());
         assertTrue(nz0.o.k());
     }
 
@@ -333,7 +333,7 @@ public class MainScreenTest {
         }
         Hawk.put("wallpaper_path", file.getPath());
         launch();
-        waitFor("tinted bar", () -> main.getBinding().b.getBackground() instanceof u92);
+        waitFor("tinted bar", () -> main.getBinding().navView.getBackground() instanceof u92);
         grid();
         int categories = count("/api/demo/categories");
         RuntimeEnvironment.setQualifiers("+night");
@@ -342,17 +342,17 @@ public class MainScreenTest {
         assertTrue(main.isDestroyed());
         main = controller.get();
         assertFalse(main.lightStatusBar);
-        assertTrue(main.getBinding().b.getBackground() instanceof u92);
+        assertTrue(main.getBinding().navView.getBackground() instanceof u92);
         grid();
         assertEquals(categories, count("/api/demo/categories"));
         // Without a wallpaper, dark bar and page under light labels.
         z92.j(null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(Color.luminance(((GradientDrawable) main.getBinding().b.getBackground()).getColor().getDefaultColor()) < 0.2f);
-        assertTrue(Color.luminance(main.getCurrentHomeFragment().d.c.getCurrentTextColor()) > 0.6f);
-        main.getBinding().c.setCurrentItem(1, false);
+        assertTrue(Color.luminance(((GradientDrawable) main.getBinding().navView.getBackground()).getColor().getDefaultColor()) < 0.2f);
+        assertTrue(Color.luminance(main.getCurrentHomeFragment().d.more.getCurrentTextColor()) > 0.6f);
+        main.getBinding().viewPager.setCurrentItem(1, false);
         main.onNewIntent(new Intent(main, MainActivity.class).putExtra("open_home_tab", true));
-        assertEquals(0, main.getBinding().c.getCurrentItem());
+        assertEquals(0, main.getBinding().viewPager.getCurrentItem());
     }
 
     /** Job 8: the last watched bar shows and continues in the detail screen; the "more" list opens the copyright sheet and the subscription screen; back closes popups. */
@@ -372,15 +372,15 @@ public class MainScreenTest {
         // The back key closes each popup, the update prompt under the bar too, and does not exit.
         back();
         assertEquals(null, nz0.o);
-        main.getCurrentHomeFragment().d.c.performClick();
+        main.getCurrentHomeFragment().d.more.performClick();
         back();
-        main.getCurrentHomeFragment().d.c.performClick();
+        main.getCurrentHomeFragment().d.more.performClick();
         clickText(top(), "版权声明");
         assertTrue(top() instanceof CopyrightDialog);
         back();
         assertFalse(top() instanceof BasePopupView);
         assertEquals(null, toast());
-        main.getCurrentHomeFragment().d.c.performClick();
+        main.getCurrentHomeFragment().d.more.performClick();
         clickText(top(), "订阅管理");
         assertEquals(SubscriptionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

@@ -186,12 +186,12 @@ public class SourcesTest {
         RecyclerView rv = find(a, R.id.list);
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor("sub-folder", () -> a.dataLoader.getItemCount() == 3);
-        assertEquals("纪录片", a.getBinding().c.e.getText().toString());
+        assertEquals("纪录片", a.getBinding().titleBar.e.getText().toString());
         // The title bar's back goes up a level.
-        assertTrue(a.getBinding().c.getLeftView().isShown());
-        a.getBinding().c.getLeftView().performClick();
+        assertTrue(a.getBinding().titleBar.getLeftView().isShown());
+        a.getBinding().titleBar.getLeftView().performClick();
         waitFor("parent again", () -> a.dataLoader.getItemCount() == 12);
-        assertEquals("资料库", a.getBinding().c.e.getText().toString());
+        assertEquals("资料库", a.getBinding().titleBar.e.getText().toString());
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.github.tvbox.osc.ui.activity;
 import android.widget.TextView;
 
 import androidx.base.k2;
-import androidx.base.l2;
+import androidx.base.DanmakuApiPushBinding;
 import androidx.base.rq;
 import androidx.base.uq;
 
@@ -16,7 +16,7 @@ import java.util.List;
 
 import kotlin.text.StringsKt;
 
-public final class DanmakuApiPushActivity extends BaseTvRemoteActivity<l2> {
+public final class DanmakuApiPushActivity extends BaseTvRemoteActivity<DanmakuApiPushBinding> {
     public static final int DEFAULT_INDEX = 0;
     public final uq adapter = new uq();
 
@@ -44,7 +44,7 @@ public final class DanmakuApiPushActivity extends BaseTvRemoteActivity<l2> {
 
     @Override
     public final TextView getTipView() {
-        return ((l2) getBinding()).c.connectView;
+        return ((DanmakuApiPushBinding) getBinding()).remoteHeader.connectView;
     }
 
     @Override
@@ -56,17 +56,17 @@ public final class DanmakuApiPushActivity extends BaseTvRemoteActivity<l2> {
 
     @Override
     public final TextView getActionView() {
-        return ((l2) getBinding()).c.scanView;
+        return ((DanmakuApiPushBinding) getBinding()).remoteHeader.scanView;
     }
 
     @Override
     public final TextView getPrimaryStatusView() {
-        return ((l2) getBinding()).c.statusView;
+        return ((DanmakuApiPushBinding) getBinding()).remoteHeader.statusView;
     }
 
     @Override
     public final TextView getSecondaryStatusView() {
-        return ((l2) getBinding()).c.addressView;
+        return ((DanmakuApiPushBinding) getBinding()).remoteHeader.addressView;
     }
 
     public final void refreshDanmakuApis() {
@@ -74,17 +74,17 @@ public final class DanmakuApiPushActivity extends BaseTvRemoteActivity<l2> {
         // When the list is empty, view d is shown and button b is disabled. Both follow the same
         // list that was just submitted.
         this.adapter.submitList(danmakuApis, null);
-        ((l2) getBinding()).d.setVisibility(danmakuApis.isEmpty() ? android.view.View.VISIBLE : android.view.View.GONE);
-        ((l2) getBinding()).b.setEnabled(!danmakuApis.isEmpty());
+        ((DanmakuApiPushBinding) getBinding()).emptyView.setVisibility(danmakuApis.isEmpty() ? android.view.View.VISIBLE : android.view.View.GONE);
+        ((DanmakuApiPushBinding) getBinding()).pushButton.setEnabled(!danmakuApis.isEmpty());
     }
 
     @Override
     public final void init() {
         final int i = 0;
-        ((l2) getBinding()).f.getLeftView().setOnClickListener(new rq(this, i));
+        ((DanmakuApiPushBinding) getBinding()).titleBar.getLeftView().setOnClickListener(new rq(this, i));
         setupViews();
-        ((l2) getBinding()).b.setOnClickListener(new rq(this, 1));
-        ((l2) getBinding()).e.setAdapter(this.adapter);
+        ((DanmakuApiPushBinding) getBinding()).pushButton.setOnClickListener(new rq(this, 1));
+        ((DanmakuApiPushBinding) getBinding()).apiList.setAdapter(this.adapter);
         this.adapter.b = new k2(this, 12);
         refreshDanmakuApis();
     }

@@ -13,7 +13,7 @@ import androidx.base.k90;
 import androidx.base.l90;
 import androidx.base.m90;
 import androidx.base.o02;
-import androidx.base.o2;
+import androidx.base.FolderBrowseBinding;
 import androidx.base.od0;
 import androidx.base.qp0;
 import androidx.base.vs1;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import kotlin.collections.ArrayDeque;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class FolderBrowseActivity extends BaseVbActivity<o2> {
+public final class FolderBrowseActivity extends BaseVbActivity<FolderBrowseBinding> {
     public static final int DEFAULT_PAGE = 0;
     public String sourceKey;
     public vs1 sourceViewModel;
@@ -124,7 +124,7 @@ public final class FolderBrowseActivity extends BaseVbActivity<o2> {
     }
 
     public final void postLoadAction() {
-        ((o2) getBinding()).b.post(new h90(this, 0));
+        ((FolderBrowseBinding) getBinding()).list.post(new h90(this, 0));
     }
 
     public final void checkLoadMoreOnScroll() {
@@ -146,7 +146,7 @@ public final class FolderBrowseActivity extends BaseVbActivity<o2> {
         if (currentPage > 200 || (lastPage > 0 && currentPage > lastPage)) {
             return;
         }
-        RecyclerView.LayoutManager layoutManager = ((o2) getBinding()).b.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = ((FolderBrowseBinding) getBinding()).list.getLayoutManager();
         LinearLayoutManager linearLayoutManager = null;
         if (layoutManager instanceof LinearLayoutManager) {
             linearLayoutManager = (LinearLayoutManager) layoutManager;
@@ -161,7 +161,7 @@ public final class FolderBrowseActivity extends BaseVbActivity<o2> {
         int itemCount = adapter.getItemCount();
         // Loads when the last visible item is within qp0.b(1) of the end. It also loads when the
         // list cannot scroll down, which covers content shorter than the screen.
-        if (qp0.b(1) + findLastVisibleItemPosition >= itemCount || !((o2) getBinding()).b.canScrollVertically(1)) {
+        if (qp0.b(1) + findLastVisibleItemPosition >= itemCount || !((FolderBrowseBinding) getBinding()).list.canScrollVertically(1)) {
             loadMore();
         }
     }
@@ -230,13 +230,13 @@ public final class FolderBrowseActivity extends BaseVbActivity<o2> {
             finish();
             return;
         }
-        ((o2) getBinding()).b.setHasFixedSize(true);
-        ((o2) getBinding()).b.setAdapter(this.dataLoader);
-        ((o2) getBinding()).b.setItemAnimator(null);
-        GlideScrollPauser.attach(((o2) getBinding()).b, new f90(this, 0));
-        ((o2) getBinding()).b.addOnScrollListener(new l90(this));
+        ((FolderBrowseBinding) getBinding()).list.setHasFixedSize(true);
+        ((FolderBrowseBinding) getBinding()).list.setAdapter(this.dataLoader);
+        ((FolderBrowseBinding) getBinding()).list.setItemAnimator(null);
+        GlideScrollPauser.attach(((FolderBrowseBinding) getBinding()).list, new f90(this, 0));
+        ((FolderBrowseBinding) getBinding()).list.addOnScrollListener(new l90(this));
         this.dataLoader.b = new k2(this, 21);
-        bindStateView(((o2) getBinding()).b);
+        bindStateView(((FolderBrowseBinding) getBinding()).list);
         vs1 viewModel = new ViewModelProvider(this).get(vs1.class);
         this.sourceViewModel = viewModel;
         LiveData liveData = viewModel.c;
@@ -247,7 +247,7 @@ public final class FolderBrowseActivity extends BaseVbActivity<o2> {
         // The first page-stack entry must exist before loadMore, which returns without a top
         // entry.
         this.pageStack.addLast(newPage);
-        ((o2) getBinding()).c.e.setText(title);
+        ((FolderBrowseBinding) getBinding()).titleBar.e.setText(title);
         loadMore();
     }
 

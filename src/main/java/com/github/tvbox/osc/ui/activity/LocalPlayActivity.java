@@ -23,7 +23,7 @@ import androidx.base.hk0;
 import androidx.base.ja1;
 import androidx.base.m4;
 import androidx.base.o02;
-import androidx.base.p2;
+import androidx.base.LocalPlayBinding;
 import androidx.base.pa1;
 import androidx.base.s71;
 import androidx.base.t50;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 import kotlin.ranges.RangesKt;
 
-public class LocalPlayActivity extends BaseVbActivity<p2> {
+public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
     public static final int DEFAULT_STATE = (int) 0L;
 
     public MyVideoView videoView;
@@ -433,7 +433,7 @@ public class LocalPlayActivity extends BaseVbActivity<p2> {
         t50.L = false;
         t50.M = 1;
 
-        videoView = getBinding().b;
+        videoView = getBinding().localVideoView;
         videoView.startFullScreen();
         handler = new Handler(Looper.getMainLooper());
 

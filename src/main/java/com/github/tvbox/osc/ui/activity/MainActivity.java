@@ -25,7 +25,7 @@ import androidx.base.fc2;
 import androidx.base.gc0;
 import androidx.base.h90;
 import androidx.base.i20;
-import androidx.base.ia0;
+import androidx.base.HomeBinding;
 import androidx.base.iv0;
 import androidx.base.j20;
 import androidx.base.jv0;
@@ -35,7 +35,7 @@ import androidx.base.mv0;
 import androidx.base.nz0;
 import androidx.base.o02;
 import androidx.base.pf0;
-import androidx.base.q2;
+import androidx.base.MainBinding;
 import androidx.base.r5;
 import androidx.base.sr1;
 import androidx.base.t9;
@@ -93,7 +93,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * tab 0 is the home page and tab 1 the collect page.
  */
 public final class MainActivity
-extends BaseVbActivity<q2> {
+extends BaseVbActivity<MainBinding> {
     public int navBarInset;
     /**
      * Starts at -1 so the first layout pass always dispatches the clearance to fragments, since a
@@ -133,7 +133,7 @@ extends BaseVbActivity<q2> {
         }
         this.showLiveNav = showLive;
         this.showCollectNav = showCollect;
-        Menu menu = ((q2)this.getBinding()).b.getMenu();
+        Menu menu = ((MainBinding)this.getBinding()).navView.getMenu();
         MenuItem menuItem = menu.findItem(R.id.navigation_live);
         if (menuItem != null) {
             menuItem.setVisible(showLive.booleanValue());
@@ -143,24 +143,24 @@ extends BaseVbActivity<q2> {
         }
         // Hiding the collect tab while it is showing would leave the pager on a page with no menu
         // item, so jump back to the home page.
-        if (!showCollect.booleanValue() && ((q2)this.getBinding()).c.getCurrentItem() == 1) {
-            ((q2)this.getBinding()).c.setCurrentItem(0, false);
+        if (!showCollect.booleanValue() && ((MainBinding)this.getBinding()).viewPager.getCurrentItem() == 1) {
+            ((MainBinding)this.getBinding()).viewPager.setCurrentItem(0, false);
         }
         // Visible item count changed, so the bar width must be recomputed.
         this.updateBottomNavLayout();
         // Long-click listeners are set again after every visibility change.
-        View homeView = ((q2)this.getBinding()).b.findViewById(R.id.navigation_home);
+        View homeView = ((MainBinding)this.getBinding()).navView.findViewById(R.id.navigation_home);
         if (homeView != null) {
             homeView.setOnLongClickListener(new jv0(this, 0));
         }
-        View liveView = ((q2)this.getBinding()).b.findViewById(R.id.navigation_live);
+        View liveView = ((MainBinding)this.getBinding()).navView.findViewById(R.id.navigation_live);
         if (liveView != null) {
             liveView.setOnLongClickListener(new jv0(this, 1));
         }
     }
 
     public final void updateBackground() {
-        View navigationView = ((q2)this.getBinding()).b;
+        View navigationView = ((MainBinding)this.getBinding()).navView;
         float cornerRadius = gc0.k(28.0f);
         File file = z92.e();
         Bitmap bitmap = v92.c;
@@ -186,9 +186,9 @@ extends BaseVbActivity<q2> {
      * bottom space to keep clear.
      */
     public final void updateBottomNavLayout() {
-        BottomNavigationView bottomNavigationView = ((q2)this.getBinding()).b;
+        BottomNavigationView bottomNavigationView = ((MainBinding)this.getBinding()).navView;
         FrameLayout.LayoutParams navParams = (FrameLayout.LayoutParams)bottomNavigationView.getLayoutParams();
-        ViewPager2 viewPager2 = ((q2)this.getBinding()).c;
+        ViewPager2 viewPager2 = ((MainBinding)this.getBinding()).viewPager;
         FrameLayout.LayoutParams pagerParams = (FrameLayout.LayoutParams)viewPager2.getLayoutParams();
         Menu menu = bottomNavigationView.getMenu();
         IntRange range = RangesKt.until(0, menu.size());
@@ -328,12 +328,12 @@ extends BaseVbActivity<q2> {
             bundle.getBoolean("use_cache", false);
         }
         this.lightStatusBar = this.getResources().getBoolean(R.bool.window_light_status_bar);
-        ViewCompat.setOnApplyWindowInsetsListener(((q2)this.getBinding()).a, new iv0(this));
-        ViewCompat.requestApplyInsets(((q2)this.getBinding()).a);
-        ((q2)this.getBinding()).c.setAdapter(new lv0(this));
-        ((q2)this.getBinding()).c.setUserInputEnabled(false);
-        ((q2)this.getBinding()).b.setOnItemSelectedListener(new iv0(this));
-        ((q2)this.getBinding()).c.registerOnPageChangeCallback(new mv0(this));
+        ViewCompat.setOnApplyWindowInsetsListener(((MainBinding)this.getBinding()).root, new iv0(this));
+        ViewCompat.requestApplyInsets(((MainBinding)this.getBinding()).root);
+        ((MainBinding)this.getBinding()).viewPager.setAdapter(new lv0(this));
+        ((MainBinding)this.getBinding()).viewPager.setUserInputEnabled(false);
+        ((MainBinding)this.getBinding()).navView.setOnItemSelectedListener(new iv0(this));
+        ((MainBinding)this.getBinding()).viewPager.registerOnPageChangeCallback(new mv0(this));
         this.updateNavVisibility();
         if (this.getIntent().getBooleanExtra("open_home_tab", false)) {
             this.selectHomeTab();
@@ -354,7 +354,7 @@ extends BaseVbActivity<q2> {
     }
 
     public final pf0 getCurrentHomeFragment() {
-        RecyclerView.Adapter adapter = ((q2)this.getBinding()).c.getAdapter();
+        RecyclerView.Adapter adapter = ((MainBinding)this.getBinding()).viewPager.getAdapter();
         FragmentStateAdapter stateAdapter = adapter instanceof FragmentStateAdapter ? (FragmentStateAdapter)adapter : null;
         // With no FragmentStateAdapter the id defaults to 0.
         long itemId = stateAdapter != null ? stateAdapter.getItemId(0) : 0L;
@@ -364,8 +364,8 @@ extends BaseVbActivity<q2> {
     }
 
     public final void selectHomeTab() {
-        ((q2)this.getBinding()).c.setCurrentItem(0, false);
-        ((q2)this.getBinding()).b.setSelectedItemId(R.id.navigation_home);
+        ((MainBinding)this.getBinding()).viewPager.setCurrentItem(0, false);
+        ((MainBinding)this.getBinding()).navView.setSelectedItemId(R.id.navigation_home);
     }
 
     /**
@@ -485,8 +485,8 @@ extends BaseVbActivity<q2> {
         if (updateDialog != null && !updateDialog.allowDismiss && updateDialog.k()) {
             return;
         }
-        if (((q2)this.getBinding()).c.getCurrentItem() != 0) {
-            ((q2)this.getBinding()).c.setCurrentItem(0);
+        if (((MainBinding)this.getBinding()).viewPager.getCurrentItem() != 0) {
+            ((MainBinding)this.getBinding()).viewPager.setCurrentItem(0);
             return;
         }
         pf0 homeFragment = this.getCurrentHomeFragment();
@@ -498,7 +498,7 @@ extends BaseVbActivity<q2> {
         if (homeFragment.d == null) {
             fragment = null;
         } else {
-            ViewPager2 viewPager = ((ia0)homeFragment.c()).e;
+            ViewPager2 viewPager = ((HomeBinding)homeFragment.c()).pager;
             int currentItem = viewPager.getCurrentItem();
             RecyclerView.Adapter adapter = viewPager.getAdapter();
             FragmentStateAdapter stateAdapter = adapter instanceof FragmentStateAdapter ? (FragmentStateAdapter)adapter : null;
@@ -519,8 +519,8 @@ extends BaseVbActivity<q2> {
         Stack stack = gridFragment.K;
         if (stack.empty()) {
             // At the top grid level, back first returns to the first home sub-tab before exiting.
-            if (((ia0)homeFragment.c()).e.getCurrentItem() != 0) {
-                ((ia0)homeFragment.c()).e.setCurrentItem(0, false);
+            if (((HomeBinding)homeFragment.c()).pager.getCurrentItem() != 0) {
+                ((HomeBinding)homeFragment.c()).pager.setCurrentItem(0, false);
                 return;
             }
             this.handleExit();

@@ -12,7 +12,7 @@ import androidx.base.e90;
 import androidx.base.fc2;
 import androidx.base.gc0;
 import androidx.base.o02;
-import androidx.base.r2;
+import androidx.base.MovieFoldersBinding;
 import androidx.base.sr1;
 import androidx.base.v01;
 import androidx.base.w01;
@@ -36,7 +36,7 @@ import kotlinx.coroutines.Job;
  * Lists movie folders and lets the user add folders or manage hidden ones, rescanning on each
  * resume.
  */
-public final class MovieFoldersActivity extends BaseVbActivity<r2> {
+public final class MovieFoldersActivity extends BaseVbActivity<MovieFoldersBinding> {
 
     public final e90 folderAdapter = new e90(e90.h);
 
@@ -89,7 +89,7 @@ public final class MovieFoldersActivity extends BaseVbActivity<r2> {
         View view = titleBar.getRightView();
         // Without a right view in the title bar, the menu anchors to a view from the binding.
         if (view == null) {
-            view = ((r2) movieFoldersActivity.getBinding()).d;
+            view = ((MovieFoldersBinding) movieFoldersActivity.getBinding()).foldersMenuAnchor;
         }
         Set set = fc2.l();
         if (set.isEmpty()) {
@@ -116,8 +116,8 @@ public final class MovieFoldersActivity extends BaseVbActivity<r2> {
     public final void init() {
         MovieFoldersActivity movieFoldersActivity = MovieFoldersActivity.this;
         e90 adapter = movieFoldersActivity.folderAdapter;
-        ((r2) movieFoldersActivity.getBinding()).c.setAdapter(adapter);
-        GlideScrollPauser.attach(((r2) movieFoldersActivity.getBinding()).c);
+        ((MovieFoldersBinding) movieFoldersActivity.getBinding()).foldersList.setAdapter(adapter);
+        GlideScrollPauser.attach(((MovieFoldersBinding) movieFoldersActivity.getBinding()).foldersList);
         adapter.b = new v01(movieFoldersActivity, 1);
         adapter.c = new v01(movieFoldersActivity, 2);
         String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE;

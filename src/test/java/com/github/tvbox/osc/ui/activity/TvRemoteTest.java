@@ -210,7 +210,7 @@ public class TvRemoteTest {
         Hawk.put("danmaku_auto_api", "https://a.example/api, ,https://b.example/api,https://a.example/api ");
         DanmakuApiPushActivity activity = open(DanmakuApiPushActivity.class);
         assertEquals(Arrays.asList("https://a.example/api", "https://b.example/api"), activity.adapter.items);
-        activity.getBinding().b.performClick();
+        activity.getBinding().pushButton.performClick();
         Map<String, String> form = lastReceived();
         assertEquals("danmaku", form.get("do"));
         assertEquals("https://a.example/api,https://b.example/api", form.get("apis"));

@@ -10,22 +10,22 @@ import com.github.tvbox.osc.R;
 import com.github.tvbox.osc.player.MyVideoView;
 
 /** Binding of activity_local_play. */
-public class p2 implements ViewBinding {
-    public final FrameLayout a;
-    public final MyVideoView b;
+public class LocalPlayBinding implements ViewBinding {
+    public final FrameLayout root;
+    public final MyVideoView localVideoView;
 
-    public p2(FrameLayout root, MyVideoView videoView) {
-        this.a = root;
-        this.b = videoView;
+    public LocalPlayBinding(FrameLayout root, MyVideoView videoView) {
+        this.root = root;
+        this.localVideoView = videoView;
     }
 
-    public static p2 inflate(LayoutInflater inflater) {
+    public static LocalPlayBinding inflate(LayoutInflater inflater) {
         FrameLayout root = (FrameLayout) inflater.inflate(R.layout.activity_local_play, null, false);
-        return new p2(root, root.findViewById(R.id.local_video_view));
+        return new LocalPlayBinding(root, root.findViewById(R.id.local_video_view));
     }
 
     @Override
     public View getRoot() {
-        return a;
+        return root;
     }
 }
