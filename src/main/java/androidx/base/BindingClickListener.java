@@ -39,7 +39,7 @@ public final class BindingClickListener implements View.OnClickListener {
         DialogTvPushCustomBinding b = (DialogTvPushCustomBinding) binding;
         String url = StringsKt.trim(b.urlInput.getText()).toString();
         if (url.isEmpty()) {
-            o02.d("请输入地址");
+            ToastUtils.showShort("请输入地址");
             return;
         }
         String name = StringsKt.trim(b.nameInput.getText()).toString();

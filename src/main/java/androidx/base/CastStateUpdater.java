@@ -20,13 +20,13 @@ public final class CastStateUpdater implements Function2<CoroutineScope, Continu
             try {
                 CastStatus status = CastManager.session.status();
                 CastingOverlayView overlay = CastManager.overlay;
-                o02.handler.post(() -> {
+                ToastUtils.handler.post(() -> {
                     if (overlay != null && overlay == CastManager.overlay) {
                         overlay.onStatusUpdate(status);
                     }
                 });
             } catch (RuntimeException e) {
-                hc0.i(DlnaCastHelper.TAG, e);
+                AppLog.e(DlnaCastHelper.TAG, e);
             }
             try {
                 Thread.sleep(1000);

@@ -91,8 +91,8 @@ public final class ClickListener implements View.OnClickListener {
             try {
                 action.run(session);
             } catch (RuntimeException e) {
-                hc0.i(DlnaCastHelper.TAG, e);
-                o02.d("投屏控制失败" + CastingOverlayView.messageSuffix(e));
+                AppLog.e(DlnaCastHelper.TAG, e);
+                ToastUtils.showShort("投屏控制失败" + CastingOverlayView.messageSuffix(e));
             }
             return Unit.INSTANCE;
         });

@@ -17,7 +17,7 @@ public final class DeviceListener {
 
     @SuppressWarnings("unchecked")
     public void onDeviceFound(CastDevice device) {
-        o02.handler.post(() -> {
+        ToastUtils.handler.post(() -> {
             if (dialog.dismissed) {
                 return;
             }
@@ -34,7 +34,7 @@ public final class DeviceListener {
     }
 
     public void onSearchFailed(Exception e) {
-        o02.handler.post(() -> {
+        ToastUtils.handler.post(() -> {
             if (!dialog.dismissed && !dialog.found) {
                 dialog.showError(e.getMessage());
             }

@@ -97,7 +97,7 @@ public final class DlnaCastHelper {
                         listener.onDeviceFound(device);
                     }
                 } catch (IOException e) {
-                    hc0.i(TAG, e);
+                    AppLog.e(TAG, e);
                 }
             }
         }

@@ -49,11 +49,11 @@ public final class DohChooser {
         for (int i = 0; i < names.length; i++) {
             names[i] = (i == checked ? "✓ " : "") + list.get(i).getName();
         }
-        gc0.d(context).g(names, (position, text) -> {
+        ViewUtils.d(context).g(names, (position, text) -> {
             Doh doh = list.get(position);
             Hawk.put(KEY, doh.toString());
             apply();
-            o02.d("DoH：" + doh.getName());
+            ToastUtils.showShort("DoH：" + doh.getName());
         }).q();
     }
 }

@@ -2,5 +2,5 @@ package androidx.base;
 
 /** Called by AppDisabledDialog's exit button. */
 public interface ExitListener {
-    void a();
+    void onExit();
 }

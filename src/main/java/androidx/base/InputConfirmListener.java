@@ -28,7 +28,7 @@ public final class InputConfirmListener implements OnInputConfirmListener {
     /** Same guards as the search: an http(s) address, connected, nothing already in flight. */
     private static void pushUrl(TvControlActivity activity, String url) {
         if (!StringsKt.startsWith(url, "http://", true) && !StringsKt.startsWith(url, "https://", true)) {
-            o02.d("请输入 http/https 播放地址");
+            ToastUtils.showShort("请输入 http/https 播放地址");
             return;
         }
         if (!activity.isReadyToConnect() || activity.scanPending || activity.connecting) return;
@@ -40,7 +40,7 @@ public final class InputConfirmListener implements OnInputConfirmListener {
         } catch (Throwable th) {
             activity.scanPending = false;
             if (token == activity.requestSeq) activity.hideLoading();
-            o02.d("推送失败");
+            ToastUtils.showShort("推送失败");
         }
     }
 }

@@ -52,7 +52,7 @@ public final class ItemClickHandler {
                         if (video.getPositionMs() > 0 && !video.isLive()) {
                             session.seek(video.getPositionMs() / 1000);
                         }
-                        o02.handler.post(() -> {
+                        ToastUtils.handler.post(() -> {
                             if (dialog.dismissed) {
                                 return;
                             }
@@ -66,8 +66,8 @@ public final class ItemClickHandler {
                             }
                         });
                     } catch (RuntimeException e) {
-                        hc0.i(DlnaCastHelper.TAG, e);
-                        o02.handler.post(() -> {
+                        AppLog.e(DlnaCastHelper.TAG, e);
+                        ToastUtils.handler.post(() -> {
                             dialog.castJob = null;
                             dialog.selectedDevice = null;
                             dialog.deviceAdapter.selected = null;

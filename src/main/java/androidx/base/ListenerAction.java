@@ -20,7 +20,7 @@ public final class ListenerAction implements Function1<Throwable, Unit> {
     @Override
     public Unit invoke(Throwable cause) {
         DlnaCastHelper.listeners.remove(listener);
-        o02.handler.post(() -> {
+        ToastUtils.handler.post(() -> {
             CastListDialog dialog = listener.dialog;
             if (dialog.dismissed || dialog.found || dialog.searchJob == null || dialog.errorView.getVisibility() == View.VISIBLE) {
                 return;

@@ -3,7 +3,7 @@ package androidx.base;
 import com.github.tvbox.osc.ui.activity.LiveActivity;
 
 /** The one listener that the live controller and the player menu hold: it leads to LiveActivity. */
-public class LiveActivityBridge implements FullscreenChangeListener, SeekableChecker, LiveControlListener, ra1 {
+public class LiveActivityBridge implements FullscreenChangeListener, SeekableChecker, LiveControlListener, OnMenuClickListener {
     public LiveActivity activity;
 
     public LiveActivityBridge(LiveActivity activity) {

@@ -25,7 +25,7 @@ public class LiveSettingHelper {
             if (activity.canSwitchSource()) {
                 activity.switchToNextSource();
             } else {
-                o02.d("当前频道只有一个线路");
+                ToastUtils.showShort("当前频道只有一个线路");
             }
             refresh();
         });

@@ -42,12 +42,12 @@ public class LocalProxy {
                         Socket socket = server.accept();
                         executor.execute(() -> handle(socket));
                     } catch (IOException e) {
-                        hc0.i("LocalProxy", e);
+                        AppLog.e("LocalProxy", e);
                     }
                 }
             });
         } catch (IOException e) {
-            hc0.i("LocalProxy", e);
+            AppLog.e("LocalProxy", e);
         }
     }
 
@@ -88,7 +88,7 @@ public class LocalProxy {
             }
             if (response != null) response.close();
         } catch (Exception e) {
-            hc0.i("LocalProxy", e);
+            AppLog.e("LocalProxy", e);
         }
     }
 

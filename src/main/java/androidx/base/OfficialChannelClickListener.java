@@ -25,12 +25,12 @@ public final class OfficialChannelClickListener implements View.OnClickListener 
             try {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.shareUrl)));
             } catch (Exception e) {
-                o02.d("没有可以打开链接的应用");
+                ToastUtils.showShort("没有可以打开链接的应用");
             }
         } else {
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setPrimaryClip(ClipData.newPlainText("link", activity.shareUrl));
-            o02.d("链接已复制");
+            ToastUtils.showShort("链接已复制");
         }
     }
 }

@@ -74,7 +74,7 @@ public class PlayingControlPanel {
         chip.setText(label);
         chip.setSelected(selected);
         ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(-2, -2);
-        lp.setMargins(0, 0, gc0.k(8), gc0.k(8));
+        lp.setMargins(0, 0, ViewUtils.dp2px(8), ViewUtils.dp2px(8));
         group.addView(chip, lp);
         return chip;
     }

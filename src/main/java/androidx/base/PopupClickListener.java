@@ -21,7 +21,7 @@ public class PopupClickListener implements View.OnClickListener {
             case 0:
                 // AppDisabledDialog's exit button.
                 dialog.dismiss();
-                ((com.github.tvbox.osc.ui.dialog.AppDisabledDialog) dialog).exitListener.a();
+                ((com.github.tvbox.osc.ui.dialog.AppDisabledDialog) dialog).exitListener.onExit();
                 break;
             case 9:
                 // LastViewedDialog: open the last watched video.

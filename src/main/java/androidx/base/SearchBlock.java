@@ -20,7 +20,7 @@ public final class SearchBlock implements Function2<CoroutineScope, Continuation
         try {
             DlnaCastHelper.search(scope, timeoutMs, listener);
         } catch (Exception e) {
-            hc0.i(DlnaCastHelper.TAG, e);
+            AppLog.e(DlnaCastHelper.TAG, e);
             listener.onSearchFailed(e);
         }
         return Unit.INSTANCE;

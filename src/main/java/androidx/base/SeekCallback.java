@@ -14,7 +14,7 @@ public final class SeekCallback {
 
     public void onResult(RuntimeException error) {
         if (error != null && !overlay.released) {
-            o02.d("跳转失败" + CastingOverlayView.messageSuffix(error));
+            ToastUtils.showShort("跳转失败" + CastingOverlayView.messageSuffix(error));
             overlay.lastUpdateTime = 0;
         }
     }

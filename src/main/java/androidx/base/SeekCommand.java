@@ -26,7 +26,7 @@ public final class SeekCommand implements Function2<CoroutineScope, Continuation
             error = e;
         }
         RuntimeException result = error;
-        o02.handler.post(() -> callback.onResult(result));
+        ToastUtils.handler.post(() -> callback.onResult(result));
         return Unit.INSTANCE;
     }
 }

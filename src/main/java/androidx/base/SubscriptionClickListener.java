@@ -26,7 +26,7 @@ public final class SubscriptionClickListener implements View.OnClickListener {
             ClipData clip = cm == null ? null : cm.getPrimaryClip();
             CharSequence text = clip == null || clip.getItemCount() == 0 ? null : clip.getItemAt(0).getText();
             if (text == null || text.toString().trim().isEmpty()) {
-                o02.d("剪贴板为空");
+                ToastUtils.showShort("剪贴板为空");
                 return;
             }
             binding.contentInput.setText(text.toString().trim());
@@ -37,11 +37,11 @@ public final class SubscriptionClickListener implements View.OnClickListener {
         String note = binding.noteInput.getText().toString().trim();
         // A mistake keeps the dialog open so it can be corrected.
         if (title.isEmpty()) {
-            o02.d("请输入名称");
+            ToastUtils.showShort("请输入名称");
             return;
         }
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
-            o02.d("请输入正确的订阅地址");
+            ToastUtils.showShort("请输入正确的订阅地址");
             return;
         }
         if (dialog.listener != null) {

@@ -36,7 +36,7 @@ public final class TvRemoteApi {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                deliver(cb, false, x22.CONNECT_FAILED + e.getMessage());
+                deliver(cb, false, TvErrors.CONNECT_FAILED + e.getMessage());
             }
 
             @Override

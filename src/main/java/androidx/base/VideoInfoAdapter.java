@@ -62,7 +62,7 @@ public class VideoInfoAdapter extends RecyclerView.Adapter<VideoInfoAdapter.Hold
     public void submitList(List<VideoInfo> list) {
         List<VideoInfo> old = items;
         items = new ArrayList<>(list);
-        DiffUtil.calculateDiff(new e90.ListDiff<>(old, items, diff)).dispatchUpdatesTo(this);
+        DiffUtil.calculateDiff(new VideoFolderAdapter.ListDiff<>(old, items, diff)).dispatchUpdatesTo(this);
         // Check marks live in the items themselves, so rows are redrawn as well.
         notifyDataSetChanged();
     }

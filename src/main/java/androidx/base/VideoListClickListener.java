@@ -46,7 +46,7 @@ public class VideoListClickListener implements View.OnClickListener {
             List<VideoInfo> checked = new ArrayList<>();
             for (VideoInfo item : adapter.getItems()) if (item.isChecked()) checked.add(item);
             if (checked.isEmpty()) {
-                o02.d("请先选择视频");
+                ToastUtils.showShort("请先选择视频");
                 return;
             }
             new AlertDialog.Builder(activity)
@@ -69,12 +69,12 @@ public class VideoListClickListener implements View.OnClickListener {
                         deleted++;
                     }
                 } catch (Exception e) {
-                    hc0.i("VideoList", e);
+                    AppLog.e("VideoList", e);
                 }
             }
             final int count = deleted;
             activity.runOnUiThread(() -> {
-                o02.d("已删除 " + count + " 个视频");
+                ToastUtils.showShort("已删除 " + count + " 个视频");
                 activity.setSelectMode(false);
                 activity.refreshSelection();
             });

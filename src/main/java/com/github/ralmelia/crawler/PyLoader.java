@@ -1,7 +1,7 @@
 package com.github.ralmelia.crawler;
 
-import androidx.base.hc0;
-import androidx.base.ql1;
+import androidx.base.AppLog;
+import androidx.base.PyPaths;
 
 import com.chaquo.python.PyObject;
 import com.chaquo.python.Python;
@@ -90,14 +90,14 @@ public class PyLoader {
             if (cur != null) return cur;
             try {
                 PyObject appModule = ensureApp();
-                PyObject file = appModule.callAttr("spider", ql1.I().getAbsolutePath(), api);
+                PyObject file = appModule.callAttr("spider", PyPaths.scriptDir().getAbsolutePath(), api);
                 PySpider spider = new PySpider(appModule, file, api);
                 spider.siteKey = key;
                 spider.init(App.instance, ext);
                 spiders.put(key, spider);
                 return spider;
             } catch (Throwable th) {
-                hc0.i(TAG, th);
+                AppLog.e(TAG, th);
                 // A failed load returns a SpiderNull that is never cached, so the next call for
                 // this key tries the load again.
                 return new SpiderNull();
@@ -110,7 +110,7 @@ public class PyLoader {
             Spider sp = pickSpider(params);
             return sp != null ? sp.proxyLocal(params) : null;
         } catch (Throwable th) {
-            hc0.i(TAG, th);
+            AppLog.e(TAG, th);
             return null;
         }
     }

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import androidx.base.CastCallback;
 import androidx.base.CastManager;
 import androidx.base.OverlayListener;
-import androidx.base.gc0;
+import androidx.base.ViewUtils;
 import androidx.base.zb1;
 
 import com.github.tvbox.osc.base.BaseActivity;
@@ -87,7 +87,7 @@ public class CastTest {
                 events.add("stopped");
             }
         });
-        dialog.b = (zb1) gc0.d(activity).c;
+        dialog.b = (zb1) ViewUtils.d(activity).c;
         dialog.q();
         return dialog;
     }

@@ -26,9 +26,9 @@ import androidx.base.LocalProxy;
 import androidx.base.MpvPlayer;
 import androidx.base.ProxyRules;
 import androidx.base.UrlRewriter;
-import androidx.base.be0;
-import androidx.base.e5;
-import androidx.base.pf0;
+import androidx.base.GridFragment;
+import androidx.base.ApiConfig;
+import androidx.base.HomeFragment;
 
 import com.github.tvbox.osc.base.App;
 import com.github.tvbox.osc.player.MyVideoView;
@@ -106,8 +106,8 @@ public class DetailTest {
         Hawk.put("api_url", server.url("config.json"));
         danmaku = DanmakuApiServer.start(new File("stubs/danmaku/comments.tsv"));
         Hawk.put("danmaku_auto_api", danmaku.url());
-        e5.n().e();
-        waitFor(() -> e5.n().q("demo") != null);
+        ApiConfig.get().reload();
+        waitFor(() -> ApiConfig.get().getSource("demo") != null);
         // The intent the home grid, the collect page and the last-viewed bar send (DetailActivity.start).
         play(new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
                 .putExtra("sourceKey", "demo").putExtra("id", "m1"));
@@ -166,15 +166,15 @@ public class DetailTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, RuntimeEnvironment.getApplication()
                 .getPackageManager().getLaunchIntentForPackage("com.github.tvbox.osc")).setup().get();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        waitFor(() -> main.getCurrentHomeFragment() != null && main.getCurrentHomeFragment().d.pager.getAdapter() != null);
-        pf0 home = main.getCurrentHomeFragment();
-        long page = home.d.pager.getAdapter().getItemId(0);
+        waitFor(() -> main.getCurrentHomeFragment() != null && main.getCurrentHomeFragment().binding.pager.getAdapter() != null);
+        HomeFragment home = main.getCurrentHomeFragment();
+        long page = home.binding.pager.getAdapter().getItemId(0);
         waitFor(() -> home.getChildFragmentManager().findFragmentByTag("f" + page) != null);
-        be0 grid = (be0) home.getChildFragmentManager().findFragmentByTag("f" + page);
-        waitFor(() -> grid.n.getItemCount() > 0);
-        grid.k.measure(0, 0);
-        grid.k.layout(0, 0, 720, 1280);
-        grid.k.getChildAt(0).performClick();
+        GridFragment grid = (GridFragment) home.getChildFragmentManager().findFragmentByTag("f" + page);
+        waitFor(() -> grid.adapter.getItemCount() > 0);
+        grid.list.measure(0, 0);
+        grid.list.layout(0, 0, 720, 1280);
+        grid.list.getChildAt(0).performClick();
         play(shadowOf(main).getNextStartedActivity());
 
         assertEquals("星际旅行", App.instance.vodInfo.name);
@@ -232,8 +232,8 @@ public class DetailTest {
     public void resolvesPlayUrlsPerEngine() throws Exception {
         // The config's play-URL rules: the system player plays the rewritten URL, pinned mpv the proxied one.
         Hawk.put("api_url", server.url("rules.json"));
-        e5.n().e();
-        waitFor(() -> e5.n().q("demo") != null);
+        ApiConfig.get().reload();
+        waitFor(() -> ApiConfig.get().getSource("demo") != null);
         String viaMpv = "http://127.0.0.1:" + LocalProxy.port + "/mpvhls/x.m3u8?url="
                 + Uri.encode(server.url("media/m1-1.mp4")) + "&flag=line1";
         for (String media : new String[]{server.url("mirror/m1-1.mp4"), viaMpv}) {

@@ -15,7 +15,7 @@ import android.view.View;
 import androidx.base.DohChooser;
 import androidx.base.HttpClients;
 import androidx.base.LocalProxy;
-import androidx.base.e5;
+import androidx.base.ApiConfig;
 
 import com.github.tvbox.osc.api.SourceApi;
 import com.github.tvbox.osc.bean.Doh;
@@ -81,7 +81,7 @@ public class DohTest {
 
     /** Opens the main screen's "more" list, its DoH entry, then taps the server called name. */
     void pick(MainActivity main, String name) {
-        main.getCurrentHomeFragment().d.more.performClick();
+        main.getCurrentHomeFragment().binding.more.performClick();
         MainScreenTest.clickText(main.getWindow().getDecorView(), "DoH 解析");
         shadowOf(Looper.getMainLooper()).idle();
         ArrayList<View> rows = new ArrayList<>();
@@ -107,9 +107,9 @@ public class DohTest {
         String config = web.url("config.json").replace("127.0.0.1", "source.example.com");
         SubscriptionActivity subs = SourcesTest.subscriptions(new Subscription("DoH源", config));
         SourcesTest.tapRow(subs, 0);
-        SourcesTest.waitFor("config", () -> e5.n().q("demo") != null);
+        SourcesTest.waitFor("config", () -> ApiConfig.get().getSource("demo") != null);
         assertEquals("已切换订阅：DoH源", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, SourceApi.categories(e5.n().q("demo")).size());
+        assertEquals(2, SourceApi.categories(ApiConfig.get().getSource("demo")).size());
         assertTrue(doh.queries.contains("source.example.com A"));
         URL viaProxy = new URL("http://127.0.0.1:" + LocalProxy.port + "/mpvhls/x.m3u8?url=" + Uri.encode(config));
         assertTrue(new Scanner(viaProxy.openStream(), "UTF-8").useDelimiter("\\A").next().contains("\"sites\""));

@@ -19,8 +19,8 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
-import androidx.base.g62;
-import androidx.base.tj1;
+import androidx.base.LocalVideoUtils;
+import androidx.base.Prefs;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.tvbox.osc.bean.VideoInfo;
@@ -101,7 +101,7 @@ public class LocalVideoTest {
         Robolectric.setupContentProvider(FakeMedia.class, "media");
         Robolectric.setupContentProvider(FakeDocs.class, "com.test.docs");
         for (String p : new String[]{a, c}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(g62.h(p)), new ShadowMediaPlayer.MediaInfo(600000, 0));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(LocalVideoUtils.playUrl(p)), new ShadowMediaPlayer.MediaInfo(600000, 0));
         }
     }
 
@@ -217,14 +217,14 @@ public class LocalVideoTest {
         assertEquals(2, rows.size());
         // The player reports back (type 0): the list reloads a second later.
         rows.add(new Object[]{4L, a, "d.mp4", "Movies"});
-        org.greenrobot.eventbus.EventBus.getDefault().post(new androidx.base.dg1(0, ""));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new androidx.base.AppEvent(0, ""));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         waitFor(() -> vl.adapter.getItems().size() == 3);
     }
 
     @Test
     public void playResumeSkipMissingNextAndBack() throws Exception {
-        tj1.a("video_progress_sp").a.edit().putLong(g62.i(new VideoInfo(1, a, "a.mp4", 0)), 5000).apply();
+        Prefs.of("video_progress_sp").prefs.edit().putLong(LocalVideoUtils.progressKey(new VideoInfo(1, a, "a.mp4", 0)), 5000).apply();
         LocalPlayActivity lpa = play(0);
         assertEquals(0, lpa.currentIndex);
         assertTrue(lpa.videoView.getCurrentPosition() >= 5000);
@@ -234,7 +234,7 @@ public class LocalVideoTest {
         waitFor(() -> lpa.videoView.getCurrentPlayState() == 3);
         assertEquals(2, lpa.currentIndex);
         assertTrue(!lpa.controller.isShowing() && lpa.controller.actionBar.getVisibility() == 8);
-        assertTrue(tj1.a("video_progress_sp").a.getLong(g62.i(lpa.videoList.get(0)), 0) >= 5000);
+        assertTrue(Prefs.of("video_progress_sp").prefs.getLong(LocalVideoUtils.progressKey(lpa.videoList.get(0)), 0) >= 5000);
         // Turning the device to landscape closes the open panel, then rotates.
         lpa.controller.findViewById(R.id.local_playlist).performClick();
         lpa.orientationListener.onOrientationChanged(90);

@@ -87,16 +87,16 @@ public class MainScreenTest {
     @Before
     public void settings() {
         // Each test is a fresh install in a fresh process.
-        j20.a.set(false);
-        nz0.o = null;
-        nz0.p = false;
-        r5.c.set(false);
-        pf0.cachedSorts = null;
-        v92.a(null, false);
+        StartupState.idleTaskAdded.set(false);
+        UpdatePromptState.dialog = null;
+        UpdatePromptState.showing = false;
+        BlockingFlows.appDisabled.set(false);
+        HomeFragment.cachedSorts = null;
+        WallpaperCache.decode(null, false);
         Hawk.put("api_url", sources.url("config.json"));
         Hawk.put("app_notice_url", notice.url("notice.json"));
         notice.sent.clear();
-        e5.n().e();
+        ApiConfig.get().reload();
     }
 
     static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
@@ -124,18 +124,18 @@ public class MainScreenTest {
         return main;
     }
 
-    be0 grid() throws InterruptedException {
+    GridFragment grid() throws InterruptedException {
         return grid(0);
     }
 
-    be0 grid(int tab) throws InterruptedException {
-        waitFor("home categories", () -> main.getCurrentHomeFragment().d.pager.getAdapter() != null);
-        pf0 home = main.getCurrentHomeFragment();
-        home.d.pager.setCurrentItem(tab, false);
-        long id = home.d.pager.getAdapter().getItemId(home.d.pager.getCurrentItem());
+    GridFragment grid(int tab) throws InterruptedException {
+        waitFor("home categories", () -> main.getCurrentHomeFragment().binding.pager.getAdapter() != null);
+        HomeFragment home = main.getCurrentHomeFragment();
+        home.binding.pager.setCurrentItem(tab, false);
+        long id = home.binding.pager.getAdapter().getItemId(home.binding.pager.getCurrentItem());
         waitFor("grid page", () -> home.getChildFragmentManager().findFragmentByTag("f" + id) != null);
-        be0 g = (be0) home.getChildFragmentManager().findFragmentByTag("f" + id);
-        waitFor("grid items", () -> g.n.getItemCount() > 0);
+        GridFragment g = (GridFragment) home.getChildFragmentManager().findFragmentByTag("f" + id);
+        waitFor("grid items", () -> g.adapter.getItemCount() > 0);
         return g;
     }
 
@@ -159,7 +159,7 @@ public class MainScreenTest {
     }
 
     static VodInfo vod(String json) {
-        return ee0.a.fromJson(json, VodInfo.class);
+        return GsonHolder.gson.fromJson(json, VodInfo.class);
     }
 
     /** Job 1: the launcher intent runs Splash, which starts Main with its fade and finishes. */
@@ -182,8 +182,8 @@ public class MainScreenTest {
                 .setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 20, 0, 40)).build());
         assertFalse(b.navView.getMenu().findItem(R.id.navigation_live).isVisible());
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) b.navView.getLayoutParams();
-        assertEquals(2 * gc0.k(84f), lp.width);
-        assertEquals(gc0.k(6f) + 40, lp.bottomMargin);
+        assertEquals(2 * ViewUtils.dp2px(84f), lp.width);
+        assertEquals(ViewUtils.dp2px(6f) + 40, lp.bottomMargin);
         b.navView.setSelectedItemId(R.id.navigation_collect);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, b.viewPager.getCurrentItem());
@@ -200,13 +200,13 @@ public class MainScreenTest {
     @Test
     public void home_grid_collectOpensFolder() throws Exception {
         launch();
-        be0 g = grid();
-        assertEquals("电影", g.j.name);
-        click(g.k, "山间小屋");
+        GridFragment g = grid();
+        assertEquals("电影", g.sort.name);
+        click(g.list, "山间小屋");
         assertEquals("山间小屋", VodHistory.last().name);
         assertEquals("m2", shadowOf(main).getNextStartedActivity().getStringExtra("id"));
         // A folder opened on the grid is kept too, though not as the last watched.
-        click(grid(1).k, "纪录片");
+        click(grid(1).list, "纪录片");
         assertEquals("山间小屋", VodHistory.last().name);
         main.getBinding().navView.setSelectedItemId(R.id.navigation_collect);
         shadowOf(Looper.getMainLooper()).idle();
@@ -238,20 +238,20 @@ public class MainScreenTest {
         Hawk.put("backup_auto_on_exit", true);
         Hawk.put("backup_server_url", backup.url("backup"));
         launch();
-        be0 g = grid(1);
-        click(g.k, "纪录片");
-        waitFor("folder items", () -> g.n.getItemCount() == 3);
-        assertEquals("海洋", g.n.items.get(0).name);
+        GridFragment g = grid(1);
+        click(g.list, "纪录片");
+        waitFor("folder items", () -> g.adapter.getItemCount() == 3);
+        assertEquals("海洋", g.adapter.items.get(0).name);
         main.onBackPressed();
-        assertTrue(g.K.empty());
-        assertEquals("纪录片", g.n.items.get(0).name);
-        assertEquals("lib", g.j.id);
+        assertTrue(g.levels.empty());
+        assertEquals("纪录片", g.adapter.items.get(0).name);
+        assertEquals("lib", g.sort.id);
         main.onBackPressed();
-        assertEquals(0, main.getCurrentHomeFragment().d.pager.getCurrentItem());
+        assertEquals(0, main.getCurrentHomeFragment().binding.pager.getCurrentItem());
         int before = backup.received.size();
         main.onBackPressed();
         assertTrue(toast().startsWith("再按一次退出"));
-        t9.e.get();
+        BackupRunner.running.get();
         assertEquals(before + 1, backup.received.size());
         assertTrue(backup.received.get(before).contains(sources.url("config.json")));
         // The second press ends the process; the JVM's exit is refused here so the test can look.
@@ -273,16 +273,16 @@ public class MainScreenTest {
     public void longPressHome_switchesSubscription() throws Exception {
         Subscription a = new Subscription("主源", sources.url("config.json"));
         Subscription b = new Subscription("备源", sources.url("config2.json"));
-        zw1.f(new ArrayList<>(Arrays.asList(a.setChecked(true), b)));
+        SubscriptionStore.save(new ArrayList<>(Arrays.asList(a.setChecked(true), b)));
         launch();
         grid();
         main.getBinding().navView.findViewById(R.id.navigation_home).performLongClick();
         assertEquals("已切换订阅：备源", toast());
         assertEquals(sources.url("config2.json"), Hawk.get("api_url"));
-        assertTrue(zw1.d().get(1).isChecked());
+        assertTrue(SubscriptionStore.all().get(1).isChecked());
         waitFor("home reloaded from config2", () -> sources.requests.contains("/config2.json"));
         // Choosing one on the subscription screen reloads home as well.
-        pf0 home = main.getCurrentHomeFragment();
+        HomeFragment home = main.getCurrentHomeFragment();
         int token = home.loadToken;
         SubscriptionActivity subs = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
         ((ListView) subs.findViewById(R.id.list)).performItemClick(null, 0, 0);
@@ -292,7 +292,7 @@ public class MainScreenTest {
 
     @Test
     public void longPressHome_singleSubscriptionOnlyToasts() {
-        zw1.f(new ArrayList<>(Arrays.asList(new Subscription("主源", sources.url("config.json")))));
+        SubscriptionStore.save(new ArrayList<>(Arrays.asList(new Subscription("主源", sources.url("config.json")))));
         launch();
         main.getBinding().navView.findViewById(R.id.navigation_home).performLongClick();
         assertEquals("仅有一条订阅，无需切换", toast());
@@ -303,13 +303,13 @@ public class MainScreenTest {
     @Test
     public void updatePrompt_closeCountsAndCoolsDown() {
         launch();
-        assertTrue(nz0.o != null && nz0.o.k());
-        nz0.o.findViewById(R.id.close_button).performClick();
+        assertTrue(UpdatePromptState.dialog != null && UpdatePromptState.dialog.k());
+        UpdatePromptState.dialog.findViewById(R.id.close_button).performClick();
         assertEquals(1, (int) Hawk.get("update_prompt_dismiss_count", 0));
         long due = Hawk.get("update_prompt_next_due_ms", 0L);
         assertTrue(due - System.currentTimeMillis() > 29L * 86400000L);
         controller.pause().resume();
-        assertEquals(null, nz0.o);
+        assertEquals(null, UpdatePromptState.dialog);
     }
 
     @Test
@@ -318,10 +318,10 @@ public class MainScreenTest {
         Hawk.put("update_prompt_next_due_ms", 1L);
         launch();
         main.getBinding().viewPager.setCurrentItem(1, false);
-        assertTrue(nz0.o.findViewById(R.id.confirm_button).isShown());
+        assertTrue(UpdatePromptState.dialog.findViewById(R.id.confirm_button).isShown());
         main.onBackPressed();
         assertEquals(1, main.getBinding().viewPager.getCurrentItem());
-        assertTrue(nz0.o.k());
+        assertTrue(UpdatePromptState.dialog.k());
     }
 
     /** Job 7: a wallpaper tints the bar; night keeps it, recreates from cache; none gives the plain one; open_home_tab. */
@@ -333,7 +333,7 @@ public class MainScreenTest {
         }
         Hawk.put("wallpaper_path", file.getPath());
         launch();
-        waitFor("tinted bar", () -> main.getBinding().navView.getBackground() instanceof u92);
+        waitFor("tinted bar", () -> main.getBinding().navView.getBackground() instanceof WallpaperDrawable);
         grid();
         int categories = count("/api/demo/categories");
         RuntimeEnvironment.setQualifiers("+night");
@@ -342,14 +342,14 @@ public class MainScreenTest {
         assertTrue(main.isDestroyed());
         main = controller.get();
         assertFalse(main.lightStatusBar);
-        assertTrue(main.getBinding().navView.getBackground() instanceof u92);
+        assertTrue(main.getBinding().navView.getBackground() instanceof WallpaperDrawable);
         grid();
         assertEquals(categories, count("/api/demo/categories"));
         // Without a wallpaper, dark bar and page under light labels.
-        z92.j(null);
+        Wallpaper.set(null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Color.luminance(((GradientDrawable) main.getBinding().navView.getBackground()).getColor().getDefaultColor()) < 0.2f);
-        assertTrue(Color.luminance(main.getCurrentHomeFragment().d.more.getCurrentTextColor()) > 0.6f);
+        assertTrue(Color.luminance(main.getCurrentHomeFragment().binding.more.getCurrentTextColor()) > 0.6f);
         main.getBinding().viewPager.setCurrentItem(1, false);
         main.onNewIntent(new Intent(main, MainActivity.class).putExtra("open_home_tab", true));
         assertEquals(0, main.getBinding().viewPager.getCurrentItem());
@@ -371,16 +371,16 @@ public class MainScreenTest {
         assertEquals("m1", detail.getStringExtra("id"));
         // The back key closes each popup, the update prompt under the bar too, and does not exit.
         back();
-        assertEquals(null, nz0.o);
-        main.getCurrentHomeFragment().d.more.performClick();
+        assertEquals(null, UpdatePromptState.dialog);
+        main.getCurrentHomeFragment().binding.more.performClick();
         back();
-        main.getCurrentHomeFragment().d.more.performClick();
+        main.getCurrentHomeFragment().binding.more.performClick();
         clickText(top(), "版权声明");
         assertTrue(top() instanceof CopyrightDialog);
         back();
         assertFalse(top() instanceof BasePopupView);
         assertEquals(null, toast());
-        main.getCurrentHomeFragment().d.more.performClick();
+        main.getCurrentHomeFragment().binding.more.performClick();
         clickText(top(), "订阅管理");
         assertEquals(SubscriptionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

@@ -11,8 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import androidx.base.LocalProxy;
-import androidx.base.e5;
-import androidx.base.ql1;
+import androidx.base.ApiConfig;
+import androidx.base.PyPaths;
 
 import com.chaquo.python.Python;
 import com.github.ralmelia.crawler.PyLoader;
@@ -80,8 +80,8 @@ public class PyLoaderTest {
     @Test
     public void pythonSourceOfConfigLoadsThroughPyLoader() throws Exception {
         Hawk.put("api_url", server.url("pyconfig.json"));
-        e5.n().e();
-        SourcesTest.waitFor("config", () -> e5.n().q("py") != null);
+        ApiConfig.get().reload();
+        SourcesTest.waitFor("config", () -> ApiConfig.get().getSource("py") != null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FolderBrowseActivity.class)
                 .putExtra("sourceKey", "py").putExtra("id", "lib").putExtra("title", "脚本");
         Robolectric.buildActivity(FolderBrowseActivity.class, intent).setup();
@@ -89,7 +89,7 @@ public class PyLoaderTest {
         SourcesTest.waitFor("page", () -> Python.calls.contains("categoryContent " + api + " lib 1 false {}"));
         assertEquals(1, loads());
         assertTrue(Python.calls.contains("init " + api + " {\"token\":\"t1\"}"));
-        assertTrue(new File(ql1.I(), "demo.py").isFile());
+        assertTrue(new File(PyPaths.scriptDir(), "demo.py").isFile());
         Spider spider = loader.getCachedSpider("py");
         assertEquals("py", ((PySpider) spider).siteKey);
         assertSame(spider, loader.getSpider("py", api, ""));
@@ -107,7 +107,7 @@ public class PyLoaderTest {
         assertFalse(server.requests.toString(), server.requests.toString().contains("demo.py/"));
         assertEquals(1, loads());
 
-        e5.n().e();
+        ApiConfig.get().reload();
         assertTrue(Python.calls.contains("destroy " + api));
         assertNull(loader.getCachedSpider("py"));
     }

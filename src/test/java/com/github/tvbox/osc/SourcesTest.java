@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.base.e5;
-import androidx.base.zw1;
+import androidx.base.ApiConfig;
+import androidx.base.SubscriptionStore;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
@@ -93,7 +93,7 @@ public class SourcesTest {
     }
 
     static SubscriptionActivity subscriptions(Subscription... subs) {
-        zw1.f(new ArrayList<>(Arrays.asList(subs)));
+        SubscriptionStore.save(new ArrayList<>(Arrays.asList(subs)));
         return Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
     }
 
@@ -105,16 +105,16 @@ public class SourcesTest {
         ((EditText) find(a, R.id.title_input)).setText("演示");
         ((EditText) find(a, R.id.content_input)).setText(server.url("config.json"));
         find(a, R.id.confirm_button).performClick();
-        assertEquals("演示", zw1.d().get(0).getName());
+        assertEquals("演示", SubscriptionStore.all().get(0).getName());
         tapRow(a, 0);
         waitFor("made current", () -> server.url("config.json").equals(Hawk.get("api_url")));
-        assertTrue(zw1.d().get(0).isChecked());
+        assertTrue(SubscriptionStore.all().get(0).isChecked());
         assertEquals("已切换订阅：演示", toast());
         ListView list = find(a, R.id.list);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ((EditText) find(a, R.id.title_input)).setText("演示二");
         find(a, R.id.confirm_button).performClick();
-        assertEquals("演示二", zw1.d().get(0).getName());
+        assertEquals("演示二", SubscriptionStore.all().get(0).getName());
     }
 
     @Test
@@ -126,7 +126,7 @@ public class SourcesTest {
         tapRow(a, 0);
         assertEquals("http://live/list.txt", Hawk.get("live_url"));
         assertEquals("http://epg/", Hawk.get("live_epg_url"));
-        assertTrue(zw1.d().get(1).isChecked() && !zw1.d().get(0).isChecked());
+        assertTrue(SubscriptionStore.all().get(1).isChecked() && !SubscriptionStore.all().get(0).isChecked());
     }
 
     @Test
@@ -136,7 +136,7 @@ public class SourcesTest {
         ((EditText) find(a, R.id.content_input)).setText(server.url("config.json"));
         find(a, R.id.confirm_button).performClick();
         assertEquals("请输入名称", toast());
-        assertTrue(zw1.d().isEmpty());
+        assertTrue(SubscriptionStore.all().isEmpty());
         assertTrue(find(a, R.id.title_input).isShown());
     }
 
@@ -147,7 +147,7 @@ public class SourcesTest {
         tapRow(a, 0);
         clickRow(a, "备用线路");
         assertEquals(server.url("config2.json"), Hawk.get("api_url"));
-        Subscription sub = zw1.d().get(0);
+        Subscription sub = SubscriptionStore.all().get(0);
         assertTrue(sub.isRepo() && sub.isChecked());
         assertEquals("备用线路", sub.getSelectionLabel());
     }
@@ -169,8 +169,8 @@ public class SourcesTest {
 
     static FolderBrowseActivity browse(String key, String id) throws Exception {
         Hawk.put("api_url", server.url("config.json"));
-        e5.n().e();
-        waitFor("config", () -> e5.n().q("demo") != null);
+        ApiConfig.get().reload();
+        waitFor("config", () -> ApiConfig.get().getSource("demo") != null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FolderBrowseActivity.class)
                 .putExtra("sourceKey", key).putExtra("id", id).putExtra("title", "资料库");
         return Robolectric.buildActivity(FolderBrowseActivity.class, intent).setup().get();

@@ -2,7 +2,7 @@ package com.github.tvbox.osc.api;
 
 import android.text.TextUtils;
 
-import androidx.base.ee0;
+import androidx.base.GsonHolder;
 
 import com.orhanobut.hawk.Hawk;
 
@@ -26,7 +26,7 @@ public final class AppNotice {
         if (base == null) {
             return null;
         }
-        AppNotice notice = ee0.a.fromJson(SourceApi.get(base), AppNotice.class);
+        AppNotice notice = GsonHolder.gson.fromJson(SourceApi.get(base), AppNotice.class);
         if (notice != null && !TextUtils.isEmpty(notice.image)) {
             HttpUrl image = base.resolve(notice.image);
             notice.image = image != null ? image.toString() : notice.image;

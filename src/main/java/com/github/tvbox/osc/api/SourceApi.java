@@ -2,7 +2,7 @@ package com.github.tvbox.osc.api;
 
 import androidx.base.ProxyRules;
 import androidx.base.UrlRewriter;
-import androidx.base.ee0;
+import androidx.base.GsonHolder;
 
 import com.github.ralmelia.crawler.PyLoader;
 import com.github.ralmelia.crawler.Spider;
@@ -26,7 +26,7 @@ import okhttp3.Response;
 
 /**
  * The one place that knows how the app talks to a video source: plain JSON over HTTP, read with
- * the app's Gson (ee0.a). Relative URLs in a reply are resolved against the URL that gave it.
+ * the app's Gson (GsonHolder.gson). Relative URLs in a reply are resolved against the URL that gave it.
  * Every call blocks, so callers run it off the main thread. The shapes (also in the README):
  * <pre>
  * config   GET &lt;api_url&gt;                {"sites":[{"key","name","type","api"}], "rewrite":{prefix:to}, "proxyHosts":[host]}
@@ -41,7 +41,7 @@ import okhttp3.Response;
  * A Python source (api ending in .py) answers classes, page and detail through its spider instead.
  */
 public final class SourceApi {
-    /** Loads and keeps the spiders of Python sources (api ending in .py); e5 releases them on reload. */
+    /** Loads and keeps the spiders of Python sources (api ending in .py); ApiConfig releases them on reload. */
     public static final PyLoader py = new PyLoader();
 
     /** The app's current client (primaryClient when a DoH is chosen, else defaultClient), with the source timeouts. */
@@ -115,7 +115,7 @@ public final class SourceApi {
     /** The sources of the config at url, their api made absolute. */
     public static List<SourceBean> config(String url) throws IOException {
         HttpUrl base = parse(url);
-        Config config = ee0.a.fromJson(get(base), Config.class);
+        Config config = GsonHolder.gson.fromJson(get(base), Config.class);
         if (config == null || config.sites == null) {
             throw new IOException("not a config: " + url);
         }
@@ -139,7 +139,7 @@ public final class SourceApi {
     /** Reads a subscription URL as a repo or multi-repo index; neither list is set for a config. */
     public static Index index(String url) throws IOException {
         HttpUrl base = parse(url);
-        Index index = ee0.a.fromJson(get(base), Index.class);
+        Index index = GsonHolder.gson.fromJson(get(base), Index.class);
         if (index == null) {
             index = new Index();
         }
@@ -179,7 +179,7 @@ public final class SourceApi {
     public static List<MovieSort.SortData> categories(SourceBean source) throws IOException {
         String json = isPython(source) ? fromSpider(source, spider -> spider.homeContent(false))
                 : get(api(source, "categories").build());
-        MovieSort sort = ee0.a.fromJson(json, MovieSort.class);
+        MovieSort sort = GsonHolder.gson.fromJson(json, MovieSort.class);
         return sort == null || sort.categories == null ? new ArrayList<MovieSort.SortData>() : sort.categories;
     }
 
@@ -187,7 +187,7 @@ public final class SourceApi {
         String json = isPython(source)
                 ? fromSpider(source, spider -> spider.categoryContent(id, String.valueOf(page), false, new HashMap<String, String>()))
                 : get(api(source, "list").addQueryParameter("id", id).addQueryParameter("page", String.valueOf(page)).build());
-        Page result = ee0.a.fromJson(json, Page.class);
+        Page result = GsonHolder.gson.fromJson(json, Page.class);
         if (result == null) {
             return Page.empty(id, page);
         }
@@ -203,7 +203,7 @@ public final class SourceApi {
     public static VodInfo detail(SourceBean source, String id) throws IOException {
         HttpUrl url = api(source, "detail").addQueryParameter("id", id).build();
         String json = isPython(source) ? fromSpider(source, spider -> spider.detailContent(Collections.singletonList(id))) : get(url);
-        VodInfo info = ee0.a.fromJson(json, VodInfo.class);
+        VodInfo info = GsonHolder.gson.fromJson(json, VodInfo.class);
         if (info != null && info.pic != null) {
             info.pic = resolve(url, info.pic);
         }

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.base.dg1;
-import androidx.base.w92;
+import androidx.base.AppEvent;
+import androidx.base.WallpaperChangedEvent;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
@@ -193,10 +193,10 @@ public abstract class BaseActivity extends AppCompatActivity implements OnTitleB
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refresh(dg1 event) {
+    public void refresh(AppEvent event) {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onWallpaperChanged(w92 event) {
+    public void onWallpaperChanged(WallpaperChangedEvent event) {
     }
 }

@@ -3,8 +3,8 @@ package com.github.tvbox.osc.base;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.base.o02;
-import androidx.base.x22;
+import androidx.base.ToastUtils;
+import androidx.base.TvErrors;
 import androidx.core.content.ContextCompat;
 import androidx.viewbinding.ViewBinding;
 
@@ -66,11 +66,11 @@ public abstract class BaseTvRemoteActivity<T extends ViewBinding> extends BaseVb
      */
     public final boolean isReadyToConnect() {
         if (connecting) {
-            o02.d("正在连接电视，请稍候");
+            ToastUtils.showShort("正在连接电视，请稍候");
             return false;
         }
         if (host.length() == 0) {
-            o02.d("请先点「扫一扫」连接电视");
+            ToastUtils.showShort("请先点「扫一扫」连接电视");
             startQrScan();
             return false;
         }
@@ -91,13 +91,13 @@ public abstract class BaseTvRemoteActivity<T extends ViewBinding> extends BaseVb
         hideLoading();
         if (isFinishing() || isDestroyed()) return;
         if (cancelled) {
-            o02.d(text);
+            ToastUtils.showShort(text);
             return;
         }
         if (text.equals("已取消")) return;
-        o02.b(text);
-        // When x22.c returns true for the text and a host is stored, that host is cleared.
-        if (x22.c(text)) {
+        ToastUtils.showLong(text);
+        // When TvErrors.isConnectFailure returns true for the text and a host is stored, that host is cleared.
+        if (TvErrors.isConnectFailure(text)) {
             String stored = Hawk.get("remote_tvbox_host", "");
             if ((stored != null ? stored : "").length() != 0) {
                 resetConnection();
@@ -123,7 +123,7 @@ public abstract class BaseTvRemoteActivity<T extends ViewBinding> extends BaseVb
         getActionView().setOnClickListener(v -> startQrScan());
         getActionView().setOnLongClickListener(v -> {
             resetConnection();
-            o02.d("已清除连接");
+            ToastUtils.showShort("已清除连接");
             return true;
         });
         TextView tip = getTipView();

@@ -3,8 +3,8 @@ package com.github.tvbox.osc.base;
 import android.util.Log;
 import android.view.LayoutInflater;
 
-import androidx.base.hc0;
-import androidx.base.l4;
+import androidx.base.AppLog;
+import androidx.base.DevLog;
 import androidx.viewbinding.ViewBinding;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -30,13 +30,13 @@ public abstract class BaseVbActivity<T extends ViewBinding> extends BaseActivity
         // class. A type variable there skips inflation.
         java.lang.reflect.Type type = getClass().getGenericSuperclass();
         if (!(type instanceof java.lang.reflect.ParameterizedType)) {
-            l4.j("BaseVbActivity must be used with generic type");
+            DevLog.error("BaseVbActivity must be used with generic type");
             return;
         }
 
         java.lang.reflect.Type[] typeArguments = ((java.lang.reflect.ParameterizedType) type).getActualTypeArguments();
         if (!(typeArguments[0] instanceof Class)) {
-            l4.j("ViewBinding class not found");
+            DevLog.error("ViewBinding class not found");
             return;
         }
 
@@ -53,7 +53,7 @@ public abstract class BaseVbActivity<T extends ViewBinding> extends BaseActivity
             setContentView(getBinding().getRoot());
         } catch (Exception e) {
             Log.e("BaseVbActivity", "初始化ViewBinding失败");
-            hc0.i("BaseVbActivity", e);
+            AppLog.e("BaseVbActivity", e);
         }
     }
 

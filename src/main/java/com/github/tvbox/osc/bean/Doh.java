@@ -3,7 +3,7 @@ package com.github.tvbox.osc.bean;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.base.ee0;
+import androidx.base.GsonHolder;
 
 import com.github.tvbox.osc.R;
 import com.google.gson.JsonElement;
@@ -68,7 +68,7 @@ public class Doh {
     public static List<Doh> arrayFrom(JsonElement element) {
         Type listType = new TypeToken<List<Doh>>() {
         }.getType();
-        List<Doh> items = ee0.a.fromJson(element, listType);
+        List<Doh> items = GsonHolder.gson.fromJson(element, listType);
         return items != null ? items : new ArrayList<>();
     }
 
@@ -76,7 +76,7 @@ public class Doh {
      * A null parse result becomes an empty Doh, whose getters return "".
      */
     public static Doh objectFrom(String str) {
-        Doh object = ee0.a.fromJson(str, Doh.class);
+        Doh object = GsonHolder.gson.fromJson(str, Doh.class);
         return object != null ? object : new Doh();
     }
 
@@ -96,7 +96,7 @@ public class Doh {
 
     @Override
     public String toString() {
-        return ee0.a.toJson(this);
+        return GsonHolder.gson.toJson(this);
     }
 
     /**

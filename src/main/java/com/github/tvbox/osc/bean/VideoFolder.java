@@ -1,6 +1,6 @@
 package com.github.tvbox.osc.bean;
 
-import androidx.base.g62;
+import androidx.base.LocalVideoUtils;
 
 import java.util.List;
 
@@ -21,9 +21,9 @@ public class VideoFolder {
     public VideoFolder(String name, List<VideoInfo> list, String folderKey, String safTreeUri) {
         this.name = name;
         this.videoList = list;
-        // Without an explicit key, one is built as "ms:" followed by g62.j(name), so two folders
+        // Without an explicit key, one is built as "ms:" followed by LocalVideoUtils.md5Key(name), so two folders
         // with the same name get the same key.
-        this.folderKey = folderKey != null ? folderKey : "ms:".concat(g62.j(name));
+        this.folderKey = folderKey != null ? folderKey : "ms:".concat(LocalVideoUtils.md5Key(name));
         this.safTreeUri = safTreeUri;
     }
 

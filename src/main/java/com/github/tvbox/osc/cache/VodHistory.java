@@ -1,6 +1,6 @@
 package com.github.tvbox.osc.cache;
 
-import androidx.base.ee0;
+import androidx.base.GsonHolder;
 
 import com.github.tvbox.osc.bean.VodInfo;
 import com.google.gson.reflect.TypeToken;
@@ -15,7 +15,7 @@ public final class VodHistory {
     public static ArrayList<VodInfo> all() {
         String json = Hawk.get(KEY, "");
         ArrayList<VodInfo> list = json.isEmpty() ? null
-                : ee0.a.fromJson(json, new TypeToken<ArrayList<VodInfo>>() {}.getType());
+                : GsonHolder.gson.fromJson(json, new TypeToken<ArrayList<VodInfo>>() {}.getType());
         return list != null ? list : new ArrayList<VodInfo>();
     }
 
@@ -29,7 +29,7 @@ public final class VodHistory {
             }
         }
         list.add(0, vod);
-        Hawk.put(KEY, ee0.a.toJson(list));
+        Hawk.put(KEY, GsonHolder.gson.toJson(list));
     }
 
     /** The last opened video (folders are kept too, but are not watched), or null. */

@@ -6,10 +6,10 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import androidx.base.g62;
-import androidx.base.jc1;
-import androidx.base.kc1;
-import androidx.base.uu;
+import androidx.base.LocalVideoUtils;
+import androidx.base.PlaceholderState;
+import androidx.base.PlaceholderCache;
+import androidx.base.PosterUrls;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -120,34 +120,34 @@ public final class PosterGlide {
         Context context = view.getContext();
 
         // Placeholder state is cached per variant and dropped when the variant changes.
-        boolean variant = g62.e(context);
+        boolean variant = LocalVideoUtils.isNight(context);
         // A change of variant drops both cached placeholder states, so they are rebuilt for the
         // new variant.
-        if (variant != kc1.c) {
-            kc1.a = null;
-            kc1.b = null;
+        if (variant != PlaceholderCache.variant) {
+            PlaceholderCache.night = null;
+            PlaceholderCache.day = null;
         }
-        jc1 cachedState = variant ? kc1.a : kc1.b;
+        PlaceholderState cachedState = variant ? PlaceholderCache.night : PlaceholderCache.day;
         if (cachedState == null) {
             // Checked again under the lock, so only one thread builds the state for a variant.
-            synchronized (kc1.class) {
-                cachedState = variant ? kc1.a : kc1.b;
+            synchronized (PlaceholderCache.class) {
+                cachedState = variant ? PlaceholderCache.night : PlaceholderCache.day;
                 if (cachedState == null) {
                     Drawable source = context.getDrawable(R.drawable.ic_poster_placeholder);
                     Drawable.ConstantState state = source != null ? source.getConstantState() : null;
-                    cachedState = new jc1(variant, state);
+                    cachedState = new PlaceholderState(variant, state);
                     if (variant) {
-                        kc1.a = cachedState;
+                        PlaceholderCache.night = cachedState;
                     } else {
-                        kc1.b = cachedState;
+                        PlaceholderCache.day = cachedState;
                     }
-                    kc1.c = variant;
+                    PlaceholderCache.variant = variant;
                 }
             }
         }
         Drawable placeholder = cachedState.newDrawable(context.getResources());
 
-        // buildGlideModel normalizes again with local=true, which only trims, so uu.c runs once.
+        // buildGlideModel normalizes again with local=true, which only trims, so PosterUrls.normalize runs once.
         String finalUrl = normalizeUrl(url, local);
         if (TextUtils.isEmpty(finalUrl)) {
             clearAndShowPlaceholder(view, placeholder);
@@ -207,7 +207,7 @@ public final class PosterGlide {
      * Normalize poster URL:
      * - Empty or blank input gives null.
      * - Local: trim only.
-     * - Remote: trim, then normalize through uu.c.
+     * - Remote: trim, then normalize through PosterUrls.normalize.
      */
     public static String normalizeUrl(String url, boolean local) {
         if (TextUtils.isEmpty(url)) return null;
@@ -218,7 +218,7 @@ public final class PosterGlide {
             return url2;
         }
 
-        return uu.c(url2);
+        return PosterUrls.normalize(url2);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.github.tvbox.osc.glide;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.base.ee0;
+import androidx.base.GsonHolder;
 import androidx.base.HttpClients;
 
 import com.google.gson.JsonObject;
@@ -95,7 +95,7 @@ public final class TvboxGlideCallFactory implements Call.Factory {
             try {
                 // Malformed JSON or non-string values abandon the remaining JSON headers but not
                 // the rest of the request.
-                JsonObject json = ee0.a.fromJson(headers, JsonObject.class);
+                JsonObject json = GsonHolder.gson.fromJson(headers, JsonObject.class);
                 if (json != null) {
                     for (String key : json.keySet()) {
                         String hv = json.get(key).getAsString();

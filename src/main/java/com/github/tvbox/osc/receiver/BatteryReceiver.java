@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.base.ac;
-import androidx.base.dg1;
+import androidx.base.BatteryState;
+import androidx.base.AppEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -47,7 +47,7 @@ public final class BatteryReceiver extends BroadcastReceiver {
                 batteryLevel = level;
                 charging = isCharging;
 
-                EventBus.getDefault().post(new dg1(14, new ac(level, isCharging)));
+                EventBus.getDefault().post(new AppEvent(14, new BatteryState(level, isCharging)));
             }
         }
     }

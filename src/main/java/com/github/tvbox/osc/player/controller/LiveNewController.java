@@ -19,7 +19,7 @@ import androidx.base.LiveActivityBridge;
 import androidx.base.LiveControlListener;
 import androidx.base.ProgressSeekListener;
 import androidx.base.SeekableChecker;
-import androidx.base.o02;
+import androidx.base.ToastUtils;
 
 import com.github.tvbox.osc.R;
 import com.github.tvbox.osc.ui.activity.LiveActivity;
@@ -203,7 +203,7 @@ public class LiveNewController extends BaseController {
             // toast is shown only for an error.
             if (activity.isPlayback) {
                 if (playState == VideoView.STATE_ERROR) {
-                    o02.a(0, "\u56de\u770b\u64ad\u653e\u5931\u8d25\uff0c\u5df2\u8fd4\u56de\u76f4\u64ad");
+                    ToastUtils.show(0, "\u56de\u770b\u64ad\u653e\u5931\u8d25\uff0c\u5df2\u8fd4\u56de\u76f4\u64ad");
                 }
                 activity.backToLive();
                 return;

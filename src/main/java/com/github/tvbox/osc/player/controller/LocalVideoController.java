@@ -5,9 +5,9 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.TextView;
 
-import androidx.base.gc0;
-import androidx.base.uq1;
-import androidx.base.yz;
+import androidx.base.ViewUtils;
+import androidx.base.LoadingState;
+import androidx.base.DrawerPanel;
 import androidx.base.zb1;
 
 import com.github.tvbox.osc.R;
@@ -38,7 +38,7 @@ public class LocalVideoController extends BaseController {
     /** A seek waiting for the player to be ready; the external player cancels it. */
     public boolean pendingSeek;
     public long pendingSeekPosition = -1;
-    public final uq1 loadingState = new uq1();
+    public final LoadingState loadingState = new LoadingState();
 
     public LocalVideoController(LocalPlayActivity activity) {
         super(activity);
@@ -108,7 +108,7 @@ public class LocalVideoController extends BaseController {
 
     public void showExternalMenu(View anchor) {
         String[] items = {"系统选择器", "MX Player", "VLC", "Kodi", "Reex", "外部播放器说明"};
-        androidx.base.sr1 builder = gc0.d(activity);
+        androidx.base.sr1 builder = ViewUtils.d(activity);
         ((zb1) builder.c).d = anchor;
         builder.g(items, (position, text) -> {
             if (position == 0) {
@@ -126,7 +126,7 @@ public class LocalVideoController extends BaseController {
         externalPanel.setVisibility(externalPlaying ? VISIBLE : GONE);
         externalText.setText(externalPlaying ? "正在使用 " + externalPlayerName + " 播放" : "");
         if (externalPlaying) {
-            loadingState.a = false;
+            loadingState.waiting = false;
             loadingView.setVisibility(GONE);
         }
     }
@@ -139,7 +139,7 @@ public class LocalVideoController extends BaseController {
     @Override
     public void onHandlerMessage(Message msg) {
         if (msg.what == 1004) {
-            loadingView.setVisibility(loadingState.a ? VISIBLE : GONE);
+            loadingView.setVisibility(loadingState.waiting ? VISIBLE : GONE);
         }
     }
 
@@ -147,7 +147,7 @@ public class LocalVideoController extends BaseController {
     protected void onPlayStateChanged(int playState) {
         super.onPlayStateChanged(playState);
         if (playState == VideoView.STATE_PLAYING || playState == VideoView.STATE_ERROR) {
-            loadingState.a = false;
+            loadingState.waiting = false;
             handler.sendEmptyMessage(1004);
         } else if (playState == VideoView.STATE_PLAYBACK_COMPLETED) {
             playNext();
@@ -175,7 +175,7 @@ public class LocalVideoController extends BaseController {
     }
 
     /** The videos of the folder; the one playing is marked. */
-    public static class PlaylistPanel extends yz {
+    public static class PlaylistPanel extends DrawerPanel {
         public final LocalPlayActivity activity;
 
         public PlaylistPanel(LocalPlayActivity activity) {
@@ -183,12 +183,12 @@ public class LocalVideoController extends BaseController {
         }
 
         @Override
-        public int c() {
+        public int layoutId() {
             return R.layout.panel_local_playlist;
         }
 
         @Override
-        public void g(View root) {
+        public void bind(View root) {
             android.widget.ListView list = root.findViewById(R.id.playlist_list);
             String[] names = new String[activity.videoList.size()];
             for (int i = 0; i < names.length; i++) {
@@ -196,7 +196,7 @@ public class LocalVideoController extends BaseController {
                 names[i] = (i == activity.currentIndex ? "▶ " : "") + name;
             }
             list.setAdapter(new android.widget.ArrayAdapter<>(activity, R.layout.item_local_playlist, names));
-            list.setOnItemClickListener((parent, view, position, id) -> a.closeThen(() -> {
+            list.setOnItemClickListener((parent, view, position, id) -> host.closeThen(() -> {
                 activity.currentIndex = position;
                 activity.playVideo(false);
             }));

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.base.DanmakuItem;
-import androidx.base.ee0;
+import androidx.base.GsonHolder;
 
 import com.github.tvbox.osc.glide.TvboxGlideCallFactory;
 import com.github.tvbox.osc.ui.activity.DanmakuApiPushActivity;
@@ -45,7 +45,7 @@ public final class DanmakuLoader {
             url = url.newBuilder().addQueryParameter("name", name).addQueryParameter("episode", episode).build();
             try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
                 DanmakuItem[] items = response.isSuccessful()
-                        ? ee0.a.fromJson(response.body().string(), DanmakuItem[].class) : null;
+                        ? GsonHolder.gson.fromJson(response.body().string(), DanmakuItem[].class) : null;
                 if (items == null) {
                     continue;
                 }

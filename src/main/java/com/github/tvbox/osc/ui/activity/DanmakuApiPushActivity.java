@@ -2,10 +2,10 @@ package com.github.tvbox.osc.ui.activity;
 
 import android.widget.TextView;
 
-import androidx.base.k2;
+import androidx.base.ListItemClickListener;
 import androidx.base.DanmakuApiPushBinding;
-import androidx.base.rq;
-import androidx.base.uq;
+import androidx.base.DanmakuPushClickListener;
+import androidx.base.DanmakuApiAdapter;
 
 import com.github.tvbox.osc.R;
 import com.github.tvbox.osc.base.BaseTvRemoteActivity;
@@ -18,7 +18,7 @@ import kotlin.text.StringsKt;
 
 public final class DanmakuApiPushActivity extends BaseTvRemoteActivity<DanmakuApiPushBinding> {
     public static final int DEFAULT_INDEX = 0;
-    public final uq adapter = new uq();
+    public final DanmakuApiAdapter adapter = new DanmakuApiAdapter();
 
     // Entries of the saved comma-separated list, skipping empty and duplicate ones
     public static ArrayList getDanmakuApis() {
@@ -81,15 +81,15 @@ public final class DanmakuApiPushActivity extends BaseTvRemoteActivity<DanmakuAp
     @Override
     public final void init() {
         final int i = 0;
-        ((DanmakuApiPushBinding) getBinding()).titleBar.getLeftView().setOnClickListener(new rq(this, i));
+        ((DanmakuApiPushBinding) getBinding()).titleBar.getLeftView().setOnClickListener(new DanmakuPushClickListener(this, i));
         setupViews();
-        ((DanmakuApiPushBinding) getBinding()).pushButton.setOnClickListener(new rq(this, 1));
+        ((DanmakuApiPushBinding) getBinding()).pushButton.setOnClickListener(new DanmakuPushClickListener(this, 1));
         ((DanmakuApiPushBinding) getBinding()).apiList.setAdapter(this.adapter);
-        this.adapter.b = new k2(this, 12);
+        this.adapter.clickListener = new ListItemClickListener(this, 12);
         refreshDanmakuApis();
     }
 
-    // The title bar's back view carries rq tag 0, so it is shown, as on the other remote screens.
+    // The title bar's back view carries DanmakuPushClickListener tag 0, so it is shown, as on the other remote screens.
     @Override
     public final boolean showBackButton() {
         return true;

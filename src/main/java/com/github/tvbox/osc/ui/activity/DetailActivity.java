@@ -8,9 +8,9 @@ import android.widget.TextView;
 import androidx.base.MpvPlayer;
 import androidx.base.PlayerHelper;
 import androidx.base.PlayingControlPanel;
-import androidx.base.e5;
-import androidx.base.hc0;
-import androidx.base.o02;
+import androidx.base.ApiConfig;
+import androidx.base.AppLog;
+import androidx.base.ToastUtils;
 
 import com.github.tvbox.osc.R;
 import com.github.tvbox.osc.api.SourceApi;
@@ -68,9 +68,9 @@ public class DetailActivity extends BaseActivity {
     public void init() {
         sourceKey = getIntent().getStringExtra("sourceKey");
         vodId = getIntent().getStringExtra("id");
-        source = e5.n().q(sourceKey);
+        source = ApiConfig.get().getSource(sourceKey);
         if (source == null || TextUtils.isEmpty(vodId)) {
-            o02.d("源信息缺失，无法打开详情");
+            ToastUtils.showShort("源信息缺失，无法打开详情");
             finish();
             return;
         }
@@ -98,8 +98,8 @@ public class DetailActivity extends BaseActivity {
                 VodInfo info = SourceApi.detail(source, vodId);
                 runOnUiThread(() -> showDetail(info));
             } catch (Exception e) {
-                hc0.i("DetailActivity", e);
-                runOnUiThread(() -> o02.d("详情加载失败"));
+                AppLog.e("DetailActivity", e);
+                runOnUiThread(() -> ToastUtils.showShort("详情加载失败"));
             }
         });
     }
@@ -115,7 +115,7 @@ public class DetailActivity extends BaseActivity {
         App.instance.vodInfo = info;
         titleText.setText(info.name);
         if (info.play == null || info.play.isEmpty()) {
-            o02.d("暂无播放地址");
+            ToastUtils.showShort("暂无播放地址");
             return;
         }
         for (int i = 0; i < info.play.size(); i++) {

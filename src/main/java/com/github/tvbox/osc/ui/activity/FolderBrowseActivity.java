@@ -2,21 +2,21 @@ package com.github.tvbox.osc.ui.activity;
 
 import android.text.TextUtils;
 
-import androidx.base.d;
-import androidx.base.e5;
-import androidx.base.f90;
-import androidx.base.h90;
-import androidx.base.i90;
-import androidx.base.j90;
-import androidx.base.k2;
-import androidx.base.k90;
-import androidx.base.l90;
-import androidx.base.m90;
-import androidx.base.o02;
+import androidx.base.FolderPageHandler;
+import androidx.base.ApiConfig;
+import androidx.base.ListLoadingCheck;
+import androidx.base.PostedRunnable;
+import androidx.base.NextChunkTask;
+import androidx.base.FolderLevel;
+import androidx.base.ListItemClickListener;
+import androidx.base.FolderBackCallback;
+import androidx.base.FolderScrollListener;
+import androidx.base.FunctionObserver;
+import androidx.base.ToastUtils;
 import androidx.base.FolderBrowseBinding;
-import androidx.base.od0;
-import androidx.base.qp0;
-import androidx.base.vs1;
+import androidx.base.VodRowAdapter;
+import androidx.base.Paging;
+import androidx.base.SortPageModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -37,25 +37,25 @@ import kotlin.jvm.internal.Intrinsics;
 public final class FolderBrowseActivity extends BaseVbActivity<FolderBrowseBinding> {
     public static final int DEFAULT_PAGE = 0;
     public String sourceKey;
-    public vs1 sourceViewModel;
+    public SortPageModel sourceViewModel;
     public SourceBean sourceBean;
     public int pageNumber;
     public int loadToken;
     public boolean isLoading;
     public boolean isRequesting;
-    public final od0 dataLoader = new od0(true, 0.0f);
-    public final ArrayDeque<j90> pageStack = new ArrayDeque<j90>();
+    public final VodRowAdapter dataLoader = new VodRowAdapter(true, 0.0f);
+    public final ArrayDeque<FolderLevel> pageStack = new ArrayDeque<FolderLevel>();
     public int lastRequestedPage = -1;
     public final ArrayList pendingItems = new ArrayList();
 
     public final void resetBrowseState() {
-        vs1 viewModel = this.sourceViewModel;
+        SortPageModel viewModel = this.sourceViewModel;
         if (viewModel != null) {
             if (viewModel == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("sourceViewModel");
                 throw null;
             }
-            viewModel.w();
+            viewModel.cancel();
         }
         this.lastRequestedPage = -1;
         this.isRequesting = false;
@@ -67,7 +67,7 @@ public final class FolderBrowseActivity extends BaseVbActivity<FolderBrowseBindi
     }
 
     // Hands pending items to the adapter in small chunks while the request is still current
-    public final void loadNextChunk(final int requestStartPage, final int requestLoadToken, final j90 pageState) {
+    public final void loadNextChunk(final int requestStartPage, final int requestLoadToken, final FolderLevel pageState) {
         // A callback is stale and stops here if the token, the page number or the top page-stack
         // entry changed, or if the activity is going away.
         if (requestLoadToken != this.loadToken || requestStartPage != this.pageNumber || pageState != this.pageStack.lastOrNull() || isFinishing() || isDestroyed()) {
@@ -76,8 +76,8 @@ public final class FolderBrowseActivity extends BaseVbActivity<FolderBrowseBindi
         if (this.pendingItems.isEmpty()) {
             this.isLoading = false;
             // Once the pending items are drained, loading ends. Whether another load check is
-            // posted depends on qp0.c over the page's current and last values.
-            if (qp0.c(pageState.c, pageState.d)) {
+            // posted depends on Paging.isPastEnd over the page's current and last values.
+            if (Paging.isPastEnd(pageState.nextPage, pageState.lastPage)) {
                 return;
             }
             postLoadAction();
@@ -90,17 +90,17 @@ public final class FolderBrowseActivity extends BaseVbActivity<FolderBrowseBindi
         // The chunk is copied before the front is removed, so items keep their order and none are
         // delivered twice.
         this.pendingItems.subList(0, items).clear();
-        this.dataLoader.g(chunk, new i90(requestLoadToken, this, requestStartPage, pageState));
+        this.dataLoader.addChunk(chunk, new NextChunkTask(requestLoadToken, this, requestStartPage, pageState));
     }
 
     public final void loadMore() {
         SourceBean bean;
-        j90 current = (j90) this.pageStack.lastOrNull();
+        FolderLevel current = (FolderLevel) this.pageStack.lastOrNull();
         if (current != null && (bean = this.sourceBean) != null && !this.isRequesting) {
             // Sources of type 3 may load without an API. Any other type with an empty API shows
             // the empty state instead of sending a request.
             if (bean.getType() == 3 ? false : TextUtils.isEmpty(bean.getApi())) {
-                o02.d("数据源未就绪");
+                ToastUtils.showShort("数据源未就绪");
                 showEmpty();
                 return;
             }
@@ -110,37 +110,37 @@ public final class FolderBrowseActivity extends BaseVbActivity<FolderBrowseBindi
             this.lastRequestedPage = this.pageNumber;
             // The full loading state is shown only when current.c is 1. Later pages append without
             // it.
-            if (current.c == 1) {
+            if (current.nextPage == 1) {
                 showLoading();
             }
-            MovieSort.SortData sortData = new MovieSort.SortData(current.a, current.b);
-            vs1 viewModel = this.sourceViewModel;
+            MovieSort.SortData sortData = new MovieSort.SortData(current.id, current.title);
+            SortPageModel viewModel = this.sourceViewModel;
             if (viewModel == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("sourceViewModel");
                 throw null;
             }
-            viewModel.q(bean, sortData, current.c);
+            viewModel.load(bean, sortData, current.nextPage);
         }
     }
 
     public final void postLoadAction() {
-        ((FolderBrowseBinding) getBinding()).list.post(new h90(this, 0));
+        ((FolderBrowseBinding) getBinding()).list.post(new PostedRunnable(this, 0));
     }
 
     public final void checkLoadMoreOnScroll() {
         if (this.isRequesting) {
             return;
         }
-        j90 current = (j90) this.pageStack.lastOrNull();
+        FolderLevel current = (FolderLevel) this.pageStack.lastOrNull();
         if (current == null) {
             return;
         }
-        od0 adapter = this.dataLoader;
+        VodRowAdapter adapter = this.dataLoader;
         if (adapter.getItemCount() == 0) {
             return;
         }
-        int currentPage = current.c;
-        int lastPage = current.d;
+        int currentPage = current.nextPage;
+        int lastPage = current.lastPage;
         // Stops after page 200, or once past a known last page. A lastPage of 0 or less means no
         // limit is known yet.
         if (currentPage > 200 || (lastPage > 0 && currentPage > lastPage)) {
@@ -159,20 +159,20 @@ public final class FolderBrowseActivity extends BaseVbActivity<FolderBrowseBindi
             return;
         }
         int itemCount = adapter.getItemCount();
-        // Loads when the last visible item is within qp0.b(1) of the end. It also loads when the
+        // Loads when the last visible item is within Paging.prefetchDistance(1) of the end. It also loads when the
         // list cannot scroll down, which covers content shorter than the screen.
-        if (qp0.b(1) + findLastVisibleItemPosition >= itemCount || !((FolderBrowseBinding) getBinding()).list.canScrollVertically(1)) {
+        if (Paging.prefetchDistance(1) + findLastVisibleItemPosition >= itemCount || !((FolderBrowseBinding) getBinding()).list.canScrollVertically(1)) {
             loadMore();
         }
     }
 
-    public static void finishLoadingPage(j90 inner, boolean showNoMore) {
+    public static void finishLoadingPage(FolderLevel inner, boolean showNoMore) {
         // The last page becomes the one before the current one, clamped at 0. For example, c=5
         // gives d=4, and c=0 gives d=0.
-        inner.d = Math.max(0, inner.c - 1);
-        inner.e = false;
+        inner.lastPage = Math.max(0, inner.nextPage - 1);
+        inner.hasMore = false;
         if (showNoMore) {
-            o02.c(R.string.list_no_more);
+            ToastUtils.showShort(R.string.list_no_more);
         }
     }
 
@@ -221,29 +221,29 @@ public final class FolderBrowseActivity extends BaseVbActivity<FolderBrowseBindi
             throw null;
         }
         // An empty key skips the lookup, so the check below finishes the activity.
-        SourceBean bean = savedKey.length() == 0 ? null : e5.n().q(this.sourceKey);
+        SourceBean bean = savedKey.length() == 0 ? null : ApiConfig.get().getSource(this.sourceKey);
         this.sourceBean = bean;
         // Both a resolvable source and a folder id are required. Without them the screen closes
         // before any view or view model is set up.
         if (bean == null || folderId.length() == 0) {
-            o02.d("源信息缺失，无法打开文件夹");
+            ToastUtils.showShort("源信息缺失，无法打开文件夹");
             finish();
             return;
         }
         ((FolderBrowseBinding) getBinding()).list.setHasFixedSize(true);
         ((FolderBrowseBinding) getBinding()).list.setAdapter(this.dataLoader);
         ((FolderBrowseBinding) getBinding()).list.setItemAnimator(null);
-        GlideScrollPauser.attach(((FolderBrowseBinding) getBinding()).list, new f90(this, 0));
-        ((FolderBrowseBinding) getBinding()).list.addOnScrollListener(new l90(this));
-        this.dataLoader.b = new k2(this, 21);
+        GlideScrollPauser.attach(((FolderBrowseBinding) getBinding()).list, new ListLoadingCheck(this, 0));
+        ((FolderBrowseBinding) getBinding()).list.addOnScrollListener(new FolderScrollListener(this));
+        this.dataLoader.clickListener = new ListItemClickListener(this, 21);
         bindStateView(((FolderBrowseBinding) getBinding()).list);
-        vs1 viewModel = new ViewModelProvider(this).get(vs1.class);
+        SortPageModel viewModel = new ViewModelProvider(this).get(SortPageModel.class);
         this.sourceViewModel = viewModel;
-        LiveData liveData = viewModel.c;
-        d resultHandler = new d(this, 6);
-        liveData.observe(this, new m90(0, resultHandler));
-        getOnBackPressedDispatcher().addCallback(this, new k90(this));
-        j90 newPage = new j90(folderId, title);
+        LiveData liveData = viewModel.page;
+        FolderPageHandler resultHandler = new FolderPageHandler(this, 6);
+        liveData.observe(this, new FunctionObserver(0, resultHandler));
+        getOnBackPressedDispatcher().addCallback(this, new FolderBackCallback(this));
+        FolderLevel newPage = new FolderLevel(folderId, title);
         // The first page-stack entry must exist before loadMore, which returns without a top
         // entry.
         this.pageStack.addLast(newPage);

@@ -12,8 +12,8 @@ import androidx.base.CastCallback;
 import androidx.base.LiveActivityBridge;
 import androidx.base.OverlayListener;
 import androidx.base.PlayerHelper;
-import androidx.base.ee0;
-import androidx.base.o02;
+import androidx.base.GsonHolder;
+import androidx.base.ToastUtils;
 
 import com.github.tvbox.osc.R;
 import com.github.tvbox.osc.base.BaseActivity;
@@ -144,7 +144,7 @@ public class LiveActivity extends BaseActivity {
         if (isFinishing()) return;
         if (loaded == null || loaded.isEmpty()) {
             epgInfo.setText("直播订阅加载失败");
-            o02.d("直播订阅加载失败");
+            ToastUtils.showShort("直播订阅加载失败");
             return;
         }
         groups.clear();
@@ -251,7 +251,7 @@ public class LiveActivity extends BaseActivity {
             try {
                 String url = template.replace("{name}", URLEncoder.encode(item.name, "UTF-8")).replace("{date}", Epg.todayDate());
                 try (Response response = TvboxGlideCallFactory.currentClient().newCall(new Request.Builder().url(url).build()).execute()) {
-                    if (response.isSuccessful()) loaded = ee0.a.fromJson(response.body().string(), Epg.class);
+                    if (response.isSuccessful()) loaded = GsonHolder.gson.fromJson(response.body().string(), Epg.class);
                 }
                 if (loaded != null) {
                     loaded.bindTimes();
@@ -290,7 +290,7 @@ public class LiveActivity extends BaseActivity {
         } else if (data.getEndTime() > 0 && data.getEndTime() < System.currentTimeMillis()) {
             playProgramme(data);
         } else {
-            o02.d("节目尚未开始");
+            ToastUtils.showShort("节目尚未开始");
         }
     }
 

@@ -13,24 +13,24 @@ import android.text.TextUtils;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.base.ac;
-import androidx.base.as0;
-import androidx.base.d72;
-import androidx.base.dg1;
-import androidx.base.ds0;
-import androidx.base.g62;
-import androidx.base.hk0;
-import androidx.base.ja1;
-import androidx.base.m4;
-import androidx.base.o02;
+import androidx.base.BatteryState;
+import androidx.base.ExternalPlayerResult;
+import androidx.base.VideoListLoader;
+import androidx.base.AppEvent;
+import androidx.base.LocalProgressManager;
+import androidx.base.LocalVideoUtils;
+import androidx.base.ScreenUtils;
+import androidx.base.ExternalPlaySession;
+import androidx.base.DaemonThreadFactory;
+import androidx.base.ToastUtils;
 import androidx.base.LocalPlayBinding;
-import androidx.base.pa1;
-import androidx.base.s71;
-import androidx.base.t50;
-import androidx.base.t60;
-import androidx.base.tj1;
-import androidx.base.uq1;
-import androidx.base.x50;
+import androidx.base.PlayerIntents;
+import androidx.base.PlayerOrientationListener;
+import androidx.base.PlaybackSettings;
+import androidx.base.ExternalPlayer;
+import androidx.base.Prefs;
+import androidx.base.LoadingState;
+import androidx.base.SharedPlayback;
 import androidx.core.content.ContextCompat;
 
 import com.github.tvbox.osc.base.BaseVbActivity;
@@ -65,19 +65,19 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
     public String safTreeUri;
     public ArrayList<VideoInfo> videoList = new ArrayList<>();
     public PlayerDrawerHost drawerHost;
-    public s71 orientationListener;
+    public PlayerOrientationListener orientationListener;
     public Handler handler;
 
     public JSONObject extraJson;
 
     public final BatteryReceiver batteryReceiver = new BatteryReceiver();
-    public final ExecutorService executor = Executors.newSingleThreadExecutor(new m4(10));
+    public final ExecutorService executor = Executors.newSingleThreadExecutor(new DaemonThreadFactory(10));
 
-    public final ja1 externalPlayerState = new ja1();
+    public final ExternalPlaySession externalPlayerState = new ExternalPlaySession();
 
     public final ActivityResultLauncher<Intent> externalPlayerLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            new as0(this)
+            new ExternalPlayerResult(this)
     );
 
     /**
@@ -85,7 +85,7 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
      * call before a controller exists.
      */
     public final void resetPlayerState() {
-        externalPlayerState.d();
+        externalPlayerState.reset();
         LocalVideoController controller = this.controller;
         if (controller != null) {
             controller.externalPlaying = false;
@@ -95,14 +95,14 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
     }
 
     /**
-     * Returns the first index at or after startFrom whose path passes g62.g, or -1 if there is
+     * Returns the first index at or after startFrom whose path passes LocalVideoUtils.exists, or -1 if there is
      * none. A negative start is clamped to 0.
      */
     public final int findNextValidIndex(int startFrom) {
         if (videoList != null) {
             for (int i = Math.max(0, startFrom); i < videoList.size(); i++) {
                 VideoInfo item = videoList.get(i);
-                if (g62.g(item == null ? null : item.getPath())) {
+                if (LocalVideoUtils.exists(item == null ? null : item.getPath())) {
                     return i;
                 }
             }
@@ -115,27 +115,27 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
      * media-store video goes as its content URI; a picked tree's video already has one.
      */
     public static String externalUrl(VideoInfo item) {
-        if (item.getId() <= 0) return g62.h(item.getPath());
+        if (item.getId() <= 0) return LocalVideoUtils.playUrl(item.getPath());
         return ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, item.getId()).toString();
     }
 
     public final boolean launchExternalPlayer() {
         if (videoList == null || currentIndex < 0 || currentIndex >= videoList.size()) {
-            o02.a(0, "暂无可用的视频");
+            ToastUtils.show(0, "暂无可用的视频");
             return false;
         }
         VideoInfo item = videoList.get(currentIndex);
         String path = item == null ? null : item.getPath();
-        if (!g62.g(path)) {
-            o02.a(0, "视频文件不存在");
+        if (!LocalVideoUtils.exists(path)) {
+            ToastUtils.show(0, "视频文件不存在");
             return false;
         }
 
         String videoUrl = externalUrl(item);
         long position = getSavedProgress(item);
-        Intent intent = pa1.d(this, videoUrl, null, position, item.getDisplayName());
+        Intent intent = PlayerIntents.chooser(this, videoUrl, null, position, item.getDisplayName());
         if (intent == null) {
-            o02.a(0, "打开外部播放器失败");
+            ToastUtils.show(0, "打开外部播放器失败");
             return false;
         }
 
@@ -143,19 +143,19 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
         // running.
         pausePlayer();
 
-        t60 playerInfo = new t60(-1);
-        ja1 state = externalPlayerState;
-        state.e(playerInfo);
-        state.c(position);
+        ExternalPlayer playerInfo = new ExternalPlayer(-1);
+        ExternalPlaySession state = externalPlayerState;
+        state.setPlayer(playerInfo);
+        state.setPosition(position);
 
         try {
             externalPlayerLauncher.launch(intent);
             // Marks the session active only after launch() returns without throwing. The catch
             // below undoes the state set just above.
-            state.b();
+            state.start();
             if (controller != null) {
                 controller.externalPlaying = true;
-                controller.externalPlayerName = playerInfo.a();
+                controller.externalPlayerName = playerInfo.name();
                 // Any seek waiting in the built-in controller is cancelled, because the external
                 // player now owns the position.
                 controller.pendingSeek = false;
@@ -167,7 +167,7 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
             resetPlayerState();
             // The built-in player was released above, so it starts again.
             playVideo(false);
-            o02.a(0, "未找到可用的外部播放器");
+            ToastUtils.show(0, "未找到可用的外部播放器");
             return false;
         }
     }
@@ -179,13 +179,13 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
         }
 
         if (videoList == null || currentIndex < 0 || currentIndex >= videoList.size()) {
-            o02.a(0, "暂无可用的视频");
+            ToastUtils.show(0, "暂无可用的视频");
             return false;
         }
         VideoInfo item = videoList.get(currentIndex);
         String path = item == null ? null : item.getPath();
-        if (!g62.g(path)) {
-            o02.a(0, "视频文件不存在");
+        if (!LocalVideoUtils.exists(path)) {
+            ToastUtils.show(0, "视频文件不存在");
             return false;
         }
 
@@ -199,51 +199,51 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
         // Player type 13 is started directly instead of through the result launcher
         if (playerType == 13) {
             pausePlayer();
-            t60 playerInfo = t60.b(playerType);
-            ja1 state = externalPlayerState;
-            state.e(playerInfo);
-            state.c(position);
+            ExternalPlayer playerInfo = ExternalPlayer.of(playerType);
+            ExternalPlaySession state = externalPlayerState;
+            state.setPlayer(playerInfo);
+            state.setPosition(position);
 
             // Launched without the result launcher, so success here depends only on the returned
             // Boolean, and null counts as failure.
-            Boolean launched = pa1.p(playerType, position, this, videoUrl,
+            Boolean launched = PlayerIntents.startPlayer(playerType, position, this, videoUrl,
                     title, null, null);
             if (!Boolean.TRUE.equals(launched)) {
                 resetPlayerState();
                 playVideo(false);
-                o02.a(0, "打开 " + playerInfo.a() + " 失败");
+                ToastUtils.show(0, "打开 " + playerInfo.name() + " 失败");
                 return false;
             }
-            state.b();
+            state.start();
             if (controller != null) {
                 controller.externalPlaying = true;
-                controller.externalPlayerName = playerInfo.a();
+                controller.externalPlayerName = playerInfo.name();
                 controller.pendingSeek = false;
                 controller.pendingSeekPosition = -1;
                 controller.refreshExternalPlayerUi();
             }
             return true;
         } else {
-            Intent intent = pa1.e(playerType, position, this, videoUrl,
+            Intent intent = PlayerIntents.forPlayer(playerType, position, this, videoUrl,
                     title, null, null);
             if (intent == null) {
-                o02.a(0, "打开外部播放器失败");
+                ToastUtils.show(0, "打开外部播放器失败");
                 return false;
             }
 
             pausePlayer();
 
-            t60 playerInfo = t60.b(playerType);
-            ja1 state = externalPlayerState;
-            state.e(playerInfo);
-            state.c(position);
+            ExternalPlayer playerInfo = ExternalPlayer.of(playerType);
+            ExternalPlaySession state = externalPlayerState;
+            state.setPlayer(playerInfo);
+            state.setPosition(position);
 
             try {
                 externalPlayerLauncher.launch(intent);
-                state.b();
+                state.start();
                 if (controller != null) {
                     controller.externalPlaying = true;
-                    controller.externalPlayerName = playerInfo.a();
+                    controller.externalPlayerName = playerInfo.name();
                     controller.pendingSeek = false;
                     controller.pendingSeekPosition = -1;
                     controller.refreshExternalPlayerUi();
@@ -252,22 +252,22 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
             } catch (Throwable ignored) {
                 resetPlayerState();
                 playVideo(false);
-                o02.a(0, "打开 " + playerInfo.a() + " 失败");
+                ToastUtils.show(0, "打开 " + playerInfo.name() + " 失败");
                 return false;
             }
         }
     }
 
     public final void playVideo(boolean skipResume) {
-        ja1 state = externalPlayerState;
-        if (state.a()) {
+        ExternalPlaySession state = externalPlayerState;
+        if (state.isActive()) {
             // While an external session is active, playback goes through handlePlayerReturn, which
             // may relaunch the same external player.
             handlePlayerReturn();
             return;
         }
         if (videoList == null || currentIndex < 0 || currentIndex >= videoList.size()) {
-            o02.a(0, "视频不存在或已被删除");
+            ToastUtils.show(0, "视频不存在或已被删除");
             finish();
             return;
         }
@@ -281,11 +281,11 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
         while (currentIndex >= 0 && currentIndex < videoList.size()) {
             item = videoList.get(currentIndex);
             path = item == null ? null : item.getPath();
-            if (item != null && g62.g(path)) break;
+            if (item != null && LocalVideoUtils.exists(path)) break;
 
             int next = findNextValidIndex(currentIndex + 1);
             if (next < 0) {
-                o02.a(0, "视频文件不存在或已被删除");
+                ToastUtils.show(0, "视频文件不存在或已被删除");
                 finish();
                 return;
             }
@@ -293,14 +293,14 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
             changed = true;
         }
         if (item == null || TextUtils.isEmpty(path)) {
-            o02.a(0, "视频不存在或已被删除");
+            ToastUtils.show(0, "视频不存在或已被删除");
             finish();
             return;
         }
 
-        String url = g62.h(path);
+        String url = LocalVideoUtils.playUrl(path);
         if (TextUtils.isEmpty(url)) {
-            o02.a(0, "视频地址无效");
+            ToastUtils.show(0, "视频地址无效");
             finish();
             return;
         }
@@ -308,35 +308,35 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
         videoPath = path;
         // Reset before the new start so no stale URL stays attached to the next item.
         playingUrl = null;
-        String imageDir = g62.i(item);
+        String imageDir = LocalVideoUtils.progressKey(item);
         if (controller != null) {
-            uq1 loadingState = controller.loadingState;
-            loadingState.a = true;
-            loadingState.b = -1L;
+            LoadingState loadingState = controller.loadingState;
+            loadingState.waiting = true;
+            loadingState.startMs = -1L;
             // Drop any queued 1004 message so only one delayed update runs for this start.
             controller.handler.removeMessages(1004);
             controller.handler.sendEmptyMessageDelayed(1004, 100L);
             controller.setTitle(item.getDisplayName());
         }
-        // Released first, so the old video's progress is saved by the old ds0 under its own key.
+        // Released first, so the old video's progress is saved by the old LocalProgressManager under its own key.
         videoView.release();
-        videoView.setProgressManager(new ds0(this, imageDir, changed, path));
-        pa1.a(videoView, extraJson);
+        videoView.setProgressManager(new LocalProgressManager(this, imageDir, changed, path));
+        PlayerIntents.applyConfig(videoView, extraJson);
         videoView.setUrl(url);
         videoView.start();
     }
 
     public final void handlePlayerReturn() {
-        ja1 state = externalPlayerState;
-        if (state.a()) {
+        ExternalPlaySession state = externalPlayerState;
+        if (state.isActive()) {
             // Clear the saved fallback position first, so a relaunch reads the player's current
             // position or stored progress instead of the old value.
-            state.c(0L);
+            state.setPosition(0L);
 
-            t60 info = state.b;
+            ExternalPlayer info = state.player;
             // A missing player record or type -1 means the generic chooser was used, so relaunch
             // that way; otherwise reopen the same player type.
-            boolean handled = (info == null || info.a == -1) ? launchExternalPlayer() : launchPlayerByType(info.a);
+            boolean handled = (info == null || info.type == -1) ? launchExternalPlayer() : launchPlayerByType(info.type);
             if (handled) return;
             // No relaunch happened, so drop the external state before playback falls back to the
             // built-in player.
@@ -357,23 +357,23 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
             if (item == null) {
                 savedPosition = 0;
             } else {
-                String imageDir = g62.i(item);
+                String imageDir = LocalVideoUtils.progressKey(item);
                 String path = item.getPath();
                 long progress = 0;
                 if (!TextUtils.isEmpty(imageDir)) {
-                    progress = tj1.a("video_progress_sp").a.getLong(imageDir, 0);
+                    progress = Prefs.of("video_progress_sp").prefs.getLong(imageDir, 0);
                 }
                 // Read the path key only when it differs from the imageDir key, to avoid a second
                 // read of the same entry.
                 if (progress <= 0 && !TextUtils.isEmpty(path) && (imageDir == null || !imageDir.equals(path))) {
-                    progress = tj1.a("video_progress_sp").a.getLong(path, 0);
+                    progress = Prefs.of("video_progress_sp").prefs.getLong(path, 0);
                 }
                 savedPosition = Math.max(0, progress);
             }
         }
         // A live position wins, then stored progress; the launch-time external position is the
         // last fallback.
-        return Math.max(0, savedPosition > 0 ? savedPosition : externalPlayerState.c);
+        return Math.max(0, savedPosition > 0 ? savedPosition : externalPlayerState.position);
     }
 
     public final void saveProgress(long pos) {
@@ -383,9 +383,9 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
         VideoInfo item = videoList.get(currentIndex);
         // Progress is stored only under the imageDir key, though getSavedProgress can also read a
         // key made from the raw path.
-        String imageDir = g62.i(item);
+        String imageDir = LocalVideoUtils.progressKey(item);
         if (!TextUtils.isEmpty(imageDir)) {
-            tj1.a("video_progress_sp").a.edit().putLong(imageDir, pos).apply();
+            Prefs.of("video_progress_sp").prefs.edit().putLong(imageDir, pos).apply();
         }
     }
 
@@ -419,7 +419,7 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
         super.finish();
         // Posted after super.finish(), so listeners get the event on every exit path that calls
         // finish.
-        EventBus.getDefault().post(new dg1(0, ""));
+        EventBus.getDefault().post(new AppEvent(0, ""));
     }
 
     @Override
@@ -427,11 +427,11 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
         // Not exported, so only the system battery broadcast and this app can reach the receiver.
         ContextCompat.registerReceiver(this, batteryReceiver,
                 new IntentFilter(Intent.ACTION_BATTERY_CHANGED), ContextCompat.RECEIVER_NOT_EXPORTED);
-        t50.H = 1;
-        t50.I = false;
-        x50.h = null;
-        t50.L = false;
-        t50.M = 1;
+        PlaybackSettings.H = 1;
+        PlaybackSettings.I = false;
+        SharedPlayback.item = null;
+        PlaybackSettings.L = false;
+        PlaybackSettings.M = 1;
 
         videoView = getBinding().localVideoView;
         videoView.startFullScreen();
@@ -449,7 +449,7 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
         try {
             // The list loads off the main thread. If the executor is already shut down, the
             // activity closes instead of waiting on a task that will never run.
-            executor.execute(new d72(this, position, 2, videoId));
+            executor.execute(new VideoListLoader(this, position, 2, videoId));
         } catch (RejectedExecutionException e) {
             hideLoading();
             finish();
@@ -500,14 +500,14 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
             controller.onScreenConfigChanged();
         }
 
-        s71 listener = orientationListener;
+        PlayerOrientationListener listener = orientationListener;
         if (listener != null) {
             // Sync the listener to the orientation now in effect, so it does not treat this change
             // as a new rotation.
-            int orientation = !hk0.H() ? 2 : 1;
-            listener.d = orientation;
-            listener.f = orientation;
-            listener.e = true;
+            int orientation = !ScreenUtils.isPortrait() ? 2 : 1;
+            listener.shown = orientation;
+            listener.applied = orientation;
+            listener.synced = true;
         }
     }
 
@@ -524,12 +524,12 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
         super.onPause();
 
         if (orientationListener != null) {
-            orientationListener.a();
+            orientationListener.stop();
         }
-        ja1 state = externalPlayerState;
+        ExternalPlaySession state = externalPlayerState;
         // While an external player is active, the built-in player is already released, so it is
         // neither paused nor resumed here.
-        if (!state.a() && videoView != null) {
+        if (!state.isActive() && videoView != null) {
             videoView.pause();
         }
     }
@@ -539,26 +539,26 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
         super.onResume();
 
         if (orientationListener != null) {
-            orientationListener.b(!hk0.H());
+            orientationListener.start(!ScreenUtils.isPortrait());
         }
-        ja1 state = externalPlayerState;
-        if (!state.a() && videoView != null) {
+        ExternalPlaySession state = externalPlayerState;
+        if (!state.isActive() && videoView != null) {
             videoView.resume();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Override
-    public void refresh(dg1 event) {
-        if (event.a == 14 && controller != null && controller.batteryView != null && event.b instanceof ac) {
-            ac e = (ac) event.b;
+    public void refresh(AppEvent event) {
+        if (event.type == 14 && controller != null && controller.batteryView != null && event.payload instanceof BatteryState) {
+            BatteryState e = (BatteryState) event.payload;
             MyBatteryView batteryView = controller.batteryView;
             // The level is clamped to 0–100. For example, 120 draws as 100. The view redraws only
             // when level or charging state changes.
-            int level = RangesKt.coerceIn(e.a, 0, 100);
-            if (level != batteryView.batteryLevel || e.b != batteryView.charging) {
+            int level = RangesKt.coerceIn(e.level, 0, 100);
+            if (level != batteryView.batteryLevel || e.charging != batteryView.charging) {
                 batteryView.batteryLevel = level;
-                batteryView.charging = e.b;
+                batteryView.charging = e.charging;
                 batteryView.invalidate();
             }
         }

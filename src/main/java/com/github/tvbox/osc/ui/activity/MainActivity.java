@@ -14,40 +14,40 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.base.ab;
-import androidx.base.ae0;
-import androidx.base.be0;
-import androidx.base.ca2;
-import androidx.base.dg1;
-import androidx.base.e5;
-import androidx.base.eg1;
-import androidx.base.fc2;
-import androidx.base.gc0;
-import androidx.base.h90;
-import androidx.base.i20;
+import androidx.base.GridReloadListener;
+import androidx.base.GridLevel;
+import androidx.base.GridFragment;
+import androidx.base.BackupTask;
+import androidx.base.AppEvent;
+import androidx.base.ApiConfig;
+import androidx.base.ConfigChangedEvent;
+import androidx.base.LocalVideoPrefs;
+import androidx.base.ViewUtils;
+import androidx.base.PostedRunnable;
+import androidx.base.StartupIdleTask;
 import androidx.base.HomeBinding;
-import androidx.base.iv0;
-import androidx.base.j20;
-import androidx.base.jv0;
-import androidx.base.kv0;
-import androidx.base.lv0;
-import androidx.base.mv0;
-import androidx.base.nz0;
-import androidx.base.o02;
-import androidx.base.pf0;
+import androidx.base.MainNavListener;
+import androidx.base.StartupState;
+import androidx.base.NavLongClickListener;
+import androidx.base.RecreateRunnable;
+import androidx.base.MainPagerAdapter;
+import androidx.base.MainPageCallback;
+import androidx.base.UpdatePromptState;
+import androidx.base.ToastUtils;
+import androidx.base.HomeFragment;
 import androidx.base.MainBinding;
-import androidx.base.r5;
+import androidx.base.BlockingFlows;
 import androidx.base.sr1;
-import androidx.base.t9;
-import androidx.base.u92;
-import androidx.base.v4;
-import androidx.base.v80;
-import androidx.base.v92;
-import androidx.base.w92;
-import androidx.base.ys;
-import androidx.base.z92;
+import androidx.base.BackupRunner;
+import androidx.base.WallpaperDrawable;
+import androidx.base.BackupJob;
+import androidx.base.NavClearanceAware;
+import androidx.base.WallpaperCache;
+import androidx.base.WallpaperChangedEvent;
+import androidx.base.BackupSettings;
+import androidx.base.Wallpaper;
 import androidx.base.zb1;
-import androidx.base.zw1;
+import androidx.base.SubscriptionStore;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
@@ -115,8 +115,8 @@ extends BaseVbActivity<MainBinding> {
      */
     public static void dispatchToFragments(FragmentManager fragmentManager, int clearance) {
         for (Fragment fragment : fragmentManager.getFragments()) {
-            if (fragment instanceof v80) {
-                ((v80)fragment).a(clearance);
+            if (fragment instanceof NavClearanceAware) {
+                ((NavClearanceAware)fragment).onNavClearance(clearance);
             }
             MainActivity.dispatchToFragments(fragment.getChildFragmentManager(), clearance);
         }
@@ -151,34 +151,34 @@ extends BaseVbActivity<MainBinding> {
         // Long-click listeners are set again after every visibility change.
         View homeView = ((MainBinding)this.getBinding()).navView.findViewById(R.id.navigation_home);
         if (homeView != null) {
-            homeView.setOnLongClickListener(new jv0(this, 0));
+            homeView.setOnLongClickListener(new NavLongClickListener(this, 0));
         }
         View liveView = ((MainBinding)this.getBinding()).navView.findViewById(R.id.navigation_live);
         if (liveView != null) {
-            liveView.setOnLongClickListener(new jv0(this, 1));
+            liveView.setOnLongClickListener(new NavLongClickListener(this, 1));
         }
     }
 
     public final void updateBackground() {
         View navigationView = ((MainBinding)this.getBinding()).navView;
-        float cornerRadius = gc0.k(28.0f);
-        File file = z92.e();
-        Bitmap bitmap = v92.c;
-        boolean bl = z92.h();
+        float cornerRadius = ViewUtils.dp2px(28.0f);
+        File file = Wallpaper.file();
+        Bitmap bitmap = WallpaperCache.bitmap;
+        boolean bl = Wallpaper.isDark();
         Drawable drawable;
         // Use the cached wallpaper bitmap only when it still matches the current wallpaper file
-        if (file == null || bitmap == null || bitmap.isRecycled() || !v92.d(file, bl).equals(v92.d)) {
+        if (file == null || bitmap == null || bitmap.isRecycled() || !WallpaperCache.keyOf(file, bl).equals(WallpaperCache.key)) {
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setShape(0);
             gradientDrawable.setCornerRadius(cornerRadius);
             gradientDrawable.setColor(ContextCompat.getColor(this, R.color.bg_page));
             drawable = gradientDrawable;
         } else {
-            drawable = new u92(this, bitmap, bl, cornerRadius);
+            drawable = new WallpaperDrawable(this, bitmap, bl, cornerRadius);
         }
         navigationView.setBackground(drawable);
         // Posted so the work runs after the new background has been applied and the view laid out.
-        navigationView.post(new h90(navigationView, 12));
+        navigationView.post(new PostedRunnable(navigationView, 12));
     }
 
     /**
@@ -207,8 +207,8 @@ extends BaseVbActivity<MainBinding> {
                 }
             }
         }
-        int itemWidth = gc0.k(84.0f);
-        int maxWidth = this.getResources().getDisplayMetrics().widthPixels - gc0.k(48.0f);
+        int itemWidth = ViewUtils.dp2px(84.0f);
+        int maxWidth = this.getResources().getDisplayMetrics().widthPixels - ViewUtils.dp2px(48.0f);
         // At least two item widths are reserved, so a single visible tab still gets a bar 168dp
         // wide; five tabs want 420dp, capped to screen width minus 48dp.
         int width = (visibleCount < 2 ? 2 : visibleCount) * itemWidth;
@@ -217,16 +217,16 @@ extends BaseVbActivity<MainBinding> {
         }
         int inset = this.navBarInset;
         navParams.width = maxWidth;
-        navParams.height = gc0.k(56.0f);
+        navParams.height = ViewUtils.dp2px(56.0f);
         // 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, floating the bar centred above the
         // bottom edge.
         navParams.gravity = 81;
         // The margin adds the navigation bar inset so the bar sits 6dp above the system navigation
         // area.
-        navParams.bottomMargin = gc0.k(6.0f) + inset;
+        navParams.bottomMargin = ViewUtils.dp2px(6.0f) + inset;
         this.updateBackground();
         bottomNavigationView.setClipToOutline(true);
-        bottomNavigationView.setElevation(gc0.k(6.0f));
+        bottomNavigationView.setElevation(ViewUtils.dp2px(6.0f));
         // The pager runs under the bar; fragments get the clearance instead of the pager being
         // shortened.
         pagerParams.bottomMargin = 0;
@@ -260,22 +260,22 @@ extends BaseVbActivity<MainBinding> {
     public final void handleExit() {
         if (System.currentTimeMillis() - this.lastBackPressTime > 2000L) {
             // Start a backup on the first press unless one is already running
-            if (ys.s() && ys.t()) {
+            if (BackupSettings.autoOnExit() && BackupSettings.hasServer()) {
                 // A new backup is only submitted when none is pending, so repeated first presses
                 // never queue duplicates.
-                Future running = t9.e;
+                Future running = BackupRunner.running;
                 if (running == null || running.isDone()) {
-                    t9.e = t9.b.submit(new v4(6));
+                    BackupRunner.running = BackupRunner.executor.submit(new BackupJob(6));
                 }
             }
-            Future future = t9.e;
+            Future future = BackupRunner.running;
             // The hint text differs depending on whether a backup is still running.
             String string = future != null && !future.isDone() ? "\u518d\u6309\u4e00\u6b21\u9000\u51fa\uff08\u6b63\u5728\u4e91\u5907\u4efd\u2026\uff09" : "\u518d\u6309\u4e00\u6b21\u9000\u51fa\u7a0b\u5e8f";
-            o02.d(string);
+            ToastUtils.showShort(string);
             this.lastBackPressTime = System.currentTimeMillis();
             return;
         }
-        Future future = t9.e;
+        Future future = BackupRunner.running;
         if (future != null && !future.isDone()) {
             // Give a running backup a short time to finish before exiting
             try {
@@ -285,9 +285,9 @@ extends BaseVbActivity<MainBinding> {
                 // Cancelling the future alone may not stop a blocking network request, so the
                 // task's HTTP call is cancelled too.
                 future.cancel(true);
-                ca2 backupTask = t9.f;
+                BackupTask backupTask = BackupRunner.task;
                 if (backupTask != null) {
-                    Call call = backupTask.d;
+                    Call call = backupTask.call;
                     if (call != null) {
                         try {
                             call.cancel();
@@ -300,9 +300,9 @@ extends BaseVbActivity<MainBinding> {
             }
             catch (Throwable throwable) {
                 future.cancel(true);
-                ca2 backupTask = t9.f;
+                BackupTask backupTask = BackupRunner.task;
                 if (backupTask != null) {
-                    Call call = backupTask.d;
+                    Call call = backupTask.call;
                     if (call != null) {
                         try {
                             call.cancel();
@@ -313,7 +313,7 @@ extends BaseVbActivity<MainBinding> {
                 }
             }
         }
-        fc2.g(true);
+        LocalVideoPrefs.recordExit(true);
         // The process is killed outright, so nothing after this line normally runs.
         android.os.Process.killProcess(android.os.Process.myPid());
         System.exit(0);
@@ -328,20 +328,20 @@ extends BaseVbActivity<MainBinding> {
             bundle.getBoolean("use_cache", false);
         }
         this.lightStatusBar = this.getResources().getBoolean(R.bool.window_light_status_bar);
-        ViewCompat.setOnApplyWindowInsetsListener(((MainBinding)this.getBinding()).root, new iv0(this));
+        ViewCompat.setOnApplyWindowInsetsListener(((MainBinding)this.getBinding()).root, new MainNavListener(this));
         ViewCompat.requestApplyInsets(((MainBinding)this.getBinding()).root);
-        ((MainBinding)this.getBinding()).viewPager.setAdapter(new lv0(this));
+        ((MainBinding)this.getBinding()).viewPager.setAdapter(new MainPagerAdapter(this));
         ((MainBinding)this.getBinding()).viewPager.setUserInputEnabled(false);
-        ((MainBinding)this.getBinding()).navView.setOnItemSelectedListener(new iv0(this));
-        ((MainBinding)this.getBinding()).viewPager.registerOnPageChangeCallback(new mv0(this));
+        ((MainBinding)this.getBinding()).navView.setOnItemSelectedListener(new MainNavListener(this));
+        ((MainBinding)this.getBinding()).viewPager.registerOnPageChangeCallback(new MainPageCallback(this));
         this.updateNavVisibility();
         if (this.getIntent().getBooleanExtra("open_home_tab", false)) {
             this.selectHomeTab();
         }
         // The compareAndSet makes the idle handler register once per process, even if the activity
         // is recreated.
-        if (j20.a.compareAndSet(false, true)) {
-            Looper.myQueue().addIdleHandler(new i20(this));
+        if (StartupState.idleTaskAdded.compareAndSet(false, true)) {
+            Looper.myQueue().addIdleHandler(new StartupIdleTask(this));
         }
     }
 
@@ -353,14 +353,14 @@ extends BaseVbActivity<MainBinding> {
         return this.getResources().getDimensionPixelSize(R.dimen.main_floating_nav_clearance) + this.navBarInset;
     }
 
-    public final pf0 getCurrentHomeFragment() {
+    public final HomeFragment getCurrentHomeFragment() {
         RecyclerView.Adapter adapter = ((MainBinding)this.getBinding()).viewPager.getAdapter();
         FragmentStateAdapter stateAdapter = adapter instanceof FragmentStateAdapter ? (FragmentStateAdapter)adapter : null;
         // With no FragmentStateAdapter the id defaults to 0.
         long itemId = stateAdapter != null ? stateAdapter.getItemId(0) : 0L;
         // ViewPager2 tags its fragments with "f" followed by the item id
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("f" + itemId);
-        return fragment instanceof pf0 ? (pf0)fragment : null;
+        return fragment instanceof HomeFragment ? (HomeFragment)fragment : null;
     }
 
     public final void selectHomeTab() {
@@ -373,8 +373,8 @@ extends BaseVbActivity<MainBinding> {
      * checked, stores its URL and notifies listeners.
      */
     public final void switchSubscription(int type) {
-        ArrayList<Subscription> list = zw1.d();
-        ArrayList<Subscription> list2 = zw1.c(type, list);
+        ArrayList<Subscription> list = SubscriptionStore.all();
+        ArrayList<Subscription> list2 = SubscriptionStore.ofType(type, list);
         ArrayList<Subscription> candidates = new ArrayList<Subscription>();
         for (Subscription subscription : list2) {
             String effectiveUrl = subscription.getEffectiveUrl();
@@ -384,7 +384,7 @@ extends BaseVbActivity<MainBinding> {
         }
         if (candidates.isEmpty()) {
             String message = type == 1 ? "\u6682\u65e0\u53ef\u7528\u7684\u76f4\u64ad\u8ba2\u9605" : "\u6682\u65e0\u53ef\u7528\u7684\u8ba2\u9605";
-            o02.d(message);
+            ToastUtils.showShort(message);
             return;
         }
         String currentUrl;
@@ -416,7 +416,7 @@ extends BaseVbActivity<MainBinding> {
             }
         }
         if (next == null) {
-            o02.d("\u4ec5\u6709\u4e00\u6761\u8ba2\u9605\uff0c\u65e0\u9700\u5207\u6362");
+            ToastUtils.showShort("\u4ec5\u6709\u4e00\u6761\u8ba2\u9605\uff0c\u65e0\u9700\u5207\u6362");
             return;
         }
         String effectiveUrl = next.getEffectiveUrl();
@@ -434,7 +434,7 @@ extends BaseVbActivity<MainBinding> {
         }
         // Subscriptions are only written back when some checked flag actually changed.
         if (changed) {
-            zw1.f(list);
+            SubscriptionStore.save(list);
         }
         StringBuilder builder = new StringBuilder();
         String name = next.getName();
@@ -453,21 +453,21 @@ extends BaseVbActivity<MainBinding> {
         if (type == 1) {
             Hawk.put("live_url", effectiveUrl);
             Hawk.put("live_url_user_cleared", Boolean.FALSE);
-            zw1.a(next, true);
-            EventBus.getDefault().post(new dg1(16));
+            SubscriptionStore.applyLive(next, true);
+            EventBus.getDefault().post(new AppEvent(16));
         } else {
             Hawk.put("api_url", effectiveUrl);
-            e5.n().e();
-            EventBus.getDefault().post(new eg1(1));
+            ApiConfig.get().reload();
+            EventBus.getDefault().post(new ConfigChangedEvent(1));
             // A new source reloads home content, so the home tab is shown.
             this.selectHomeTab();
         }
-        o02.d("\u5df2\u5207\u6362\u8ba2\u9605\uff1a" + displayName);
+        ToastUtils.showShort("\u5df2\u5207\u6362\u8ba2\u9605\uff1a" + displayName);
     }
 
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onWallpaperChanged(w92 event) {
+    public void onWallpaperChanged(WallpaperChangedEvent event) {
         super.onWallpaperChanged(event);
         if (this.mBinding != null) {
             this.updateBackground();
@@ -480,7 +480,7 @@ extends BaseVbActivity<MainBinding> {
      */
     @Override
     public final void onBackPressed() {
-        UpdatePromptDialog updateDialog = nz0.o;
+        UpdatePromptDialog updateDialog = UpdatePromptState.dialog;
         // A showing update prompt that may not be dismissed consumes the back press
         if (updateDialog != null && !updateDialog.allowDismiss && updateDialog.k()) {
             return;
@@ -489,16 +489,16 @@ extends BaseVbActivity<MainBinding> {
             ((MainBinding)this.getBinding()).viewPager.setCurrentItem(0);
             return;
         }
-        pf0 homeFragment = this.getCurrentHomeFragment();
+        HomeFragment homeFragment = this.getCurrentHomeFragment();
         if (homeFragment == null || !homeFragment.isAdded()) {
             this.handleExit();
             return;
         }
         Fragment fragment;
-        if (homeFragment.d == null) {
+        if (homeFragment.binding == null) {
             fragment = null;
         } else {
-            ViewPager2 viewPager = ((HomeBinding)homeFragment.c()).pager;
+            ViewPager2 viewPager = ((HomeBinding)homeFragment.getBinding()).pager;
             int currentItem = viewPager.getCurrentItem();
             RecyclerView.Adapter adapter = viewPager.getAdapter();
             FragmentStateAdapter stateAdapter = adapter instanceof FragmentStateAdapter ? (FragmentStateAdapter)adapter : null;
@@ -511,72 +511,72 @@ extends BaseVbActivity<MainBinding> {
                 fragment = (Fragment)CollectionsKt.getOrNull(fragments, currentItem);
             }
         }
-        if (!(fragment instanceof be0)) {
+        if (!(fragment instanceof GridFragment)) {
             this.handleExit();
             return;
         }
-        be0 gridFragment = (be0)fragment;
-        Stack stack = gridFragment.K;
+        GridFragment gridFragment = (GridFragment)fragment;
+        Stack stack = gridFragment.levels;
         if (stack.empty()) {
             // At the top grid level, back first returns to the first home sub-tab before exiting.
-            if (((HomeBinding)homeFragment.c()).pager.getCurrentItem() != 0) {
-                ((HomeBinding)homeFragment.c()).pager.setCurrentItem(0, false);
+            if (((HomeBinding)homeFragment.getBinding()).pager.getCurrentItem() != 0) {
+                ((HomeBinding)homeFragment.getBinding()).pager.setCurrentItem(0, false);
                 return;
             }
             this.handleExit();
             return;
         }
         // Step back one level: swap the current list for the one saved on the stack
-        gridFragment.p();
-        gridFragment.y = false;
-        gridFragment.I = false;
-        gridFragment.o();
-        ++gridFragment.A;
-        gridFragment.s();
-        View currentView = gridFragment.k;
+        gridFragment.cancelLoad();
+        gridFragment.loadingFirst = false;
+        gridFragment.loadingMore = false;
+        gridFragment.detachScrollListeners();
+        ++gridFragment.levelToken;
+        gridFragment.stopScroll();
+        View currentView = gridFragment.list;
         ViewGroup parent = currentView != null ? (ViewGroup)currentView.getParent() : null;
         if (parent != null) {
-            RecyclerView recyclerView = gridFragment.k;
+            RecyclerView recyclerView = gridFragment.list;
             if (recyclerView != null) {
                 // The old list is detached and its adapter cleared before the saved one replaces
                 // it.
                 parent.removeView(recyclerView);
-                gridFragment.k.setAdapter(null);
+                gridFragment.list.setAdapter(null);
             }
         }
-        ae0 saved = (ae0)stack.pop();
-        MovieSort.SortData sortData = gridFragment.j;
+        GridLevel saved = (GridLevel)stack.pop();
+        MovieSort.SortData sortData = gridFragment.sort;
         if (sortData != null) {
-            sortData.id = saved.a;
-            sortData.flag = saved.b;
+            sortData.id = saved.id;
+            sortData.flag = saved.flag;
         }
-        RecyclerView restored = saved.c;
-        gridFragment.k = restored;
-        gridFragment.n = saved.d;
-        gridFragment.r = saved.e;
-        gridFragment.s = saved.f;
-        gridFragment.t = saved.g;
-        gridFragment.w = saved.h;
-        gridFragment.x = saved.i;
+        RecyclerView restored = saved.list;
+        gridFragment.list = restored;
+        gridFragment.adapter = saved.adapter;
+        gridFragment.page = saved.page;
+        gridFragment.pageCount = saved.pageCount;
+        gridFragment.reachedEnd = saved.reachedEnd;
+        gridFragment.title = saved.title;
+        gridFragment.depth = saved.depth;
         // Scroll position counters restart for the restored list.
-        gridFragment.u = 0;
-        gridFragment.v = 0;
+        gridFragment.scrolled = 0;
+        gridFragment.requestedCount = 0;
         // The restored list is only re-added when it has no parent, since adding a view that
         // already has one throws.
         if (parent != null && restored != null && restored.getParent() == null) {
-            parent.addView(gridFragment.k);
+            parent.addView(gridFragment.list);
         }
-        View restoredView = gridFragment.k;
+        View restoredView = gridFragment.list;
         if (restoredView != null) {
             restoredView.setVisibility(0);
-            gridFragment.i = gridFragment.k;
+            gridFragment.coveredView = gridFragment.list;
             // Registers the restored list with LoadSir again so loading and empty states attach to
             // the new view.
-            gridFragment.h = LoadSir.getDefault().register(gridFragment.k, new ab(gridFragment));
-            gridFragment.j();
-            gridFragment.n(gridFragment.k);
-            gridFragment.F(gridFragment.k);
-            gridFragment.k();
+            gridFragment.loadService = LoadSir.getDefault().register(gridFragment.list, new GridReloadListener(gridFragment));
+            gridFragment.showSuccess();
+            gridFragment.padList(gridFragment.list);
+            gridFragment.addLoadMoreListener(gridFragment.list);
+            gridFragment.showState();
         }
     }
 
@@ -587,9 +587,9 @@ extends BaseVbActivity<MainBinding> {
             this.setIntent(intent);
             // A use_cache intent makes the home page reload from cache.
             if (intent.getBooleanExtra("use_cache", false)) {
-                pf0 homeFragment = this.getCurrentHomeFragment();
+                HomeFragment homeFragment = this.getCurrentHomeFragment();
                 if (homeFragment != null && homeFragment.isAdded()) {
-                    homeFragment.s(true, false);
+                    homeFragment.loadSorts(true, false);
                 }
             }
             if (intent.getBooleanExtra("open_home_tab", false)) {
@@ -604,14 +604,14 @@ extends BaseVbActivity<MainBinding> {
         this.updateNavVisibility();
         // No update prompt while finishing, when either flag is set, or while one is already being
         // shown.
-        if (this.isFinishing() || this.isDestroyed() || r5.c.get() || r5.d.get() || nz0.p) {
+        if (this.isFinishing() || this.isDestroyed() || BlockingFlows.appDisabled.get() || BlockingFlows.reserved.get() || UpdatePromptState.showing) {
             return;
         }
-        BasePopupView basePopupView = nz0.o;
+        BasePopupView basePopupView = UpdatePromptState.dialog;
         if (basePopupView != null && basePopupView.k()) {
             return;
         }
-        nz0.t();
+        UpdatePromptState.initDueTime();
         // With no stored due time the default Long.MAX_VALUE keeps the prompt from ever showing.
         long nextDue = Hawk.get("update_prompt_next_due_ms", Long.MAX_VALUE);
         if (System.currentTimeMillis() < nextDue) {
@@ -619,13 +619,13 @@ extends BaseVbActivity<MainBinding> {
         }
         // Set before showing so another resume cannot open a second prompt; cleared again if
         // showing fails.
-        nz0.p = true;
+        UpdatePromptState.showing = true;
         int dismissCount = Hawk.get("update_prompt_dismiss_count", 0);
         // After three dismissals the prompt can no longer be dismissed
         boolean dismissible = !(dismissCount >= 3);
         basePopupView = new UpdatePromptDialog(this, dismissible);
         try {
-            sr1 builder = gc0.d(this);
+            sr1 builder = ViewUtils.d(this);
             ((zb1)builder.c).b = dismissible;
             zb1 popupInfo = (zb1)builder.c;
             popupInfo.a = dismissible;
@@ -633,7 +633,7 @@ extends BaseVbActivity<MainBinding> {
             basePopupView.q();
         }
         catch (Throwable throwable) {
-            nz0.p = false;
+            UpdatePromptState.showing = false;
             Log.e("UpdatePromptHelper", "\u5c55\u793a\u7248\u672c\u63d0\u793a\u5931\u8d25: " + throwable.getMessage());
         }
     }
@@ -642,7 +642,7 @@ extends BaseVbActivity<MainBinding> {
     public final void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         // The wallpaper was decoded for the old theme (once per process); the bar needs it for the new one.
-        v92.a(z92.e(), z92.h());
+        WallpaperCache.decode(Wallpaper.file(), Wallpaper.isDark());
         this.updateBottomNavLayout();
         boolean bl = this.getResources().getBoolean(R.bool.window_light_status_bar);
         if (bl != this.lightStatusBar) {
@@ -650,7 +650,7 @@ extends BaseVbActivity<MainBinding> {
             // The extra lets the recreated screen reuse cached content after a light or dark theme
             // switch.
             this.getIntent().putExtra("use_cache", true);
-            this.getWindow().getDecorView().post(new kv0(this, 0));
+            this.getWindow().getDecorView().post(new RecreateRunnable(this, 0));
         }
     }
 }

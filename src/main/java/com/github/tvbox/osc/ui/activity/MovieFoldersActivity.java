@@ -8,14 +8,14 @@ import android.view.View;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.base.e90;
-import androidx.base.fc2;
-import androidx.base.gc0;
-import androidx.base.o02;
+import androidx.base.VideoFolderAdapter;
+import androidx.base.LocalVideoPrefs;
+import androidx.base.ViewUtils;
+import androidx.base.ToastUtils;
 import androidx.base.MovieFoldersBinding;
 import androidx.base.sr1;
-import androidx.base.v01;
-import androidx.base.w01;
+import androidx.base.FolderScreenCallbacks;
+import androidx.base.FolderScanBlock;
 import androidx.base.zb1;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LifecycleOwnerKt;
@@ -38,7 +38,7 @@ import kotlinx.coroutines.Job;
  */
 public final class MovieFoldersActivity extends BaseVbActivity<MovieFoldersBinding> {
 
-    public final e90 folderAdapter = new e90(e90.h);
+    public final VideoFolderAdapter folderAdapter = new VideoFolderAdapter(VideoFolderAdapter.DIFF);
 
     /**
      * Never read or set in this class.
@@ -59,7 +59,7 @@ public final class MovieFoldersActivity extends BaseVbActivity<MovieFoldersBindi
     public MovieFoldersActivity() {
         // Launchers must be registered before the activity is started, so this is done in the
         // constructor.
-        ActivityResultLauncher<Uri> registerForActivityResult = registerForActivityResult(new ActivityResultContracts.OpenDocumentTree(), new v01(this, 0));
+        ActivityResultLauncher<Uri> registerForActivityResult = registerForActivityResult(new ActivityResultContracts.OpenDocumentTree(), new FolderScreenCallbacks(this, 0));
         this.folderPickerLauncher = registerForActivityResult;
         // Without the media permission the media store answers nothing, so scan again once granted.
         this.permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> {
@@ -80,7 +80,7 @@ public final class MovieFoldersActivity extends BaseVbActivity<MovieFoldersBindi
         }
         // The job is tied to the lifecycle scope, so it is also cancelled when the activity is
         // destroyed.
-        this.scanJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.getIO(), CoroutineStart.DEFAULT, new w01(this, null));
+        this.scanJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.getIO(), CoroutineStart.DEFAULT, new FolderScanBlock(this, null));
     }
 
     @Override
@@ -91,35 +91,35 @@ public final class MovieFoldersActivity extends BaseVbActivity<MovieFoldersBindi
         if (view == null) {
             view = ((MovieFoldersBinding) movieFoldersActivity.getBinding()).foldersMenuAnchor;
         }
-        Set set = fc2.l();
+        Set set = LocalVideoPrefs.getHidden();
         if (set.isEmpty()) {
             // Nothing hidden yet: go straight to the folder picker
             try {
                 movieFoldersActivity.folderPickerLauncher.launch(null);
             }
             catch (Exception e) {
-                o02.d("无法打开文件夹选择器");
+                ToastUtils.showShort("无法打开文件夹选择器");
             }
         }
         else {
-            sr1 d = gc0.d(movieFoldersActivity);
+            sr1 d = ViewUtils.d(movieFoldersActivity);
             zb1 popupInfo = (zb1) d.c;
             popupInfo.d = view;
             // The hidden count is shown in the label, e.g. two hidden folders give the count 2
             // inside the brackets.
             String manage = "管理已隐藏(" + set.size() + ")";
-            d.g(new String[]{"添加文件夹", manage}, new v01(movieFoldersActivity, 3)).q();
+            d.g(new String[]{"添加文件夹", manage}, new FolderScreenCallbacks(movieFoldersActivity, 3)).q();
         }
     }
 
     @Override
     public final void init() {
         MovieFoldersActivity movieFoldersActivity = MovieFoldersActivity.this;
-        e90 adapter = movieFoldersActivity.folderAdapter;
+        VideoFolderAdapter adapter = movieFoldersActivity.folderAdapter;
         ((MovieFoldersBinding) movieFoldersActivity.getBinding()).foldersList.setAdapter(adapter);
         GlideScrollPauser.attach(((MovieFoldersBinding) movieFoldersActivity.getBinding()).foldersList);
-        adapter.b = new v01(movieFoldersActivity, 1);
-        adapter.c = new v01(movieFoldersActivity, 2);
+        adapter.clickListener = new FolderScreenCallbacks(movieFoldersActivity, 1);
+        adapter.longClickListener = new FolderScreenCallbacks(movieFoldersActivity, 2);
         String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE;
         if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             permissionLauncher.launch(permission);

@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 
 import androidx.base.OfficialChannelBinding;
 import androidx.base.OfficialChannelClickListener;
-import androidx.base.gc0;
-import androidx.base.o02;
+import androidx.base.ViewUtils;
+import androidx.base.ToastUtils;
 
 import com.github.tvbox.osc.base.BaseVbActivity;
 import com.google.zxing.BarcodeFormat;
@@ -31,7 +31,7 @@ public final class OfficialChannelActivity extends BaseVbActivity<OfficialChanne
     public final void init() {
         // Width and height are both this pixel size, so the code is square; the matrix returned by
         // the encoder may still differ from it, so later steps read its real dimensions.
-        int size = gc0.k(216.0F);
+        int size = ViewUtils.dp2px(216.0F);
         String content = this.shareUrl;
         QRCodeWriter writer = new QRCodeWriter();
         HashMap<EncodeHintType, Object> hints = new HashMap<>();
@@ -64,7 +64,7 @@ public final class OfficialChannelActivity extends BaseVbActivity<OfficialChanne
         if (qrCodeBitmap != null){
             getBinding().qrCodeImage.setImageBitmap(qrCodeBitmap);
         }else {
-            o02.d("二维码生成失败，可复制链接打开");
+            ToastUtils.showShort("二维码生成失败，可复制链接打开");
         }
         getBinding().linkText.setText(shareUrl);
 

@@ -9,11 +9,11 @@ import android.widget.ListView;
 import androidx.base.DismissAction;
 import androidx.base.SourceListener;
 import androidx.base.SubscriptionCallback;
-import androidx.base.dg1;
-import androidx.base.e5;
-import androidx.base.eg1;
-import androidx.base.o02;
-import androidx.base.zw1;
+import androidx.base.AppEvent;
+import androidx.base.ApiConfig;
+import androidx.base.ConfigChangedEvent;
+import androidx.base.ToastUtils;
+import androidx.base.SubscriptionStore;
 
 import com.github.tvbox.osc.R;
 import com.github.tvbox.osc.api.SourceApi;
@@ -87,7 +87,7 @@ public class SubscriptionActivity extends BaseActivity {
             edit(shown.get(position));
             return true;
         });
-        subscriptions = zw1.d();
+        subscriptions = SubscriptionStore.all();
         refresh();
     }
 
@@ -101,7 +101,7 @@ public class SubscriptionActivity extends BaseActivity {
                 sub.setEpg(note);
             }
             subscriptions.add(sub);
-            zw1.f(subscriptions);
+            SubscriptionStore.save(subscriptions);
             refresh();
         }));
     }
@@ -119,7 +119,7 @@ public class SubscriptionActivity extends BaseActivity {
                 sub.setRepo(false).setMultiRepo(false).setSelectedLineName("").setSelectedLineUrl("")
                         .setSelectedHouseName("").setSelectedHouseUrl("");
             }
-            zw1.f(subscriptions);
+            SubscriptionStore.save(subscriptions);
             refresh();
             if (urlChanged && sub.isChecked()) {
                 check(sub);
@@ -139,7 +139,7 @@ public class SubscriptionActivity extends BaseActivity {
                 SourceApi.Index index = SourceApi.index(sub.getUrl());
                 main.post(() -> onIndex(sub, index));
             } catch (Exception e) {
-                main.post(() -> o02.d("订阅读取失败：" + sub.getName()));
+                main.post(() -> ToastUtils.showShort("订阅读取失败：" + sub.getName()));
             }
         });
     }
@@ -166,13 +166,13 @@ public class SubscriptionActivity extends BaseActivity {
                     SourceApi.Index index = SourceApi.index(house.url);
                     main.post(() -> {
                         if (index.urls == null || index.urls.isEmpty()) {
-                            o02.d("该仓库没有线路：" + house.name);
+                            ToastUtils.showShort("该仓库没有线路：" + house.name);
                         } else {
                             chooseLine(sub, house, index.urls);
                         }
                     });
                 } catch (Exception e) {
-                    main.post(() -> o02.d("仓库读取失败：" + house.name));
+                    main.post(() -> ToastUtils.showShort("仓库读取失败：" + house.name));
                 }
             });
         };
@@ -194,7 +194,7 @@ public class SubscriptionActivity extends BaseActivity {
     }
 
     private static DismissAction noChoice() {
-        return () -> o02.d("未选择线路，订阅未切换");
+        return () -> ToastUtils.showShort("未选择线路，订阅未切换");
     }
 
     private static ArrayList<String> names(List<SourceApi.Entry> entries) {
@@ -212,27 +212,27 @@ public class SubscriptionActivity extends BaseActivity {
                 s.setChecked(s == sub);
             }
         }
-        zw1.f(subscriptions);
+        SubscriptionStore.save(subscriptions);
         String url = sub.getEffectiveUrl();
         if (sub.isLive()) {
             Hawk.put("live_url", url);
             Hawk.put("live_url_user_cleared", Boolean.FALSE);
-            zw1.a(sub, true);
-            EventBus.getDefault().post(new dg1(16));
+            SubscriptionStore.applyLive(sub, true);
+            EventBus.getDefault().post(new AppEvent(16));
         } else {
             Hawk.put("api_url", url);
-            e5.n().e();
+            ApiConfig.get().reload();
             // The home page reloads its categories from the new config.
-            EventBus.getDefault().post(new eg1(1));
+            EventBus.getDefault().post(new ConfigChangedEvent(1));
         }
         refresh();
         String label = sub.getSelectionLabel();
-        o02.d("已切换订阅：" + sub.getName() + (label.isEmpty() ? "" : "·" + label));
+        ToastUtils.showShort("已切换订阅：" + sub.getName() + (label.isEmpty() ? "" : "·" + label));
     }
 
     public void refresh() {
         shown.clear();
-        shown.addAll(zw1.c(currentType, subscriptions));
+        shown.addAll(SubscriptionStore.ofType(currentType, subscriptions));
         ArrayList<String> rows = new ArrayList<>();
         for (Subscription sub : shown) {
             String label = sub.getSelectionLabel();

@@ -7,8 +7,8 @@ import androidx.base.EditorActionHandler;
 import androidx.base.InputConfirmListener;
 import androidx.base.KeyboardHelper;
 import androidx.base.RemoteResultCallback;
-import androidx.base.gc0;
-import androidx.base.o02;
+import androidx.base.ViewUtils;
+import androidx.base.ToastUtils;
 import androidx.base.TvControlBinding;
 import androidx.base.TvControlClickListener;
 import androidx.base.TvRemoteApi;
@@ -68,7 +68,7 @@ public final class TvControlActivity extends BaseTvRemoteActivity<TvControlBindi
         // counts as empty.
         String content = StringsKt.trim((CharSequence) keyword).toString();
         if (content.length() == 0) {
-            o02.d("请输入搜索内容");
+            ToastUtils.showShort("请输入搜索内容");
             return;
         } else {
             if (isReadyToConnect()) {
@@ -98,7 +98,7 @@ public final class TvControlActivity extends BaseTvRemoteActivity<TvControlBindi
                     // Only the latest request may finish the shared state; an older token leaves a
                     // newer request's state alone.
                     if (token == requestSeq) hideLoading();
-                    o02.d("操作失败");
+                    ToastUtils.showShort("操作失败");
                     return;
                 }
             } else return;
@@ -124,7 +124,7 @@ public final class TvControlActivity extends BaseTvRemoteActivity<TvControlBindi
             String hint = "粘贴播放地址 例: https://...";
             InputConfirmListener confirmListener = new InputConfirmListener(this, 17);
             int layoutResId = R.layout.dialog_input;
-            gc0.d(this)
+            ViewUtils.d(this)
                     .i(title, null, candidateUrl, hint, confirmListener, layoutResId)
                     .q();
             return;

@@ -7,12 +7,12 @@ import androidx.base.CommonClickListener;
 import androidx.base.RemoteResultCallback;
 import androidx.base.SubscriptionAdapter;
 import androidx.base.SubscriptionListener;
-import androidx.base.zw1;
+import androidx.base.SubscriptionStore;
 import androidx.base.SubscriptionTabListener;
 import androidx.base.TvRemoteApi;
 import androidx.base.TvSyncBinding;
-import androidx.base.gc0;
-import androidx.base.o02;
+import androidx.base.ViewUtils;
+import androidx.base.ToastUtils;
 import androidx.base.zb1;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -79,7 +79,7 @@ public final class TvSyncActivity extends BaseTvRemoteActivity<TvSyncBinding> {
         RecyclerView rv = this.getBinding().subscriptionList;
         BaseListAdapter subAdapter = this.subscriptionAdapter;
         rv.setAdapter(subAdapter);
-        this.subscriptions = zw1.d();
+        this.subscriptions = SubscriptionStore.all();
         this.updateList();
         subAdapter.onItemClickListener = new SubscriptionListener(this);
     }
@@ -104,7 +104,7 @@ public final class TvSyncActivity extends BaseTvRemoteActivity<TvSyncBinding> {
                 if (token == requestSeq) {
                     this.hideLoading();
                 }
-                o02.d("推送失败");
+                ToastUtils.showShort("推送失败");
                 return;
             }
         }
@@ -115,7 +115,7 @@ public final class TvSyncActivity extends BaseTvRemoteActivity<TvSyncBinding> {
         if (this.isReadyToConnect()) {
             // Dialog takes the builder's config with outside-touch dismissal off, so an accidental
             // tap cannot lose typed input.
-            zb1 config = (zb1) gc0.d(this).c;
+            zb1 config = (zb1) ViewUtils.d(this).c;
             config.b = false;
             BasePopupView dialog = new TvCustomPushDialog(this, new SubscriptionListener(this));
             dialog.b = config;
@@ -144,7 +144,7 @@ public final class TvSyncActivity extends BaseTvRemoteActivity<TvSyncBinding> {
     public final void onResume() {
         super.onResume();
         // 每次回到页面都重新读取订阅列表。
-        this.subscriptions = zw1.d();
+        this.subscriptions = SubscriptionStore.all();
         this.updateList();
     }
 }

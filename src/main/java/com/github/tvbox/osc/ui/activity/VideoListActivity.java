@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.base.DelayedRunnable;
 import androidx.base.LoadVideosBlock;
-import androidx.base.dg1;
+import androidx.base.AppEvent;
 import androidx.base.VideoInfoAdapter;
 import androidx.base.VideoListBinding;
 import androidx.base.VideoListClickListener;
@@ -186,10 +186,10 @@ public final class VideoListActivity extends BaseVbActivity<VideoListBinding> {
 
 
     @Override
-    public final void refresh(dg1 event) {
+    public final void refresh(AppEvent event) {
         // Only type 0 events count; bursts are debounced, each one pushing the refresh back to 1 s
         // after the last.
-        if (event.a != 0) return;
+        if (event.type != 0) return;
         mainHandler.removeCallbacks(refreshRunnable);
         mainHandler.postDelayed(refreshRunnable, 1000L);
     }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.base.hc0;
+import androidx.base.AppLog;
 import androidx.base.CastCallback;
 import androidx.base.CastDialogClickListener;
 import androidx.base.DeviceAdapter;
@@ -160,7 +160,7 @@ public class CastListDialog extends CenterPopupView {
                         }
                     }
                 } catch (Throwable tr) {
-                    hc0.i("DLNACastHelper", tr);
+                    AppLog.e("DLNACastHelper", tr);
                 }
             }
             lockHeld = false;
@@ -231,7 +231,7 @@ public class CastListDialog extends CenterPopupView {
                     }
                     DlnaCastHelper.multicastLockCount++;
                 } catch (Throwable tr) {
-                    hc0.i("DLNACastHelper", tr);
+                    AppLog.e("DLNACastHelper", tr);
                 }
             }
             // Set even if acquiring threw an exception, so that m() still decrements the count.

@@ -9,8 +9,8 @@ import androidx.base.AppVersion;
 import androidx.base.BindingClickListener;
 import androidx.base.DialogUpdatePromptBinding;
 import androidx.base.PopupClickListener;
-import androidx.base.hc0;
-import androidx.base.nz0;
+import androidx.base.AppLog;
+import androidx.base.UpdatePromptState;
 
 import com.github.tvbox.osc.R;
 import com.github.tvbox.osc.ui.activity.MainActivity;
@@ -46,7 +46,7 @@ public final class UpdatePromptDialog extends CenterPopupView {
     public final void l() {
         // Registered as the current dialog on creation; m() clears it only if it still points to
         // this instance.
-        nz0.o = this;
+        UpdatePromptState.dialog = this;
         DialogUpdatePromptBinding binding = DialogUpdatePromptBinding.bind(getPopupImplView());
         shown = true;
         binding.messageText.setText(getContext().getString(R.string.update_prompt_message, AppVersion.getVersionName()));
@@ -83,7 +83,7 @@ public final class UpdatePromptDialog extends CenterPopupView {
             qrBitmap = bitmap;
         } catch (Exception e) {
             Log.e("UpdatePromptHelper", "加载二维码失败: qrcode_up.jpg");
-            hc0.i("UpdatePromptHelper", e);
+            AppLog.e("UpdatePromptHelper", e);
         }
         // decodeStream may return null without throwing; that case also hides the image.
         if (qrBitmap != null) {
@@ -98,10 +98,10 @@ public final class UpdatePromptDialog extends CenterPopupView {
     public final void m() {
         // The identity check keeps a newer dialog's registration from being cleared by an older
         // dialog.
-        if (nz0.o == this) {
-            nz0.o = null;
+        if (UpdatePromptState.dialog == this) {
+            UpdatePromptState.dialog = null;
         }
-        nz0.p = false;
+        UpdatePromptState.showing = false;
         // The count goes up only for a dismissable prompt that was shown and not already counted
         // as dismissed.
         if (allowDismiss && shown && !dismissed) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.base.v80;
+import androidx.base.NavClearanceAware;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +23,7 @@ import com.github.tvbox.osc.ui.activity.MainActivity;
 import com.github.tvbox.osc.ui.adapter.VodGridAdapter;
 
 /** The collect page (MainActivity page 1): what the user opened (VodHistory), newest first. */
-public class CollectFragment extends Fragment implements v80 {
+public class CollectFragment extends Fragment implements NavClearanceAware {
     public RecyclerView list;
     public TextView empty;
     public VodGridAdapter adapter;
@@ -41,7 +41,7 @@ public class CollectFragment extends Fragment implements v80 {
         empty.setText(R.string.collect_empty);
         root.addView(empty, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
         if (getActivity() instanceof MainActivity) {
-            a(((MainActivity) getActivity()).getFloatingNavClearance());
+            onNavClearance(((MainActivity) getActivity()).getFloatingNavClearance());
         }
         return root;
     }
@@ -64,7 +64,7 @@ public class CollectFragment extends Fragment implements v80 {
     }
 
     @Override
-    public void a(int clearancePx) {
+    public void onNavClearance(int clearancePx) {
         if (list != null) {
             list.setPadding(0, 0, 0, clearancePx);
         }

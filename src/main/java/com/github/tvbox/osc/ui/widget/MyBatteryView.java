@@ -78,7 +78,7 @@ public final class MyBatteryView extends View {
         float tipGap = 0.8f * density;
 
         // The body ends short of the full width so the tip and the gap before it fit on the right;
-        // the tip takes 8% of the width, held between 1.2dp and 2.5dp by the ys.g call.
+        // the tip takes 8% of the width, held between 1.2dp and 2.5dp by the coerceIn call.
         float bodyRight = w - tipW - tipGap;
 
         // Example: with a body 40 wide and 16 high the corner radius is 16 * 0.22 = 3.52, never

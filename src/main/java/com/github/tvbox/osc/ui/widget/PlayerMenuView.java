@@ -9,9 +9,9 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.base.LiveActivityBridge;
-import androidx.base.m3;
-import androidx.base.qa1;
-import androidx.base.ra1;
+import androidx.base.LiveSettingTask;
+import androidx.base.MenuButtonListener;
+import androidx.base.OnMenuClickListener;
 
 import com.github.tvbox.osc.R;
 import com.github.tvbox.osc.ui.activity.LiveActivity;
@@ -25,7 +25,7 @@ import xyz.doikki.videoplayer.controller.IControlComponent;
 public class PlayerMenuView extends FrameLayout implements IControlComponent {
 
     public ControlWrapper controller;
-    public ra1 menuClickListener;
+    public OnMenuClickListener menuClickListener;
 
     public PlayerMenuView(@NonNull Context context) {
         super(context);
@@ -46,20 +46,20 @@ public class PlayerMenuView extends FrameLayout implements IControlComponent {
         setVisibility(GONE);
         LayoutInflater.from(getContext()).inflate(R.layout.dkplayer_layout_menu_view, this, true);
 
-        findViewById(R.id.cast).setOnClickListener(new qa1(this, 0));
-        findViewById(R.id.setting).setOnClickListener(new qa1(this, 1));
-        findViewById(R.id.expand).setOnClickListener(new qa1(this, 2));
+        findViewById(R.id.cast).setOnClickListener(new MenuButtonListener(this, 0));
+        findViewById(R.id.setting).setOnClickListener(new MenuButtonListener(this, 1));
+        findViewById(R.id.expand).setOnClickListener(new MenuButtonListener(this, 2));
 
     }
 
     // Forwards a menu click to the LiveActivity behind the listener
     public static void handleMenuClick(PlayerMenuView view) {
-        ra1 listener = view.menuClickListener;
+        OnMenuClickListener listener = view.menuClickListener;
         if (listener != null) {
-            // The listener is cast straight to LiveActivityBridge, so any other ra1 implementation will throw
+            // The listener is cast straight to LiveActivityBridge, so any other OnMenuClickListener implementation will throw
             // ClassCastException here.
             LiveActivity activity = ((LiveActivityBridge) listener).activity;
-            activity.runTask(new m3(activity));
+            activity.runTask(new LiveSettingTask(activity));
         }
     }
 
@@ -142,7 +142,7 @@ public class PlayerMenuView extends FrameLayout implements IControlComponent {
         }
     }
 
-    public void setOnPlayerMenuClickListener(ra1 listener) {
+    public void setOnPlayerMenuClickListener(OnMenuClickListener listener) {
         this.menuClickListener = listener;
     }
 }

@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.base.a;
-import androidx.base.va1;
+import androidx.base.TitleClickListener;
+import androidx.base.BatteryIconReceiver;
 import androidx.core.content.ContextCompat;
 
 import xyz.doikki.videocontroller.R;
@@ -35,21 +35,21 @@ public class PlayerTitleView extends FrameLayout implements IControlComponent {
     public final LinearLayout titleContainer;
     public boolean batteryReceiverRegistered;
 
-    public final va1 batteryReceiver;
+    public final BatteryIconReceiver batteryReceiver;
 
     public PlayerTitleView(@NonNull Context context) {
         super(context);
         setVisibility(GONE);
         LayoutInflater.from(getContext()).inflate(R.layout.dkplayer_layout_title_view, this, true);
         titleContainer = findViewById(R.id.title_container);
-        findViewById(R.id.back).setOnClickListener(new a(this, 6));
+        findViewById(R.id.back).setOnClickListener(new TitleClickListener(this, 6));
         titleView = findViewById(R.id.title);
         sysTimeView = findViewById(R.id.sys_time);
 
         ImageView ivBattery = findViewById(R.id.iv_battery);
         // The battery icon updates through this receiver, registered only while the view is
         // attached.
-        batteryReceiver = new va1(ivBattery, 0);
+        batteryReceiver = new BatteryIconReceiver(ivBattery, 0);
     }
 
     public PlayerTitleView(@NonNull Context context, AttributeSet attrs) {
@@ -57,12 +57,12 @@ public class PlayerTitleView extends FrameLayout implements IControlComponent {
         setVisibility(GONE);
         LayoutInflater.from(getContext()).inflate(R.layout.dkplayer_layout_title_view, this, true);
         titleContainer = findViewById(R.id.title_container);
-        findViewById(R.id.back).setOnClickListener(new a(this, 6));
+        findViewById(R.id.back).setOnClickListener(new TitleClickListener(this, 6));
         titleView = findViewById(R.id.title);
         sysTimeView = findViewById(R.id.sys_time);
 
         ImageView ivBattery = findViewById(R.id.iv_battery);
-        batteryReceiver = new va1(ivBattery, 0);
+        batteryReceiver = new BatteryIconReceiver(ivBattery, 0);
     }
 
     public PlayerTitleView(@NonNull Context context, AttributeSet attrs, int defStyleAttr) {
@@ -70,12 +70,12 @@ public class PlayerTitleView extends FrameLayout implements IControlComponent {
         setVisibility(GONE);
         LayoutInflater.from(getContext()).inflate(R.layout.dkplayer_layout_title_view, this, true);
         titleContainer = findViewById(R.id.title_container);
-        findViewById(R.id.back).setOnClickListener(new a(this, 6));
+        findViewById(R.id.back).setOnClickListener(new TitleClickListener(this, 6));
         titleView = findViewById(R.id.title);
         sysTimeView = findViewById(R.id.sys_time);
 
         ImageView ivBattery = findViewById(R.id.iv_battery);
-        batteryReceiver = new va1(ivBattery, 0);
+        batteryReceiver = new BatteryIconReceiver(ivBattery, 0);
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.github.tvbox.osc.bean.Subscription;
 import com.github.tvbox.stubs.TvStandIn;
 import com.google.zxing.client.android.Intents;
 import com.orhanobut.hawk.Hawk;
-import androidx.base.zw1;
+import androidx.base.SubscriptionStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -166,7 +166,7 @@ public class TvRemoteTest {
     @Test
     public void syncListsSubscriptionsByTabAndPushesTheTapped() throws Exception {
         Hawk.put("remote_tvbox_host", tv.address());
-        zw1.f(Arrays.asList(new Subscription("影视", "https://c.example/config.json"),
+        SubscriptionStore.save(Arrays.asList(new Subscription("影视", "https://c.example/config.json"),
                 new Subscription("直播A", "https://l.example/a.m3u", Subscription.TYPE_LIVE),
                 new Subscription("配置内直播", "https://l.example/in.m3u", Subscription.TYPE_LIVE).setFromConfig(true)));
         TvSyncActivity activity = open(TvSyncActivity.class);

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.base.gc0;
+import androidx.base.ViewUtils;
 import androidx.base.zb1;
 
 import com.github.tvbox.osc.R;
@@ -40,7 +40,7 @@ public class CopyrightDialogTest {
                 dismissed[0] = true;
             }
         };
-        d.b = (zb1) gc0.d(activity).c;
+        d.b = (zb1) ViewUtils.d(activity).c;
         d.b.a = dismissOnBack;
         d.q();
         shadowOf(Looper.getMainLooper()).idle();

@@ -24,10 +24,10 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.base.gc0;
-import androidx.base.na1;
-import androidx.base.ua1;
-import androidx.base.yz;
+import androidx.base.ViewUtils;
+import androidx.base.DrawerAnimatorListener;
+import androidx.base.DrawerEdge;
+import androidx.base.DrawerPanel;
 import androidx.core.content.ContextCompat;
 
 import com.github.tvbox.osc.R;
@@ -66,7 +66,7 @@ public final class PlayerDrawerHost extends FrameLayout {
     // ==================== 状态 ====================
 
     @Nullable
-    public yz panel;
+    public DrawerPanel panel;
     public int drawerWidth;
     @Nullable
     public View anchorView;
@@ -99,7 +99,7 @@ public final class PlayerDrawerHost extends FrameLayout {
     public final Paint shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final float shadowWidth;
     @NonNull
-    public ua1 edge = ua1.RIGHT;
+    public DrawerEdge edge = DrawerEdge.RIGHT;
 
     /** shadow LinearGradient + 复用 Matrix（避免 onDraw 每帧 alloc）。 */
     @Nullable
@@ -202,7 +202,7 @@ public final class PlayerDrawerHost extends FrameLayout {
     }
 
     @Nullable
-    public yz getCurrentPanel() {
+    public DrawerPanel getCurrentPanel() {
         return panel;
     }
 
@@ -215,7 +215,7 @@ public final class PlayerDrawerHost extends FrameLayout {
      *
      * @param anchor 随抽屉进度缩放的元素；为 null 时抽屉宽度由 panel 决定，并改用 scrim 暗化。
      */
-    public final void showPanel(@NonNull Activity activity, @NonNull yz newPanel,
+    public final void showPanel(@NonNull Activity activity, @NonNull DrawerPanel newPanel,
                                 @Nullable FrameLayout anchor) {
         // 切换面板：立即把当前 panel 收尾（不动画）
         if (panel != null && panel != newPanel) {
@@ -233,7 +233,7 @@ public final class PlayerDrawerHost extends FrameLayout {
             setVisibility(GONE);
         }
         anchorView = anchor;
-        edge = newPanel.e();
+        edge = newPanel.edge();
 
         // 取 activity 可视宽：优先用 decor view，fallback display metrics
         int activityWidth = activity.getWindow().getDecorView().getWidth();
@@ -269,22 +269,22 @@ public final class PlayerDrawerHost extends FrameLayout {
                 anchorParent.setBackgroundColor(Color.BLACK);
             }
         } else {
-            drawerWidth = Math.max(1, newPanel.d(activity));
+            drawerWidth = Math.max(1, newPanel.width(activity));
             restoreAnchorBackground();
         }
 
         panel = newPanel;
-        newPanel.a = this;
+        newPanel.host = this;
 
         // 装载 panel 子面板到 drawerContainer。
         drawerContainer.removeAllViews();
-        newPanel.b = LayoutInflater.from(activity).inflate(newPanel.c(), null, false);
-        newPanel.g(newPanel.b);
-        View panelView = newPanel.b;
+        newPanel.root = LayoutInflater.from(activity).inflate(newPanel.layoutId(), null, false);
+        newPanel.bind(newPanel.root);
+        View panelView = newPanel.root;
 
         // panel 可能在 g() 里同步把自己关掉；此时宿主状态也对齐清零。
         if (panel != newPanel) {
-            gc0.g(anchorView);
+            ViewUtils.resetTransform(anchorView);
             restoreAnchorBackground();
             anchorView = null;
             return;
@@ -294,18 +294,18 @@ public final class PlayerDrawerHost extends FrameLayout {
                 drawerWidth, ViewGroup.LayoutParams.MATCH_PARENT));
         LayoutParams lp = (LayoutParams) drawerContainer.getLayoutParams();
         lp.width = drawerWidth;
-        lp.gravity = (edge == ua1.RIGHT) ? Gravity.END : Gravity.START;
+        lp.gravity = (edge == DrawerEdge.RIGHT) ? Gravity.END : Gravity.START;
         drawerContainer.setLayoutParams(lp);
 
         // 初始状态：宿主可见，progress=0，抽屉位于屏幕外侧。
         setVisibility(VISIBLE);
         progress = 0.0f;
-        float startTx = (edge == ua1.RIGHT) ? drawerWidth : -drawerWidth;
+        float startTx = (edge == DrawerEdge.RIGHT) ? drawerWidth : -drawerWidth;
         drawerContainer.setTranslationX(startTx);
-        gc0.g(anchorView);
+        ViewUtils.resetTransform(anchorView);
         applyScrimAlpha(progress);
 
-        newPanel.h();
+        newPanel.onShown();
 
         // 触发缓入 settle 动画
         startAnimationTo(1f);
@@ -370,7 +370,7 @@ public final class PlayerDrawerHost extends FrameLayout {
         settleAnimator.setDuration(duration);
         settleAnimator.setInterpolator(opening ? DECEL : ACCEL);
         settleAnimator.addUpdateListener(animation -> applyProgress((float) animation.getAnimatedValue()));
-        settleAnimator.addListener(new na1(this, opening));
+        settleAnimator.addListener(new DrawerAnimatorListener(this, opening));
         settleAnimator.start();
     }
 
@@ -389,7 +389,7 @@ public final class PlayerDrawerHost extends FrameLayout {
             xVelocity = 0f;
         }
         // 统一成「正值 = 朝关闭方向」
-        if (edge != ua1.RIGHT) {
+        if (edge != DrawerEdge.RIGHT) {
             xVelocity = -xVelocity;
         }
         // flingThreshold is 400dp/s in px; on a density-2 screen a release at 800px/s or faster is
@@ -405,7 +405,7 @@ public final class PlayerDrawerHost extends FrameLayout {
         progress = p;
         // 共用 progress 驱动 translationX + anchor scale + scrim。
         float offX = (1f - p) * drawerWidth;
-        float tx = (edge == ua1.RIGHT) ? offX : -offX;
+        float tx = (edge == DrawerEdge.RIGHT) ? offX : -offX;
         drawerContainer.setTranslationX(tx);
         applyAnchorTransform(anchorView);
         setBackground(null);
@@ -421,7 +421,7 @@ public final class PlayerDrawerHost extends FrameLayout {
         // 宽高 ≤ 0——未测量完成，复位 anchor。
         int w = anchor.getWidth(), h = anchor.getHeight();
         if (w <= 0 || h <= 0) {
-            gc0.g(anchor);
+            ViewUtils.resetTransform(anchor);
             return;
         }
         // Progress is clamped to [0, 1] so the scale always stays between 2/3 and 1.
@@ -429,7 +429,7 @@ public final class PlayerDrawerHost extends FrameLayout {
         // At t = 1 the scale is 1 − 1/3 ≈ 0.667; the pivot sits on the edge away from the drawer
         // so the anchor shrinks away from it.
         float scale = 1f - (0.3333333f * t);
-        anchor.setPivotX(edge == ua1.RIGHT ? 0f : (float) w);
+        anchor.setPivotX(edge == DrawerEdge.RIGHT ? 0f : (float) w);
         anchor.setPivotY(h * 0.5f);
         anchor.setScaleX(scale);
         anchor.setScaleY(scale);
@@ -469,18 +469,18 @@ public final class PlayerDrawerHost extends FrameLayout {
     /**
      * 立即收起抽屉、从父布局移除宿主，最后执行 {@code pendingAction}。
      *
-     * @param notify 为 true 时触发 {@link yz#f()}；{@code showPanel} 替换面板时用 false。
+     * @param notify 为 true 时触发 {@link DrawerPanel#onClosed()}；{@code showPanel} 替换面板时用 false。
      */
     public final void hideDrawerInternal(boolean notify) {
         cancelAnimation();
-        yz closing = panel;
-        gc0.g(anchorView);
+        DrawerPanel closing = panel;
+        ViewUtils.resetTransform(anchorView);
         restoreAnchorBackground();
         drawerContainer.removeAllViews();
         if (closing != null) {
-            closing.a = null;
+            closing.host = null;
             if (notify) {
-                closing.f();
+                closing.onClosed();
             }
         }
         panel = null;
@@ -512,12 +512,12 @@ public final class PlayerDrawerHost extends FrameLayout {
             velocityTracker = null;
         }
         pendingAction = null;
-        gc0.g(anchorView);
+        ViewUtils.resetTransform(anchorView);
         restoreAnchorBackground();
         if (panel != null) {
             // The host is being torn down, so f() is not called and pendingAction is dropped
             // without running.
-            panel.a = null;   // 不触发 f()——host 销毁
+            panel.host = null;   // 不触发 f()——host 销毁
             panel = null;
         }
         drawerContainer.removeAllViews();
@@ -554,7 +554,7 @@ public final class PlayerDrawerHost extends FrameLayout {
         if (width <= 0 || height <= 0) return;
         float visible = drawerWidth * progress;
         if (visible <= 0.5f) return;
-        boolean fromRight = edge == ua1.RIGHT;
+        boolean fromRight = edge == DrawerEdge.RIGHT;
         // 抽屉区域底色
         if (fromRight) {
             // The panel colour is painted one pixel wider than the visible drawer so no gap shows
@@ -625,19 +625,19 @@ public final class PlayerDrawerHost extends FrameLayout {
             if (dragging) {
                 return true;
             }
-            if (panel.a()) {
+            if (panel.canDragClose()) {
                 float dx = event.getX() - downX;
                 float dy = event.getY() - downY;
                 if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(dy) * 1.5f) {
                     // 手指是否朝关闭方向移动
-                    boolean closingDirection = edge == ua1.RIGHT ? dx > 0f : dx < 0f;
+                    boolean closingDirection = edge == DrawerEdge.RIGHT ? dx > 0f : dx < 0f;
                     boolean insideDrawer = true;
                     int width = getWidth();
                     if (width > 0) {
                         // Only a touch that started on the visible part of the drawer counts as
                         // inside; with width 0 the whole host is treated as drawer.
                         float visible = drawerWidth * progress;
-                        insideDrawer = edge == ua1.RIGHT ? downX >= width - visible : downX <= visible;
+                        insideDrawer = edge == DrawerEdge.RIGHT ? downX >= width - visible : downX <= visible;
                     }
                     if (insideDrawer) {
                         // 抽屉内部：只拦截朝关闭方向、且内容自身不能横向滚动的手势
@@ -690,7 +690,7 @@ public final class PlayerDrawerHost extends FrameLayout {
         if (action == MotionEvent.ACTION_MOVE) {
             if (dragging) {
                 float dx = event.getX() - downX;
-                float delta = edge == ua1.RIGHT ? -dx : dx;
+                float delta = edge == DrawerEdge.RIGHT ? -dx : dx;
                 // Progress moves 1:1 with the finger, measured in drawer widths; with drawerWidth
                 // 300, a 150px drag toward closing from startProgress 1 gives 0.5.
                 float p = delta / drawerWidth + startProgress;

@@ -1,0 +1,6 @@
+package androidx.base;
+
+/** The screen edge a drawer panel slides in from. */
+public enum DrawerEdge {
+    LEFT, RIGHT
+}

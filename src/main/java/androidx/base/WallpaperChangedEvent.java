@@ -1,0 +1,5 @@
+package androidx.base;
+
+/** Event: the wallpaper changed. */
+public class WallpaperChangedEvent {
+}

@@ -1,6 +1,0 @@
-package androidx.base;
-
-/** The screen edge a drawer panel slides in from. */
-public enum ua1 {
-    LEFT, RIGHT
-}

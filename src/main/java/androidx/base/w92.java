@@ -1,5 +1,0 @@
-package androidx.base;
-
-/** Event: the wallpaper changed. */
-public class w92 {
-}
