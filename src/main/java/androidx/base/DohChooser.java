@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.github.tvbox.osc.bean.Doh;
 import com.github.tvbox.osc.bean.DohOption;
 import com.google.gson.JsonParser;
+import com.lxj.xpopup.XPopup;
 import com.orhanobut.hawk.Hawk;
 
 import java.util.List;
@@ -49,11 +50,11 @@ public final class DohChooser {
         for (int i = 0; i < names.length; i++) {
             names[i] = (i == checked ? "✓ " : "") + list.get(i).getName();
         }
-        ViewUtils.d(context).g(names, (position, text) -> {
+        new XPopup.Builder(context).asAttachList(names, (position, text) -> {
             Doh doh = list.get(position);
             Hawk.put(KEY, doh.toString());
             apply();
             ToastUtils.showShort("DoH：" + doh.getName());
-        }).q();
+        }).show();
     }
 }

@@ -28,7 +28,7 @@ public final class FolderBackCallback extends OnBackPressedCallback {
         top.hasMore = true;
         activity.resetBrowseState();
         activity.dataLoader.clear();
-        activity.getBinding().titleBar.e.setText(top.title);
+        activity.getBinding().titleBar.titleView.setText(top.title);
         activity.loadMore();
     }
 }

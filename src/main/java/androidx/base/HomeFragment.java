@@ -24,6 +24,7 @@ import com.github.tvbox.osc.ui.activity.TvSyncActivity;
 import com.github.tvbox.osc.ui.dialog.CopyrightDialog;
 import com.github.tvbox.osc.ui.dialog.LastViewedDialog;
 import com.google.android.material.tabs.TabLayoutMediator;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.orhanobut.hawk.Hawk;
 
@@ -143,8 +144,8 @@ public class HomeFragment extends Fragment implements NavClearanceAware {
         VodInfo last = VodHistory.last();
         if (lastViewed && last != null) {
             BasePopupView bar = new LastViewedDialog(requireContext(), last);
-            bar.b = ViewUtils.d(requireContext()).c;
-            bar.q();
+            bar.popupInfo = new XPopup.Builder(requireContext()).popupInfo;
+            bar.show();
         }
     }
 
@@ -152,19 +153,19 @@ public class HomeFragment extends Fragment implements NavClearanceAware {
     public void showMore(View anchor) {
         final Class<?>[] screens = {SubscriptionActivity.class, MovieFoldersActivity.class, TvControlActivity.class,
                 TvSyncActivity.class, DanmakuApiPushActivity.class, OfficialChannelActivity.class};
-        sr1 builder = ViewUtils.d(requireContext());
-        builder.c.d = anchor;
-        builder.g(new String[]{"订阅管理", "本地视频", "遥控电视", "同步到电视", "弹幕接口推送", "官方频道", "版权声明", "DoH 解析"}, (position, text) -> {
+        XPopup.Builder builder = new XPopup.Builder(requireContext());
+        builder.popupInfo.atView = anchor;
+        builder.asAttachList(new String[]{"订阅管理", "本地视频", "遥控电视", "同步到电视", "弹幕接口推送", "官方频道", "版权声明", "DoH 解析"}, (position, text) -> {
             if (position < screens.length) {
                 startActivity(new Intent(requireContext(), screens[position]));
             } else if (position == screens.length) {
                 BasePopupView dialog = new CopyrightDialog(requireContext());
-                dialog.b = ViewUtils.d(requireContext()).c;
-                dialog.q();
+                dialog.popupInfo = new XPopup.Builder(requireContext()).popupInfo;
+                dialog.show();
             } else {
                 DohChooser.show(requireContext());
             }
-        }).q();
+        }).show();
     }
 
     @Override

@@ -39,7 +39,7 @@ public final class ListItemClickListener {
         activity.pageStack.addLast(new FolderLevel(item.id, item.name));
         activity.resetBrowseState();
         activity.dataLoader.clear();
-        activity.getBinding().titleBar.e.setText(item.name);
+        activity.getBinding().titleBar.titleView.setText(item.name);
         activity.loadMore();
     }
 

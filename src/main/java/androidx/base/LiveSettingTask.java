@@ -13,6 +13,6 @@ public class LiveSettingTask implements Runnable {
 
     @Override
     public void run() {
-        new LiveSettingDialog(activity).q();
+        new LiveSettingDialog(activity).show();
     }
 }

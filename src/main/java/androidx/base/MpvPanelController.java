@@ -50,6 +50,6 @@ public class MpvPanelController {
     }
 
     public static void showTip(View anchor, MpvFeatureTip tip) {
-        new MpvFeatureTipDialog(anchor.getContext(), tip).q();
+        new MpvFeatureTipDialog(anchor.getContext(), tip).show();
     }
 }

@@ -5,6 +5,8 @@ import android.os.MessageQueue;
 import com.github.tvbox.osc.api.AppNotice;
 import com.github.tvbox.osc.ui.activity.MainActivity;
 import com.github.tvbox.osc.ui.dialog.AppDisabledDialog;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.core.PopupInfo;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -52,11 +54,11 @@ public final class StartupIdleTask implements MessageQueue.IdleHandler {
             // No update prompt over the notice.
             BlockingFlows.appDisabled.set(true);
             AppDisabledDialog dialog = new AppDisabledDialog(activity, notice.message, notice.image, activity::finishAffinity);
-            zb1 config = ViewUtils.d(activity).c;
-            config.a = false;
-            config.b = false;
-            dialog.b = config;
-            dialog.q();
+            PopupInfo config = new XPopup.Builder(activity).popupInfo;
+            config.isDismissOnBackPressed = false;
+            config.isDismissOnTouchOutside = false;
+            dialog.popupInfo = config;
+            dialog.show();
         });
     }
 }

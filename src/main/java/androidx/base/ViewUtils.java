@@ -1,15 +1,9 @@
 package androidx.base;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.view.View;
 
 public final class ViewUtils {
-    /** A popup builder (XPopup's Builder, stand-in sr1) for that context. */
-    public static sr1 d(Context context) {
-        return new sr1(context);
-    }
-
     /** dp to px with the system density, for callers without a Context. */
     public static int dp2px(float dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);

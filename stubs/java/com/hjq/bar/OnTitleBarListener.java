@@ -1,8 +1,8 @@
 package com.hjq.bar;
 
-/** Stand-in for the TitleBar library's listener; b is the right-view click. */
+/** Stand-in for the TitleBar library's listener: clicks on the left and right views. */
 public interface OnTitleBarListener {
     void onLeftClick(TitleBar titleBar);
 
-    void b(TitleBar titleBar);
+    void onRightClick(TitleBar titleBar);
 }

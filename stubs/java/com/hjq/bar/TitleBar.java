@@ -11,15 +11,15 @@ import android.widget.TextView;
 /**
  * Stand-in for the TitleBar library (com.hjq.bar), which can't be had: a bar with a back view on the
  * left, the title in the middle and a text button on the right. The title comes from android:title
- * in XML or from the field e, the right view's text from app:rightTitle or the field f.
+ * in XML or from titleView, the right view's text from app:rightTitle or rightView.
  */
 public class TitleBar extends FrameLayout {
     /** The title. */
-    public TextView e;
+    public TextView titleView;
     /** The right view. */
-    public TextView f;
+    public TextView rightView;
     /** The gravity of the right view's icon. */
-    public int t = Gravity.START;
+    public int rightIconGravity = Gravity.START;
     public final TextView leftView;
     public OnTitleBarListener listener;
 
@@ -33,16 +33,16 @@ public class TitleBar extends FrameLayout {
         leftView = addText(Gravity.START | Gravity.CENTER_VERTICAL, pad);
         leftView.setText("‹ 返回");
         leftView.setVisibility(GONE);
-        e = addText(Gravity.CENTER, pad);
-        e.setTypeface(Typeface.DEFAULT_BOLD);
-        e.setClickable(false);
-        f = addText(Gravity.END | Gravity.CENTER_VERTICAL, pad);
+        titleView = addText(Gravity.CENTER, pad);
+        titleView.setTypeface(Typeface.DEFAULT_BOLD);
+        titleView.setClickable(false);
+        rightView = addText(Gravity.END | Gravity.CENTER_VERTICAL, pad);
         if (attrs != null) {
             // Sorted ids, as obtainStyledAttributes needs: the framework's title, then the app's rightTitle.
             android.content.res.TypedArray a = context.obtainStyledAttributes(attrs,
                     new int[]{android.R.attr.title, com.github.tvbox.osc.R.attr.rightTitle});
-            e.setText(a.getText(0));
-            f.setText(a.getText(1));
+            titleView.setText(a.getText(0));
+            rightView.setText(a.getText(1));
             a.recycle();
         }
         leftView.setOnClickListener(v -> {
@@ -50,9 +50,9 @@ public class TitleBar extends FrameLayout {
                 listener.onLeftClick(this);
             }
         });
-        f.setOnClickListener(v -> {
+        rightView.setOnClickListener(v -> {
             if (listener != null) {
-                listener.b(this);
+                listener.onRightClick(this);
             }
         });
         setMinimumHeight(Math.round(48 * getResources().getDisplayMetrics().density));
@@ -73,7 +73,7 @@ public class TitleBar extends FrameLayout {
     }
 
     public TextView getRightView() {
-        return f;
+        return rightView;
     }
 
     public void setOnTitleBarListener(OnTitleBarListener listener) {

@@ -14,18 +14,16 @@ import android.widget.FrameLayout;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.OnBackPressedCallback;
-import androidx.base.zb1;
 
 /**
- * Stand-in for XPopup's BasePopupView (com.lxj.xpopup, which can't be had), keeping the R8 names the
- * app calls: l() = onCreate, m() = onDismiss, k() = isShow, q() = show, field b = popupInfo.
+ * Stand-in for XPopup's BasePopupView (com.lxj.xpopup, which can't be had).
  * The popup is a full-screen dimmed layer added to the activity's decor view, over everything, with
  * the layout of getImplLayoutId() inside it.
  */
 public abstract class BasePopupView extends FrameLayout {
 
-    /** The config read by q(); null means the defaults. */
-    public zb1 b;
+    /** The config read by show(); null means the defaults. */
+    public PopupInfo popupInfo;
 
     private View implView;
     private boolean showing;
@@ -72,27 +70,27 @@ public abstract class BasePopupView extends FrameLayout {
     }
 
     /** onCreate: runs once, after the impl layout is inflated. */
-    public void l() {
+    public void onCreate() {
     }
 
     /** onDismiss: runs after the popup has been removed. */
-    public void m() {
+    public void onDismiss() {
     }
 
     /** isShow */
-    public boolean k() {
+    public boolean isShow() {
         return showing;
     }
 
     /** show: attaches the popup to the activity's window and returns it. */
-    public BasePopupView q() {
+    public BasePopupView show() {
         if (showing) return this;
-        if (b == null) b = new zb1();
+        if (popupInfo == null) popupInfo = new PopupInfo();
         Activity activity = getActivity();
         if (implView == null) {
             implView = createImplView();
             addView(implView, implLayoutParams());
-            l();
+            onCreate();
         }
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         decor.addView(this, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -104,7 +102,7 @@ public abstract class BasePopupView extends FrameLayout {
             backCallback = new OnBackPressedCallback(true) {
                 @Override
                 public void handleOnBackPressed() {
-                    if (Boolean.TRUE.equals(b.a)) dismiss();
+                    if (Boolean.TRUE.equals(popupInfo.isDismissOnBackPressed)) dismiss();
                 }
             };
             ((ComponentActivity) activity).getOnBackPressedDispatcher().addCallback(backCallback);
@@ -126,7 +124,7 @@ public abstract class BasePopupView extends FrameLayout {
             View top = parent.getChildAt(parent.getChildCount() - 1);
             if (top instanceof BasePopupView) top.requestFocus();
         }
-        m();
+        onDismiss();
     }
 
     /**
@@ -136,7 +134,7 @@ public abstract class BasePopupView extends FrameLayout {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) return super.dispatchKeyEvent(event);
-        if (event.getAction() == KeyEvent.ACTION_UP && Boolean.TRUE.equals(b.a)) dismiss();
+        if (event.getAction() == KeyEvent.ACTION_UP && Boolean.TRUE.equals(popupInfo.isDismissOnBackPressed)) dismiss();
         return true;
     }
 
@@ -170,7 +168,7 @@ public abstract class BasePopupView extends FrameLayout {
     /** Touches the content leaves unhandled end here; one outside the content may dismiss. */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP && Boolean.TRUE.equals(b.b) && !insideImpl(event)) {
+        if (event.getAction() == MotionEvent.ACTION_UP && Boolean.TRUE.equals(popupInfo.isDismissOnTouchOutside) && !insideImpl(event)) {
             dismiss();
         }
         // The layer keeps every touch from the activity below.

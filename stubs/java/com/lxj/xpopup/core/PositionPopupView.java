@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import androidx.base.DragOrientation;
+import com.lxj.xpopup.enums.DragOrientation;
 
 /**
  * Stand-in for XPopup's PositionPopupView (the library can't be had): a freely placed bar, here at the

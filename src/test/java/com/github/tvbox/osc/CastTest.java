@@ -15,8 +15,6 @@ import android.widget.FrameLayout;
 import androidx.base.CastCallback;
 import androidx.base.CastManager;
 import androidx.base.OverlayListener;
-import androidx.base.ViewUtils;
-import androidx.base.zb1;
 
 import com.github.tvbox.osc.base.BaseActivity;
 import com.github.tvbox.osc.bean.CastDevice;
@@ -24,6 +22,7 @@ import com.github.tvbox.osc.bean.CastVideo;
 import com.github.tvbox.osc.ui.activity.OfficialChannelActivity;
 import com.github.tvbox.osc.ui.dialog.CastListDialog;
 import com.github.tvbox.osc.ui.widget.CastingOverlayView;
+import com.lxj.xpopup.XPopup;
 import com.orhanobut.hawk.Hawk;
 
 import org.junit.After;
@@ -87,8 +86,8 @@ public class CastTest {
                 events.add("stopped");
             }
         });
-        dialog.b = (zb1) ViewUtils.d(activity).c;
-        dialog.q();
+        dialog.popupInfo = new XPopup.Builder(activity).popupInfo;
+        dialog.show();
         return dialog;
     }
 
@@ -105,7 +104,7 @@ public class CastTest {
         waitUntil(() -> !events.isEmpty());
 
         assertEquals("[started:Living room TV]", events.toString());
-        assertFalse(dialog.k());
+        assertFalse(dialog.isShow());
         assertEquals(video.getUri(), renderer.uri);
         assertTrue(renderer.metadata.contains("<dc:title>Movie</dc:title>"));
         assertEquals("PLAYING", renderer.state);
@@ -167,6 +166,6 @@ public class CastTest {
         dialog.deviceAdapter.onItemClick.onItemClick(0, dialog.deviceAdapter.getCurrentList().get(0));
         waitUntil(() -> dialog.errorView.getVisibility() == View.VISIBLE);
         assertTrue(dialog.errorDetailView.getText().toString().startsWith("投屏失败"));
-        assertTrue(dialog.k());
+        assertTrue(dialog.isShow());
     }
 }

@@ -20,25 +20,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.base.ApiConfig;
 import androidx.base.CastManager;
 import androidx.base.DialogWrapper;
+import androidx.base.GridFragment;
+import androidx.base.HomeFragment;
 import androidx.base.LocalProxy;
 import androidx.base.MpvPlayer;
 import androidx.base.ProxyRules;
 import androidx.base.UrlRewriter;
-import androidx.base.GridFragment;
-import androidx.base.ApiConfig;
-import androidx.base.HomeFragment;
 
 import com.github.tvbox.osc.base.App;
 import com.github.tvbox.osc.player.MyVideoView;
+import com.github.tvbox.osc.player.danmaku.TvDanmakuView;
 import com.github.tvbox.osc.ui.activity.DetailActivity;
 import com.github.tvbox.osc.ui.activity.MainActivity;
 import com.github.tvbox.osc.ui.activity.SplashActivity;
 import com.github.tvbox.osc.ui.dialog.*;
 import com.github.tvbox.stubs.DanmakuApiServer;
 import com.github.tvbox.stubs.VideoSourceServer;
-import com.github.tvbox.osc.player.danmaku.TvDanmakuView;
 import com.lxj.xpopup.core.BasePopupView;
 import com.orhanobut.hawk.Hawk;
 
@@ -282,7 +282,7 @@ public class DetailTest {
         swipeDown(preview.layout);
         assertFalse(preview.isShowing());
         sheet.findViewById(R.id.detail_close).performClick();
-        assertFalse(detail.k());
+        assertFalse(detail.isShow());
 
         BasePopupView control = open(R.id.vod_control, PlayingControlDialog.class);
         ((ViewGroup) control.findViewById(R.id.control_speed)).getChildAt(4).performClick();
@@ -293,7 +293,7 @@ public class DetailTest {
         ((ViewGroup) control.findViewById(R.id.control_scale)).getChildAt(1).performClick();
         assertEquals(1, ((MpvPlayer) player.getMediaPlayer()).scaleType);
         control.findViewById(R.id.control_close).performClick();
-        assertFalse(control.k());
+        assertFalse(control.isShow());
 
         BasePopupView mpv = open(R.id.vod_mpv, MpvPanelDialog.class);
         assertEquals("正在使用 mpv（软解）", text(mpv, R.id.mpv_state));
@@ -316,7 +316,7 @@ public class DetailTest {
 
         BasePopupView subs = open(R.id.vod_subs, SubsTipDialog.class);
         subs.findViewById(R.id.subs_tip_confirm).performClick();
-        assertFalse(subs.k());
+        assertFalse(subs.isShow());
     }
 
     @Test

@@ -12,10 +12,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.base.ApiConfig;
 import androidx.base.DohChooser;
 import androidx.base.HttpClients;
 import androidx.base.LocalProxy;
-import androidx.base.ApiConfig;
 
 import com.github.tvbox.osc.api.SourceApi;
 import com.github.tvbox.osc.bean.Doh;

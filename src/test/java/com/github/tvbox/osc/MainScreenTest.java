@@ -303,7 +303,7 @@ public class MainScreenTest {
     @Test
     public void updatePrompt_closeCountsAndCoolsDown() {
         launch();
-        assertTrue(UpdatePromptState.dialog != null && UpdatePromptState.dialog.k());
+        assertTrue(UpdatePromptState.dialog != null && UpdatePromptState.dialog.isShow());
         UpdatePromptState.dialog.findViewById(R.id.close_button).performClick();
         assertEquals(1, (int) Hawk.get("update_prompt_dismiss_count", 0));
         long due = Hawk.get("update_prompt_next_due_ms", 0L);
@@ -321,7 +321,7 @@ public class MainScreenTest {
         assertTrue(UpdatePromptState.dialog.findViewById(R.id.confirm_button).isShown());
         main.onBackPressed();
         assertEquals(1, main.getBinding().viewPager.getCurrentItem());
-        assertTrue(UpdatePromptState.dialog.k());
+        assertTrue(UpdatePromptState.dialog.isShow());
     }
 
     /** Job 7: a wallpaper tints the bar; night keeps it, recreates from cache; none gives the plain one; open_home_tab. */

@@ -10,8 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import androidx.base.LocalProxy;
 import androidx.base.ApiConfig;
+import androidx.base.LocalProxy;
 import androidx.base.PyPaths;
 
 import com.chaquo.python.Python;

@@ -101,7 +101,7 @@ public class SourcesTest {
     @Test
     public void addAndCheckSubscription() throws Exception {
         SubscriptionActivity a = subscriptions();
-        ((com.hjq.bar.TitleBar) find(a, R.id.title_bar)).f.performClick();
+        ((com.hjq.bar.TitleBar) find(a, R.id.title_bar)).rightView.performClick();
         ((EditText) find(a, R.id.title_input)).setText("演示");
         ((EditText) find(a, R.id.content_input)).setText(server.url("config.json"));
         find(a, R.id.confirm_button).performClick();
@@ -132,7 +132,7 @@ public class SourcesTest {
     @Test
     public void emptyTitleIsRefused() {
         SubscriptionActivity a = subscriptions();
-        ((com.hjq.bar.TitleBar) find(a, R.id.title_bar)).f.performClick();
+        ((com.hjq.bar.TitleBar) find(a, R.id.title_bar)).rightView.performClick();
         ((EditText) find(a, R.id.content_input)).setText(server.url("config.json"));
         find(a, R.id.confirm_button).performClick();
         assertEquals("请输入名称", toast());
@@ -186,12 +186,12 @@ public class SourcesTest {
         RecyclerView rv = find(a, R.id.list);
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor("sub-folder", () -> a.dataLoader.getItemCount() == 3);
-        assertEquals("纪录片", a.getBinding().titleBar.e.getText().toString());
+        assertEquals("纪录片", a.getBinding().titleBar.titleView.getText().toString());
         // The title bar's back goes up a level.
         assertTrue(a.getBinding().titleBar.getLeftView().isShown());
         a.getBinding().titleBar.getLeftView().performClick();
         waitFor("parent again", () -> a.dataLoader.getItemCount() == 12);
-        assertEquals("资料库", a.getBinding().titleBar.e.getText().toString());
+        assertEquals("资料库", a.getBinding().titleBar.titleView.getText().toString());
     }
 
     @Test

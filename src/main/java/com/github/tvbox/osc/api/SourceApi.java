@@ -1,8 +1,8 @@
 package com.github.tvbox.osc.api;
 
+import androidx.base.GsonHolder;
 import androidx.base.ProxyRules;
 import androidx.base.UrlRewriter;
-import androidx.base.GsonHolder;
 
 import com.github.ralmelia.crawler.PyLoader;
 import com.github.ralmelia.crawler.Spider;

@@ -189,7 +189,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnTitleB
     }
 
     @Override
-    public void b(TitleBar titleBar) {
+    public void onRightClick(TitleBar titleBar) {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

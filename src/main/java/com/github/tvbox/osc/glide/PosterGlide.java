@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import androidx.base.LocalVideoUtils;
-import androidx.base.PlaceholderState;
 import androidx.base.PlaceholderCache;
+import androidx.base.PlaceholderState;
 import androidx.base.PosterUrls;
 
 import com.bumptech.glide.Glide;

@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.base.BatteryState;
 import androidx.base.AppEvent;
+import androidx.base.BatteryState;
 
 import org.greenrobot.eventbus.EventBus;
 

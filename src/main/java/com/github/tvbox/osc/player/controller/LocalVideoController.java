@@ -5,16 +5,15 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.TextView;
 
-import androidx.base.ViewUtils;
-import androidx.base.LoadingState;
 import androidx.base.DrawerPanel;
-import androidx.base.zb1;
+import androidx.base.LoadingState;
 
 import com.github.tvbox.osc.R;
 import com.github.tvbox.osc.ui.activity.LocalPlayActivity;
 import com.github.tvbox.osc.ui.dialog.ExternalPlayerTipDialog;
 import com.github.tvbox.osc.ui.widget.MyBatteryView;
 import com.github.tvbox.osc.ui.widget.PlayerTitleView;
+import com.lxj.xpopup.XPopup;
 
 import xyz.doikki.videocontroller.component.GestureView;
 import xyz.doikki.videocontroller.component.VodControlView;
@@ -108,17 +107,17 @@ public class LocalVideoController extends BaseController {
 
     public void showExternalMenu(View anchor) {
         String[] items = {"系统选择器", "MX Player", "VLC", "Kodi", "Reex", "外部播放器说明"};
-        androidx.base.sr1 builder = ViewUtils.d(activity);
-        ((zb1) builder.c).d = anchor;
-        builder.g(items, (position, text) -> {
+        XPopup.Builder builder = new XPopup.Builder(activity);
+        builder.popupInfo.atView = anchor;
+        builder.asAttachList(items, (position, text) -> {
             if (position == 0) {
                 activity.launchExternalPlayer();
             } else if (position <= EXTERNAL_TYPES.length) {
                 activity.launchPlayerByType(EXTERNAL_TYPES[position - 1]);
             } else {
-                new ExternalPlayerTipDialog(activity).q();
+                new ExternalPlayerTipDialog(activity).show();
             }
-        }).q();
+        }).show();
     }
 
     /** Shows "playing in X" with the choice to reopen it or to play here, or hides it. */

@@ -69,11 +69,11 @@ public class VodController extends BaseController implements ScreenDisplayCallba
         osdSpeed = findViewById(R.id.vod_osd_speed);
         osdProgress = findViewById(R.id.vod_osd_progress);
         miniProgress = findViewById(R.id.vod_mini_progress);
-        findViewById(R.id.vod_detail).setOnClickListener(v -> new VideoDetailDialog(activity, activity.vodInfo).q());
-        findViewById(R.id.vod_control).setOnClickListener(v -> new PlayingControlDialog(activity, this, activity.videoView).q());
-        findViewById(R.id.vod_mpv).setOnClickListener(v -> new MpvPanelDialog(activity, this, activity.videoView).q());
-        findViewById(R.id.vod_display).setOnClickListener(v -> new ScreenDisplayDialog(activity, this).q());
-        findViewById(R.id.vod_subs).setOnClickListener(v -> new SubsTipDialog(activity).q());
+        findViewById(R.id.vod_detail).setOnClickListener(v -> new VideoDetailDialog(activity, activity.vodInfo).show());
+        findViewById(R.id.vod_control).setOnClickListener(v -> new PlayingControlDialog(activity, this, activity.videoView).show());
+        findViewById(R.id.vod_mpv).setOnClickListener(v -> new MpvPanelDialog(activity, this, activity.videoView).show());
+        findViewById(R.id.vod_display).setOnClickListener(v -> new ScreenDisplayDialog(activity, this).show());
+        findViewById(R.id.vod_subs).setOnClickListener(v -> new SubsTipDialog(activity).show());
         findViewById(R.id.vod_cast).setOnClickListener(v -> showCast());
     }
 
@@ -139,7 +139,7 @@ public class VodController extends BaseController implements ScreenDisplayCallba
         MyVideoView videoView = activity.videoView;
         CastVideo video = new CastVideo(activity.vodInfo.name, episode.url, episode.name, false,
                 videoView.getCurrentPosition(), videoView.getDuration());
-        new CastListDialog(activity, video, this).q();
+        new CastListDialog(activity, video, this).show();
     }
 
     @Override

@@ -2,10 +2,10 @@ package com.github.tvbox.osc.ui.activity;
 
 import android.widget.TextView;
 
-import androidx.base.ListItemClickListener;
+import androidx.base.DanmakuApiAdapter;
 import androidx.base.DanmakuApiPushBinding;
 import androidx.base.DanmakuPushClickListener;
-import androidx.base.DanmakuApiAdapter;
+import androidx.base.ListItemClickListener;
 
 import com.github.tvbox.osc.R;
 import com.github.tvbox.osc.base.BaseTvRemoteActivity;
@@ -32,7 +32,7 @@ public final class DanmakuApiPushActivity extends BaseTvRemoteActivity<DanmakuAp
         ArrayList<String> apis = new ArrayList<>();
         for (String part : (List<String>) StringsKt.split(str, new String[]{","}, false, 0)) {
             String api = StringsKt.trim((CharSequence) part).toString();
-            // Each part is passed through r8.q before the checks, so blank parts are skipped. For
+            // Each part is trimmed before the checks, so blank parts are skipped. For
             // duplicates only the first occurrence is kept, which preserves the saved order.
             if (api.length() == 0 || apis.contains(api)) {
                 continue;

@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.TextView;
 
+import androidx.base.ApiConfig;
+import androidx.base.AppLog;
 import androidx.base.MpvPlayer;
 import androidx.base.PlayerHelper;
 import androidx.base.PlayingControlPanel;
-import androidx.base.ApiConfig;
-import androidx.base.AppLog;
 import androidx.base.ToastUtils;
 
 import com.github.tvbox.osc.R;

@@ -2,21 +2,21 @@ package com.github.tvbox.osc.ui.activity;
 
 import android.text.TextUtils;
 
-import androidx.base.FolderPageHandler;
 import androidx.base.ApiConfig;
-import androidx.base.ListLoadingCheck;
-import androidx.base.PostedRunnable;
-import androidx.base.NextChunkTask;
-import androidx.base.FolderLevel;
-import androidx.base.ListItemClickListener;
 import androidx.base.FolderBackCallback;
+import androidx.base.FolderBrowseBinding;
+import androidx.base.FolderLevel;
+import androidx.base.FolderPageHandler;
 import androidx.base.FolderScrollListener;
 import androidx.base.FunctionObserver;
-import androidx.base.ToastUtils;
-import androidx.base.FolderBrowseBinding;
-import androidx.base.VodRowAdapter;
+import androidx.base.ListItemClickListener;
+import androidx.base.ListLoadingCheck;
+import androidx.base.NextChunkTask;
 import androidx.base.Paging;
+import androidx.base.PostedRunnable;
 import androidx.base.SortPageModel;
+import androidx.base.ToastUtils;
+import androidx.base.VodRowAdapter;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -247,7 +247,7 @@ public final class FolderBrowseActivity extends BaseVbActivity<FolderBrowseBindi
         // The first page-stack entry must exist before loadMore, which returns without a top
         // entry.
         this.pageStack.addLast(newPage);
-        ((FolderBrowseBinding) getBinding()).titleBar.e.setText(title);
+        ((FolderBrowseBinding) getBinding()).titleBar.titleView.setText(title);
         loadMore();
     }
 

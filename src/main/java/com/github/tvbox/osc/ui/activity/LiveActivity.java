@@ -9,10 +9,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.base.CastCallback;
+import androidx.base.GsonHolder;
 import androidx.base.LiveActivityBridge;
 import androidx.base.OverlayListener;
 import androidx.base.PlayerHelper;
-import androidx.base.GsonHolder;
 import androidx.base.ToastUtils;
 
 import com.github.tvbox.osc.R;
@@ -367,7 +367,7 @@ public class LiveActivity extends BaseActivity {
             @Override
             public void onCastStopped() {
             }
-        }).q();
+        }).show();
     }
 
     @Override

@@ -14,40 +14,38 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.base.GridReloadListener;
-import androidx.base.GridLevel;
-import androidx.base.GridFragment;
-import androidx.base.BackupTask;
-import androidx.base.AppEvent;
 import androidx.base.ApiConfig;
-import androidx.base.ConfigChangedEvent;
-import androidx.base.LocalVideoPrefs;
-import androidx.base.ViewUtils;
-import androidx.base.PostedRunnable;
-import androidx.base.StartupIdleTask;
-import androidx.base.HomeBinding;
-import androidx.base.MainNavListener;
-import androidx.base.StartupState;
-import androidx.base.NavLongClickListener;
-import androidx.base.RecreateRunnable;
-import androidx.base.MainPagerAdapter;
-import androidx.base.MainPageCallback;
-import androidx.base.UpdatePromptState;
-import androidx.base.ToastUtils;
-import androidx.base.HomeFragment;
-import androidx.base.MainBinding;
-import androidx.base.BlockingFlows;
-import androidx.base.sr1;
-import androidx.base.BackupRunner;
-import androidx.base.WallpaperDrawable;
+import androidx.base.AppEvent;
 import androidx.base.BackupJob;
+import androidx.base.BackupRunner;
+import androidx.base.BackupSettings;
+import androidx.base.BackupTask;
+import androidx.base.BlockingFlows;
+import androidx.base.ConfigChangedEvent;
+import androidx.base.GridFragment;
+import androidx.base.GridLevel;
+import androidx.base.GridReloadListener;
+import androidx.base.HomeBinding;
+import androidx.base.HomeFragment;
+import androidx.base.LocalVideoPrefs;
+import androidx.base.MainBinding;
+import androidx.base.MainNavListener;
+import androidx.base.MainPageCallback;
+import androidx.base.MainPagerAdapter;
 import androidx.base.NavClearanceAware;
+import androidx.base.NavLongClickListener;
+import androidx.base.PostedRunnable;
+import androidx.base.RecreateRunnable;
+import androidx.base.StartupIdleTask;
+import androidx.base.StartupState;
+import androidx.base.SubscriptionStore;
+import androidx.base.ToastUtils;
+import androidx.base.UpdatePromptState;
+import androidx.base.ViewUtils;
+import androidx.base.Wallpaper;
 import androidx.base.WallpaperCache;
 import androidx.base.WallpaperChangedEvent;
-import androidx.base.BackupSettings;
-import androidx.base.Wallpaper;
-import androidx.base.zb1;
-import androidx.base.SubscriptionStore;
+import androidx.base.WallpaperDrawable;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
@@ -63,7 +61,9 @@ import com.github.tvbox.osc.bean.Subscription;
 import com.github.tvbox.osc.ui.dialog.UpdatePromptDialog;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.kingja.loadsir.core.LoadSir;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.core.PopupInfo;
 import com.orhanobut.hawk.Hawk;
 
 import java.io.File;
@@ -482,7 +482,7 @@ extends BaseVbActivity<MainBinding> {
     public final void onBackPressed() {
         UpdatePromptDialog updateDialog = UpdatePromptState.dialog;
         // A showing update prompt that may not be dismissed consumes the back press
-        if (updateDialog != null && !updateDialog.allowDismiss && updateDialog.k()) {
+        if (updateDialog != null && !updateDialog.allowDismiss && updateDialog.isShow()) {
             return;
         }
         if (((MainBinding)this.getBinding()).viewPager.getCurrentItem() != 0) {
@@ -608,7 +608,7 @@ extends BaseVbActivity<MainBinding> {
             return;
         }
         BasePopupView basePopupView = UpdatePromptState.dialog;
-        if (basePopupView != null && basePopupView.k()) {
+        if (basePopupView != null && basePopupView.isShow()) {
             return;
         }
         UpdatePromptState.initDueTime();
@@ -625,12 +625,12 @@ extends BaseVbActivity<MainBinding> {
         boolean dismissible = !(dismissCount >= 3);
         basePopupView = new UpdatePromptDialog(this, dismissible);
         try {
-            sr1 builder = ViewUtils.d(this);
-            ((zb1)builder.c).b = dismissible;
-            zb1 popupInfo = (zb1)builder.c;
-            popupInfo.a = dismissible;
-            basePopupView.b = popupInfo;
-            basePopupView.q();
+            XPopup.Builder builder = new XPopup.Builder(this);
+            builder.popupInfo.isDismissOnTouchOutside = dismissible;
+            PopupInfo popupInfo = builder.popupInfo;
+            popupInfo.isDismissOnBackPressed = dismissible;
+            basePopupView.popupInfo = popupInfo;
+            basePopupView.show();
         }
         catch (Throwable throwable) {
             UpdatePromptState.showing = false;

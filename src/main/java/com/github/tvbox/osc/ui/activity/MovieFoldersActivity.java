@@ -8,21 +8,20 @@ import android.view.View;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.base.VideoFolderAdapter;
-import androidx.base.LocalVideoPrefs;
-import androidx.base.ViewUtils;
-import androidx.base.ToastUtils;
-import androidx.base.MovieFoldersBinding;
-import androidx.base.sr1;
-import androidx.base.FolderScreenCallbacks;
 import androidx.base.FolderScanBlock;
-import androidx.base.zb1;
+import androidx.base.FolderScreenCallbacks;
+import androidx.base.LocalVideoPrefs;
+import androidx.base.MovieFoldersBinding;
+import androidx.base.ToastUtils;
+import androidx.base.VideoFolderAdapter;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.github.tvbox.osc.base.BaseVbActivity;
 import com.github.tvbox.osc.glide.GlideScrollPauser;
 import com.hjq.bar.TitleBar;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.core.PopupInfo;
 
 import java.util.Set;
 
@@ -84,7 +83,7 @@ public final class MovieFoldersActivity extends BaseVbActivity<MovieFoldersBindi
     }
 
     @Override
-    public final void b(TitleBar titleBar) {
+    public final void onRightClick(TitleBar titleBar) {
         MovieFoldersActivity movieFoldersActivity = MovieFoldersActivity.this;
         View view = titleBar.getRightView();
         // Without a right view in the title bar, the menu anchors to a view from the binding.
@@ -102,13 +101,13 @@ public final class MovieFoldersActivity extends BaseVbActivity<MovieFoldersBindi
             }
         }
         else {
-            sr1 d = ViewUtils.d(movieFoldersActivity);
-            zb1 popupInfo = (zb1) d.c;
-            popupInfo.d = view;
+            XPopup.Builder builder = new XPopup.Builder(movieFoldersActivity);
+            PopupInfo popupInfo = builder.popupInfo;
+            popupInfo.atView = view;
             // The hidden count is shown in the label, e.g. two hidden folders give the count 2
             // inside the brackets.
             String manage = "管理已隐藏(" + set.size() + ")";
-            d.g(new String[]{"添加文件夹", manage}, new FolderScreenCallbacks(movieFoldersActivity, 3)).q();
+            builder.asAttachList(new String[]{"添加文件夹", manage}, new FolderScreenCallbacks(movieFoldersActivity, 3)).show();
         }
     }
 

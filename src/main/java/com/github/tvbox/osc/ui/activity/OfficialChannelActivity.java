@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 
 import androidx.base.OfficialChannelBinding;
 import androidx.base.OfficialChannelClickListener;
-import androidx.base.ViewUtils;
 import androidx.base.ToastUtils;
+import androidx.base.ViewUtils;
 
 import com.github.tvbox.osc.base.BaseVbActivity;
 import com.google.zxing.BarcodeFormat;

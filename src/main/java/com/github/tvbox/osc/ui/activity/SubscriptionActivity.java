@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import androidx.base.ApiConfig;
+import androidx.base.AppEvent;
+import androidx.base.ConfigChangedEvent;
 import androidx.base.DismissAction;
 import androidx.base.SourceListener;
 import androidx.base.SubscriptionCallback;
-import androidx.base.AppEvent;
-import androidx.base.ApiConfig;
-import androidx.base.ConfigChangedEvent;
-import androidx.base.ToastUtils;
 import androidx.base.SubscriptionStore;
+import androidx.base.ToastUtils;
 
 import com.github.tvbox.osc.R;
 import com.github.tvbox.osc.api.SourceApi;
@@ -59,8 +59,8 @@ public class SubscriptionActivity extends BaseActivity {
     @Override
     public void init() {
         TitleBar titleBar = findViewById(R.id.title_bar);
-        titleBar.e.setText("订阅管理");
-        titleBar.f.setText("添加");
+        titleBar.titleView.setText("订阅管理");
+        titleBar.rightView.setText("添加");
         TabLayout tabs = findViewById(R.id.tabs);
         tabs.addTab(tabs.newTab().setText("点播"));
         tabs.addTab(tabs.newTab().setText("直播"));
@@ -93,7 +93,7 @@ public class SubscriptionActivity extends BaseActivity {
 
     /** The title bar's right view: add a subscription of the current tab's type. */
     @Override
-    public void b(TitleBar titleBar) {
+    public void onRightClick(TitleBar titleBar) {
         final int type = currentType;
         show(new SubscriptionDialog(this, "", "", type == Subscription.TYPE_LIVE, "", (title, url, note) -> {
             Subscription sub = new Subscription(title, url, type);
@@ -245,7 +245,7 @@ public class SubscriptionActivity extends BaseActivity {
     }
 
     private void show(BasePopupView popup) {
-        popup.q();
+        popup.show();
     }
 
     @Override

@@ -7,7 +7,6 @@ import androidx.base.EditorActionHandler;
 import androidx.base.InputConfirmListener;
 import androidx.base.KeyboardHelper;
 import androidx.base.RemoteResultCallback;
-import androidx.base.ViewUtils;
 import androidx.base.ToastUtils;
 import androidx.base.TvControlBinding;
 import androidx.base.TvControlClickListener;
@@ -17,6 +16,7 @@ import androidx.core.content.ContextCompat;
 import com.github.tvbox.osc.R;
 import com.github.tvbox.osc.base.BaseTvRemoteActivity;
 import com.hjq.bar.TitleBar;
+import com.lxj.xpopup.XPopup;
 
 import kotlin.text.StringsKt;
 import okhttp3.FormBody;
@@ -106,7 +106,7 @@ public final class TvControlActivity extends BaseTvRemoteActivity<TvControlBindi
     }
 
     @Override
-    public final void b(TitleBar titleBar) {
+    public final void onRightClick(TitleBar titleBar) {
         if (isReadyToConnect()) {
             // Clipboard read failures are caught, so the dialog still opens with an empty field.
             String clipboard = null; try { clipboard = ClipboardReader.readText().toString(); } catch (Throwable ignored) {}
@@ -124,9 +124,9 @@ public final class TvControlActivity extends BaseTvRemoteActivity<TvControlBindi
             String hint = "粘贴播放地址 例: https://...";
             InputConfirmListener confirmListener = new InputConfirmListener(this, 17);
             int layoutResId = R.layout.dialog_input;
-            ViewUtils.d(this)
-                    .i(title, null, candidateUrl, hint, confirmListener, layoutResId)
-                    .q();
+            new XPopup.Builder(this)
+                    .asInputConfirm(title, null, candidateUrl, hint, confirmListener, layoutResId)
+                    .show();
             return;
         } else return;
     }

@@ -9,11 +9,9 @@ import androidx.base.SubscriptionAdapter;
 import androidx.base.SubscriptionListener;
 import androidx.base.SubscriptionStore;
 import androidx.base.SubscriptionTabListener;
+import androidx.base.ToastUtils;
 import androidx.base.TvRemoteApi;
 import androidx.base.TvSyncBinding;
-import androidx.base.ViewUtils;
-import androidx.base.ToastUtils;
-import androidx.base.zb1;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.tvbox.osc.R;
@@ -22,7 +20,9 @@ import com.github.tvbox.osc.bean.Subscription;
 import com.github.tvbox.osc.ui.dialog.TvCustomPushDialog;
 import com.google.android.material.tabs.TabLayout;
 import com.hjq.bar.TitleBar;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.core.PopupInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -111,15 +111,15 @@ public final class TvSyncActivity extends BaseTvRemoteActivity<TvSyncBinding> {
     }
 
     @Override
-    public final void b(TitleBar titleBar) {
+    public final void onRightClick(TitleBar titleBar) {
         if (this.isReadyToConnect()) {
             // Dialog takes the builder's config with outside-touch dismissal off, so an accidental
             // tap cannot lose typed input.
-            zb1 config = (zb1) ViewUtils.d(this).c;
-            config.b = false;
+            PopupInfo config = new XPopup.Builder(this).popupInfo;
+            config.isDismissOnTouchOutside = false;
             BasePopupView dialog = new TvCustomPushDialog(this, new SubscriptionListener(this));
-            dialog.b = config;
-            dialog.q();
+            dialog.popupInfo = config;
+            dialog.show();
         }
     }
 

@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.base.AppEvent;
 import androidx.base.DelayedRunnable;
 import androidx.base.LoadVideosBlock;
-import androidx.base.AppEvent;
 import androidx.base.VideoInfoAdapter;
 import androidx.base.VideoListBinding;
 import androidx.base.VideoListClickListener;
@@ -124,10 +124,10 @@ public final class VideoListActivity extends BaseVbActivity<VideoListBinding> {
         String name = getIntent().getExtras() == null ? null : getIntent().getExtras().getString("bucketDisplayName");
         bucketName = name == null ? "" : name;
         safTreeUri = getIntent().getExtras() == null ? null : getIntent().getExtras().getString("safTreeUri");
-        ((VideoListBinding) getBinding()).titleBar.e.setText(bucketName);
+        ((VideoListBinding) getBinding()).titleBar.titleView.setText(bucketName);
         if (((VideoListBinding) getBinding()).titleBar.getRightView() != null)
             ((VideoListBinding) getBinding()).titleBar.getRightView().setVisibility(View.GONE);
-        ViewStyler.applyStyle(((VideoListBinding) getBinding()).titleBar.f, null, ((VideoListBinding) getBinding()).titleBar.t);
+        ViewStyler.applyStyle(((VideoListBinding) getBinding()).titleBar.rightView, null, ((VideoListBinding) getBinding()).titleBar.rightIconGravity);
         ((VideoListBinding) getBinding()).videoList.setAdapter(adapter);
         GlideScrollPauser.attach(((VideoListBinding) getBinding()).videoList);
 
@@ -180,7 +180,7 @@ public final class VideoListActivity extends BaseVbActivity<VideoListBinding> {
     }
 
     @Override
-    public final void b(TitleBar titleBar) {
+    public final void onRightClick(TitleBar titleBar) {
         // no-op
     }
 

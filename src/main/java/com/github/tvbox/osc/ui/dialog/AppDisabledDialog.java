@@ -36,7 +36,7 @@ public class AppDisabledDialog extends CenterPopupView {
     }
 
     @Override
-    public final void l() {
+    public final void onCreate() {
         TextView tvMessage = findViewById(R.id.tv_message);
         ImageView ivImage = findViewById(R.id.iv_image);
         MaterialButton btn = (MaterialButton) findViewById(R.id.btn_exit);

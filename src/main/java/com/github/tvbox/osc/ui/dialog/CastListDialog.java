@@ -97,7 +97,7 @@ public class CastListDialog extends CenterPopupView {
     }
 
     @Override
-    public final void l() {
+    public final void onCreate() {
         // DlnaCastHelper is given the application context so that it never holds on to this
         // dialog's Activity.
         DlnaCastHelper.appContext = App.instance.getApplicationContext();
@@ -122,7 +122,7 @@ public class CastListDialog extends CenterPopupView {
     }
 
     @Override
-    public final void m() {
+    public final void onDismiss() {
         dismissed = true;
 
         // 取消超时任务、搜索协程和投屏协程

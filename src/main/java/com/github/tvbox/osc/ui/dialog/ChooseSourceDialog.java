@@ -64,7 +64,7 @@ public class ChooseSourceDialog extends BottomPopupView {
     }
 
     @Override
-    public final void l() {
+    public final void onCreate() {
         // Items are shown as a list, with the current source highlighted.
         PopupViewUtils.prepare(getPopupImplView());
         if (titleText != null) {
@@ -101,7 +101,7 @@ public class ChooseSourceDialog extends BottomPopupView {
 
     /** 非用户选择导致的关闭时执行 dismissAction */
     @Override
-    public final void m() {
+    public final void onDismiss() {
         // dismissAction runs only when the dialog closes without a choice being made.
         if (!confirmed && dismissAction != null) {
             dismissAction.run();

@@ -30,7 +30,7 @@ public class CopyrightDialog extends BottomPopupView {
     }
 
     @Override
-    public final void l() {
+    public final void onCreate() {
         PopupViewUtils.prepare(getPopupImplView());
         DialogCopyrightBinding binding = DialogCopyrightBinding.bind(getPopupImplView());
         // The button's click handling goes to PopupClickListener with tag 2.

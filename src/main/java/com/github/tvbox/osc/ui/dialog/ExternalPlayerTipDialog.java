@@ -55,7 +55,7 @@ public class ExternalPlayerTipDialog extends CenterPopupView {
     }
 
     @Override
-    public final void l() {
+    public final void onCreate() {
         LinearLayout body = findViewById(R.id.tip_table_body);
         // If the layout has no table body, the table is skipped.
         if (body == null) return;

@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.base.DisplayUtils;
-import androidx.base.DragOrientation;
 import androidx.base.GlideTarget;
 import androidx.base.PopupClickListener;
 
@@ -15,6 +14,7 @@ import com.github.tvbox.osc.R;
 import com.github.tvbox.osc.bean.VodInfo;
 import com.github.tvbox.osc.glide.PosterGlide;
 import com.lxj.xpopup.core.PositionPopupView;
+import com.lxj.xpopup.enums.DragOrientation;
 
 /**
  * 上次观看提示条：显示影片名和上次看到的位置，可点击。
@@ -50,7 +50,7 @@ public class LastViewedDialog extends PositionPopupView {
     }
 
     @Override
-    public final void l() {
+    public final void onCreate() {
         TextView tvName = findViewById(R.id.tvName);
         ImageView ivVodPic = findViewById(R.id.vodPic);
         ImageView ivBarBg = findViewById(R.id.ivBarBg);
@@ -89,7 +89,7 @@ public class LastViewedDialog extends PositionPopupView {
     }
 
     @Override
-    public final void m() {
+    public final void onDismiss() {
         // 取消仍在进行的 Glide 请求
         if (glideTarget != null) {
             try {

@@ -29,7 +29,7 @@ public class LiveSettingDialog extends BottomPopupView {
     }
 
     @Override
-    public final void l() {
+    public final void onCreate() {
         PopupViewUtils.prepare(getPopupImplView());
         DialogLiveSettingBinding binding = DialogLiveSettingBinding.bind(getPopupImplView());
         new LiveSettingHelper(liveActivity, binding).init();

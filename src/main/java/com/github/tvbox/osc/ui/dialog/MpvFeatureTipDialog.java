@@ -50,7 +50,7 @@ public class MpvFeatureTipDialog extends CenterPopupView {
     }
 
     @Override
-    public final void l() {
+    public final void onCreate() {
         TextView title = findViewById(R.id.feature_tip_title);
         TextView summary = findViewById(R.id.feature_tip_summary);
         TextView coreLabel = findViewById(R.id.feature_tip_detail_label);

@@ -31,7 +31,7 @@ public class MpvPanelDialog extends BottomPopupView {
     }
 
     @Override
-    public final void l() {
+    public final void onCreate() {
         // Prepared before the background is set and before the binding is made, in the same order
         // as the other player panels.
         PopupViewUtils.prepare(getPopupImplView());

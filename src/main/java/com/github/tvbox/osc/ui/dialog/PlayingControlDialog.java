@@ -37,7 +37,7 @@ public class PlayingControlDialog extends BottomPopupView {
     }
 
     @Override
-    public final void l() {
+    public final void onCreate() {
         PopupViewUtils.prepare(getPopupImplView());
         getPopupImplView().setBackgroundResource(R.drawable.bg_dialog_player_panel);
         DialogPlayingControlBinding binding = DialogPlayingControlBinding.bind(getPopupImplView());

@@ -48,7 +48,7 @@ public class ScreenDisplayDialog extends CenterPopupView {
     }
 
     @Override
-    public final void l() {
+    public final void onCreate() {
         // Time and speed come from PlayerSettings, while progress and mini are read straight from
         // Hawk with false as the default.
         bindToggle(R.id.osd_time,

@@ -3,9 +3,9 @@ package com.github.tvbox.osc.ui.dialog;
 import android.content.Context;
 
 import androidx.base.DialogSubsTipBinding;
+import androidx.base.DisplayUtils;
 import androidx.base.PopupClickListener;
 import androidx.base.PopupViewUtils;
-import androidx.base.DisplayUtils;
 
 import com.github.tvbox.osc.R;
 import com.lxj.xpopup.core.BottomPopupView;
@@ -29,7 +29,7 @@ public class SubsTipDialog extends BottomPopupView {
     }
 
     @Override
-    public final void l() {
+    public final void onCreate() {
         PopupViewUtils.prepare(getPopupImplView());
         DialogSubsTipBinding binding = DialogSubsTipBinding.bind(getPopupImplView());
         binding.confirmButton.setOnClickListener(new PopupClickListener(this, 16));

@@ -41,7 +41,7 @@ public class SubscriptionDialog extends CenterPopupView {
     }
 
     @Override
-    public final void l() {
+    public final void onCreate() {
         DialogInputSubscriptionBinding binding = DialogInputSubscriptionBinding.bind(getPopupImplView());
         binding.titleInput.setText(title);
         // Puts the cursor at the end of the title; a null title would throw here.

@@ -29,7 +29,7 @@ public final class TvCustomPushDialog extends CenterPopupView {
     }
 
     @Override
-    public final void l() {
+    public final void onCreate() {
         DialogTvPushCustomBinding binding = DialogTvPushCustomBinding.bind(getPopupImplView());
         // The mode switch changes the binding's inputs before confirm reads them.
         binding.modeSwitch.setOnCheckedChangeListener(new PushCheckedChangeListener(binding));

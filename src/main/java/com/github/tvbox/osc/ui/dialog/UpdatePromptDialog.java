@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import androidx.base.AppLog;
 import androidx.base.AppVersion;
 import androidx.base.BindingClickListener;
 import androidx.base.DialogUpdatePromptBinding;
 import androidx.base.PopupClickListener;
-import androidx.base.AppLog;
 import androidx.base.UpdatePromptState;
 
 import com.github.tvbox.osc.R;
@@ -43,7 +43,7 @@ public final class UpdatePromptDialog extends CenterPopupView {
     }
 
     @Override
-    public final void l() {
+    public final void onCreate() {
         // Registered as the current dialog on creation; m() clears it only if it still points to
         // this instance.
         UpdatePromptState.dialog = this;
@@ -95,7 +95,7 @@ public final class UpdatePromptDialog extends CenterPopupView {
     }
 
     @Override
-    public final void m() {
+    public final void onDismiss() {
         // The identity check keeps a newer dialog's registration from being cleared by an older
         // dialog.
         if (UpdatePromptState.dialog == this) {

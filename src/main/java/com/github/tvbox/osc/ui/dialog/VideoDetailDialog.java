@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import androidx.base.DialogClickListener;
 import androidx.base.DialogVideoDetailBinding;
+import androidx.base.DisplayUtils;
 import androidx.base.PopupClickListener;
 import androidx.base.PopupViewUtils;
-import androidx.base.DisplayUtils;
 
 import com.github.tvbox.osc.R;
 import com.github.tvbox.osc.bean.VodInfo;
@@ -41,7 +41,7 @@ public class VideoDetailDialog extends BottomPopupView {
     }
 
     @Override
-    public final void l() {
+    public final void onCreate() {
         PopupViewUtils.prepare(getPopupImplView());
         DialogVideoDetailBinding binding = DialogVideoDetailBinding.bind(getPopupImplView());
         binding.nameText.setText(vodInfo.name);

@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.base.TitleClickListener;
 import androidx.base.BatteryIconReceiver;
+import androidx.base.TitleClickListener;
 import androidx.core.content.ContextCompat;
 
 import xyz.doikki.videocontroller.R;

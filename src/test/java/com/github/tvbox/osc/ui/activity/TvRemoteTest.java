@@ -15,12 +15,12 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.base.SubscriptionStore;
 import com.github.tvbox.osc.R;
 import com.github.tvbox.osc.bean.Subscription;
 import com.github.tvbox.stubs.TvStandIn;
 import com.google.zxing.client.android.Intents;
 import com.orhanobut.hawk.Hawk;
-import androidx.base.SubscriptionStore;
 
 import org.junit.After;
 import org.junit.Before;

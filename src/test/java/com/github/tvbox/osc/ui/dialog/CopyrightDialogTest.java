@@ -12,10 +12,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.base.ViewUtils;
-import androidx.base.zb1;
 
 import com.github.tvbox.osc.R;
+import com.lxj.xpopup.XPopup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,13 +35,13 @@ public class CopyrightDialogTest {
     private CopyrightDialog show(AppCompatActivity activity, boolean dismissOnBack, boolean[] dismissed) {
         CopyrightDialog d = new CopyrightDialog(activity) {
             @Override
-            public void m() {
+            public void onDismiss() {
                 dismissed[0] = true;
             }
         };
-        d.b = (zb1) ViewUtils.d(activity).c;
-        d.b.a = dismissOnBack;
-        d.q();
+        d.popupInfo = new XPopup.Builder(activity).popupInfo;
+        d.popupInfo.isDismissOnBackPressed = dismissOnBack;
+        d.show();
         shadowOf(Looper.getMainLooper()).idle();
         return d;
     }
@@ -53,14 +52,14 @@ public class CopyrightDialogTest {
         boolean[] dismissed = new boolean[1];
         CopyrightDialog d = show(activity, true, dismissed);
 
-        assertTrue(d.k());
+        assertTrue(d.isShow());
         assertSame(activity.getWindow().getDecorView(), d.getParent());
         View button = d.getPopupImplView().findViewById(R.id.button);
         assertTrue(button.isShown());
         assertEquals(activity.getString(R.string.copyright_ok), ((TextView) button).getText().toString());
 
         button.performClick();
-        assertFalse(d.k());
+        assertFalse(d.isShow());
         assertNull(d.getParent());
         assertTrue(dismissed[0]);
     }
@@ -72,14 +71,14 @@ public class CopyrightDialogTest {
         CopyrightDialog blocking = show(activity, false, kept);
         activity.getOnBackPressedDispatcher().onBackPressed();
         // Consumed by the popup: it stays, and the activity does not finish.
-        assertTrue(blocking.k());
+        assertTrue(blocking.isShow());
         assertFalse(activity.isFinishing());
         blocking.getPopupImplView().findViewById(R.id.button).performClick();
 
         boolean[] dismissed = new boolean[1];
         CopyrightDialog d = show(activity, true, dismissed);
         activity.getOnBackPressedDispatcher().onBackPressed();
-        assertFalse(d.k());
+        assertFalse(d.isShow());
         assertTrue(dismissed[0]);
         assertFalse(activity.isFinishing());
     }

@@ -24,10 +24,10 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.base.ViewUtils;
 import androidx.base.DrawerAnimatorListener;
 import androidx.base.DrawerEdge;
 import androidx.base.DrawerPanel;
+import androidx.base.ViewUtils;
 import androidx.core.content.ContextCompat;
 
 import com.github.tvbox.osc.R;
