@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.github.tvbox.osc.ui.dialog.ScreenDisplayDialog;
 import com.github.tvbox.osc.ui.dialog.VideoDetailDialog;
 
-/** R8-merged click listener of the player dialogs: tag 2 flips an on-screen display toggle, 0 opens the poster preview. */
+/** Click listener of the player dialogs: tag 2 flips an on-screen display toggle, 0 opens the poster preview. */
 public class DialogClickListener implements View.OnClickListener {
     public final int tag;
     public ScreenDisplayDialog displayDialog;

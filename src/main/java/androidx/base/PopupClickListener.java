@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.lxj.xpopup.core.BasePopupView;
 
-/** R8-merged click listener of the popups, switching on the tag; every tag written here just dismisses. */
+/** Click listener of the popups, switching on the tag; every tag written here just dismisses. */
 public class PopupClickListener implements View.OnClickListener {
 
     public final BasePopupView dialog;
