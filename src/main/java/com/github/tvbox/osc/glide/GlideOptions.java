@@ -530,7 +530,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   @Override
   public GlideOptions override(int size) {
     // Delegates to the two-argument form so both overloads share one code path.
-    return (GlideOptions) override(size, size);
+    return override(size, size);
   }
 
   @CheckResult

@@ -156,12 +156,12 @@ public final class TvDanmakuView extends View {
         r.primaryLayer.draw(canvas);
         r.secondaryLayer.draw(canvas);
         ItemGroup topGroup = r.topGroup;
-        for (ActiveDanmaku item : (LinkedList<ActiveDanmaku>) topGroup.items) {
-            ((DanmakuRenderer) topGroup.owner).drawItem(canvas, item);
+        for (ActiveDanmaku item : topGroup.items) {
+            topGroup.owner.drawItem(canvas, item);
         }
         ItemGroup bottomGroup = r.bottomGroup;
-        for (ActiveDanmaku item : (LinkedList<ActiveDanmaku>) bottomGroup.items) {
-            ((DanmakuRenderer) bottomGroup.owner).drawItem(canvas, item);
+        for (ActiveDanmaku item : bottomGroup.items) {
+            bottomGroup.owner.drawItem(canvas, item);
         }
     }
 

@@ -24,13 +24,13 @@ public final class DanmakuApiPushActivity extends BaseTvRemoteActivity<DanmakuAp
     public static ArrayList getDanmakuApis() {
         // Uses the saved value when one exists; otherwise the built-in comma-separated default
         // list applies.
-        String str = (String) Hawk.get("danmaku_auto_api", "https://danmu-a.example/api-token,https://danmu-b.example/api-token,https://danmu-c.example:8443/api-token,https://danmu-d.example:8888/api-token,https://danmu-e.example/api-token");
+        String str = Hawk.get("danmaku_auto_api", "https://danmu-a.example/api-token,https://danmu-b.example/api-token,https://danmu-c.example:8443/api-token,https://danmu-d.example:8888/api-token,https://danmu-e.example/api-token");
         // A stored null is treated as an empty list, so callers always get a list, possibly empty.
         if (str == null) {
             str = "";
         }
         ArrayList<String> apis = new ArrayList<>();
-        for (String part : (List<String>) StringsKt.split(str, new String[]{","}, false, 0)) {
+        for (String part : StringsKt.split(str, new String[]{","}, false, 0)) {
             String api = StringsKt.trim((CharSequence) part).toString();
             // Each part is trimmed before the checks, so blank parts are skipped. For
             // duplicates only the first occurrence is kept, which preserves the saved order.
@@ -44,7 +44,7 @@ public final class DanmakuApiPushActivity extends BaseTvRemoteActivity<DanmakuAp
 
     @Override
     public final TextView getTipView() {
-        return ((DanmakuApiPushBinding) getBinding()).remoteHeader.connectView;
+        return getBinding().remoteHeader.connectView;
     }
 
     @Override
@@ -56,17 +56,17 @@ public final class DanmakuApiPushActivity extends BaseTvRemoteActivity<DanmakuAp
 
     @Override
     public final TextView getActionView() {
-        return ((DanmakuApiPushBinding) getBinding()).remoteHeader.scanView;
+        return getBinding().remoteHeader.scanView;
     }
 
     @Override
     public final TextView getPrimaryStatusView() {
-        return ((DanmakuApiPushBinding) getBinding()).remoteHeader.statusView;
+        return getBinding().remoteHeader.statusView;
     }
 
     @Override
     public final TextView getSecondaryStatusView() {
-        return ((DanmakuApiPushBinding) getBinding()).remoteHeader.addressView;
+        return getBinding().remoteHeader.addressView;
     }
 
     public final void refreshDanmakuApis() {
@@ -74,17 +74,17 @@ public final class DanmakuApiPushActivity extends BaseTvRemoteActivity<DanmakuAp
         // When the list is empty, view d is shown and button b is disabled. Both follow the same
         // list that was just submitted.
         this.adapter.submitList(danmakuApis, null);
-        ((DanmakuApiPushBinding) getBinding()).emptyView.setVisibility(danmakuApis.isEmpty() ? android.view.View.VISIBLE : android.view.View.GONE);
-        ((DanmakuApiPushBinding) getBinding()).pushButton.setEnabled(!danmakuApis.isEmpty());
+        getBinding().emptyView.setVisibility(danmakuApis.isEmpty() ? android.view.View.VISIBLE : android.view.View.GONE);
+        getBinding().pushButton.setEnabled(!danmakuApis.isEmpty());
     }
 
     @Override
     public final void init() {
         final int i = 0;
-        ((DanmakuApiPushBinding) getBinding()).titleBar.getLeftView().setOnClickListener(new DanmakuPushClickListener(this, i));
+        getBinding().titleBar.getLeftView().setOnClickListener(new DanmakuPushClickListener(this, i));
         setupViews();
-        ((DanmakuApiPushBinding) getBinding()).pushButton.setOnClickListener(new DanmakuPushClickListener(this, 1));
-        ((DanmakuApiPushBinding) getBinding()).apiList.setAdapter(this.adapter);
+        getBinding().pushButton.setOnClickListener(new DanmakuPushClickListener(this, 1));
+        getBinding().apiList.setAdapter(this.adapter);
         this.adapter.clickListener = new ListItemClickListener(this, 12);
         refreshDanmakuApis();
     }

@@ -95,7 +95,7 @@ public final class FolderBrowseActivity extends BaseVbActivity<FolderBrowseBindi
 
     public final void loadMore() {
         SourceBean bean;
-        FolderLevel current = (FolderLevel) this.pageStack.lastOrNull();
+        FolderLevel current = this.pageStack.lastOrNull();
         if (current != null && (bean = this.sourceBean) != null && !this.isRequesting) {
             // Sources of type 3 may load without an API. Any other type with an empty API shows
             // the empty state instead of sending a request.
@@ -124,14 +124,14 @@ public final class FolderBrowseActivity extends BaseVbActivity<FolderBrowseBindi
     }
 
     public final void postLoadAction() {
-        ((FolderBrowseBinding) getBinding()).list.post(new PostedRunnable(this, 0));
+        getBinding().list.post(new PostedRunnable(this, 0));
     }
 
     public final void checkLoadMoreOnScroll() {
         if (this.isRequesting) {
             return;
         }
-        FolderLevel current = (FolderLevel) this.pageStack.lastOrNull();
+        FolderLevel current = this.pageStack.lastOrNull();
         if (current == null) {
             return;
         }
@@ -146,7 +146,7 @@ public final class FolderBrowseActivity extends BaseVbActivity<FolderBrowseBindi
         if (currentPage > 200 || (lastPage > 0 && currentPage > lastPage)) {
             return;
         }
-        RecyclerView.LayoutManager layoutManager = ((FolderBrowseBinding) getBinding()).list.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = getBinding().list.getLayoutManager();
         LinearLayoutManager linearLayoutManager = null;
         if (layoutManager instanceof LinearLayoutManager) {
             linearLayoutManager = (LinearLayoutManager) layoutManager;
@@ -161,7 +161,7 @@ public final class FolderBrowseActivity extends BaseVbActivity<FolderBrowseBindi
         int itemCount = adapter.getItemCount();
         // Loads when the last visible item is within Paging.prefetchDistance(1) of the end. It also loads when the
         // list cannot scroll down, which covers content shorter than the screen.
-        if (Paging.prefetchDistance(1) + findLastVisibleItemPosition >= itemCount || !((FolderBrowseBinding) getBinding()).list.canScrollVertically(1)) {
+        if (Paging.prefetchDistance(1) + findLastVisibleItemPosition >= itemCount || !getBinding().list.canScrollVertically(1)) {
             loadMore();
         }
     }
@@ -230,13 +230,13 @@ public final class FolderBrowseActivity extends BaseVbActivity<FolderBrowseBindi
             finish();
             return;
         }
-        ((FolderBrowseBinding) getBinding()).list.setHasFixedSize(true);
-        ((FolderBrowseBinding) getBinding()).list.setAdapter(this.dataLoader);
-        ((FolderBrowseBinding) getBinding()).list.setItemAnimator(null);
-        GlideScrollPauser.attach(((FolderBrowseBinding) getBinding()).list, new ListLoadingCheck(this, 0));
-        ((FolderBrowseBinding) getBinding()).list.addOnScrollListener(new FolderScrollListener(this));
+        getBinding().list.setHasFixedSize(true);
+        getBinding().list.setAdapter(this.dataLoader);
+        getBinding().list.setItemAnimator(null);
+        GlideScrollPauser.attach(getBinding().list, new ListLoadingCheck(this, 0));
+        getBinding().list.addOnScrollListener(new FolderScrollListener(this));
         this.dataLoader.clickListener = new ListItemClickListener(this, 21);
-        bindStateView(((FolderBrowseBinding) getBinding()).list);
+        bindStateView(getBinding().list);
         SortPageModel viewModel = new ViewModelProvider(this).get(SortPageModel.class);
         this.sourceViewModel = viewModel;
         LiveData liveData = viewModel.page;
@@ -247,7 +247,7 @@ public final class FolderBrowseActivity extends BaseVbActivity<FolderBrowseBindi
         // The first page-stack entry must exist before loadMore, which returns without a top
         // entry.
         this.pageStack.addLast(newPage);
-        ((FolderBrowseBinding) getBinding()).titleBar.titleView.setText(title);
+        getBinding().titleBar.titleView.setText(title);
         loadMore();
     }
 

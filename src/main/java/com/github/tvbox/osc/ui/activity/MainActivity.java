@@ -133,7 +133,7 @@ extends BaseVbActivity<MainBinding> {
         }
         this.showLiveNav = showLive;
         this.showCollectNav = showCollect;
-        Menu menu = ((MainBinding)this.getBinding()).navView.getMenu();
+        Menu menu = this.getBinding().navView.getMenu();
         MenuItem menuItem = menu.findItem(R.id.navigation_live);
         if (menuItem != null) {
             menuItem.setVisible(showLive.booleanValue());
@@ -143,24 +143,24 @@ extends BaseVbActivity<MainBinding> {
         }
         // Hiding the collect tab while it is showing would leave the pager on a page with no menu
         // item, so jump back to the home page.
-        if (!showCollect.booleanValue() && ((MainBinding)this.getBinding()).viewPager.getCurrentItem() == 1) {
-            ((MainBinding)this.getBinding()).viewPager.setCurrentItem(0, false);
+        if (!showCollect.booleanValue() && this.getBinding().viewPager.getCurrentItem() == 1) {
+            this.getBinding().viewPager.setCurrentItem(0, false);
         }
         // Visible item count changed, so the bar width must be recomputed.
         this.updateBottomNavLayout();
         // Long-click listeners are set again after every visibility change.
-        View homeView = ((MainBinding)this.getBinding()).navView.findViewById(R.id.navigation_home);
+        View homeView = this.getBinding().navView.findViewById(R.id.navigation_home);
         if (homeView != null) {
             homeView.setOnLongClickListener(new NavLongClickListener(this, 0));
         }
-        View liveView = ((MainBinding)this.getBinding()).navView.findViewById(R.id.navigation_live);
+        View liveView = this.getBinding().navView.findViewById(R.id.navigation_live);
         if (liveView != null) {
             liveView.setOnLongClickListener(new NavLongClickListener(this, 1));
         }
     }
 
     public final void updateBackground() {
-        View navigationView = ((MainBinding)this.getBinding()).navView;
+        View navigationView = this.getBinding().navView;
         float cornerRadius = ViewUtils.dp2px(28.0f);
         File file = Wallpaper.file();
         Bitmap bitmap = WallpaperCache.bitmap;
@@ -186,9 +186,9 @@ extends BaseVbActivity<MainBinding> {
      * bottom space to keep clear.
      */
     public final void updateBottomNavLayout() {
-        BottomNavigationView bottomNavigationView = ((MainBinding)this.getBinding()).navView;
+        BottomNavigationView bottomNavigationView = this.getBinding().navView;
         FrameLayout.LayoutParams navParams = (FrameLayout.LayoutParams)bottomNavigationView.getLayoutParams();
-        ViewPager2 viewPager2 = ((MainBinding)this.getBinding()).viewPager;
+        ViewPager2 viewPager2 = this.getBinding().viewPager;
         FrameLayout.LayoutParams pagerParams = (FrameLayout.LayoutParams)viewPager2.getLayoutParams();
         Menu menu = bottomNavigationView.getMenu();
         IntRange range = RangesKt.until(0, menu.size());
@@ -328,12 +328,12 @@ extends BaseVbActivity<MainBinding> {
             bundle.getBoolean("use_cache", false);
         }
         this.lightStatusBar = this.getResources().getBoolean(R.bool.window_light_status_bar);
-        ViewCompat.setOnApplyWindowInsetsListener(((MainBinding)this.getBinding()).root, new MainNavListener(this));
-        ViewCompat.requestApplyInsets(((MainBinding)this.getBinding()).root);
-        ((MainBinding)this.getBinding()).viewPager.setAdapter(new MainPagerAdapter(this));
-        ((MainBinding)this.getBinding()).viewPager.setUserInputEnabled(false);
-        ((MainBinding)this.getBinding()).navView.setOnItemSelectedListener(new MainNavListener(this));
-        ((MainBinding)this.getBinding()).viewPager.registerOnPageChangeCallback(new MainPageCallback(this));
+        ViewCompat.setOnApplyWindowInsetsListener(this.getBinding().root, new MainNavListener(this));
+        ViewCompat.requestApplyInsets(this.getBinding().root);
+        this.getBinding().viewPager.setAdapter(new MainPagerAdapter(this));
+        this.getBinding().viewPager.setUserInputEnabled(false);
+        this.getBinding().navView.setOnItemSelectedListener(new MainNavListener(this));
+        this.getBinding().viewPager.registerOnPageChangeCallback(new MainPageCallback(this));
         this.updateNavVisibility();
         if (this.getIntent().getBooleanExtra("open_home_tab", false)) {
             this.selectHomeTab();
@@ -354,7 +354,7 @@ extends BaseVbActivity<MainBinding> {
     }
 
     public final HomeFragment getCurrentHomeFragment() {
-        RecyclerView.Adapter adapter = ((MainBinding)this.getBinding()).viewPager.getAdapter();
+        RecyclerView.Adapter adapter = this.getBinding().viewPager.getAdapter();
         FragmentStateAdapter stateAdapter = adapter instanceof FragmentStateAdapter ? (FragmentStateAdapter)adapter : null;
         // With no FragmentStateAdapter the id defaults to 0.
         long itemId = stateAdapter != null ? stateAdapter.getItemId(0) : 0L;
@@ -364,8 +364,8 @@ extends BaseVbActivity<MainBinding> {
     }
 
     public final void selectHomeTab() {
-        ((MainBinding)this.getBinding()).viewPager.setCurrentItem(0, false);
-        ((MainBinding)this.getBinding()).navView.setSelectedItemId(R.id.navigation_home);
+        this.getBinding().viewPager.setCurrentItem(0, false);
+        this.getBinding().navView.setSelectedItemId(R.id.navigation_home);
     }
 
     /**
@@ -485,8 +485,8 @@ extends BaseVbActivity<MainBinding> {
         if (updateDialog != null && !updateDialog.allowDismiss && updateDialog.isShow()) {
             return;
         }
-        if (((MainBinding)this.getBinding()).viewPager.getCurrentItem() != 0) {
-            ((MainBinding)this.getBinding()).viewPager.setCurrentItem(0);
+        if (this.getBinding().viewPager.getCurrentItem() != 0) {
+            this.getBinding().viewPager.setCurrentItem(0);
             return;
         }
         HomeFragment homeFragment = this.getCurrentHomeFragment();
@@ -498,7 +498,7 @@ extends BaseVbActivity<MainBinding> {
         if (homeFragment.binding == null) {
             fragment = null;
         } else {
-            ViewPager2 viewPager = ((HomeBinding)homeFragment.getBinding()).pager;
+            ViewPager2 viewPager = homeFragment.getBinding().pager;
             int currentItem = viewPager.getCurrentItem();
             RecyclerView.Adapter adapter = viewPager.getAdapter();
             FragmentStateAdapter stateAdapter = adapter instanceof FragmentStateAdapter ? (FragmentStateAdapter)adapter : null;
@@ -508,7 +508,7 @@ extends BaseVbActivity<MainBinding> {
             if (fragment == null) {
                 List<Fragment> fragments = homeFragment.getChildFragmentManager().getFragments();
                 // Falls back to the fragment at the current position when the tag lookup fails.
-                fragment = (Fragment)CollectionsKt.getOrNull(fragments, currentItem);
+                fragment = CollectionsKt.getOrNull(fragments, currentItem);
             }
         }
         if (!(fragment instanceof GridFragment)) {
@@ -519,8 +519,8 @@ extends BaseVbActivity<MainBinding> {
         Stack stack = gridFragment.levels;
         if (stack.empty()) {
             // At the top grid level, back first returns to the first home sub-tab before exiting.
-            if (((HomeBinding)homeFragment.getBinding()).pager.getCurrentItem() != 0) {
-                ((HomeBinding)homeFragment.getBinding()).pager.setCurrentItem(0, false);
+            if (homeFragment.getBinding().pager.getCurrentItem() != 0) {
+                homeFragment.getBinding().pager.setCurrentItem(0, false);
                 return;
             }
             this.handleExit();

@@ -88,7 +88,7 @@ public final class MovieFoldersActivity extends BaseVbActivity<MovieFoldersBindi
         View view = titleBar.getRightView();
         // Without a right view in the title bar, the menu anchors to a view from the binding.
         if (view == null) {
-            view = ((MovieFoldersBinding) movieFoldersActivity.getBinding()).foldersMenuAnchor;
+            view = movieFoldersActivity.getBinding().foldersMenuAnchor;
         }
         Set set = LocalVideoPrefs.getHidden();
         if (set.isEmpty()) {
@@ -115,8 +115,8 @@ public final class MovieFoldersActivity extends BaseVbActivity<MovieFoldersBindi
     public final void init() {
         MovieFoldersActivity movieFoldersActivity = MovieFoldersActivity.this;
         VideoFolderAdapter adapter = movieFoldersActivity.folderAdapter;
-        ((MovieFoldersBinding) movieFoldersActivity.getBinding()).foldersList.setAdapter(adapter);
-        GlideScrollPauser.attach(((MovieFoldersBinding) movieFoldersActivity.getBinding()).foldersList);
+        movieFoldersActivity.getBinding().foldersList.setAdapter(adapter);
+        GlideScrollPauser.attach(movieFoldersActivity.getBinding().foldersList);
         adapter.clickListener = new FolderScreenCallbacks(movieFoldersActivity, 1);
         adapter.longClickListener = new FolderScreenCallbacks(movieFoldersActivity, 2);
         String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE;

@@ -69,7 +69,7 @@ public final class VideoListActivity extends BaseVbActivity<VideoListBinding> {
         if (selectMode) {
             // 保留已勾选条目的键，重新加载后恢复勾选
             List<VideoInfo> ds = new ArrayList<>();
-            for (VideoInfo v : (List<VideoInfo>) a.getItems()) {
+            for (VideoInfo v : a.getItems()) {
                 if (v.isChecked()) ds.add(v);
             }
             List<String> keys = new ArrayList<>(ds.size());
@@ -93,10 +93,10 @@ public final class VideoListActivity extends BaseVbActivity<VideoListBinding> {
         a.selectMode = enabled;
         // Redraw first so items show or hide their check boxes before selections are cleared.
         a.notifyDataSetChanged();
-        ((VideoListBinding) getBinding()).selectionBar.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        getBinding().selectionBar.setVisibility(enabled ? View.VISIBLE : View.GONE);
         if (!enabled) {
             // clear selection
-            for (VideoInfo v : (List<VideoInfo>) a.getItems()) v.setChecked(false);
+            for (VideoInfo v : a.getItems()) v.setChecked(false);
             a.notifyDataSetChanged();
             // Count listener is told so the selection bar and count stay in step.
             a.notifySelectCount();
@@ -105,7 +105,7 @@ public final class VideoListActivity extends BaseVbActivity<VideoListBinding> {
 
     public final void clearSelection() {
         VideoInfoAdapter a = adapter;
-        for (VideoInfo v : (List<VideoInfo>) a.getItems()) v.setChecked(false);
+        for (VideoInfo v : a.getItems()) v.setChecked(false);
         a.notifyDataSetChanged();
         a.notifySelectCount();
     }
@@ -124,22 +124,22 @@ public final class VideoListActivity extends BaseVbActivity<VideoListBinding> {
         String name = getIntent().getExtras() == null ? null : getIntent().getExtras().getString("bucketDisplayName");
         bucketName = name == null ? "" : name;
         safTreeUri = getIntent().getExtras() == null ? null : getIntent().getExtras().getString("safTreeUri");
-        ((VideoListBinding) getBinding()).titleBar.titleView.setText(bucketName);
-        if (((VideoListBinding) getBinding()).titleBar.getRightView() != null)
-            ((VideoListBinding) getBinding()).titleBar.getRightView().setVisibility(View.GONE);
-        ViewStyler.applyStyle(((VideoListBinding) getBinding()).titleBar.rightView, null, ((VideoListBinding) getBinding()).titleBar.rightIconGravity);
-        ((VideoListBinding) getBinding()).videoList.setAdapter(adapter);
-        GlideScrollPauser.attach(((VideoListBinding) getBinding()).videoList);
+        getBinding().titleBar.titleView.setText(bucketName);
+        if (getBinding().titleBar.getRightView() != null)
+            getBinding().titleBar.getRightView().setVisibility(View.GONE);
+        ViewStyler.applyStyle(getBinding().titleBar.rightView, null, getBinding().titleBar.rightIconGravity);
+        getBinding().videoList.setAdapter(adapter);
+        GlideScrollPauser.attach(getBinding().videoList);
 
         adapter.onItemClickListener = new VideoListListener(this);
         adapter.onItemLongClickListener = new VideoListListener(this);
 
-        ((VideoListBinding) getBinding()).selectAllButton.setOnClickListener(new VideoListClickListener(this, 0));
-        ((VideoListBinding) getBinding()).clearButton.setOnClickListener(new VideoListClickListener(this, 1));
+        getBinding().selectAllButton.setOnClickListener(new VideoListClickListener(this, 0));
+        getBinding().clearButton.setOnClickListener(new VideoListClickListener(this, 1));
 
         adapter.setOnSelectCountListener(new VideoListListener(this));
 
-        ((VideoListBinding) getBinding()).deleteButton.setOnClickListener(new VideoListClickListener(this, 2));
+        getBinding().deleteButton.setOnClickListener(new VideoListClickListener(this, 2));
     }
 
 
