@@ -308,7 +308,7 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
         videoPath = path;
         // Reset before the new start so no stale URL stays attached to the next item.
         playingUrl = null;
-        String imageDir = LocalVideoUtils.progressKey(item);
+        String progressKey = LocalVideoUtils.progressKey(item);
         if (controller != null) {
             LoadingState loadingState = controller.loadingState;
             loadingState.waiting = true;
@@ -320,7 +320,7 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
         }
         // Released first, so the old video's progress is saved by the old LocalProgressManager under its own key.
         videoView.release();
-        videoView.setProgressManager(new LocalProgressManager(this, imageDir, changed, path));
+        videoView.setProgressManager(new LocalProgressManager(this, progressKey, changed, path));
         PlayerIntents.applyConfig(videoView, extraJson);
         videoView.setUrl(url);
         videoView.start();
@@ -357,15 +357,15 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
             if (item == null) {
                 savedPosition = 0;
             } else {
-                String imageDir = LocalVideoUtils.progressKey(item);
+                String progressKey = LocalVideoUtils.progressKey(item);
                 String path = item.getPath();
                 long progress = 0;
-                if (!TextUtils.isEmpty(imageDir)) {
-                    progress = Prefs.of("video_progress_sp").prefs.getLong(imageDir, 0);
+                if (!TextUtils.isEmpty(progressKey)) {
+                    progress = Prefs.of("video_progress_sp").prefs.getLong(progressKey, 0);
                 }
-                // Read the path key only when it differs from the imageDir key, to avoid a second
+                // Read the path key only when it differs from the progress key, to avoid a second
                 // read of the same entry.
-                if (progress <= 0 && !TextUtils.isEmpty(path) && (imageDir == null || !imageDir.equals(path))) {
+                if (progress <= 0 && !TextUtils.isEmpty(path) && (progressKey == null || !progressKey.equals(path))) {
                     progress = Prefs.of("video_progress_sp").prefs.getLong(path, 0);
                 }
                 savedPosition = Math.max(0, progress);
@@ -381,11 +381,11 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
         // restart at 0.
         if (pos <= 0 || videoList == null || currentIndex < 0 || currentIndex >= videoList.size()) return;
         VideoInfo item = videoList.get(currentIndex);
-        // Progress is stored only under the imageDir key, though getSavedProgress can also read a
+        // Progress is stored only under the progress key, though getSavedProgress can also read a
         // key made from the raw path.
-        String imageDir = LocalVideoUtils.progressKey(item);
-        if (!TextUtils.isEmpty(imageDir)) {
-            Prefs.of("video_progress_sp").prefs.edit().putLong(imageDir, pos).apply();
+        String progressKey = LocalVideoUtils.progressKey(item);
+        if (!TextUtils.isEmpty(progressKey)) {
+            Prefs.of("video_progress_sp").prefs.edit().putLong(progressKey, pos).apply();
         }
     }
 
