@@ -2,5 +2,5 @@ package androidx.base;
 
 /** Gets what was confirmed in a SubscriptionDialog: the title, the URL and the note. */
 public interface SubscriptionCallback {
-    void onConfirm(String title, String content, String note);
+    void onConfirm(String title, String url, String note);
 }

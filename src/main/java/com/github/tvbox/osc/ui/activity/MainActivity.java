@@ -164,17 +164,17 @@ extends BaseVbActivity<MainBinding> {
         float cornerRadius = ViewUtils.dp2px(28.0f);
         File file = Wallpaper.file();
         Bitmap bitmap = WallpaperCache.bitmap;
-        boolean bl = Wallpaper.isDark();
+        boolean dark = Wallpaper.isDark();
         Drawable drawable;
         // Use the cached wallpaper bitmap only when it still matches the current wallpaper file
-        if (file == null || bitmap == null || bitmap.isRecycled() || !WallpaperCache.keyOf(file, bl).equals(WallpaperCache.key)) {
+        if (file == null || bitmap == null || bitmap.isRecycled() || !WallpaperCache.keyOf(file, dark).equals(WallpaperCache.key)) {
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setShape(0);
             gradientDrawable.setCornerRadius(cornerRadius);
             gradientDrawable.setColor(ContextCompat.getColor(this, R.color.bg_page));
             drawable = gradientDrawable;
         } else {
-            drawable = new WallpaperDrawable(this, bitmap, bl, cornerRadius);
+            drawable = new WallpaperDrawable(this, bitmap, dark, cornerRadius);
         }
         navigationView.setBackground(drawable);
         // Posted so the work runs after the new background has been applied and the view laid out.
@@ -374,9 +374,9 @@ extends BaseVbActivity<MainBinding> {
      */
     public final void switchSubscription(int type) {
         ArrayList<Subscription> list = SubscriptionStore.all();
-        ArrayList<Subscription> list2 = SubscriptionStore.ofType(type, list);
+        ArrayList<Subscription> sameType = SubscriptionStore.ofType(type, list);
         ArrayList<Subscription> candidates = new ArrayList<Subscription>();
-        for (Subscription subscription : list2) {
+        for (Subscription subscription : sameType) {
             String effectiveUrl = subscription.getEffectiveUrl();
             if (effectiveUrl != null && effectiveUrl.length() != 0) {
                 candidates.add(subscription);
@@ -644,9 +644,9 @@ extends BaseVbActivity<MainBinding> {
         // The wallpaper was decoded for the old theme (once per process); the bar needs it for the new one.
         WallpaperCache.decode(Wallpaper.file(), Wallpaper.isDark());
         this.updateBottomNavLayout();
-        boolean bl = this.getResources().getBoolean(R.bool.window_light_status_bar);
-        if (bl != this.lightStatusBar) {
-            this.lightStatusBar = bl;
+        boolean light = this.getResources().getBoolean(R.bool.window_light_status_bar);
+        if (light != this.lightStatusBar) {
+            this.lightStatusBar = light;
             // The extra lets the recreated screen reuse cached content after a light or dark theme
             // switch.
             this.getIntent().putExtra("use_cache", true);
