@@ -2,6 +2,7 @@ package androidx.base;
 
 import android.view.View;
 
+import com.github.tvbox.osc.bean.Subscription;
 import com.github.tvbox.osc.ui.activity.MainActivity;
 
 /** Long press on a bottom-bar item: tag 0 Home switches the source subscription, tag 1 Live the live one. */
@@ -16,7 +17,7 @@ public final class NavLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        activity.switchSubscription(tag == 1 ? 1 : 0);
+        activity.switchSubscription(tag == 1 ? Subscription.TYPE_LIVE : Subscription.TYPE_VOD);
         return true;
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.BaseBundle;
 import android.os.Looper;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -169,7 +170,7 @@ extends BaseVbActivity<MainBinding> {
         // Use the cached wallpaper bitmap only when it still matches the current wallpaper file
         if (file == null || bitmap == null || bitmap.isRecycled() || !WallpaperCache.keyOf(file, dark).equals(WallpaperCache.key)) {
             GradientDrawable gradientDrawable = new GradientDrawable();
-            gradientDrawable.setShape(0);
+            gradientDrawable.setShape(GradientDrawable.RECTANGLE);
             gradientDrawable.setCornerRadius(cornerRadius);
             gradientDrawable.setColor(ContextCompat.getColor(this, R.color.bg_page));
             drawable = gradientDrawable;
@@ -218,9 +219,8 @@ extends BaseVbActivity<MainBinding> {
         int inset = this.navBarInset;
         navParams.width = maxWidth;
         navParams.height = ViewUtils.dp2px(56.0f);
-        // 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, floating the bar centred above the
-        // bottom edge.
-        navParams.gravity = 81;
+        // The bar floats centred above the bottom edge.
+        navParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         // The margin adds the navigation bar inset so the bar sits 6dp above the system navigation
         // area.
         navParams.bottomMargin = ViewUtils.dp2px(6.0f) + inset;
@@ -383,12 +383,12 @@ extends BaseVbActivity<MainBinding> {
             }
         }
         if (candidates.isEmpty()) {
-            String message = type == 1 ? "\u6682\u65e0\u53ef\u7528\u7684\u76f4\u64ad\u8ba2\u9605" : "\u6682\u65e0\u53ef\u7528\u7684\u8ba2\u9605";
+            String message = type == Subscription.TYPE_LIVE ? "\u6682\u65e0\u53ef\u7528\u7684\u76f4\u64ad\u8ba2\u9605" : "\u6682\u65e0\u53ef\u7528\u7684\u8ba2\u9605";
             ToastUtils.showShort(message);
             return;
         }
         String currentUrl;
-        if (type == 1) {
+        if (type == Subscription.TYPE_LIVE) {
             currentUrl = Hawk.get("live_url", "");
         } else {
             currentUrl = Hawk.get("api_url", "");
@@ -441,7 +441,7 @@ extends BaseVbActivity<MainBinding> {
         // A blank or whitespace-only name falls back to a generic label for the type.
         String label = name != null ? StringsKt.trim((CharSequence) name).toString() : null;
         if (label == null || label.length() == 0) {
-            label = type == 1 ? "\u76f4\u64ad\u8ba2\u9605" : "\u8ba2\u9605";
+            label = type == Subscription.TYPE_LIVE ? "\u76f4\u64ad\u8ba2\u9605" : "\u8ba2\u9605";
         }
         builder.append(label);
         String selectionLabel = next.getSelectionLabel();
@@ -450,7 +450,7 @@ extends BaseVbActivity<MainBinding> {
             builder.append(selectionLabel);
         }
         String displayName = builder.toString();
-        if (type == 1) {
+        if (type == Subscription.TYPE_LIVE) {
             Hawk.put("live_url", effectiveUrl);
             Hawk.put("live_url_user_cleared", Boolean.FALSE);
             SubscriptionStore.applyLive(next, true);
@@ -568,7 +568,7 @@ extends BaseVbActivity<MainBinding> {
         }
         View restoredView = gridFragment.list;
         if (restoredView != null) {
-            restoredView.setVisibility(0);
+            restoredView.setVisibility(View.VISIBLE);
             gridFragment.coveredView = gridFragment.list;
             // Registers the restored list with LoadSir again so loading and empty states attach to
             // the new view.

@@ -39,7 +39,7 @@ public class CollectFragment extends Fragment implements NavClearanceAware {
         root.addView(list);
         empty = new TextView(inflater.getContext());
         empty.setText(R.string.collect_empty);
-        root.addView(empty, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        root.addView(empty, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         if (getActivity() instanceof MainActivity) {
             onNavClearance(((MainActivity) getActivity()).getFloatingNavClearance());
         }
