@@ -239,8 +239,7 @@ extends BaseVbActivity<MainBinding> {
             return;
         }
         this.lastNavClearance = clearance;
-        FragmentManager fragmentManager = this.getSupportFragmentManager();
-        MainActivity.dispatchToFragments(fragmentManager, clearance);
+        MainActivity.dispatchToFragments(this.getSupportFragmentManager(), clearance);
     }
 
     @Override
@@ -270,8 +269,7 @@ extends BaseVbActivity<MainBinding> {
             }
             Future future = BackupRunner.running;
             // The hint text differs depending on whether a backup is still running.
-            String string = future != null && !future.isDone() ? "\u518d\u6309\u4e00\u6b21\u9000\u51fa\uff08\u6b63\u5728\u4e91\u5907\u4efd\u2026\uff09" : "\u518d\u6309\u4e00\u6b21\u9000\u51fa\u7a0b\u5e8f";
-            ToastUtils.showShort(string);
+            ToastUtils.showShort(future != null && !future.isDone() ? "\u518d\u6309\u4e00\u6b21\u9000\u51fa\uff08\u6b63\u5728\u4e91\u5907\u4efd\u2026\uff09" : "\u518d\u6309\u4e00\u6b21\u9000\u51fa\u7a0b\u5e8f");
             this.lastBackPressTime = System.currentTimeMillis();
             return;
         }

@@ -25,8 +25,7 @@ public final class SplashActivity extends BaseActivity {
     public final void init() {
         // Flag is set before starting the main screen so it can see it was launched from here.
         App.state.launchedFromSplash = true;
-        Intent intent = new Intent(this, MainActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, MainActivity.class));
         // Must follow startActivity to replace that transition's animation.
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         // Finished so back from the main screen does not return here.
