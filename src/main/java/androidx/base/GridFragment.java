@@ -42,7 +42,7 @@ public class GridFragment extends Fragment implements NavClearanceAware {
     public int pageCount;
     /** No more pages. */
     public boolean reachedEnd;
-    /** u: distance scrolled; v: item count when the last next page was asked for. */
+    /** scrolled: distance scrolled; requestedCount: item count when the last next page was asked for. */
     public int scrolled;
     public int requestedCount;
     /** The level's title (the category, or the folder opened) and its depth (0 the category). */
@@ -150,7 +150,7 @@ public class GridFragment extends Fragment implements NavClearanceAware {
         }
     }
 
-    /** One level deeper: the current level goes onto K, a new list takes its place. */
+    /** One level deeper: the current level goes onto levels, a new list takes its place. */
     public void openFolder(VodInfo folder) {
         cancelLoad();
         loadingFirst = false;
