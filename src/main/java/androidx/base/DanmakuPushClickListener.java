@@ -33,9 +33,9 @@ public final class DanmakuPushClickListener implements View.OnClickListener {
 
     /** Same guards as the other remote requests: connected, and nothing already in flight. */
     private void push() {
-        if (!activity.isReadyToConnect() || activity.scanPending || activity.connecting) return;
+        if (!activity.isReadyToConnect() || activity.requestPending || activity.connecting) return;
         List apis = DanmakuApiPushActivity.getDanmakuApis();
-        activity.scanPending = true;
+        activity.requestPending = true;
         int token = activity.nextRequestId();
         try {
             FormBody form = new FormBody.Builder()
@@ -44,8 +44,8 @@ public final class DanmakuPushClickListener implements View.OnClickListener {
                     .build();
             TvRemoteApi.sendForm(activity.host, form, "已推送 " + apis.size() + " 个弹幕接口到电视",
                     new RemoteResultCallback(activity, token, 7));
-        } catch (Throwable th) {
-            activity.scanPending = false;
+        } catch (Throwable e) {
+            activity.requestPending = false;
             if (token == activity.requestSeq) activity.hideLoading();
             ToastUtils.showShort("推送失败");
         }

@@ -34,7 +34,7 @@ public class DialogClickListener implements View.OnClickListener {
             boolean show = !toggle.isSelected();
             toggle.setSelected(show);
             hook.apply(show);
-            displayDialog.settings.onScreenDisplayChanged();
+            displayDialog.callback.onScreenDisplayChanged();
         } else {
             new DialogWrapper(detailDialog.getContext(), posterUrl).show();
         }

@@ -69,7 +69,7 @@ public final class DlnaCastHelper {
      * Sends M-SEARCH for renderers and hands each new one to the listener, until the time is up or
      * the scope's job is cancelled.
      */
-    public static void search(CoroutineScope job, long timeoutMs, DeviceListener listener) throws IOException {
+    public static void search(CoroutineScope searchScope, long timeoutMs, DeviceListener listener) throws IOException {
         String[] address = Hawk.get("dlna_search_address", "239.255.255.250:1900").split(":");
         InetSocketAddress target = new InetSocketAddress(address[0], Integer.parseInt(address[1]));
         String request = "M-SEARCH * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\nMAN: \"ssdp:discover\"\r\nMX: 3\r\n"
@@ -80,7 +80,7 @@ public final class DlnaCastHelper {
             socket.setSoTimeout(500);
             socket.send(new DatagramPacket(bytes, bytes.length, target));
             byte[] buffer = new byte[4096];
-            while (System.currentTimeMillis() < end && CoroutineScopeKt.isActive(job)) {
+            while (System.currentTimeMillis() < end && CoroutineScopeKt.isActive(searchScope)) {
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                 try {
                     socket.receive(packet);

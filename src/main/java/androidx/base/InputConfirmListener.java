@@ -31,14 +31,14 @@ public final class InputConfirmListener implements OnInputConfirmListener {
             ToastUtils.showShort("请输入 http/https 播放地址");
             return;
         }
-        if (!activity.isReadyToConnect() || activity.scanPending || activity.connecting) return;
-        activity.scanPending = true;
+        if (!activity.isReadyToConnect() || activity.requestPending || activity.connecting) return;
+        activity.requestPending = true;
         int token = activity.nextRequestId();
         try {
             FormBody form = new FormBody.Builder().add("do", "push").add("url", url).build();
             TvRemoteApi.sendForm(activity.host, form, "已推送播放到电视", new RemoteResultCallback(activity, token, 6));
-        } catch (Throwable th) {
-            activity.scanPending = false;
+        } catch (Throwable e) {
+            activity.requestPending = false;
             if (token == activity.requestSeq) activity.hideLoading();
             ToastUtils.showShort("推送失败");
         }

@@ -22,7 +22,7 @@ public final class RemoteResultCallback {
         switch (tag) {
             case 6:
             case 7:
-                activity.onScanResult(token, message, ok);
+                activity.onRequestResult(token, message, ok);
                 break;
         }
     }

@@ -21,11 +21,11 @@ import com.orhanobut.hawk.Hawk;
 public abstract class BaseTvRemoteActivity<T extends ViewBinding> extends BaseVbActivity<T> {
     public static final int NO_REQUEST_ID = 0;
     /**
-     * Id of the newest scan request. onScanResult handles only a result carrying this id, and
+     * Id of the newest request. onRequestResult handles only a result carrying this id, and
      * onDestroy bumps it so any result still in flight is dropped.
      */
     public int requestSeq = NO_REQUEST_ID;
-    public boolean scanPending;
+    public boolean requestPending;
     public boolean connecting;
     public String host;
     public final ActivityResultLauncher scanLauncher;
@@ -35,8 +35,8 @@ public abstract class BaseTvRemoteActivity<T extends ViewBinding> extends BaseVb
         host = stored != null ? stored : "";
         // A scanned address becomes the host; a cancelled scan (no contents) changes nothing.
         scanLauncher = registerForActivityResult(new ScanContract(), result -> {
-            String c = result.getContents();
-            if (c != null && !c.trim().isEmpty()) { host = c.trim(); Hawk.put("remote_tvbox_host", host); refreshStatus(); }
+            String contents = result.getContents();
+            if (contents != null && !contents.trim().isEmpty()) { host = contents.trim(); Hawk.put("remote_tvbox_host", host); refreshStatus(); }
         });
     }
 
@@ -51,7 +51,7 @@ public abstract class BaseTvRemoteActivity<T extends ViewBinding> extends BaseVb
     public TextView getTipView() { return null; }
 
     /**
-     * Bumping the sequence makes every earlier id stale. The id must reach onScanResult, or the
+     * Bumping the sequence makes every earlier id stale. The id must reach onRequestResult, or the
      * loading shown here is never hidden.
      */
     public final int nextRequestId() {
@@ -81,16 +81,16 @@ public abstract class BaseTvRemoteActivity<T extends ViewBinding> extends BaseVb
      * Loading is hidden before the finishing check, so it is cleared even when the screen is going
      * away.
      */
-    public final void onScanResult(int requestId, String text, boolean cancelled) {
+    public final void onRequestResult(int requestId, String text, boolean ok) {
         // 过期回调：仅清 pending 标记，绝不响应
         if (requestId != requestSeq) {
-            scanPending = false;
+            requestPending = false;
             return;
         }
-        scanPending = false;
+        requestPending = false;
         hideLoading();
         if (isFinishing() || isDestroyed()) return;
-        if (cancelled) {
+        if (ok) {
             ToastUtils.showShort(text);
             return;
         }
@@ -153,11 +153,11 @@ public abstract class BaseTvRemoteActivity<T extends ViewBinding> extends BaseVb
      * and the label offers a rescan.
      */
     public final void refreshStatus() {
-        String h = this.host;
+        String address = this.host;
         TextView primary = getPrimaryStatusView();
         TextView secondary = getSecondaryStatusView();
         TextView action = getActionView();
-        if (h.length() == 0) {
+        if (address.length() == 0) {
             int color = ContextCompat.getColor(this, R.color.disable_text);
             primary.setTextColor(color);
             secondary.setTextColor(color);
@@ -167,7 +167,7 @@ public abstract class BaseTvRemoteActivity<T extends ViewBinding> extends BaseVb
             int color = ContextCompat.getColor(this, android.R.color.holo_green_dark);
             primary.setTextColor(color);
             secondary.setTextColor(color);
-            secondary.setText("已连接电视  " + h);
+            secondary.setText("已连接电视  " + address);
             action.setText("重新扫码");
         }
     }
@@ -176,7 +176,7 @@ public abstract class BaseTvRemoteActivity<T extends ViewBinding> extends BaseVb
     public final void onDestroy() {
         // 销毁方作废所有在途请求
         ++requestSeq;
-        scanPending = false;
+        requestPending = false;
         connecting = false;
         hideLoading();
         super.onDestroy();

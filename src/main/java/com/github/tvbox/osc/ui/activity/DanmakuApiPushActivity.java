@@ -24,13 +24,13 @@ public final class DanmakuApiPushActivity extends BaseTvRemoteActivity<DanmakuAp
     public static ArrayList getDanmakuApis() {
         // Uses the saved value when one exists; otherwise the built-in comma-separated default
         // list applies.
-        String str = Hawk.get("danmaku_auto_api", "https://danmu-a.example/api-token,https://danmu-b.example/api-token,https://danmu-c.example:8443/api-token,https://danmu-d.example:8888/api-token,https://danmu-e.example/api-token");
+        String saved = Hawk.get("danmaku_auto_api", "https://danmu-a.example/api-token,https://danmu-b.example/api-token,https://danmu-c.example:8443/api-token,https://danmu-d.example:8888/api-token,https://danmu-e.example/api-token");
         // A stored null is treated as an empty list, so callers always get a list, possibly empty.
-        if (str == null) {
-            str = "";
+        if (saved == null) {
+            saved = "";
         }
         ArrayList<String> apis = new ArrayList<>();
-        for (String part : StringsKt.split(str, new String[]{","}, false, 0)) {
+        for (String part : StringsKt.split(saved, new String[]{","}, false, 0)) {
             String api = StringsKt.trim((CharSequence) part).toString();
             // Each part is trimmed before the checks, so blank parts are skipped. For
             // duplicates only the first occurrence is kept, which preserves the saved order.
@@ -49,9 +49,9 @@ public final class DanmakuApiPushActivity extends BaseTvRemoteActivity<DanmakuAp
 
     @Override
     public final String getConnectTip() {
-        String string = getString(R.string.tv_remote_connect_tip_danmaku);
-        string.getClass();
-        return string;
+        String tip = getString(R.string.tv_remote_connect_tip_danmaku);
+        tip.getClass();
+        return tip;
     }
 
     @Override

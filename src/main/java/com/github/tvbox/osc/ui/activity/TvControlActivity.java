@@ -54,9 +54,9 @@ public final class TvControlActivity extends BaseTvRemoteActivity<TvControlBindi
         getBinding().titleBar.getLeftView().setOnClickListener(new TvControlClickListener(this, 0));
         setupViews();
 
-        int text_foreground = ContextCompat.getColor(this, R.color.text_foreground);
-        getBinding().searchInput.setTextColor(text_foreground);
-        getBinding().searchInput.setHintTextColor(text_foreground);
+        int textColor = ContextCompat.getColor(this, R.color.text_foreground);
+        getBinding().searchInput.setTextColor(textColor);
+        getBinding().searchInput.setHintTextColor(textColor);
 
         getBinding().searchButton.setOnClickListener(new TvControlClickListener(this, 1));
         getBinding().searchInput.setOnEditorActionListener(new EditorActionHandler(this, 3));
@@ -76,25 +76,25 @@ public final class TvControlActivity extends BaseTvRemoteActivity<TvControlBindi
                 // a duplicate.
                 KeyboardHelper.hideKeyboard(getWindow());
                 // 已有请求进行中时不重复发送
-                if (scanPending || connecting) {
+                if (requestPending || connecting) {
                     return;
                 }
-                scanPending = true;
+                requestPending = true;
                 // Token marks this request; a later request replaces it, so stale callbacks can be
                 // told apart.
                 int token = nextRequestId();
                 try {
                     RemoteResultCallback listener = new RemoteResultCallback(this, token, 6);
-                    FormBody build = new FormBody.Builder()
+                    FormBody form = new FormBody.Builder()
                             .add("do", "search")
                             .add("word", content)
                             .build();
                     String messagePrefix = "已发送搜索到电视：";
-                    String concat = messagePrefix.concat(content);
+                    String message = messagePrefix.concat(content);
                     // The concatenated text is passed along as the success message.
-                    TvRemoteApi.sendForm(this.host, build, concat, listener);
-                } catch (Throwable th) {
-                    scanPending = false;
+                    TvRemoteApi.sendForm(this.host, form, message, listener);
+                } catch (Throwable e) {
+                    requestPending = false;
                     // Only the latest request may finish the shared state; an older token leaves a
                     // newer request's state alone.
                     if (token == requestSeq) hideLoading();

@@ -91,15 +91,15 @@ public final class TvSyncActivity extends BaseTvRemoteActivity<TvSyncBinding> {
 
     public final void pushSubscription(Subscription sub) {
         // 已有请求进行中时不重复推送。
-        if (!scanPending && !connecting) {
-            scanPending = true;
+        if (!requestPending && !connecting) {
+            requestPending = true;
             // Token ties the callback to this push; see the check in the catch.
             int token = this.nextRequestId();
             try {
                 RemoteResultCallback callback = new RemoteResultCallback(this, token, 7);
                 TvRemoteApi.sendSubscription(this.host, sub, callback);
-            } catch (Throwable th) {
-                scanPending = false;
+            } catch (Throwable e) {
+                requestPending = false;
                 // Finish only if no newer request has replaced this one.
                 if (token == requestSeq) {
                     this.hideLoading();
@@ -127,9 +127,9 @@ public final class TvSyncActivity extends BaseTvRemoteActivity<TvSyncBinding> {
         // 只显示当前 Tab 类型的订阅；类型 1 时跳过来自配置的订阅
         ArrayList list = new ArrayList<>();
         for (Object element : this.subscriptions) {
-            Subscription it = (Subscription) element;
+            Subscription sub = (Subscription) element;
             // Filter by the selected tab's type; for type 1, entries from config are left out.
-            if (it.getType() == this.currentType && (this.currentType != 1 || !it.isFromConfig())) {
+            if (sub.getType() == this.currentType && (this.currentType != 1 || !sub.isFromConfig())) {
                 list.add(element);
             }
         }

@@ -159,8 +159,8 @@ public class CastListDialog extends CenterPopupView {
                             lock.release();
                         }
                     }
-                } catch (Throwable tr) {
-                    AppLog.e("DLNACastHelper", tr);
+                } catch (Throwable e) {
+                    AppLog.e("DLNACastHelper", e);
                 }
             }
             lockHeld = false;
@@ -204,7 +204,7 @@ public class CastListDialog extends CenterPopupView {
                         || !nc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR));
                 }
             }
-        } catch (Throwable tr) { networkOk = true; }
+        } catch (Throwable e) { networkOk = true; }
         if (!networkOk) {
             showError("DLNA 投屏需要 Wi-Fi 或有线网络，请连入家庭局域网后重试");
             return;
@@ -226,12 +226,12 @@ public class CastListDialog extends CenterPopupView {
                     }
                     // The lock is acquired only by the first holder across all dialogs.
                     if (DlnaCastHelper.multicastLockCount == 0) {
-                        WifiManager.MulticastLock l = DlnaCastHelper.multicastLock;
-                        if (l != null && !l.isHeld()) l.acquire();
+                        WifiManager.MulticastLock lock = DlnaCastHelper.multicastLock;
+                        if (lock != null && !lock.isHeld()) lock.acquire();
                     }
                     DlnaCastHelper.multicastLockCount++;
-                } catch (Throwable tr) {
-                    AppLog.e("DLNACastHelper", tr);
+                } catch (Throwable e) {
+                    AppLog.e("DLNACastHelper", e);
                 }
             }
             // Set even if acquiring threw an exception, so that m() still decrements the count.

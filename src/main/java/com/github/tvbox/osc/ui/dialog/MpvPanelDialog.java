@@ -19,10 +19,10 @@ public class MpvPanelDialog extends BottomPopupView {
     public final VodController controller;
     public final MyVideoView videoView;
 
-    public MpvPanelDialog(Context context, VodController ctl, MyVideoView vv) {
+    public MpvPanelDialog(Context context, VodController controller, MyVideoView videoView) {
         super(context);
-        this.controller = ctl;
-        this.videoView = vv;
+        this.controller = controller;
+        this.videoView = videoView;
     }
 
     @Override

@@ -22,13 +22,13 @@ public class PlayingControlDialog extends BottomPopupView {
     public final DetailActivity activity;
 
     public PlayingControlDialog(Context context,
-                                VodController ctl,
-                                MyVideoView vv) {
+                                VodController controller,
+                                MyVideoView videoView) {
         super(context);
         // The cast throws if the dialog is opened from any context other than DetailActivity.
         this.activity = (DetailActivity) context;
-        this.controller = ctl;
-        this.videoView = vv;
+        this.controller = controller;
+        this.videoView = videoView;
     }
 
     @Override

@@ -18,12 +18,12 @@ import com.orhanobut.hawk.Hawk;
  */
 public class ScreenDisplayDialog extends CenterPopupView {
 
-    public final ScreenDisplayCallback settings;
+    public final ScreenDisplayCallback callback;
 
     public ScreenDisplayDialog(Context context,
-                               ScreenDisplayCallback vodController) {
+                               ScreenDisplayCallback callback) {
         super(context);
-        this.settings = vodController;
+        this.callback = callback;
     }
 
     @Override

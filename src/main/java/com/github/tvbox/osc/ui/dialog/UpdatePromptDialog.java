@@ -73,11 +73,11 @@ public final class UpdatePromptDialog extends CenterPopupView {
             Bitmap bitmap;
             try {
                 bitmap = BitmapFactory.decodeStream(inputStream);
-            } catch (Throwable th) {
+            } catch (Throwable e) {
                 // The stream is closed with the pending throwable before rethrowing, so a failure
                 // while closing does not hide the decode error.
-                try { inputStream.close(); } catch (Throwable t2) { th.addSuppressed(t2); }
-                throw th;
+                try { inputStream.close(); } catch (Throwable closeError) { e.addSuppressed(closeError); }
+                throw e;
             }
             inputStream.close();
             qrBitmap = bitmap;

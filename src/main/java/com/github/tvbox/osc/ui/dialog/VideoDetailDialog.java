@@ -23,10 +23,10 @@ public class VideoDetailDialog extends BottomPopupView {
     public final DetailActivity activity;
 
     public VideoDetailDialog(Context context,
-                             VodInfo arg) {
+                             VodInfo vodInfo) {
         super(context);
         this.activity = (DetailActivity) context;
-        this.vodInfo = arg;
+        this.vodInfo = vodInfo;
     }
 
     @Override

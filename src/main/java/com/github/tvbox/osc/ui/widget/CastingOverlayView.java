@@ -334,10 +334,10 @@ public class CastingOverlayView extends FrameLayout {
     public final void close(boolean userAction) {
         // 局部变量接住 listener 后再回调。
         CastManager.reset();
-        OverlayListener l = listener; listener = null;
+        OverlayListener callback = listener; listener = null;
         ViewGroup host = (ViewGroup) getParent();
         if (host != null) host.removeView(this);
-        if (l != null) l.onClose(userAction);
+        if (callback != null) callback.onClose(userAction);
     }
 
     @Override
