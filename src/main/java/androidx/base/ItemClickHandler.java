@@ -25,7 +25,7 @@ public final class ItemClickHandler {
         switch (tag) {
             case 8: {
                 ChooseSourceDialog dialog = (ChooseSourceDialog) host;
-                // Set first: m() runs on dismiss and must not take this for "closed without a choice".
+                // Set first: onDismiss() runs and must not take this for "closed without a choice".
                 dialog.confirmed = true;
                 if (dialog.listener != null) {
                     dialog.listener.onSelect(position, (String) item);
@@ -57,7 +57,7 @@ public final class ItemClickHandler {
                                 return;
                             }
                             CastManager.start(session);
-                            // Cleared before dismiss: m() stops a cast whose job is still set.
+                            // Cleared before dismiss: onDismiss() stops a cast whose job is still set.
                             dialog.castJob = null;
                             dialog.selectedDevice = null;
                             dialog.dismiss();

@@ -8,7 +8,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import com.github.tvbox.osc.R;
 
-/** Default styling of a bottom sheet's content (also called PopupLayoutHelper in the code). */
+/** Default styling of a bottom sheet's content. */
 public class PopupViewUtils {
 
     public static void prepare(View implView) {

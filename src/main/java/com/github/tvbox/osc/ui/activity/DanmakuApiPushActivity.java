@@ -71,7 +71,7 @@ public final class DanmakuApiPushActivity extends BaseTvRemoteActivity<DanmakuAp
 
     public final void refreshDanmakuApis() {
         ArrayList danmakuApis = getDanmakuApis();
-        // When the list is empty, view d is shown and button b is disabled. Both follow the same
+        // When the list is empty, the empty view is shown and the push button is disabled. Both follow the same
         // list that was just submitted.
         this.adapter.submitList(danmakuApis, null);
         getBinding().emptyView.setVisibility(danmakuApis.isEmpty() ? android.view.View.VISIBLE : android.view.View.GONE);

@@ -72,9 +72,9 @@ public class CastListDialog extends CenterPopupView {
 
     public final LinkedHashMap foundDevices = new LinkedHashMap<>();
     public boolean found;
-    /** 本弹窗是否持有一份多播锁计数（搜索时申请，m() 时释放） */
+    /** 本弹窗是否持有一份多播锁计数（搜索时申请，onDismiss() 时释放） */
     public boolean lockHeld;
-    /** 弹窗是否已关闭，在 m() 里置 true */
+    /** 弹窗是否已关闭，在 onDismiss() 里置 true */
     public boolean dismissed;
 
     /**
@@ -234,7 +234,7 @@ public class CastListDialog extends CenterPopupView {
                     AppLog.e("DLNACastHelper", e);
                 }
             }
-            // Set even if acquiring threw an exception, so that m() still decrements the count.
+            // Set even if acquiring threw an exception, so that onDismiss() still decrements the count.
             lockHeld = true;
         }
 

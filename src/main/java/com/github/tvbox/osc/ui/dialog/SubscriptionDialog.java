@@ -18,7 +18,7 @@ public class SubscriptionDialog extends CenterPopupView {
     public final SubscriptionCallback listener;
 
     /**
-     * A null content or note is stored as an empty string, so l() can call isEmpty() without a
+     * A null content or note is stored as an empty string, so onCreate() can call isEmpty() without a
      * null check; title gets no such guard.
      */
     public SubscriptionDialog(Context context,

@@ -44,7 +44,7 @@ public final class UpdatePromptDialog extends CenterPopupView {
 
     @Override
     public final void onCreate() {
-        // Registered as the current dialog on creation; m() clears it only if it still points to
+        // Registered as the current dialog on creation; onDismiss() clears it only if it still points to
         // this instance.
         UpdatePromptState.dialog = this;
         DialogUpdatePromptBinding binding = DialogUpdatePromptBinding.bind(getPopupImplView());
