@@ -80,8 +80,7 @@ public final class DanmakuApiPushActivity extends BaseTvRemoteActivity<DanmakuAp
 
     @Override
     public final void init() {
-        final int i = 0;
-        getBinding().titleBar.getLeftView().setOnClickListener(new DanmakuPushClickListener(this, i));
+        getBinding().titleBar.getLeftView().setOnClickListener(new DanmakuPushClickListener(this, 0));
         setupViews();
         getBinding().pushButton.setOnClickListener(new DanmakuPushClickListener(this, 1));
         getBinding().apiList.setAdapter(this.adapter);

@@ -32,7 +32,6 @@ public final class OfficialChannelActivity extends BaseVbActivity<OfficialChanne
         // Width and height are both this pixel size, so the code is square; the matrix returned by
         // the encoder may still differ from it, so later steps read its real dimensions.
         int size = ViewUtils.dp2px(216.0F);
-        String content = this.shareUrl;
         QRCodeWriter writer = new QRCodeWriter();
         HashMap<EncodeHintType, Object> hints = new HashMap<>();
         hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
@@ -41,7 +40,7 @@ public final class OfficialChannelActivity extends BaseVbActivity<OfficialChanne
         hints.put(EncodeHintType.MARGIN, 1);
         Bitmap qrCodeBitmap;
         try {
-            BitMatrix matrix = writer.encode(content, BarcodeFormat.QR_CODE, size, size, hints);
+            BitMatrix matrix = writer.encode(this.shareUrl, BarcodeFormat.QR_CODE, size, size, hints);
             int width = matrix.getWidth();
             int height = matrix.getHeight();
             int[] pixels = new int[width * height];

@@ -25,8 +25,7 @@ public final class TvControlActivity extends BaseTvRemoteActivity<TvControlBindi
 
     @Override
     public final String getConnectTip() {
-        String rawString = getString(R.string.tv_remote_connect_tip_control);
-        return rawString;
+        return getString(R.string.tv_remote_connect_tip_control);
     }
 
     @Override
@@ -89,8 +88,7 @@ public final class TvControlActivity extends BaseTvRemoteActivity<TvControlBindi
                             .add("do", "search")
                             .add("word", content)
                             .build();
-                    String messagePrefix = "已发送搜索到电视：";
-                    String message = messagePrefix.concat(content);
+                    String message = "已发送搜索到电视：".concat(content);
                     // The concatenated text is passed along as the success message.
                     TvRemoteApi.sendForm(this.host, form, message, listener);
                 } catch (Throwable e) {

@@ -59,8 +59,7 @@ public final class TvSyncActivity extends BaseTvRemoteActivity<TvSyncBinding> {
 
     @Override
     public final String getConnectTip() {
-        String rawString = getString(R.string.tv_remote_connect_tip_sync);
-        return rawString;
+        return getString(R.string.tv_remote_connect_tip_sync);
     }
 
     @Override
