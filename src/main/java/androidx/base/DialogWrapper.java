@@ -19,7 +19,7 @@ public class DialogWrapper extends Dialog {
         image = new ImageView(context);
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
         image.setOnClickListener(v -> dismiss());
-        layout.addView(image, new ViewGroup.LayoutParams(-1, -1));
+        layout.addView(image, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         layout.setOnDismiss(new DialogDismissListener(this));
         setContentView(layout);
         PosterGlide.into(image, posterUrl);

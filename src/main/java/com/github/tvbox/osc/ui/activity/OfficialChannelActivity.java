@@ -1,6 +1,7 @@
 package com.github.tvbox.osc.ui.activity;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import androidx.base.OfficialChannelBinding;
 import androidx.base.OfficialChannelClickListener;
@@ -49,7 +50,7 @@ public final class OfficialChannelActivity extends BaseVbActivity<OfficialChanne
                 for (int x = 0; x < width; x++) {
                     // Row-major index: pixel (x, y) lands at y * width + x, e.g. x=3, y=2 in a
                     // 200-wide matrix is index 403.
-                    pixels[y * width + x] = matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+                    pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
                 }
             }
             // Stride equals width because the array holds rows with no padding.

@@ -1,5 +1,6 @@
 package com.github.tvbox.osc.ui.activity;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.base.BaseListAdapter;
@@ -135,8 +136,8 @@ public final class TvSyncActivity extends BaseTvRemoteActivity<TvSyncBinding> {
 
         // A fresh list is submitted each time, so the adapter always gets a new instance.
         this.subscriptionAdapter.submitList(list, (Runnable) null);
-        // 0 and 8 are View.VISIBLE and View.GONE: the empty view shows only when nothing matches.
-        this.getBinding().emptyView.setVisibility(list.isEmpty() ? 0 : 8);
+        // The empty view shows only when nothing matches.
+        this.getBinding().emptyView.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class CastingOverlayView extends FrameLayout {
         if (host instanceof ConstraintLayout && anchor.getId() != View.NO_ID) {
             // Zero sizes with all four edges tied to the anchor make the overlay match the
             // anchor's bounds.
-            ConstraintLayout.LayoutParams clp = new ConstraintLayout.LayoutParams(0, 0);
+            ConstraintLayout.LayoutParams clp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
             clp.startToStart = anchor.getId();
             clp.endToEnd = anchor.getId();
             clp.topToTop = anchor.getId();
