@@ -1,6 +1,7 @@
 package com.github.tvbox.osc.ui.activity;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import androidx.base.OfficialChannelBinding;
 import androidx.base.OfficialChannelClickListener;
@@ -32,7 +33,6 @@ public final class OfficialChannelActivity extends BaseVbActivity<OfficialChanne
         // Width and height are both this pixel size, so the code is square; the matrix returned by
         // the encoder may still differ from it, so later steps read its real dimensions.
         int size = ViewUtils.dp2px(216.0F);
-        String content = this.shareUrl;
         QRCodeWriter writer = new QRCodeWriter();
         HashMap<EncodeHintType, Object> hints = new HashMap<>();
         hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
@@ -41,7 +41,7 @@ public final class OfficialChannelActivity extends BaseVbActivity<OfficialChanne
         hints.put(EncodeHintType.MARGIN, 1);
         Bitmap qrCodeBitmap;
         try {
-            BitMatrix matrix = writer.encode(content, BarcodeFormat.QR_CODE, size, size, hints);
+            BitMatrix matrix = writer.encode(this.shareUrl, BarcodeFormat.QR_CODE, size, size, hints);
             int width = matrix.getWidth();
             int height = matrix.getHeight();
             int[] pixels = new int[width * height];
@@ -50,7 +50,7 @@ public final class OfficialChannelActivity extends BaseVbActivity<OfficialChanne
                 for (int x = 0; x < width; x++) {
                     // Row-major index: pixel (x, y) lands at y * width + x, e.g. x=3, y=2 in a
                     // 200-wide matrix is index 403.
-                    pixels[y * width + x] = matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+                    pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
                 }
             }
             // Stride equals width because the array holds rows with no padding.

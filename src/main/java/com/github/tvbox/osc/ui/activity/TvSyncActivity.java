@@ -1,5 +1,6 @@
 package com.github.tvbox.osc.ui.activity;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.base.BaseListAdapter;
@@ -59,8 +60,7 @@ public final class TvSyncActivity extends BaseTvRemoteActivity<TvSyncBinding> {
 
     @Override
     public final String getConnectTip() {
-        String rawString = getString(R.string.tv_remote_connect_tip_sync);
-        return rawString;
+        return getString(R.string.tv_remote_connect_tip_sync);
     }
 
     @Override
@@ -91,15 +91,15 @@ public final class TvSyncActivity extends BaseTvRemoteActivity<TvSyncBinding> {
 
     public final void pushSubscription(Subscription sub) {
         // 已有请求进行中时不重复推送。
-        if (!scanPending && !connecting) {
-            scanPending = true;
+        if (!requestPending && !connecting) {
+            requestPending = true;
             // Token ties the callback to this push; see the check in the catch.
             int token = this.nextRequestId();
             try {
                 RemoteResultCallback callback = new RemoteResultCallback(this, token, 7);
                 TvRemoteApi.sendSubscription(this.host, sub, callback);
-            } catch (Throwable th) {
-                scanPending = false;
+            } catch (Throwable e) {
+                requestPending = false;
                 // Finish only if no newer request has replaced this one.
                 if (token == requestSeq) {
                     this.hideLoading();
@@ -127,17 +127,17 @@ public final class TvSyncActivity extends BaseTvRemoteActivity<TvSyncBinding> {
         // 只显示当前 Tab 类型的订阅；类型 1 时跳过来自配置的订阅
         ArrayList list = new ArrayList<>();
         for (Object element : this.subscriptions) {
-            Subscription it = (Subscription) element;
+            Subscription sub = (Subscription) element;
             // Filter by the selected tab's type; for type 1, entries from config are left out.
-            if (it.getType() == this.currentType && (this.currentType != 1 || !it.isFromConfig())) {
+            if (sub.getType() == this.currentType && (this.currentType != 1 || !sub.isFromConfig())) {
                 list.add(element);
             }
         }
 
         // A fresh list is submitted each time, so the adapter always gets a new instance.
         this.subscriptionAdapter.submitList(list, (Runnable) null);
-        // 0 and 8 are View.VISIBLE and View.GONE: the empty view shows only when nothing matches.
-        this.getBinding().emptyView.setVisibility(list.isEmpty() ? 0 : 8);
+        // The empty view shows only when nothing matches.
+        this.getBinding().emptyView.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class CastingOverlayView extends FrameLayout {
         if (host instanceof ConstraintLayout && anchor.getId() != View.NO_ID) {
             // Zero sizes with all four edges tied to the anchor make the overlay match the
             // anchor's bounds.
-            ConstraintLayout.LayoutParams clp = new ConstraintLayout.LayoutParams(0, 0);
+            ConstraintLayout.LayoutParams clp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
             clp.startToStart = anchor.getId();
             clp.endToEnd = anchor.getId();
             clp.topToTop = anchor.getId();
@@ -334,10 +334,10 @@ public class CastingOverlayView extends FrameLayout {
     public final void close(boolean userAction) {
         // 局部变量接住 listener 后再回调。
         CastManager.reset();
-        OverlayListener l = listener; listener = null;
+        OverlayListener callback = listener; listener = null;
         ViewGroup host = (ViewGroup) getParent();
         if (host != null) host.removeView(this);
-        if (l != null) l.onClose(userAction);
+        if (callback != null) callback.onClose(userAction);
     }
 
     @Override
