@@ -91,7 +91,7 @@ public class DohTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 1: the chosen server resolves the app's requests (Glide's call factory); off restores the system DNS. */
+    /** The chosen server resolves the app's requests (Glide's call factory); off restores the system DNS. */
     @Test
     public void chosenServerResolvesAppRequestsAndOffRestoresSystemDns() throws Exception {
         Hawk.put("doh_list", "[{\"name\":\"本地DoH\",\"url\":\"http://doh.example.com:" + doh.port()

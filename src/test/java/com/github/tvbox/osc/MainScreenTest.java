@@ -60,7 +60,7 @@ import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-/** The main screen's jobs, each from the launcher intent, on the stand-in servers. */
+/** Tests of the main screen, each from the launcher intent, on the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainScreenTest {
@@ -162,7 +162,7 @@ public class MainScreenTest {
         return GsonHolder.gson.fromJson(json, VodInfo.class);
     }
 
-    /** Job 1: the launcher intent runs Splash, which starts Main with its fade and finishes. */
+    /** The launcher intent runs Splash, which starts Main with its fade and finishes. */
     @Test
     public void launch_splashStartsMain() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher()).setup().get();
@@ -172,7 +172,7 @@ public class MainScreenTest {
         assertEquals(R.anim.fade_in, shadowOf(splash).getPendingTransitionEnterAnimationResourceId());
     }
 
-    /** Job 2: the bar sized from its visible items, lifted by the inset; pages follow the items. */
+    /** The bar sized from its visible items, lifted by the inset; pages follow the items. */
     @Test
     public void bottomBar_hiddenLive_insets_pages() {
         Hawk.put("nav_show_live", false);
@@ -196,7 +196,7 @@ public class MainScreenTest {
         assertEquals(R.id.navigation_home, b.navView.getSelectedItemId());
     }
 
-    /** Job 3: the source's first category as a poster grid; what was opened lands on the collect page. */
+    /** The source's first category as a poster grid; what was opened lands on the collect page. */
     @Test
     public void home_grid_collectOpensFolder() throws Exception {
         launch();
@@ -232,7 +232,7 @@ public class MainScreenTest {
         assertEquals(400, frame.getMeasuredHeight());
     }
 
-    /** Job 3-4: a folder opens in place; back pops it, then goes to the first tab; exit backs up, then exits. */
+    /** A folder opens in place; back pops it, then goes to the first tab; exit backs up, then exits. */
     @Test
     public void back_popsLevel_firstTab_thenBackupOnExit() throws Exception {
         Hawk.put("backup_auto_on_exit", true);
@@ -268,7 +268,7 @@ public class MainScreenTest {
         assertTrue(Hawk.get("app_last_exit_by_user", false));
     }
 
-    /** Job 5: a long press on Home switches to the next source subscription and reloads home. */
+    /** A long press on Home switches to the next source subscription and reloads home. */
     @Test
     public void longPressHome_switchesSubscription() throws Exception {
         Subscription a = new Subscription("主源", sources.url("config.json"));
@@ -299,7 +299,7 @@ public class MainScreenTest {
         assertEquals(sources.url("config.json"), Hawk.get("api_url"));
     }
 
-    /** Job 6: the due prompt shows; closing counts and sets 30 days; after three it can't be dismissed. */
+    /** The due prompt shows; closing counts and sets 30 days; after three it can't be dismissed. */
     @Test
     public void updatePrompt_closeCountsAndCoolsDown() {
         launch();
@@ -324,7 +324,7 @@ public class MainScreenTest {
         assertTrue(UpdatePromptState.dialog.isShow());
     }
 
-    /** Job 7: a wallpaper tints the bar; night keeps it, recreates from cache; none gives the plain one; open_home_tab. */
+    /** A wallpaper tints the bar; night keeps it, recreates from cache; none gives the plain one; open_home_tab. */
     @Test
     public void wallpaper_nightRecreatesFromCache_openHomeTab() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wall.png");
@@ -355,7 +355,7 @@ public class MainScreenTest {
         assertEquals(0, main.getBinding().viewPager.getCurrentItem());
     }
 
-    /** Job 8: the last watched bar shows and continues in the detail screen; the "more" list opens the copyright sheet and the subscription screen; back closes popups. */
+    /** The last watched bar shows and continues in the detail screen; the "more" list opens the copyright sheet and the subscription screen; back closes popups. */
     @Test
     public void moreList_andLastViewedBar() throws Exception {
         Hawk.put("update_prompt_next_due_ms", 1L);
@@ -408,7 +408,7 @@ public class MainScreenTest {
         }
     }
 
-    /** Job 8: the remote notice disables the app: its message shows at start and its button exits. */
+    /** The remote notice disables the app: its message shows at start and its button exits. */
     @Test
     public void disabledNotice_showsAndExits() throws Exception {
         notice.sent.put("notice.json", "{\"disabled\":true,\"message\":\"本应用已停用\",\"image\":\"notice.png\"}".getBytes("UTF-8"));

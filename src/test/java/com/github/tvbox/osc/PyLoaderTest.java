@@ -76,7 +76,7 @@ public class PyLoaderTest {
         }
     }
 
-    /** Job 1: a folder of a Python source is asked through PyLoader; a config reload releases it. */
+    /** A folder of a Python source is asked through PyLoader; a config reload releases it. */
     @Test
     public void pythonSourceOfConfigLoadsThroughPyLoader() throws Exception {
         Hawk.put("api_url", server.url("pyconfig.json"));
@@ -144,7 +144,7 @@ public class PyLoaderTest {
         assertEquals(2, loads());
     }
 
-    /** Job 2: the proxy picks by siteKey, then the last key asked for, then any cached spider. */
+    /** The proxy picks by siteKey, then the last key asked for, then any cached spider. */
     @Test
     public void proxyInvokePicksSpider() throws Exception {
         Map<String, String> none = Collections.singletonMap("siteKey", "nope");

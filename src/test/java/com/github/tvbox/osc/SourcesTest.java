@@ -97,7 +97,7 @@ public class SourcesTest {
         return Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
     }
 
-    /** Job 1: add a subscription through the dialog, then tap it to make it current. */
+    /** Add a subscription through the dialog, then tap it to make it current. */
     @Test
     public void addAndCheckSubscription() throws Exception {
         SubscriptionActivity a = subscriptions();
@@ -140,7 +140,7 @@ public class SourcesTest {
         assertTrue(find(a, R.id.title_input).isShown());
     }
 
-    /** Job 2: a repo asks for its line; the chosen line becomes api_url. */
+    /** A repo asks for its line; the chosen line becomes api_url. */
     @Test
     public void chooseLineOfRepo() throws Exception {
         SubscriptionActivity a = subscriptions(new Subscription("仓库", server.url("repo.json")));
@@ -176,7 +176,7 @@ public class SourcesTest {
         return Robolectric.buildActivity(FolderBrowseActivity.class, intent).setup().get();
     }
 
-    /** Job 3: pages load one after another, a folder opens, the title bar's back goes up a level. */
+    /** Pages load one after another, a folder opens, the title bar's back goes up a level. */
     @Test
     public void browseFolderTree() throws Exception {
         FolderBrowseActivity a = browse("demo", "lib");
