@@ -46,6 +46,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.server.DlnaRenderer;
 import stubs.server.LiveServer;
+import xyz.doikki.videoplayer.player.VideoView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -127,7 +128,7 @@ public class LiveTest {
     LiveActivity start() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class);
         live = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
-        waitFor(() -> live.videoView.getCurrentPlayState() == 3 && live.epg.getList().size() > 0);
+        waitFor(() -> live.videoView.getCurrentPlayState() == VideoView.STATE_PLAYING && live.epg.getList().size() > 0);
         return live;
     }
 
@@ -147,10 +148,10 @@ public class LiveTest {
         assertEquals("CCTV-1", live.currentChannel.name);
         // CCTV-2's first source fails; a fling to the right plays its second.
         click(live.channelList, 1);
-        waitFor(() -> live.videoView.getCurrentPlayState() == -1);
+        waitFor(() -> live.videoView.getCurrentPlayState() == VideoView.STATE_ERROR);
         live.controller.onDown(touch(MotionEvent.ACTION_DOWN, 50));
         live.controller.onFling(touch(MotionEvent.ACTION_DOWN, 50), touch(MotionEvent.ACTION_UP, 300), 2000, 10);
-        waitFor(() -> live.videoView.getCurrentPlayState() == 3);
+        waitFor(() -> live.videoView.getCurrentPlayState() == VideoView.STATE_PLAYING);
         assertEquals(1, live.currentChannel.sourceIndex);
         // Playing live: no seek row, and a fling still switches the source.
         assertEquals(View.GONE, live.controller.seekContainer.getVisibility());
@@ -159,9 +160,9 @@ public class LiveTest {
         assertEquals(0, live.currentChannel.sourceIndex);
         // Picked again from the list it starts on its first source; a fling to the left steps back.
         click(live.channelList, 1);
-        waitFor(() -> live.videoView.getCurrentPlayState() == -1);
+        waitFor(() -> live.videoView.getCurrentPlayState() == VideoView.STATE_ERROR);
         live.controller.onFling(touch(MotionEvent.ACTION_DOWN, 300), touch(MotionEvent.ACTION_UP, 50), -2000, 10);
-        waitFor(() -> live.videoView.getCurrentPlayState() == 3);
+        waitFor(() -> live.videoView.getCurrentPlayState() == VideoView.STATE_PLAYING);
         assertEquals(1, live.currentChannel.sourceIndex);
         // The broken channel: two quick retries, then the error panel; its button tries again.
         click(live.groupList, 2);
@@ -176,7 +177,7 @@ public class LiveTest {
         // Double tap on a playing channel: full screen; back: normal again.
         click(live.groupList, 0);
         click(live.channelList, 0);
-        waitFor(() -> live.videoView.getCurrentPlayState() == 3);
+        waitFor(() -> live.videoView.getCurrentPlayState() == VideoView.STATE_PLAYING);
         live.controller.onDoubleTap(touch(MotionEvent.ACTION_UP, 50));
         assertTrue(live.videoView.isFullScreen());
         assertEquals(2, live.layoutState.mode);
@@ -193,13 +194,13 @@ public class LiveTest {
         start();
         click(live.epgList, 0);
         assertTrue(live.isPlayback);
-        waitFor(() -> live.videoView.getCurrentPlayState() == 3);
+        waitFor(() -> live.videoView.getCurrentPlayState() == VideoView.STATE_PLAYING);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(live.controller.seekEnabled);
         assertTrue(live.controller.seekBar.isEnabled());
         assertEquals("01:00", live.controller.totalTimeView.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        waitFor(() -> live.videoView.getCurrentPlayState() == 3);
+        waitFor(() -> live.videoView.getCurrentPlayState() == VideoView.STATE_PLAYING);
         assertFalse(live.isPlayback);
         assertFalse(live.controller.seekEnabled);
     }
@@ -261,7 +262,7 @@ public class LiveTest {
             assertEquals(live.findViewById(R.id.live_player_box), live.castOverlay.getParent());
             assertFalse(live.videoView.isFullScreen());
             assertTrue(live.castOverlay.stopButton.isShown());
-            assertEquals(4, live.videoView.getCurrentPlayState());
+            assertEquals(VideoView.STATE_PAUSED, live.videoView.getCurrentPlayState());
         } finally {
             renderer.close();
             CastManager.reset();

@@ -10,9 +10,11 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.StrictMode;
 import android.provider.DocumentsContract;
@@ -45,6 +47,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import xyz.doikki.videoplayer.player.VideoView;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LocalVideoTest {
@@ -57,7 +61,7 @@ public class LocalVideoTest {
         @Override public Cursor query(Uri uri, String[] projection, String sel, String[] args, String sort) {
             MatrixCursor c = new MatrixCursor(projection);
             // As on a device, nothing without the media permission.
-            if (RuntimeEnvironment.getApplication().checkSelfPermission(android.Manifest.permission.READ_MEDIA_VIDEO) != 0) return c;
+            if (RuntimeEnvironment.getApplication().checkSelfPermission(android.Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) return c;
             for (Object[] r : rows) {
                 if (args != null && !args[0].equals(r[3])) continue;
                 c.addRow(new Object[]{r[0], r[1], r[2], r[3], 60000L});
@@ -156,7 +160,7 @@ public class LocalVideoTest {
         org.robolectric.shadows.ShadowActivity.PermissionsRequest ask = shadowOf(mf).getLastRequestedPermission();
         waitFor(mf.scanJob::isCompleted);
         shadowOf(mf.getApplication()).grantPermissions(ask.requestedPermissions);
-        mf.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{0});
+        mf.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         waitFor(() -> mf.folderAdapter.getItems().size() == 1);
         return mf;
     }
@@ -173,7 +177,7 @@ public class LocalVideoTest {
         VideoListActivity vl = videoList();
         clickRow(vl.getBinding().videoList, row, false);
         LocalPlayActivity lpa = follow(vl, LocalPlayActivity.class);
-        waitFor(() -> lpa.videoView.getCurrentPlayState() == 3);
+        waitFor(() -> lpa.videoView.getCurrentPlayState() == VideoView.STATE_PLAYING);
         return lpa;
     }
 
@@ -231,9 +235,9 @@ public class LocalVideoTest {
         // Next skips the missing b.mp4; the shown controls hide with it, bar included.
         lpa.controller.show();
         lpa.controller.findViewById(R.id.local_next).performClick();
-        waitFor(() -> lpa.videoView.getCurrentPlayState() == 3);
+        waitFor(() -> lpa.videoView.getCurrentPlayState() == VideoView.STATE_PLAYING);
         assertEquals(2, lpa.currentIndex);
-        assertTrue(!lpa.controller.isShowing() && lpa.controller.actionBar.getVisibility() == 8);
+        assertTrue(!lpa.controller.isShowing() && lpa.controller.actionBar.getVisibility() == android.view.View.GONE);
         assertTrue(Prefs.of("video_progress_sp").prefs.getLong(LocalVideoUtils.progressKey(lpa.videoList.get(0)), 0) >= 5000);
         // Turning the device to landscape closes the open panel, then rotates.
         lpa.controller.findViewById(R.id.local_playlist).performClick();
@@ -314,13 +318,13 @@ public class LocalVideoTest {
         assertEquals(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1), sent.getData());
         // MX Player comes back at 42 s: the built-in player resumes there.
         shadowOf(lpa).receiveResult(sent, Activity.RESULT_OK, new Intent().putExtra("position", 42000));
-        waitFor(() -> lpa.videoView.getCurrentPlayState() == 3);
+        waitFor(() -> lpa.videoView.getCurrentPlayState() == VideoView.STATE_PLAYING);
         assertTrue(lpa.videoView.getCurrentPosition() >= 42000);
         // Type 13 is started directly; on return the same player is offered again.
         lpa.controller.findViewById(R.id.local_external).performClick();
         clickText(lpa, "Reex");
         assertEquals("com.reex.player", shadowOf(lpa).getNextStartedActivity().getPackage());
-        assertEquals(0, lpa.controller.externalPanel.getVisibility());
+        assertEquals(android.view.View.VISIBLE, lpa.controller.externalPanel.getVisibility());
         lpa.controller.findViewById(R.id.local_external_again).performClick();
         assertEquals("com.reex.player", shadowOf(lpa).getNextStartedActivity().getPackage());
         lpa.controller.findViewById(R.id.local_external).performClick();
@@ -332,7 +336,7 @@ public class LocalVideoTest {
     public void batteryReachesPlayerViews() throws Exception {
         LocalPlayActivity lpa = play(0);
         lpa.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra("level", 45).putExtra("scale", 50).putExtra("status", 2));
+                .putExtra("level", 45).putExtra("scale", 50).putExtra("status", BatteryManager.BATTERY_STATUS_CHARGING));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(90, lpa.controller.batteryView.batteryLevel);
         assertTrue(lpa.controller.batteryView.charging);

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -307,7 +308,7 @@ public class MainScreenTest {
         UpdatePromptState.dialog.findViewById(R.id.close_button).performClick();
         assertEquals(1, (int) Hawk.get("update_prompt_dismiss_count", 0));
         long due = Hawk.get("update_prompt_next_due_ms", 0L);
-        assertTrue(due - System.currentTimeMillis() > 29L * 86400000L);
+        assertTrue(due - System.currentTimeMillis() > 29L * DateUtils.DAY_IN_MILLIS);
         controller.pause().resume();
         assertEquals(null, UpdatePromptState.dialog);
     }

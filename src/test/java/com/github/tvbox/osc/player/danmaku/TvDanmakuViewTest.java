@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 
 import androidx.base.ActiveDanmaku;
@@ -115,7 +116,7 @@ public class TvDanmakuViewTest {
         for (int x = 0; x < r.viewWidth; x++) {
             for (int y = 0; y < (int) r.laneHeight; y++) {
                 int p = shot.getPixel(x, y);
-                red += (p == 0xFFFF0000) ? 1 : 0;
+                red += (p == Color.RED) ? 1 : 0;
             }
         }
         assertTrue(red > 20);
