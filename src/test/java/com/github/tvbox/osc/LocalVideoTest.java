@@ -68,13 +68,13 @@ public class LocalVideoTest {
             }
             return c;
         }
-        @Override public int delete(Uri uri, String s, String[] a) {
+        @Override public int delete(Uri uri, String sel, String[] args) {
             long id = Long.parseLong(uri.getLastPathSegment());
             return rows.removeIf(r -> (long) r[0] == id) ? 1 : 0;
         }
         @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int update(Uri uri, ContentValues values, String sel, String[] args) { return 0; }
     }
 
     /** Stand-in for a document tree with one video. */

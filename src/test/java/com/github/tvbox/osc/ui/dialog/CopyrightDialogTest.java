@@ -33,34 +33,34 @@ public class CopyrightDialogTest {
     }
 
     private CopyrightDialog show(AppCompatActivity activity, boolean dismissOnBack, boolean[] dismissed) {
-        CopyrightDialog d = new CopyrightDialog(activity) {
+        CopyrightDialog dialog = new CopyrightDialog(activity) {
             @Override
             public void onDismiss() {
                 dismissed[0] = true;
             }
         };
-        d.popupInfo = new XPopup.Builder(activity).popupInfo;
-        d.popupInfo.isDismissOnBackPressed = dismissOnBack;
-        d.show();
+        dialog.popupInfo = new XPopup.Builder(activity).popupInfo;
+        dialog.popupInfo.isDismissOnBackPressed = dismissOnBack;
+        dialog.show();
         shadowOf(Looper.getMainLooper()).idle();
-        return d;
+        return dialog;
     }
 
     @Test
     public void showsOverTheActivityAndItsButtonDismisses() {
         AppCompatActivity activity = startActivity();
         boolean[] dismissed = new boolean[1];
-        CopyrightDialog d = show(activity, true, dismissed);
+        CopyrightDialog dialog = show(activity, true, dismissed);
 
-        assertTrue(d.isShow());
-        assertSame(activity.getWindow().getDecorView(), d.getParent());
-        View button = d.getPopupImplView().findViewById(R.id.button);
+        assertTrue(dialog.isShow());
+        assertSame(activity.getWindow().getDecorView(), dialog.getParent());
+        View button = dialog.getPopupImplView().findViewById(R.id.button);
         assertTrue(button.isShown());
         assertEquals(activity.getString(R.string.copyright_ok), ((TextView) button).getText().toString());
 
         button.performClick();
-        assertFalse(d.isShow());
-        assertNull(d.getParent());
+        assertFalse(dialog.isShow());
+        assertNull(dialog.getParent());
         assertTrue(dismissed[0]);
     }
 
@@ -76,9 +76,9 @@ public class CopyrightDialogTest {
         blocking.getPopupImplView().findViewById(R.id.button).performClick();
 
         boolean[] dismissed = new boolean[1];
-        CopyrightDialog d = show(activity, true, dismissed);
+        CopyrightDialog dialog = show(activity, true, dismissed);
         activity.getOnBackPressedDispatcher().onBackPressed();
-        assertFalse(d.isShow());
+        assertFalse(dialog.isShow());
         assertTrue(dismissed[0]);
         assertFalse(activity.isFinishing());
     }
