@@ -90,14 +90,14 @@ public class PyLoader {
             if (cur != null) return cur;
             try {
                 PyObject appModule = ensureApp();
-                PyObject file = appModule.callAttr("spider", PyPaths.scriptDir().getAbsolutePath(), api);
-                PySpider spider = new PySpider(appModule, file, api);
+                PyObject script = appModule.callAttr("spider", PyPaths.scriptDir().getAbsolutePath(), api);
+                PySpider spider = new PySpider(appModule, script, api);
                 spider.siteKey = key;
                 spider.init(App.instance, ext);
                 spiders.put(key, spider);
                 return spider;
-            } catch (Throwable th) {
-                AppLog.e(TAG, th);
+            } catch (Throwable e) {
+                AppLog.e(TAG, e);
                 // A failed load returns a SpiderNull that is never cached, so the next call for
                 // this key tries the load again.
                 return new SpiderNull();
@@ -109,8 +109,8 @@ public class PyLoader {
         try {
             Spider sp = pickSpider(params);
             return sp != null ? sp.proxyLocal(params) : null;
-        } catch (Throwable th) {
-            AppLog.e(TAG, th);
+        } catch (Throwable e) {
+            AppLog.e(TAG, e);
             return null;
         }
     }

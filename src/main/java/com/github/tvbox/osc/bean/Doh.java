@@ -75,8 +75,8 @@ public class Doh {
     /**
      * A null parse result becomes an empty Doh, whose getters return "".
      */
-    public static Doh objectFrom(String str) {
-        Doh object = GsonHolder.gson.fromJson(str, Doh.class);
+    public static Doh objectFrom(String json) {
+        Doh object = GsonHolder.gson.fromJson(json, Doh.class);
         return object != null ? object : new Doh();
     }
 

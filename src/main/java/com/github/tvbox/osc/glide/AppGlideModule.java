@@ -35,18 +35,18 @@ public final class AppGlideModule extends com.bumptech.glide.module.AppGlideModu
     }
 
     @Override
-    public void applyOptions(Context context, GlideBuilder sca) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha, halving bitmap memory.
         RequestOptions requestOptions = new RequestOptions().format(DecodeFormat.PREFER_RGB_565);
-        sca.setDefaultRequestOptions(requestOptions);
+        builder.setDefaultRequestOptions(requestOptions);
         // disk cache
-        sca.setDiskCache(new InternalCacheDiskCacheFactory(context, "glide-cache", INTERNAL_DISK_CACHE_SIZE));
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, "glide-cache", INTERNAL_DISK_CACHE_SIZE));
         // memory cache
         MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context).setMemoryCacheScreens(MEMORY_CACHE_SCREENS).build();
         // The memory cache and bitmap pool both take their sizes from the same calculator, so they
         // scale together with the screen setting.
-        sca.setMemoryCache(new LruResourceCache(calculator.getMemoryCacheSize()));
-        sca.setBitmapPool(new LruBitmapPool(calculator.getBitmapPoolSize()));
+        builder.setMemoryCache(new LruResourceCache(calculator.getMemoryCacheSize()));
+        builder.setBitmapPool(new LruBitmapPool(calculator.getBitmapPoolSize()));
     }
 
     @Override

@@ -120,28 +120,28 @@ public final class PosterGlide {
         Context context = view.getContext();
 
         // Placeholder state is cached per variant and dropped when the variant changes.
-        boolean variant = LocalVideoUtils.isNight(context);
+        boolean night = LocalVideoUtils.isNight(context);
         // A change of variant drops both cached placeholder states, so they are rebuilt for the
         // new variant.
-        if (variant != PlaceholderCache.variant) {
+        if (night != PlaceholderCache.variant) {
             PlaceholderCache.night = null;
             PlaceholderCache.day = null;
         }
-        PlaceholderState cachedState = variant ? PlaceholderCache.night : PlaceholderCache.day;
+        PlaceholderState cachedState = night ? PlaceholderCache.night : PlaceholderCache.day;
         if (cachedState == null) {
             // Checked again under the lock, so only one thread builds the state for a variant.
             synchronized (PlaceholderCache.class) {
-                cachedState = variant ? PlaceholderCache.night : PlaceholderCache.day;
+                cachedState = night ? PlaceholderCache.night : PlaceholderCache.day;
                 if (cachedState == null) {
                     Drawable source = context.getDrawable(R.drawable.ic_poster_placeholder);
                     Drawable.ConstantState state = source != null ? source.getConstantState() : null;
-                    cachedState = new PlaceholderState(variant, state);
-                    if (variant) {
+                    cachedState = new PlaceholderState(night, state);
+                    if (night) {
                         PlaceholderCache.night = cachedState;
                     } else {
                         PlaceholderCache.day = cachedState;
                     }
-                    PlaceholderCache.variant = variant;
+                    PlaceholderCache.variant = night;
                 }
             }
         }
@@ -211,14 +211,14 @@ public final class PosterGlide {
      */
     public static String normalizeUrl(String url, boolean local) {
         if (TextUtils.isEmpty(url)) return null;
-        String url2 = url.trim();
-        if (url2.isEmpty()) return null;
+        String trimmed = url.trim();
+        if (trimmed.isEmpty()) return null;
         if (local) {
             // trim only (do not decode local paths here)
-            return url2;
+            return trimmed;
         }
 
-        return PosterUrls.normalize(url2);
+        return PosterUrls.normalize(trimmed);
     }
 
     /**
@@ -230,39 +230,39 @@ public final class PosterGlide {
      * - @Referer=xxx
      * - @User-Agent=xxx
      *
-     * @param url2Ignored passed to {@link #normalizeUrl(String, boolean)} as the local flag.
+     * @param local passed to {@link #normalizeUrl(String, boolean)} as the local flag.
      */
-    public static Object buildGlideModel(String url2, boolean url2Ignored) {
-        String url2Copy = normalizeUrl(url2, url2Ignored);
-        if (TextUtils.isEmpty(url2Copy)) return null;
+    public static Object buildGlideModel(String raw, boolean local) {
+        String url = normalizeUrl(raw, local);
+        if (TextUtils.isEmpty(url)) return null;
         // data: URIs skip the '@' option parsing and load unchanged.
-        if (url2Copy.startsWith("data:")) {
-            return url2Copy;
+        if (url.startsWith("data:")) {
+            return url;
         }
 
-        int markIdx = url2Copy.indexOf('@');
+        int markIdx = url.indexOf('@');
         if (markIdx < 0) {
-            return url2Copy;
+            return url;
         }
         LazyHeaders.Builder headers = new LazyHeaders.Builder();
         int pos = markIdx;
-        final int len = url2Copy.length();
+        final int len = url.length();
         boolean hasExt = false;
 
         while (pos < len) {
             int keyStart = pos + 1;
             if (keyStart >= len) break;
 
-            int eq = url2Copy.indexOf('=', keyStart);
+            int eq = url.indexOf('=', keyStart);
             // A segment without '=' stops parsing. Options read before it are kept.
             if (eq < 0) break;
 
             int valueStart = eq + 1;
-            int valueEnd = url2Copy.indexOf('@', valueStart);
+            int valueEnd = url.indexOf('@', valueStart);
             if (valueEnd < 0) valueEnd = len;
 
-            String key = url2Copy.substring(keyStart, eq);
-            String value = url2Copy.substring(valueStart, valueEnd);
+            String key = url.substring(keyStart, eq);
+            String value = url.substring(valueStart, valueEnd);
 
             switch (key) {
                 case "Headers":
@@ -289,9 +289,9 @@ public final class PosterGlide {
         // With no recognised option, the whole string, including every '@' part, is returned
         // unchanged.
         if (!hasExt) {
-            return url2Copy;
+            return url;
         }
-        String realUrl = url2Copy.substring(0, markIdx);
+        String realUrl = url.substring(0, markIdx);
         // A string that starts with '@' options has no image URL, which gives null and then the
         // placeholder.
         if (TextUtils.isEmpty(realUrl)) {
@@ -302,7 +302,7 @@ public final class PosterGlide {
             // Build the headers from the builder.
             GlideUrl lazyHeaders = new GlideUrl(realUrl, headers.build());
             return lazyHeaders;
-        } catch (Throwable th) {
+        } catch (Throwable e) {
             // Fall back to the plain URL if the headers model can't be built.
             return realUrl;
         }
