@@ -37,8 +37,7 @@ public final class AppGlideModule extends com.bumptech.glide.module.AppGlideModu
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
         // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha, halving bitmap memory.
-        RequestOptions requestOptions = new RequestOptions().format(DecodeFormat.PREFER_RGB_565);
-        builder.setDefaultRequestOptions(requestOptions);
+        builder.setDefaultRequestOptions(new RequestOptions().format(DecodeFormat.PREFER_RGB_565));
         // disk cache
         builder.setDiskCache(new InternalCacheDiskCacheFactory(context, "glide-cache", INTERNAL_DISK_CACHE_SIZE));
         // memory cache

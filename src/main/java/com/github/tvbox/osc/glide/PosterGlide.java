@@ -300,8 +300,7 @@ public final class PosterGlide {
 
         try {
             // Build the headers from the builder.
-            GlideUrl lazyHeaders = new GlideUrl(realUrl, headers.build());
-            return lazyHeaders;
+            return new GlideUrl(realUrl, headers.build());
         } catch (Throwable e) {
             // Fall back to the plain URL if the headers model can't be built.
             return realUrl;
