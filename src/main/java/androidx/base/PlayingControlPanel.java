@@ -73,7 +73,7 @@ public class PlayingControlPanel {
         TextView chip = (TextView) View.inflate(group.getContext(), R.layout.item_player_choice, null);
         chip.setText(label);
         chip.setSelected(selected);
-        ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(-2, -2);
+        ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.setMargins(0, 0, ViewUtils.dp2px(8), ViewUtils.dp2px(8));
         group.addView(chip, lp);
         return chip;

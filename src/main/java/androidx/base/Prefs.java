@@ -1,5 +1,6 @@
 package androidx.base;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.github.tvbox.osc.base.App;
@@ -13,6 +14,6 @@ public class Prefs {
     }
 
     public static Prefs of(String name) {
-        return new Prefs(App.instance.getSharedPreferences(name, 0));
+        return new Prefs(App.instance.getSharedPreferences(name, Context.MODE_PRIVATE));
     }
 }

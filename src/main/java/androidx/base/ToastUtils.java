@@ -17,7 +17,7 @@ public final class ToastUtils {
 
     /** An error: shown long. */
     public static void showLong(String text) {
-        show(1, text);
+        show(Toast.LENGTH_LONG, text);
     }
 
     public static void showShort(int resId) {
@@ -25,6 +25,6 @@ public final class ToastUtils {
     }
 
     public static void showShort(String text) {
-        show(0, text);
+        show(Toast.LENGTH_SHORT, text);
     }
 }
