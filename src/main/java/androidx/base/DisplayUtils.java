@@ -2,7 +2,7 @@ package androidx.base;
 
 import android.content.res.Resources;
 
-/** Screen size in px, without a Context (also called ScreenUtils in the code). */
+/** Screen size in px, without a Context. */
 public class DisplayUtils {
 
     public static int getScreenHeight() {

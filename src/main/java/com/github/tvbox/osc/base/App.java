@@ -9,7 +9,7 @@ import com.github.tvbox.osc.bean.VodInfo;
 import com.orhanobut.hawk.Hawk;
 
 public class App extends Application {
-    /** The application; App.d and App.context in older call sites meant the same object. */
+    /** The application. */
     public static App instance;
     public static final State state = new State();
 
