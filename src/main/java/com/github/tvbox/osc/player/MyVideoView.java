@@ -49,12 +49,12 @@ public class MyVideoView extends VideoView {
         super(context, null);
     }
 
-    public MyVideoView(Context context, AttributeSet set) {
-        super(context, set, 0);
+    public MyVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs, 0);
     }
 
-    public MyVideoView(Context context, AttributeSet set, int defStyleAttr) {
-        super(context, set, defStyleAttr);
+    public MyVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     /**
@@ -70,8 +70,8 @@ public class MyVideoView extends VideoView {
         if (TextUtils.isEmpty(originalUrl)) return originalUrl == null ? "" : originalUrl;
         if (!usingMpv) {
             // Without mpv, a null rewrite result means the original URL is kept.
-            String apk = UrlRewriter.rewrite(originalUrl);
-            return apk != null ? apk : originalUrl;
+            String rewritten = UrlRewriter.rewrite(originalUrl);
+            return rewritten != null ? rewritten : originalUrl;
         }
         // 本机 /adm3u8/ 地址直接换成 /mpvhls/
         if (originalUrl.contains("://127.0.0.1") && originalUrl.contains("/adm3u8/")) {
@@ -272,9 +272,9 @@ public class MyVideoView extends VideoView {
     @Override
     public final void addDisplay() {
         super.addDisplay();
-        AbstractPlayer iPlayer = mMediaPlayer;
-        if (iPlayer instanceof MpvPlayer) {
-            ((MpvPlayer) iPlayer).setScaleType(mCurrentScreenScaleType);
+        AbstractPlayer player = mMediaPlayer;
+        if (player instanceof MpvPlayer) {
+            ((MpvPlayer) player).setScaleType(mCurrentScreenScaleType);
         }
     }
 
@@ -348,15 +348,15 @@ public class MyVideoView extends VideoView {
         }
     }
 
-    public final void openUrl(Map<String, String> headers, String backUrl, String progressKey) {
+    public final void openUrl(Map<String, String> headers, String url, String progressKey) {
         release();
         if (progressKey != null) setProgressKey(progressKey);
         if (headers != null && !headers.isEmpty()) {
             // With headers present, setUrl clears the asset descriptor and assigns both fields,
             // so the headers are kept for start().
-            setUrl(backUrl, headers);
+            setUrl(url, headers);
         } else {
-            setUrl(backUrl);
+            setUrl(url);
         }
         start();
     }

@@ -282,14 +282,14 @@ public class LiveNewController extends BaseController {
     }
 
     @Override
-    public final void updateProgressDisplay(int dir, int currpostion, int duration) {
+    public final void updateProgressDisplay(int fromPos, int toPos, int duration) {
         if (progressContainer == null) {
             return;
         }
 
         if (progressIconBack != null && progressIcon != null) {
-            // The forward icon shows when the new position is past dir, the back icon otherwise.
-            if (currpostion > dir) {
+            // The forward icon shows when the new position is past fromPos, the back icon otherwise.
+            if (toPos > fromPos) {
                 progressIconBack.setVisibility(INVISIBLE);
                 progressIcon.setVisibility(VISIBLE);
             } else {
@@ -299,7 +299,7 @@ public class LiveNewController extends BaseController {
         }
 
         if (progressText != null) {
-            progressText.setText(PlayerUtils.stringForTime(currpostion) + " / " + PlayerUtils.stringForTime(duration));
+            progressText.setText(PlayerUtils.stringForTime(toPos) + " / " + PlayerUtils.stringForTime(duration));
         }
 
         // The progress overlay is shown now and its hide message is re-queued, so it disappears 1

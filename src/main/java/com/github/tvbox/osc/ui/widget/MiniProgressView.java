@@ -14,10 +14,10 @@ public class MiniProgressView extends View {
      */
     public long max = 0, progress = 0;
 
-    public MiniProgressView(Context c) { this(c, null); }
-    public MiniProgressView(Context c, AttributeSet a) { this(c, a, 0); }
-    public MiniProgressView(Context c, AttributeSet a, int d) {
-        super(c, a, d);
+    public MiniProgressView(Context context) { this(context, null); }
+    public MiniProgressView(Context context, AttributeSet attrs) { this(context, attrs, 0); }
+    public MiniProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         paint.setColor(Color.parseColor("#BDBDBD"));
         // setAlpha after setColor overrides the parsed color's alpha, giving a translucent grey.
         paint.setAlpha(140);

@@ -129,7 +129,7 @@ public class PlayerMenuView extends FrameLayout implements IControlComponent {
 
 
     @Override
-    public final void setProgress(int w, int h) {
+    public final void setProgress(int duration, int position) {
 
     }
 

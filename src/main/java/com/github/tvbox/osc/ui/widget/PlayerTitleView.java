@@ -168,7 +168,7 @@ public class PlayerTitleView extends FrameLayout implements IControlComponent {
     }
 
     @Override
-    public final void setProgress(int w, int h) {
+    public final void setProgress(int duration, int position) {
 
     }
 

@@ -139,11 +139,11 @@ public final class PlayerDrawerHost extends FrameLayout {
         setBackground(null);
         int panelBg = ContextCompat.getColor(context, R.color.panel_bg);
         scrimPaint.setColor(panelBg);
-        float d = context.getResources().getDisplayMetrics().density;
-        shadowWidth = 12f * d;
+        float density = context.getResources().getDisplayMetrics().density;
+        shadowWidth = 12f * density;
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         // fling 阈值以 dp 为单位，转为 px：400dp/s。
-        flingThreshold = 400f * d;
+        flingThreshold = 400f * density;
 
         // 必须先 add 暗化区，后 add 抽屉容器，这样内容 panel 稳定显示在 scrim 之上。
         scrimView = new View(context);
