@@ -249,7 +249,7 @@ public class MyVideoView extends VideoView {
     public final void release() {
         View playerContainer = this.mPlayerContainer;
         if (playerContainer != null) {
-            // Pending layoutRefresher posts are dropped before super.m() so none run against a
+            // Pending layoutRefresher posts are dropped before super.release() so none run against a
             // released player.
             playerContainer.removeCallbacks(layoutRefresher);
         }
@@ -379,7 +379,7 @@ public class MyVideoView extends VideoView {
             }
             if (mProgressManager != null) {
                 // An empty progressKey also falls back to the URL for the resume lookup. With no
-                // v, playback starts from 0.
+                // mProgressManager, playback starts from 0.
                 String key = progressKey != null && !progressKey.isEmpty() ? progressKey : url;
                 mCurrentPosition = mProgressManager.getSavedProgress(key);
             } else {

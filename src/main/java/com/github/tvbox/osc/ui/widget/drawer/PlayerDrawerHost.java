@@ -219,7 +219,7 @@ public final class PlayerDrawerHost extends FrameLayout {
                                 @Nullable FrameLayout anchor) {
         // 切换面板：立即把当前 panel 收尾（不动画）
         if (panel != null && panel != newPanel) {
-            // Switching panels hides the old one without notify, so its f() callback is skipped,
+            // Switching panels hides the old one without notify, so its onClosed() callback is skipped,
             // and any pending close action runs at this point.
             hideDrawerInternal(false);
         }
@@ -282,7 +282,7 @@ public final class PlayerDrawerHost extends FrameLayout {
         newPanel.bind(newPanel.root);
         View panelView = newPanel.root;
 
-        // panel 可能在 g() 里同步把自己关掉；此时宿主状态也对齐清零。
+        // panel 可能在 bind() 里同步把自己关掉；此时宿主状态也对齐清零。
         if (panel != newPanel) {
             ViewUtils.resetTransform(anchorView);
             restoreAnchorBackground();
@@ -515,9 +515,9 @@ public final class PlayerDrawerHost extends FrameLayout {
         ViewUtils.resetTransform(anchorView);
         restoreAnchorBackground();
         if (panel != null) {
-            // The host is being torn down, so f() is not called and pendingAction is dropped
+            // The host is being torn down, so onClosed() is not called and pendingAction is dropped
             // without running.
-            panel.host = null;   // 不触发 f()——host 销毁
+            panel.host = null;   // 不触发 onClosed()——host 销毁
             panel = null;
         }
         drawerContainer.removeAllViews();
