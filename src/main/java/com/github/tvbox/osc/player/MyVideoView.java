@@ -138,12 +138,12 @@ public class MyVideoView extends VideoView {
         int playerState = getCurrentPlayState();
         // For these play states with mpv, only the decoder is toggled on the live player, with no
         // reopen or saved progress.
-        if ((playerState == 1
-                || playerState == 2
-                || playerState == 3
-                || playerState == 4
-                || playerState == 6
-                || playerState == 7) && usingMpv) {
+        if ((playerState == STATE_PREPARING
+                || playerState == STATE_PREPARED
+                || playerState == STATE_PLAYING
+                || playerState == STATE_PAUSED
+                || playerState == STATE_BUFFERING
+                || playerState == STATE_BUFFERED) && usingMpv) {
             AbstractPlayer player = mMediaPlayer;
             // 播放中且已是 mpv：直接切换解码方式
             if (player instanceof MpvPlayer) {
@@ -208,7 +208,7 @@ public class MyVideoView extends VideoView {
         super.stopFullScreen();
         if (mPlayerContainer == null) return;
         // The container is forced to match its parent on both axes; -1 is MATCH_PARENT.
-        mPlayerContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        mPlayerContainer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         scheduleLayoutRefresh();
     }
 
@@ -286,7 +286,7 @@ public class MyVideoView extends VideoView {
         // Only re-fits when the container is directly inside the decor view, that is, after it has
         // been moved there.
         if (playerContainer.getParent() == decorView) {
-            playerContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            playerContainer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             scheduleLayoutRefresh();
         }
     }
@@ -330,7 +330,7 @@ public class MyVideoView extends VideoView {
             }
             // A seek to the current position is issued only in state 4, and only when the position
             // is positive.
-            if (getCurrentPlayState() == 4) {
+            if (getCurrentPlayState() == STATE_PAUSED) {
                 long t = getCurrentPosition();
                 if (t > 0) seekTo(t);
             }

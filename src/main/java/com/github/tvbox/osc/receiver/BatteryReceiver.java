@@ -3,6 +3,7 @@ package com.github.tvbox.osc.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 
 import androidx.base.AppEvent;
 import androidx.base.BatteryState;
@@ -25,7 +26,7 @@ public final class BatteryReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         String action = (intent != null) ? intent.getAction() : null;
-        if (Intrinsics.areEqual(action, "android.intent.action.BATTERY_CHANGED")) {
+        if (Intrinsics.areEqual(action, Intent.ACTION_BATTERY_CHANGED)) {
             int rawLevel = intent.getIntExtra("level", -1);
             int rawScale = intent.getIntExtra("scale", -1);
 
@@ -40,8 +41,8 @@ public final class BatteryReceiver extends BroadcastReceiver {
             // status 2 = charging, 5 = full (counts as charging only while plugged in)
             int status = intent.getIntExtra("status", -1);
             int plugged = intent.getIntExtra("plugged", 0);
-            boolean isCharging = (status == 2)
-                    || (plugged != 0 && status == 5);
+            boolean isCharging = (status == BatteryManager.BATTERY_STATUS_CHARGING)
+                    || (plugged != 0 && status == BatteryManager.BATTERY_STATUS_FULL);
 
             if (level != batteryLevel || isCharging != charging) {
                 batteryLevel = level;

@@ -112,7 +112,7 @@ public class LiveActivity extends BaseActivity {
         menuView.setOnPlayerMenuClickListener(bridge);
         controller.addControlComponent(menuView);
         videoView.setVideoController(controller);
-        PlayerHelper.setupPlayer(videoView, Hawk.get("live_player_type", -1) == 1, 0);
+        PlayerHelper.setupPlayer(videoView, Hawk.get("live_player_type", -1) == 1, MyVideoView.DEFAULT_RENDER_TYPE);
         videoView.setScreenScaleType(Hawk.get("live_scale", 0));
 
         groupList.setOnItemClickListener((parent, view, position, id) -> showGroup(position));

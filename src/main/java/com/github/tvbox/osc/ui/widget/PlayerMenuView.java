@@ -18,6 +18,7 @@ import com.github.tvbox.osc.ui.activity.LiveActivity;
 
 import xyz.doikki.videoplayer.controller.ControlWrapper;
 import xyz.doikki.videoplayer.controller.IControlComponent;
+import xyz.doikki.videoplayer.player.VideoView;
 
 /**
  * Menu overlay for the player controller; it shows only in state 11 and hides on lock.
@@ -77,12 +78,12 @@ public class PlayerMenuView extends FrameLayout implements IControlComponent {
     public final void onPlayStateChanged(int playState) {
         // These play states hide the menu; any other state leaves visibility unchanged.
         switch (playState) {
-            case -1:
-            case 0:
-            case 1:
-            case 2:
-            case 5:
-            case 8:
+            case VideoView.STATE_ERROR:
+            case VideoView.STATE_IDLE:
+            case VideoView.STATE_PREPARING:
+            case VideoView.STATE_PREPARED:
+            case VideoView.STATE_PLAYBACK_COMPLETED:
+            case VideoView.STATE_START_ABORT:
                 setVisibility(GONE);
                 break;
         }
@@ -91,7 +92,7 @@ public class PlayerMenuView extends FrameLayout implements IControlComponent {
     @Override
     public final void onPlayerStateChanged(int playerState) {
         switch (playerState) {
-            case 11:
+            case VideoView.PLAYER_FULL_SCREEN:
                 // The view becomes visible only when the controller is showing and not locked;
                 // otherwise state 11 leaves it as it was.
                 if (controller.isShowing() && !controller.isLocked())

@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 import xyz.doikki.videocontroller.R;
 import xyz.doikki.videoplayer.controller.ControlWrapper;
 import xyz.doikki.videoplayer.controller.IControlComponent;
+import xyz.doikki.videoplayer.player.VideoView;
 import xyz.doikki.videoplayer.util.PlayerUtils;
 
 /**
@@ -91,12 +92,12 @@ public class PlayerTitleView extends FrameLayout implements IControlComponent {
     @Override
     public final void onPlayStateChanged(int playState) {
         switch (playState) {
-            case -1:
-            case 0:
-            case 1:
-            case 2:
-            case 5:
-            case 8:
+            case VideoView.STATE_ERROR:
+            case VideoView.STATE_IDLE:
+            case VideoView.STATE_PREPARING:
+            case VideoView.STATE_PREPARED:
+            case VideoView.STATE_PLAYBACK_COMPLETED:
+            case VideoView.STATE_START_ABORT:
                 setVisibility(GONE);
                 break;
         }
@@ -105,7 +106,7 @@ public class PlayerTitleView extends FrameLayout implements IControlComponent {
     @Override
     public final void onPlayerStateChanged(int playerState) {
         switch (playerState) {
-            case 11:
+            case VideoView.PLAYER_FULL_SCREEN:
                 if (controller.isShowing() && !controller.isLocked()) {
                     setVisibility(VISIBLE);
                     sysTimeView.setText(PlayerUtils.getCurrentSystemTime()); // 进入全屏时更新时间
