@@ -156,8 +156,7 @@ public class MyVideoView extends VideoView {
         saveProgress();
         PlayerHelper.setupPlayer(this, usingMpv, exoRenderType);
 
-        String backUrl = resolvePlayUrl(mUrl, mHeaders, usingMpv);
-        openUrl(mHeaders, backUrl, progressKey);
+        openUrl(mHeaders, resolvePlayUrl(mUrl, mHeaders, usingMpv), progressKey);
     }
 
     /**
@@ -176,8 +175,7 @@ public class MyVideoView extends VideoView {
             try { PlayUrlHelper.submit(0, previewStart); } catch (Throwable ignored) {}
         }
         
-        final String backUrl = resolvePlayUrl(mUrl, mHeaders, usingMpv);
-        openUrl(mHeaders, backUrl, progressKey);
+        openUrl(mHeaders, resolvePlayUrl(mUrl, mHeaders, usingMpv), progressKey);
     }
 
     /** 按需叠加状态栏与刘海的顶部内边距 */
@@ -294,10 +292,9 @@ public class MyVideoView extends VideoView {
     public final void scheduleLayoutRefresh() {
         if (mPlayerContainer == null) return;
         requestLayoutRecursive();
-        View playerContainer = mPlayerContainer;
         // Earlier posts are cancelled first so each call leaves one immediate run and one run 200
         // ms later. The second run catches sizes that settle after the first layout pass.
-        playerContainer.removeCallbacks(layoutRefresher);
+        mPlayerContainer.removeCallbacks(layoutRefresher);
         mPlayerContainer.post(layoutRefresher);
         mPlayerContainer.postDelayed(layoutRefresher, 200L);
     }

@@ -225,8 +225,7 @@ public final class PlayerDrawerHost extends FrameLayout {
         }
         if (!attached || getParent() == null) {
             ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
-            ViewGroup.LayoutParams hostLp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            root.addView(this, hostLp);
+            root.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             attached = true;
             // The host starts hidden after being added; it is made visible only once the new panel
             // is inflated and placed.
