@@ -49,12 +49,12 @@ public class MyVideoView extends VideoView {
         super(context, null);
     }
 
-    public MyVideoView(Context context, AttributeSet set) {
-        super(context, set, 0);
+    public MyVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs, 0);
     }
 
-    public MyVideoView(Context context, AttributeSet set, int defStyleAttr) {
-        super(context, set, defStyleAttr);
+    public MyVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     /**
@@ -70,8 +70,8 @@ public class MyVideoView extends VideoView {
         if (TextUtils.isEmpty(originalUrl)) return originalUrl == null ? "" : originalUrl;
         if (!usingMpv) {
             // Without mpv, a null rewrite result means the original URL is kept.
-            String apk = UrlRewriter.rewrite(originalUrl);
-            return apk != null ? apk : originalUrl;
+            String rewritten = UrlRewriter.rewrite(originalUrl);
+            return rewritten != null ? rewritten : originalUrl;
         }
         // 本机 /adm3u8/ 地址直接换成 /mpvhls/
         if (originalUrl.contains("://127.0.0.1") && originalUrl.contains("/adm3u8/")) {
@@ -138,12 +138,12 @@ public class MyVideoView extends VideoView {
         int playerState = getCurrentPlayState();
         // For these play states with mpv, only the decoder is toggled on the live player, with no
         // reopen or saved progress.
-        if ((playerState == 1
-                || playerState == 2
-                || playerState == 3
-                || playerState == 4
-                || playerState == 6
-                || playerState == 7) && usingMpv) {
+        if ((playerState == STATE_PREPARING
+                || playerState == STATE_PREPARED
+                || playerState == STATE_PLAYING
+                || playerState == STATE_PAUSED
+                || playerState == STATE_BUFFERING
+                || playerState == STATE_BUFFERED) && usingMpv) {
             AbstractPlayer player = mMediaPlayer;
             // 播放中且已是 mpv：直接切换解码方式
             if (player instanceof MpvPlayer) {
@@ -156,8 +156,7 @@ public class MyVideoView extends VideoView {
         saveProgress();
         PlayerHelper.setupPlayer(this, usingMpv, exoRenderType);
 
-        String backUrl = resolvePlayUrl(mUrl, mHeaders, usingMpv);
-        openUrl(mHeaders, backUrl, progressKey);
+        openUrl(mHeaders, resolvePlayUrl(mUrl, mHeaders, usingMpv), progressKey);
     }
 
     /**
@@ -176,8 +175,7 @@ public class MyVideoView extends VideoView {
             try { PlayUrlHelper.submit(0, previewStart); } catch (Throwable ignored) {}
         }
         
-        final String backUrl = resolvePlayUrl(mUrl, mHeaders, usingMpv);
-        openUrl(mHeaders, backUrl, progressKey);
+        openUrl(mHeaders, resolvePlayUrl(mUrl, mHeaders, usingMpv), progressKey);
     }
 
     /** 按需叠加状态栏与刘海的顶部内边距 */
@@ -208,7 +206,7 @@ public class MyVideoView extends VideoView {
         super.stopFullScreen();
         if (mPlayerContainer == null) return;
         // The container is forced to match its parent on both axes; -1 is MATCH_PARENT.
-        mPlayerContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        mPlayerContainer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         scheduleLayoutRefresh();
     }
 
@@ -249,7 +247,7 @@ public class MyVideoView extends VideoView {
     public final void release() {
         View playerContainer = this.mPlayerContainer;
         if (playerContainer != null) {
-            // Pending layoutRefresher posts are dropped before super.m() so none run against a
+            // Pending layoutRefresher posts are dropped before super.release() so none run against a
             // released player.
             playerContainer.removeCallbacks(layoutRefresher);
         }
@@ -272,9 +270,9 @@ public class MyVideoView extends VideoView {
     @Override
     public final void addDisplay() {
         super.addDisplay();
-        AbstractPlayer iPlayer = mMediaPlayer;
-        if (iPlayer instanceof MpvPlayer) {
-            ((MpvPlayer) iPlayer).setScaleType(mCurrentScreenScaleType);
+        AbstractPlayer player = mMediaPlayer;
+        if (player instanceof MpvPlayer) {
+            ((MpvPlayer) player).setScaleType(mCurrentScreenScaleType);
         }
     }
 
@@ -286,7 +284,7 @@ public class MyVideoView extends VideoView {
         // Only re-fits when the container is directly inside the decor view, that is, after it has
         // been moved there.
         if (playerContainer.getParent() == decorView) {
-            playerContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            playerContainer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             scheduleLayoutRefresh();
         }
     }
@@ -294,10 +292,9 @@ public class MyVideoView extends VideoView {
     public final void scheduleLayoutRefresh() {
         if (mPlayerContainer == null) return;
         requestLayoutRecursive();
-        View playerContainer = mPlayerContainer;
         // Earlier posts are cancelled first so each call leaves one immediate run and one run 200
         // ms later. The second run catches sizes that settle after the first layout pass.
-        playerContainer.removeCallbacks(layoutRefresher);
+        mPlayerContainer.removeCallbacks(layoutRefresher);
         mPlayerContainer.post(layoutRefresher);
         mPlayerContainer.postDelayed(layoutRefresher, 200L);
     }
@@ -330,7 +327,7 @@ public class MyVideoView extends VideoView {
             }
             // A seek to the current position is issued only in state 4, and only when the position
             // is positive.
-            if (getCurrentPlayState() == 4) {
+            if (getCurrentPlayState() == STATE_PAUSED) {
                 long t = getCurrentPosition();
                 if (t > 0) seekTo(t);
             }
@@ -348,15 +345,15 @@ public class MyVideoView extends VideoView {
         }
     }
 
-    public final void openUrl(Map<String, String> headers, String backUrl, String progressKey) {
+    public final void openUrl(Map<String, String> headers, String url, String progressKey) {
         release();
         if (progressKey != null) setProgressKey(progressKey);
         if (headers != null && !headers.isEmpty()) {
             // With headers present, setUrl clears the asset descriptor and assigns both fields,
             // so the headers are kept for start().
-            setUrl(backUrl, headers);
+            setUrl(url, headers);
         } else {
-            setUrl(backUrl);
+            setUrl(url);
         }
         start();
     }
@@ -379,7 +376,7 @@ public class MyVideoView extends VideoView {
             }
             if (mProgressManager != null) {
                 // An empty progressKey also falls back to the URL for the resume lookup. With no
-                // v, playback starts from 0.
+                // mProgressManager, playback starts from 0.
                 String key = progressKey != null && !progressKey.isEmpty() ? progressKey : url;
                 mCurrentPosition = mProgressManager.getSavedProgress(key);
             } else {

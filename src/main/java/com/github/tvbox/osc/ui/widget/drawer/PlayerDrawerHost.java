@@ -139,11 +139,11 @@ public final class PlayerDrawerHost extends FrameLayout {
         setBackground(null);
         int panelBg = ContextCompat.getColor(context, R.color.panel_bg);
         scrimPaint.setColor(panelBg);
-        float d = context.getResources().getDisplayMetrics().density;
-        shadowWidth = 12f * d;
+        float density = context.getResources().getDisplayMetrics().density;
+        shadowWidth = 12f * density;
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         // fling 阈值以 dp 为单位，转为 px：400dp/s。
-        flingThreshold = 400f * d;
+        flingThreshold = 400f * density;
 
         // 必须先 add 暗化区，后 add 抽屉容器，这样内容 panel 稳定显示在 scrim 之上。
         scrimView = new View(context);
@@ -219,14 +219,13 @@ public final class PlayerDrawerHost extends FrameLayout {
                                 @Nullable FrameLayout anchor) {
         // 切换面板：立即把当前 panel 收尾（不动画）
         if (panel != null && panel != newPanel) {
-            // Switching panels hides the old one without notify, so its f() callback is skipped,
+            // Switching panels hides the old one without notify, so its onClosed() callback is skipped,
             // and any pending close action runs at this point.
             hideDrawerInternal(false);
         }
         if (!attached || getParent() == null) {
             ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
-            ViewGroup.LayoutParams hostLp = new ViewGroup.LayoutParams(-1, -1);
-            root.addView(this, hostLp);
+            root.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             attached = true;
             // The host starts hidden after being added; it is made visible only once the new panel
             // is inflated and placed.
@@ -282,7 +281,7 @@ public final class PlayerDrawerHost extends FrameLayout {
         newPanel.bind(newPanel.root);
         View panelView = newPanel.root;
 
-        // panel 可能在 g() 里同步把自己关掉；此时宿主状态也对齐清零。
+        // panel 可能在 bind() 里同步把自己关掉；此时宿主状态也对齐清零。
         if (panel != newPanel) {
             ViewUtils.resetTransform(anchorView);
             restoreAnchorBackground();
@@ -515,9 +514,9 @@ public final class PlayerDrawerHost extends FrameLayout {
         ViewUtils.resetTransform(anchorView);
         restoreAnchorBackground();
         if (panel != null) {
-            // The host is being torn down, so f() is not called and pendingAction is dropped
+            // The host is being torn down, so onClosed() is not called and pendingAction is dropped
             // without running.
-            panel.host = null;   // 不触发 f()——host 销毁
+            panel.host = null;   // 不触发 onClosed()——host 销毁
             panel = null;
         }
         drawerContainer.removeAllViews();
