@@ -27,7 +27,7 @@ public final class FolderBackCallback extends OnBackPressedCallback {
         top.lastPage = 0;
         top.hasMore = true;
         activity.resetBrowseState();
-        activity.dataLoader.clear();
+        activity.adapter.clear();
         activity.getBinding().titleBar.titleView.setText(top.title);
         activity.loadMore();
     }

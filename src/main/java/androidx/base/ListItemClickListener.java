@@ -38,7 +38,7 @@ public final class ListItemClickListener {
         }
         activity.pageStack.addLast(new FolderLevel(item.id, item.name));
         activity.resetBrowseState();
-        activity.dataLoader.clear();
+        activity.adapter.clear();
         activity.getBinding().titleBar.titleView.setText(item.name);
         activity.loadMore();
     }

@@ -26,8 +26,8 @@ public final class LocalVideoUtils {
     /** A short stable key for a name (MD5, hex). */
     public static String md5Key(String name) {
         try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(String.valueOf(name).getBytes("UTF-8"));
-            return String.format("%032x", new BigInteger(1, d));
+            byte[] digest = MessageDigest.getInstance("MD5").digest(String.valueOf(name).getBytes("UTF-8"));
+            return String.format("%032x", new BigInteger(1, digest));
         } catch (Exception e) {
             return String.valueOf(String.valueOf(name).hashCode());
         }

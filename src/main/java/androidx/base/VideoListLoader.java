@@ -14,11 +14,11 @@ public class VideoListLoader implements Runnable {
     public final int tag;
     public final long videoId;
 
-    public VideoListLoader(Object host, int a, int tag, long b) {
+    public VideoListLoader(Object host, int position, int tag, long videoId) {
         this.host = host;
-        this.position = a;
+        this.position = position;
         this.tag = tag;
-        this.videoId = b;
+        this.videoId = videoId;
     }
 
     @Override

@@ -180,17 +180,17 @@ public class SourcesTest {
     @Test
     public void browseFolderTree() throws Exception {
         FolderBrowseActivity a = browse("demo", "lib");
-        waitFor("all pages", () -> a.dataLoader.getItemCount() == 12 && !a.isLoading);
+        waitFor("all pages", () -> a.adapter.getItemCount() == 12 && !a.isLoading);
         assertEquals("没有更多了", toast());
         assertTrue(server.requests.contains("/api/demo/list?id=lib&page=3"));
         RecyclerView rv = find(a, R.id.list);
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
-        waitFor("sub-folder", () -> a.dataLoader.getItemCount() == 3);
+        waitFor("sub-folder", () -> a.adapter.getItemCount() == 3);
         assertEquals("纪录片", a.getBinding().titleBar.titleView.getText().toString());
         // The title bar's back goes up a level.
         assertTrue(a.getBinding().titleBar.getLeftView().isShown());
         a.getBinding().titleBar.getLeftView().performClick();
-        waitFor("parent again", () -> a.dataLoader.getItemCount() == 12);
+        waitFor("parent again", () -> a.adapter.getItemCount() == 12);
         assertEquals("资料库", a.getBinding().titleBar.titleView.getText().toString());
     }
 

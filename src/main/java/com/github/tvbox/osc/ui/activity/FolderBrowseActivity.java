@@ -43,7 +43,7 @@ public final class FolderBrowseActivity extends BaseVbActivity<FolderBrowseBindi
     public int loadToken;
     public boolean isLoading;
     public boolean isRequesting;
-    public final VodRowAdapter dataLoader = new VodRowAdapter(true, 0.0f);
+    public final VodRowAdapter adapter = new VodRowAdapter(true, 0.0f);
     public final ArrayDeque<FolderLevel> pageStack = new ArrayDeque<FolderLevel>();
     public int lastRequestedPage = -1;
     public final ArrayList pendingItems = new ArrayList();
@@ -85,12 +85,12 @@ public final class FolderBrowseActivity extends BaseVbActivity<FolderBrowseBindi
         }
         // Math.max(1, 1) * 2 is 2, so the chunk size is min(6, pending). For example, 14 pending
         // items are handed over as 6, 6, then 2.
-        int items = Math.min(Math.max(6, Math.max(1, 1) * 2), this.pendingItems.size());
-        ArrayList chunk = new ArrayList(this.pendingItems.subList(0, items));
+        int count = Math.min(Math.max(6, Math.max(1, 1) * 2), this.pendingItems.size());
+        ArrayList chunk = new ArrayList(this.pendingItems.subList(0, count));
         // The chunk is copied before the front is removed, so items keep their order and none are
         // delivered twice.
-        this.pendingItems.subList(0, items).clear();
-        this.dataLoader.addChunk(chunk, new NextChunkTask(requestLoadToken, this, requestStartPage, pageState));
+        this.pendingItems.subList(0, count).clear();
+        this.adapter.addChunk(chunk, new NextChunkTask(requestLoadToken, this, requestStartPage, pageState));
     }
 
     public final void loadMore() {
@@ -135,7 +135,7 @@ public final class FolderBrowseActivity extends BaseVbActivity<FolderBrowseBindi
         if (current == null) {
             return;
         }
-        VodRowAdapter adapter = this.dataLoader;
+        VodRowAdapter adapter = this.adapter;
         if (adapter.getItemCount() == 0) {
             return;
         }
@@ -154,23 +154,23 @@ public final class FolderBrowseActivity extends BaseVbActivity<FolderBrowseBindi
         if (linearLayoutManager == null) {
             return;
         }
-        int findLastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
-        if (findLastVisibleItemPosition < 0) {
+        int lastVisible = linearLayoutManager.findLastVisibleItemPosition();
+        if (lastVisible < 0) {
             return;
         }
         int itemCount = adapter.getItemCount();
         // Loads when the last visible item is within Paging.prefetchDistance(1) of the end. It also loads when the
         // list cannot scroll down, which covers content shorter than the screen.
-        if (Paging.prefetchDistance(1) + findLastVisibleItemPosition >= itemCount || !getBinding().list.canScrollVertically(1)) {
+        if (Paging.prefetchDistance(1) + lastVisible >= itemCount || !getBinding().list.canScrollVertically(1)) {
             loadMore();
         }
     }
 
-    public static void finishLoadingPage(FolderLevel inner, boolean showNoMore) {
+    public static void finishLoadingPage(FolderLevel level, boolean showNoMore) {
         // The last page becomes the one before the current one, clamped at 0. For example, c=5
         // gives d=4, and c=0 gives d=0.
-        inner.lastPage = Math.max(0, inner.nextPage - 1);
-        inner.hasMore = false;
+        level.lastPage = Math.max(0, level.nextPage - 1);
+        level.hasMore = false;
         if (showNoMore) {
             ToastUtils.showShort(R.string.list_no_more);
         }
@@ -231,11 +231,11 @@ public final class FolderBrowseActivity extends BaseVbActivity<FolderBrowseBindi
             return;
         }
         getBinding().list.setHasFixedSize(true);
-        getBinding().list.setAdapter(this.dataLoader);
+        getBinding().list.setAdapter(this.adapter);
         getBinding().list.setItemAnimator(null);
         GlideScrollPauser.attach(getBinding().list, new ListLoadingCheck(this, 0));
         getBinding().list.addOnScrollListener(new FolderScrollListener(this));
-        this.dataLoader.clickListener = new ListItemClickListener(this, 21);
+        this.adapter.clickListener = new ListItemClickListener(this, 21);
         bindStateView(getBinding().list);
         SortPageModel viewModel = new ViewModelProvider(this).get(SortPageModel.class);
         this.sourceViewModel = viewModel;

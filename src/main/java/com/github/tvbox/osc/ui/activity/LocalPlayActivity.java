@@ -511,12 +511,12 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
         }
     }
 
-    public static void applyOrientation(LocalPlayActivity activity, boolean isCurrentlyLandscape) {
+    public static void applyOrientation(LocalPlayActivity activity, boolean landscape) {
         // Close an open drawer before rotating, so it is not laid out for the old orientation.
         if (activity.drawerHost != null && activity.drawerHost.isDrawerShowing()) {
             activity.drawerHost.dismissPanel();
         }
-        activity.setRequestedOrientation(isCurrentlyLandscape ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+        activity.setRequestedOrientation(landscape ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
     }
 
     @Override
@@ -551,14 +551,14 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
     @Override
     public void refresh(AppEvent event) {
         if (event.type == 14 && controller != null && controller.batteryView != null && event.payload instanceof BatteryState) {
-            BatteryState e = (BatteryState) event.payload;
+            BatteryState battery = (BatteryState) event.payload;
             MyBatteryView batteryView = controller.batteryView;
             // The level is clamped to 0–100. For example, 120 draws as 100. The view redraws only
             // when level or charging state changes.
-            int level = RangesKt.coerceIn(e.level, 0, 100);
-            if (level != batteryView.batteryLevel || e.charging != batteryView.charging) {
+            int level = RangesKt.coerceIn(battery.level, 0, 100);
+            if (level != batteryView.batteryLevel || battery.charging != batteryView.charging) {
                 batteryView.batteryLevel = level;
-                batteryView.charging = e.charging;
+                batteryView.charging = battery.charging;
                 batteryView.invalidate();
             }
         }

@@ -90,8 +90,8 @@ public final class MovieFoldersActivity extends BaseVbActivity<MovieFoldersBindi
         if (view == null) {
             view = movieFoldersActivity.getBinding().foldersMenuAnchor;
         }
-        Set set = LocalVideoPrefs.getHidden();
-        if (set.isEmpty()) {
+        Set hidden = LocalVideoPrefs.getHidden();
+        if (hidden.isEmpty()) {
             // Nothing hidden yet: go straight to the folder picker
             try {
                 movieFoldersActivity.folderPickerLauncher.launch(null);
@@ -106,7 +106,7 @@ public final class MovieFoldersActivity extends BaseVbActivity<MovieFoldersBindi
             popupInfo.atView = view;
             // The hidden count is shown in the label, e.g. two hidden folders give the count 2
             // inside the brackets.
-            String manage = "管理已隐藏(" + set.size() + ")";
+            String manage = "管理已隐藏(" + hidden.size() + ")";
             builder.asAttachList(new String[]{"添加文件夹", manage}, new FolderScreenCallbacks(movieFoldersActivity, 3)).show();
         }
     }

@@ -68,12 +68,12 @@ public final class VideoListActivity extends BaseVbActivity<VideoListBinding> {
         final Set selectedKeys;
         if (selectMode) {
             // 保留已勾选条目的键，重新加载后恢复勾选
-            List<VideoInfo> ds = new ArrayList<>();
+            List<VideoInfo> checked = new ArrayList<>();
             for (VideoInfo v : a.getItems()) {
-                if (v.isChecked()) ds.add(v);
+                if (v.isChecked()) checked.add(v);
             }
-            List<String> keys = new ArrayList<>(ds.size());
-            for (VideoInfo v : ds) keys.add(keyOf(v));
+            List<String> keys = new ArrayList<>(checked.size());
+            for (VideoInfo v : checked) keys.add(keyOf(v));
 
             // A set, so duplicate keys collapse and lookups after reload are constant time.
             selectedKeys =new HashSet<>(keys);
