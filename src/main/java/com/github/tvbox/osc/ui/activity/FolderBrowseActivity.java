@@ -17,7 +17,6 @@ import androidx.base.PostedRunnable;
 import androidx.base.SortPageModel;
 import androidx.base.ToastUtils;
 import androidx.base.VodRowAdapter;
-import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -239,14 +238,11 @@ public final class FolderBrowseActivity extends BaseVbActivity<FolderBrowseBindi
         bindStateView(getBinding().list);
         SortPageModel viewModel = new ViewModelProvider(this).get(SortPageModel.class);
         this.sourceViewModel = viewModel;
-        LiveData liveData = viewModel.page;
-        FolderPageHandler resultHandler = new FolderPageHandler(this, 6);
-        liveData.observe(this, new FunctionObserver(0, resultHandler));
+        viewModel.page.observe(this, new FunctionObserver(0, new FolderPageHandler(this, 6)));
         getOnBackPressedDispatcher().addCallback(this, new FolderBackCallback(this));
-        FolderLevel newPage = new FolderLevel(folderId, title);
         // The first page-stack entry must exist before loadMore, which returns without a top
         // entry.
-        this.pageStack.addLast(newPage);
+        this.pageStack.addLast(new FolderLevel(folderId, title));
         getBinding().titleBar.titleView.setText(title);
         loadMore();
     }

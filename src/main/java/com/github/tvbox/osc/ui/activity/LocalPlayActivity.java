@@ -259,8 +259,7 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
     }
 
     public final void playVideo(boolean skipResume) {
-        ExternalPlaySession state = externalPlayerState;
-        if (state.isActive()) {
+        if (externalPlayerState.isActive()) {
             // While an external session is active, playback goes through handlePlayerReturn, which
             // may relaunch the same external player.
             handlePlayerReturn();
@@ -526,10 +525,9 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
         if (orientationListener != null) {
             orientationListener.stop();
         }
-        ExternalPlaySession state = externalPlayerState;
         // While an external player is active, the built-in player is already released, so it is
         // neither paused nor resumed here.
-        if (!state.isActive() && videoView != null) {
+        if (!externalPlayerState.isActive() && videoView != null) {
             videoView.pause();
         }
     }
@@ -541,8 +539,7 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
         if (orientationListener != null) {
             orientationListener.start(!ScreenUtils.isPortrait());
         }
-        ExternalPlaySession state = externalPlayerState;
-        if (!state.isActive() && videoView != null) {
+        if (!externalPlayerState.isActive() && videoView != null) {
             videoView.resume();
         }
     }

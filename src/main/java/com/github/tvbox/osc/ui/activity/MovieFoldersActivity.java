@@ -21,7 +21,6 @@ import com.github.tvbox.osc.base.BaseVbActivity;
 import com.github.tvbox.osc.glide.GlideScrollPauser;
 import com.hjq.bar.TitleBar;
 import com.lxj.xpopup.XPopup;
-import com.lxj.xpopup.core.PopupInfo;
 
 import java.util.Set;
 
@@ -58,8 +57,7 @@ public final class MovieFoldersActivity extends BaseVbActivity<MovieFoldersBindi
     public MovieFoldersActivity() {
         // Launchers must be registered before the activity is started, so this is done in the
         // constructor.
-        ActivityResultLauncher<Uri> registerForActivityResult = registerForActivityResult(new ActivityResultContracts.OpenDocumentTree(), new FolderScreenCallbacks(this, 0));
-        this.folderPickerLauncher = registerForActivityResult;
+        this.folderPickerLauncher = registerForActivityResult(new ActivityResultContracts.OpenDocumentTree(), new FolderScreenCallbacks(this, 0));
         // Without the media permission the media store answers nothing, so scan again once granted.
         this.permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> {
             if (granted) startScan();
@@ -84,41 +82,38 @@ public final class MovieFoldersActivity extends BaseVbActivity<MovieFoldersBindi
 
     @Override
     public final void onRightClick(TitleBar titleBar) {
-        MovieFoldersActivity movieFoldersActivity = MovieFoldersActivity.this;
         View view = titleBar.getRightView();
         // Without a right view in the title bar, the menu anchors to a view from the binding.
         if (view == null) {
-            view = movieFoldersActivity.getBinding().foldersMenuAnchor;
+            view = getBinding().foldersMenuAnchor;
         }
         Set hidden = LocalVideoPrefs.getHidden();
         if (hidden.isEmpty()) {
             // Nothing hidden yet: go straight to the folder picker
             try {
-                movieFoldersActivity.folderPickerLauncher.launch(null);
+                folderPickerLauncher.launch(null);
             }
             catch (Exception e) {
                 ToastUtils.showShort("无法打开文件夹选择器");
             }
         }
         else {
-            XPopup.Builder builder = new XPopup.Builder(movieFoldersActivity);
-            PopupInfo popupInfo = builder.popupInfo;
-            popupInfo.atView = view;
+            XPopup.Builder builder = new XPopup.Builder(this);
+            builder.popupInfo.atView = view;
             // The hidden count is shown in the label, e.g. two hidden folders give the count 2
             // inside the brackets.
             String manage = "管理已隐藏(" + hidden.size() + ")";
-            builder.asAttachList(new String[]{"添加文件夹", manage}, new FolderScreenCallbacks(movieFoldersActivity, 3)).show();
+            builder.asAttachList(new String[]{"添加文件夹", manage}, new FolderScreenCallbacks(this, 3)).show();
         }
     }
 
     @Override
     public final void init() {
-        MovieFoldersActivity movieFoldersActivity = MovieFoldersActivity.this;
-        VideoFolderAdapter adapter = movieFoldersActivity.folderAdapter;
-        movieFoldersActivity.getBinding().foldersList.setAdapter(adapter);
-        GlideScrollPauser.attach(movieFoldersActivity.getBinding().foldersList);
-        adapter.clickListener = new FolderScreenCallbacks(movieFoldersActivity, 1);
-        adapter.longClickListener = new FolderScreenCallbacks(movieFoldersActivity, 2);
+        VideoFolderAdapter adapter = folderAdapter;
+        getBinding().foldersList.setAdapter(adapter);
+        GlideScrollPauser.attach(getBinding().foldersList);
+        adapter.clickListener = new FolderScreenCallbacks(this, 1);
+        adapter.longClickListener = new FolderScreenCallbacks(this, 2);
         String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE;
         if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             permissionLauncher.launch(permission);
