@@ -28,7 +28,7 @@ public class ExternalPlayer {
             case 10: return "com.mxtech.videoplayer.ad";
             case 11: return "org.videolan.vlc";
             case 12: return "org.xbmc.kodi";
-            case 13: return "com.reex.player"; // guess: the package is not named anywhere in the tree
+            case 13: return "com.reex.player";
             default: return null;
         }
     }

@@ -107,7 +107,7 @@ public final class FolderBrowseActivity extends BaseVbActivity<FolderBrowseBindi
             // one while this is in flight.
             this.isRequesting = true;
             this.lastRequestedPage = this.pageNumber;
-            // The full loading state is shown only when current.c is 1. Later pages append without
+            // The full loading state is shown only when current.nextPage is 1. Later pages append without
             // it.
             if (current.nextPage == 1) {
                 showLoading();
@@ -166,8 +166,8 @@ public final class FolderBrowseActivity extends BaseVbActivity<FolderBrowseBindi
     }
 
     public static void finishLoadingPage(FolderLevel level, boolean showNoMore) {
-        // The last page becomes the one before the current one, clamped at 0. For example, c=5
-        // gives d=4, and c=0 gives d=0.
+        // The last page becomes the one before the current one, clamped at 0. For example, nextPage=5
+        // gives lastPage=4, and nextPage=0 gives lastPage=0.
         level.lastPage = Math.max(0, level.nextPage - 1);
         level.hasMore = false;
         if (showNoMore) {
