@@ -1,5 +1,6 @@
 package androidx.base;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.github.tvbox.osc.base.App;
@@ -10,7 +11,7 @@ import java.util.Set;
 
 public class LocalVideoPrefs {
     public static SharedPreferences prefs() {
-        return App.instance.getSharedPreferences("local_video", 0);
+        return App.instance.getSharedPreferences("local_video", Context.MODE_PRIVATE);
     }
 
     /** The keys of the video folders the user hid (a copy; save changes with saveHidden). */

@@ -1,5 +1,6 @@
 package androidx.base;
 
+import android.content.res.Configuration;
 import android.view.OrientationEventListener;
 
 import com.github.tvbox.osc.ui.activity.LocalPlayActivity;
@@ -8,8 +9,8 @@ import com.github.tvbox.osc.ui.activity.LocalPlayActivity;
 public class PlayerOrientationListener extends OrientationEventListener {
     public final LocalPlayActivity activity;
     /** The orientation now shown and the last one applied: 1 portrait, 2 landscape. */
-    public int shown = 1;
-    public int applied = 1;
+    public int shown = Configuration.ORIENTATION_PORTRAIT;
+    public int applied = Configuration.ORIENTATION_PORTRAIT;
     /** Shown and applied are in step with the screen. */
     public boolean synced;
 
@@ -25,7 +26,7 @@ public class PlayerOrientationListener extends OrientationEventListener {
 
     /** Start listening, in step with the current orientation. */
     public void start(boolean landscape) {
-        shown = applied = landscape ? 2 : 1;
+        shown = applied = landscape ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
         synced = true;
         if (canDetectOrientation()) enable();
     }
@@ -36,15 +37,15 @@ public class PlayerOrientationListener extends OrientationEventListener {
         // Only clear tilts count, so the screen does not flip back and forth near 45 degrees.
         int next;
         if (degrees >= 340 || degrees <= 20 || (degrees >= 160 && degrees <= 200)) {
-            next = 1;
+            next = Configuration.ORIENTATION_PORTRAIT;
         } else if ((degrees >= 70 && degrees <= 110) || (degrees >= 250 && degrees <= 290)) {
-            next = 2;
+            next = Configuration.ORIENTATION_LANDSCAPE;
         } else {
             return;
         }
         if (next == shown) return;
         shown = next;
         applied = next;
-        LocalPlayActivity.applyOrientation(activity, next == 2);
+        LocalPlayActivity.applyOrientation(activity, next == Configuration.ORIENTATION_LANDSCAPE);
     }
 }

@@ -1,5 +1,7 @@
 package androidx.base;
 
+import android.widget.Toast;
+
 import com.github.tvbox.osc.bean.VideoInfo;
 import com.github.tvbox.osc.player.controller.LocalVideoController;
 import com.github.tvbox.osc.ui.activity.LocalPlayActivity;
@@ -35,7 +37,7 @@ public class VideoListLoader implements Runnable {
                 if (act.isFinishing() || act.isDestroyed()) return;
                 act.hideLoading();
                 if (index < 0) {
-                    ToastUtils.show(0, "视频不存在或已被删除");
+                    ToastUtils.show(Toast.LENGTH_SHORT, "视频不存在或已被删除");
                     act.finish();
                     return;
                 }

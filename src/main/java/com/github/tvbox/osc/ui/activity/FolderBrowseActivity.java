@@ -142,7 +142,7 @@ public final class FolderBrowseActivity extends BaseVbActivity<FolderBrowseBindi
         int lastPage = current.lastPage;
         // Stops after page 200, or once past a known last page. A lastPage of 0 or less means no
         // limit is known yet.
-        if (currentPage > 200 || (lastPage > 0 && currentPage > lastPage)) {
+        if (currentPage > Paging.MAX_PAGE || (lastPage > 0 && currentPage > lastPage)) {
             return;
         }
         RecyclerView.LayoutManager layoutManager = getBinding().list.getLayoutManager();

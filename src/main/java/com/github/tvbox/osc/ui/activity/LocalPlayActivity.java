@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -121,13 +122,13 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
 
     public final boolean launchExternalPlayer() {
         if (videoList == null || currentIndex < 0 || currentIndex >= videoList.size()) {
-            ToastUtils.show(0, "暂无可用的视频");
+            ToastUtils.show(Toast.LENGTH_SHORT, "暂无可用的视频");
             return false;
         }
         VideoInfo item = videoList.get(currentIndex);
         String path = item == null ? null : item.getPath();
         if (!LocalVideoUtils.exists(path)) {
-            ToastUtils.show(0, "视频文件不存在");
+            ToastUtils.show(Toast.LENGTH_SHORT, "视频文件不存在");
             return false;
         }
 
@@ -135,7 +136,7 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
         long position = getSavedProgress(item);
         Intent intent = PlayerIntents.chooser(this, videoUrl, null, position, item.getDisplayName());
         if (intent == null) {
-            ToastUtils.show(0, "打开外部播放器失败");
+            ToastUtils.show(Toast.LENGTH_SHORT, "打开外部播放器失败");
             return false;
         }
 
@@ -167,7 +168,7 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
             resetPlayerState();
             // The built-in player was released above, so it starts again.
             playVideo(false);
-            ToastUtils.show(0, "未找到可用的外部播放器");
+            ToastUtils.show(Toast.LENGTH_SHORT, "未找到可用的外部播放器");
             return false;
         }
     }
@@ -179,13 +180,13 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
         }
 
         if (videoList == null || currentIndex < 0 || currentIndex >= videoList.size()) {
-            ToastUtils.show(0, "暂无可用的视频");
+            ToastUtils.show(Toast.LENGTH_SHORT, "暂无可用的视频");
             return false;
         }
         VideoInfo item = videoList.get(currentIndex);
         String path = item == null ? null : item.getPath();
         if (!LocalVideoUtils.exists(path)) {
-            ToastUtils.show(0, "视频文件不存在");
+            ToastUtils.show(Toast.LENGTH_SHORT, "视频文件不存在");
             return false;
         }
 
@@ -211,7 +212,7 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
             if (!Boolean.TRUE.equals(launched)) {
                 resetPlayerState();
                 playVideo(false);
-                ToastUtils.show(0, "打开 " + playerInfo.name() + " 失败");
+                ToastUtils.show(Toast.LENGTH_SHORT, "打开 " + playerInfo.name() + " 失败");
                 return false;
             }
             state.start();
@@ -227,7 +228,7 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
             Intent intent = PlayerIntents.forPlayer(playerType, position, this, videoUrl,
                     title, null, null);
             if (intent == null) {
-                ToastUtils.show(0, "打开外部播放器失败");
+                ToastUtils.show(Toast.LENGTH_SHORT, "打开外部播放器失败");
                 return false;
             }
 
@@ -252,7 +253,7 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
             } catch (Throwable ignored) {
                 resetPlayerState();
                 playVideo(false);
-                ToastUtils.show(0, "打开 " + playerInfo.name() + " 失败");
+                ToastUtils.show(Toast.LENGTH_SHORT, "打开 " + playerInfo.name() + " 失败");
                 return false;
             }
         }
@@ -266,7 +267,7 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
             return;
         }
         if (videoList == null || currentIndex < 0 || currentIndex >= videoList.size()) {
-            ToastUtils.show(0, "视频不存在或已被删除");
+            ToastUtils.show(Toast.LENGTH_SHORT, "视频不存在或已被删除");
             finish();
             return;
         }
@@ -284,7 +285,7 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
 
             int next = findNextValidIndex(currentIndex + 1);
             if (next < 0) {
-                ToastUtils.show(0, "视频文件不存在或已被删除");
+                ToastUtils.show(Toast.LENGTH_SHORT, "视频文件不存在或已被删除");
                 finish();
                 return;
             }
@@ -292,14 +293,14 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
             changed = true;
         }
         if (item == null || TextUtils.isEmpty(path)) {
-            ToastUtils.show(0, "视频不存在或已被删除");
+            ToastUtils.show(Toast.LENGTH_SHORT, "视频不存在或已被删除");
             finish();
             return;
         }
 
         String url = LocalVideoUtils.playUrl(path);
         if (TextUtils.isEmpty(url)) {
-            ToastUtils.show(0, "视频地址无效");
+            ToastUtils.show(Toast.LENGTH_SHORT, "视频地址无效");
             finish();
             return;
         }
@@ -503,7 +504,7 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
         if (listener != null) {
             // Sync the listener to the orientation now in effect, so it does not treat this change
             // as a new rotation.
-            int orientation = !ScreenUtils.isPortrait() ? 2 : 1;
+            int orientation = !ScreenUtils.isPortrait() ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
             listener.shown = orientation;
             listener.applied = orientation;
             listener.synced = true;

@@ -114,7 +114,7 @@ public final class MovieFoldersActivity extends BaseVbActivity<MovieFoldersBindi
         GlideScrollPauser.attach(getBinding().foldersList);
         adapter.clickListener = new FolderScreenCallbacks(this, 1);
         adapter.longClickListener = new FolderScreenCallbacks(this, 2);
-        String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE;
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE;
         if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             permissionLauncher.launch(permission);
         }
