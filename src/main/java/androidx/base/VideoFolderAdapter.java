@@ -113,13 +113,13 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.
         }
 
         @Override
-        public boolean areItemsTheSame(int o, int n) {
-            return callback.areItemsTheSame(oldList.get(o), newList.get(n));
+        public boolean areItemsTheSame(int oldPos, int newPos) {
+            return callback.areItemsTheSame(oldList.get(oldPos), newList.get(newPos));
         }
 
         @Override
-        public boolean areContentsTheSame(int o, int n) {
-            return callback.areContentsTheSame(oldList.get(o), newList.get(n));
+        public boolean areContentsTheSame(int oldPos, int newPos) {
+            return callback.areContentsTheSame(oldList.get(oldPos), newList.get(newPos));
         }
     }
 }
