@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -121,13 +122,13 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
 
     public final boolean launchExternalPlayer() {
         if (videoList == null || currentIndex < 0 || currentIndex >= videoList.size()) {
-            ToastUtils.show(0, "暂无可用的视频");
+            ToastUtils.show(Toast.LENGTH_SHORT, "暂无可用的视频");
             return false;
         }
         VideoInfo item = videoList.get(currentIndex);
         String path = item == null ? null : item.getPath();
         if (!LocalVideoUtils.exists(path)) {
-            ToastUtils.show(0, "视频文件不存在");
+            ToastUtils.show(Toast.LENGTH_SHORT, "视频文件不存在");
             return false;
         }
 
@@ -135,7 +136,7 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
         long position = getSavedProgress(item);
         Intent intent = PlayerIntents.chooser(this, videoUrl, null, position, item.getDisplayName());
         if (intent == null) {
-            ToastUtils.show(0, "打开外部播放器失败");
+            ToastUtils.show(Toast.LENGTH_SHORT, "打开外部播放器失败");
             return false;
         }
 
@@ -167,7 +168,7 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
             resetPlayerState();
             // The built-in player was released above, so it starts again.
             playVideo(false);
-            ToastUtils.show(0, "未找到可用的外部播放器");
+            ToastUtils.show(Toast.LENGTH_SHORT, "未找到可用的外部播放器");
             return false;
         }
     }
@@ -179,13 +180,13 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
         }
 
         if (videoList == null || currentIndex < 0 || currentIndex >= videoList.size()) {
-            ToastUtils.show(0, "暂无可用的视频");
+            ToastUtils.show(Toast.LENGTH_SHORT, "暂无可用的视频");
             return false;
         }
         VideoInfo item = videoList.get(currentIndex);
         String path = item == null ? null : item.getPath();
         if (!LocalVideoUtils.exists(path)) {
-            ToastUtils.show(0, "视频文件不存在");
+            ToastUtils.show(Toast.LENGTH_SHORT, "视频文件不存在");
             return false;
         }
 
@@ -211,7 +212,7 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
             if (!Boolean.TRUE.equals(launched)) {
                 resetPlayerState();
                 playVideo(false);
-                ToastUtils.show(0, "打开 " + playerInfo.name() + " 失败");
+                ToastUtils.show(Toast.LENGTH_SHORT, "打开 " + playerInfo.name() + " 失败");
                 return false;
             }
             state.start();
@@ -227,7 +228,7 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
             Intent intent = PlayerIntents.forPlayer(playerType, position, this, videoUrl,
                     title, null, null);
             if (intent == null) {
-                ToastUtils.show(0, "打开外部播放器失败");
+                ToastUtils.show(Toast.LENGTH_SHORT, "打开外部播放器失败");
                 return false;
             }
 
@@ -252,22 +253,21 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
             } catch (Throwable ignored) {
                 resetPlayerState();
                 playVideo(false);
-                ToastUtils.show(0, "打开 " + playerInfo.name() + " 失败");
+                ToastUtils.show(Toast.LENGTH_SHORT, "打开 " + playerInfo.name() + " 失败");
                 return false;
             }
         }
     }
 
     public final void playVideo(boolean skipResume) {
-        ExternalPlaySession state = externalPlayerState;
-        if (state.isActive()) {
+        if (externalPlayerState.isActive()) {
             // While an external session is active, playback goes through handlePlayerReturn, which
             // may relaunch the same external player.
             handlePlayerReturn();
             return;
         }
         if (videoList == null || currentIndex < 0 || currentIndex >= videoList.size()) {
-            ToastUtils.show(0, "视频不存在或已被删除");
+            ToastUtils.show(Toast.LENGTH_SHORT, "视频不存在或已被删除");
             finish();
             return;
         }
@@ -285,7 +285,7 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
 
             int next = findNextValidIndex(currentIndex + 1);
             if (next < 0) {
-                ToastUtils.show(0, "视频文件不存在或已被删除");
+                ToastUtils.show(Toast.LENGTH_SHORT, "视频文件不存在或已被删除");
                 finish();
                 return;
             }
@@ -293,14 +293,14 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
             changed = true;
         }
         if (item == null || TextUtils.isEmpty(path)) {
-            ToastUtils.show(0, "视频不存在或已被删除");
+            ToastUtils.show(Toast.LENGTH_SHORT, "视频不存在或已被删除");
             finish();
             return;
         }
 
         String url = LocalVideoUtils.playUrl(path);
         if (TextUtils.isEmpty(url)) {
-            ToastUtils.show(0, "视频地址无效");
+            ToastUtils.show(Toast.LENGTH_SHORT, "视频地址无效");
             finish();
             return;
         }
@@ -504,19 +504,19 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
         if (listener != null) {
             // Sync the listener to the orientation now in effect, so it does not treat this change
             // as a new rotation.
-            int orientation = !ScreenUtils.isPortrait() ? 2 : 1;
+            int orientation = !ScreenUtils.isPortrait() ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
             listener.shown = orientation;
             listener.applied = orientation;
             listener.synced = true;
         }
     }
 
-    public static void applyOrientation(LocalPlayActivity activity, boolean isCurrentlyLandscape) {
+    public static void applyOrientation(LocalPlayActivity activity, boolean landscape) {
         // Close an open drawer before rotating, so it is not laid out for the old orientation.
         if (activity.drawerHost != null && activity.drawerHost.isDrawerShowing()) {
             activity.drawerHost.dismissPanel();
         }
-        activity.setRequestedOrientation(isCurrentlyLandscape ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+        activity.setRequestedOrientation(landscape ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
     }
 
     @Override
@@ -526,10 +526,9 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
         if (orientationListener != null) {
             orientationListener.stop();
         }
-        ExternalPlaySession state = externalPlayerState;
         // While an external player is active, the built-in player is already released, so it is
         // neither paused nor resumed here.
-        if (!state.isActive() && videoView != null) {
+        if (!externalPlayerState.isActive() && videoView != null) {
             videoView.pause();
         }
     }
@@ -541,8 +540,7 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
         if (orientationListener != null) {
             orientationListener.start(!ScreenUtils.isPortrait());
         }
-        ExternalPlaySession state = externalPlayerState;
-        if (!state.isActive() && videoView != null) {
+        if (!externalPlayerState.isActive() && videoView != null) {
             videoView.resume();
         }
     }
@@ -551,14 +549,14 @@ public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
     @Override
     public void refresh(AppEvent event) {
         if (event.type == 14 && controller != null && controller.batteryView != null && event.payload instanceof BatteryState) {
-            BatteryState e = (BatteryState) event.payload;
+            BatteryState battery = (BatteryState) event.payload;
             MyBatteryView batteryView = controller.batteryView;
             // The level is clamped to 0–100. For example, 120 draws as 100. The view redraws only
             // when level or charging state changes.
-            int level = RangesKt.coerceIn(e.level, 0, 100);
-            if (level != batteryView.batteryLevel || e.charging != batteryView.charging) {
+            int level = RangesKt.coerceIn(battery.level, 0, 100);
+            if (level != batteryView.batteryLevel || battery.charging != batteryView.charging) {
                 batteryView.batteryLevel = level;
-                batteryView.charging = e.charging;
+                batteryView.charging = battery.charging;
                 batteryView.invalidate();
             }
         }
