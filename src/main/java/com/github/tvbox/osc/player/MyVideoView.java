@@ -205,7 +205,7 @@ public class MyVideoView extends VideoView {
     public final void stopFullScreen() {
         super.stopFullScreen();
         if (mPlayerContainer == null) return;
-        // The container is forced to match its parent on both axes; -1 is MATCH_PARENT.
+        // The container is forced to match its parent on both axes.
         mPlayerContainer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         scheduleLayoutRefresh();
     }

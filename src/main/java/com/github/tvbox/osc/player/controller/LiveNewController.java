@@ -10,6 +10,7 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.base.ClickUtils;
 import androidx.base.ControllerRunnable;
@@ -203,7 +204,7 @@ public class LiveNewController extends BaseController {
             // toast is shown only for an error.
             if (activity.isPlayback) {
                 if (playState == VideoView.STATE_ERROR) {
-                    ToastUtils.show(0, "\u56de\u770b\u64ad\u653e\u5931\u8d25\uff0c\u5df2\u8fd4\u56de\u76f4\u64ad");
+                    ToastUtils.show(Toast.LENGTH_SHORT, "\u56de\u770b\u64ad\u653e\u5931\u8d25\uff0c\u5df2\u8fd4\u56de\u76f4\u64ad");
                 }
                 activity.backToLive();
                 return;

@@ -55,7 +55,7 @@ import org.json.JSONObject;
 import kotlin.ranges.RangesKt;
 
 public class LocalPlayActivity extends BaseVbActivity<LocalPlayBinding> {
-    public static final int DEFAULT_STATE = (int) 0L;
+    public static final int DEFAULT_STATE = 0;
 
     public MyVideoView videoView;
     public LocalVideoController controller;
