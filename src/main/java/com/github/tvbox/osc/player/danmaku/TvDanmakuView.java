@@ -14,7 +14,6 @@ import androidx.base.DanmakuItem;
 import androidx.base.DanmakuRenderer;
 import androidx.base.ItemGroup;
 
-import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 

@@ -12,7 +12,6 @@ import com.github.tvbox.osc.base.BaseTvRemoteActivity;
 import com.orhanobut.hawk.Hawk;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import kotlin.text.StringsKt;
 

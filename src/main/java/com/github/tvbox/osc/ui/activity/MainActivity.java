@@ -26,7 +26,6 @@ import androidx.base.ConfigChangedEvent;
 import androidx.base.GridFragment;
 import androidx.base.GridLevel;
 import androidx.base.GridReloadListener;
-import androidx.base.HomeBinding;
 import androidx.base.HomeFragment;
 import androidx.base.LocalVideoPrefs;
 import androidx.base.MainBinding;
